@@ -1,0 +1,5 @@
+package com.elvovel.common.shared.log;
+
+public enum MarkerFilterType {
+    ACCEPT, DENY, CONTINUE
+}

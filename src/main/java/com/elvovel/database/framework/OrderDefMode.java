@@ -1,0 +1,7 @@
+package com.elvovel.database.framework;
+
+public enum OrderDefMode {
+    LIVE,
+    TEST,
+    INACTIVE,
+}

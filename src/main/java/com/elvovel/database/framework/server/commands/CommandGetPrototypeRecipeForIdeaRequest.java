@@ -1,0 +1,4 @@
+package com.elvovel.database.framework.server.commands;
+
+public class CommandGetPrototypeRecipeForIdeaRequest extends CommandGetRecipeBaseRequest {
+}

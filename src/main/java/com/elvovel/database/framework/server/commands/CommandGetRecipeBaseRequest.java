@@ -1,0 +1,5 @@
+package com.elvovel.database.framework.server.commands;
+
+public abstract class CommandGetRecipeBaseRequest extends CommandUserBaseRequest<CommandRecipeResponse> {
+    public Long id;
+}

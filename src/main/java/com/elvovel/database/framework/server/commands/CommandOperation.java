@@ -1,0 +1,6 @@
+package com.elvovel.database.framework.server.commands;
+
+public enum CommandOperation {
+    SCHEDULE,
+    EXECUTE;
+}

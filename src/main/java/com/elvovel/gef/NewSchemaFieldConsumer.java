@@ -1,0 +1,38 @@
+package com.elvovel.gef;
+
+import com.google.appengine.api.datastore.Key;
+import com.elvovel.cacheddatastore.CachedEntity;
+
+import java.util.function.Consumer;
+
+/**
+ * Holds the arguments for creating one schema field. accept hands them, together with the schema
+ * it is given, to DBSchemaService.
+ */
+public final class NewSchemaFieldConsumer implements Consumer {
+    public final Key key;
+    public final CachedEntity entity;
+    public final String name;
+    public final SchemaFieldType type;
+    public final Object defaultValue;
+    public final String description;
+    public final boolean hidden;
+    public final boolean required;
+
+    public NewSchemaFieldConsumer(Key key, CachedEntity entity, String name, SchemaFieldType type, Object defaultValue, String description, boolean hidden, boolean required) {
+        this.key = key;
+        this.entity = entity;
+        this.name = name;
+        this.type = type;
+        this.defaultValue = defaultValue;
+        this.description = description;
+        this.hidden = hidden;
+        this.required = required;
+    }
+
+    @Override
+    public final void accept(Object schema) {
+        // The argument must be a DatabaseDrivenDBSchema; any other type throws ClassCastException.
+        DBSchemaService._lambda$newSchemaField$8(this.key, this.entity, this.name, this.type, this.defaultValue, this.description, this.hidden, this.required, (DatabaseDrivenDBSchema)schema);
+    }
+}

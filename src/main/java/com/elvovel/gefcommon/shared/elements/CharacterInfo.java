@@ -1,0 +1,7 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public interface CharacterInfo<T> {
+    T getKey();
+
+    String getName();
+}

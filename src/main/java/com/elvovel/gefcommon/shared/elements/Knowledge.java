@@ -1,0 +1,11 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public interface Knowledge {
+
+    String getName();
+
+    double getExperience();
+
+    String getParentKey();
+
+}

@@ -1,0 +1,9 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public interface RecipeConstructionSlot {
+
+    String getSlotId();
+
+    GameObject getObject();
+
+}

@@ -1,0 +1,9 @@
+package com.elvovel.gefcommon.shared.elements;
+
+import java.util.Collection;
+
+public interface RecipeFieldRequirement {
+
+    Collection<? extends RecipeFieldRequirementOption> getFieldOptions();
+
+}

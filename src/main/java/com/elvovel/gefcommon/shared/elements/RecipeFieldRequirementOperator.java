@@ -1,0 +1,6 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public enum RecipeFieldRequirementOperator {
+
+    EQ, NE, GT, LT, GE, LE, CONTAINS
+}

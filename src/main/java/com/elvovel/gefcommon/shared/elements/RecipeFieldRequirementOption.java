@@ -1,0 +1,13 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public interface RecipeFieldRequirementOption {
+
+    String getAspect();
+
+    String getField();
+
+    RecipeFieldRequirementOperator getOperator();
+
+    Object getValue();
+
+}

@@ -1,0 +1,5 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public interface SkillType {
+    String name();
+}

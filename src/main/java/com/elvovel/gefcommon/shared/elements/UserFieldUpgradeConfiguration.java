@@ -1,0 +1,11 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public interface UserFieldUpgradeConfiguration {
+    String getName();
+
+    String getRarity();
+
+    Double getRarityValue();
+
+    String getFieldName();
+}

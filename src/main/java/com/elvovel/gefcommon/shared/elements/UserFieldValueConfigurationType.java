@@ -1,0 +1,6 @@
+package com.elvovel.gefcommon.shared.elements;
+
+public enum UserFieldValueConfigurationType {
+
+    STRING;
+}

@@ -1,0 +1,5 @@
+package com.elvovel.networking.framework.communication.packets;
+
+public class ResyncPacket extends TextPacket {
+
+}

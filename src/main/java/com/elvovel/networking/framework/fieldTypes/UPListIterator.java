@@ -1,0 +1,125 @@
+package com.elvovel.networking.framework.fieldTypes;
+
+import com.elvovel.common.shared.types.UPListImpl;
+
+import java.util.ListIterator;
+
+/**
+ * ListIterator over a UPListWrapper that calls the wrapper's onChange before set, add and remove.
+ * Over a null wrapped list it behaves as empty.
+ */
+public class UPListIterator<E> implements ListIterator<E> {
+	private final UPListWrapper<E> listWrapper;
+	private ListIterator<E> it;
+	private int index;
+
+	protected UPListIterator(UPListWrapper<E> listWrapper, int index) {
+		UPListImpl<E> list = listWrapper.getWrappedList();
+
+		// With no wrapped list, the iterator keeps neither wrapper nor delegate: hasNext is false,
+		// next returns null and both indices are -1.
+		if(list == null) {
+			this.listWrapper = null;
+			this.it = null;
+		} else {
+			this.listWrapper = listWrapper;
+			this.it = list.listIterator(index);
+		}
+		this.index = index;
+	}
+
+	protected UPListIterator(UPListWrapper<E> listWrapper) {
+		UPListImpl<E> list = listWrapper.getWrappedList();
+
+		if(list == null) {
+			this.listWrapper = null;
+			this.it = null;
+		} else {
+			this.listWrapper = listWrapper;
+			this.it = list.listIterator();
+		}
+		index = -1;
+	}
+
+	/**
+	 * Tells the wrapper a mutation is about to happen. Does nothing for an iterator created over a
+	 * null list.
+	 */
+	private void onItChange() {
+		if(listWrapper == null) return;
+
+		listWrapper.onChange();
+
+		if(this.it == null)
+			this.it = listWrapper.getWrappedList().listIterator(index);
+	}
+
+	@Override
+	public boolean hasNext() {
+		if(it == null) return false;
+
+		return it.hasNext();
+	}
+
+	@Override
+	public E next() {
+		if(it == null) return null;
+
+		// Records the position of the element about to be returned.
+		index = it.nextIndex();
+		return it.next();
+	}
+
+	@Override
+	public void remove() {
+		if(it == null) return;
+
+		onItChange();
+
+		it.remove();
+	}
+
+	@Override
+	public boolean hasPrevious() {
+		if(it == null) return false;
+
+		return it.hasPrevious();
+	}
+
+	@Override
+	public E previous() {
+		if(it == null) return null;
+
+		index = it.previousIndex();
+		return it.previous();
+	}
+
+	@Override
+	public int nextIndex() {
+		if(it == null) return -1;
+
+		return it.nextIndex();
+	}
+
+	@Override
+	public int previousIndex() {
+		if(it == null) return -1;
+
+		return it.previousIndex();
+	}
+
+	@Override
+	public void set(E e) {
+		onItChange();
+
+		it.set(e);
+	}
+
+	@Override
+	public void add(E e) {
+		onItChange();
+
+		it.add(e);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.elvovel.networking.framework.types;
+
+/**
+ * A one time event handler
+ */
+
+public interface OneshotEventHandler extends StaticEventHandler {
+}

@@ -1,0 +1,7 @@
+package com.elvovel.networking.framework.types;
+
+/**
+ * Marker interface for static event handlers */
+public interface StaticEventHandler {
+
+}

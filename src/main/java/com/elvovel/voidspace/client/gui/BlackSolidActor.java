@@ -1,0 +1,25 @@
+package com.elvovel.voidspace.client.gui;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+public class BlackSolidActor extends Actor {
+	private final ShapeRenderer renderer = new ShapeRenderer();
+
+	@Override
+	public void draw(Batch batch, float parentAlpha) {
+    	// The sprite batch must be ended before ShapeRenderer draws, then begun again, because the
+    	// two can't be drawing at once.
+    	batch.end();
+    	
+		renderer.setProjectionMatrix(batch.getProjectionMatrix());
+		renderer.setColor(0.0f, 0.0f, 0.0f, 1f);
+		renderer.begin(ShapeRenderer.ShapeType.Filled);
+		// Fills the whole stage from its origin, not the actor's own bounds.
+		renderer.rect(0, 0, getStage().getWidth(), getStage().getHeight());
+		renderer.end();
+
+		batch.begin();
+	}
+}

@@ -1,0 +1,5 @@
+package com.elvovel.voidspace.shared.aspects;
+
+public enum LockMode {
+	AND, OR
+}
