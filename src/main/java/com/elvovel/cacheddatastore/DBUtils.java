@@ -1,0 +1,4 @@
+package com.elvovel.cacheddatastore;
+
+public class DBUtils {
+}
