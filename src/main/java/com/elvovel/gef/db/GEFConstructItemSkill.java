@@ -21,6 +21,7 @@ public abstract class GEFConstructItemSkill extends PropertyContainerCachedEntit
 
     public abstract String getName();
     public abstract void setName(String name);
+    public abstract void setIcon(String icon);
 
     public abstract String getType();
     public abstract void setType(String type);

@@ -26,12 +26,13 @@ public abstract class GEFQueryBase {
     /**
      * A null input returns null, not an empty list. Elements are wrapped one at a time, in order.
      */
-    public List<? extends PropertyContainerCachedEntity> wrap(List<CachedEntity> entities) {
+    @SuppressWarnings("unchecked")
+    public <T extends PropertyContainerCachedEntity> List<T> wrap(List<CachedEntity> entities) {
         if (entities == null)
             return null;
-        List<PropertyContainerCachedEntity> result = new ArrayList<>();
+        List<T> result = new ArrayList<>();
         for (CachedEntity e : entities) {
-            result.add(wrap(e));
+            result.add((T) wrap(e));
         }
         return result;
     }

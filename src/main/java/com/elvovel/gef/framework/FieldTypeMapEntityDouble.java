@@ -111,7 +111,7 @@ public class FieldTypeMapEntityDouble extends FieldTypeMapBase<Double> {
 		if (rawValue == null) {
 			return null;
 		}
-		return rawValue.getProperties();
+		return (Map) rawValue.getProperties();
 	}
 
 	public static void setValue(CachedEntity entity, String fieldName, Map<String, Double> value) {

@@ -36,9 +36,21 @@ public class CloudStorageService {
 
     private final Storage storage;
 
+    /** When this system property is "true", storage is google-cloud-nio's in-process store (one per JVM). */
+    public static final String LOCAL_STORAGE_PROPERTY = "gef.localStorage";
+    private static Storage localStorage;
+
     public CloudStorageService(String hostDomain, String bucketName, String developmentModeKeyFile) throws IOException {
         this.bucketName = bucketName;
         this.hostDomain = hostDomain;
+        if (Boolean.getBoolean(LOCAL_STORAGE_PROPERTY)) {
+            synchronized (CloudStorageService.class) {
+                if (localStorage == null)
+                    localStorage = com.google.cloud.storage.contrib.nio.testing.LocalStorageHelper.getOptions().getService();
+                this.storage = localStorage;
+            }
+            return;
+        }
         try {
             AppIdentityServiceFactory.getAppIdentityService();
             logger.info("CloudStorageService initialized with bucket: " + this.bucketName);
@@ -147,12 +159,15 @@ public class CloudStorageService {
     }
 
     public void deleteFilesFromBucket(List<String> filePaths) {
-        List<BlobId> blobIds = new ArrayList<>();
+        // One call per file: the batch form is not served by the in-process store.
         for (String filePath : filePaths) {
-            BlobId blobId = BlobId.of(this.bucketName, filePath);
-            blobIds.add(blobId);
+            this.storage.delete(BlobId.of(this.bucketName, filePath));
         }
-        this.storage.delete(blobIds);
+    }
+
+    public void saveTextFile(String filePath, String text) {
+        this.storage.create(BlobInfo.newBuilder(BlobId.of(bucketName, filePath)).setContentType("text/plain").build(),
+                text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public String getBucketName() {

@@ -129,7 +129,9 @@ public class H5LResourceService {
 
         JSONObject h5lData = (JSONObject) JSONParserFactory.getParser().parse(h5lJsonData);
 
-        generateH5lFromJson(h5lData);
+        // The .h5l file sits beside its image: "images/ship.h5l.png" is described by "images/ship.h5l".
+        String h5lPath = resourceId.contains(".") ? resourceId.substring(0, resourceId.lastIndexOf(".")) : resourceId;
+        cloudStorageService.saveTextFile(h5lPath.endsWith(".h5l") ? h5lPath : h5lPath + ".h5l", generateH5lFromJson(h5lData));
     }
 
     private String generateH5lFromJson(JSONObject h5lData) {

@@ -280,7 +280,7 @@ public class ObjectConstructionService {
 
                     // The field assignment happens here:
                     parent.getAspect(aspectName).setProperty(fieldName, null);
-                    parent.getAspect(aspectName).setSubObjectSingle(fieldName, subGO);
+                    ((GameAspect) parent.getAspect(aspectName)).setSubObjectSingle(fieldName, subGO);
                 } else if (subConstructsObj instanceof List) {
                     List<GEFConstruct> subConstructList = (List<GEFConstruct>) subConstructsObj;
                     List<GameObject<?>> subGOList = new ArrayList<>();
@@ -296,7 +296,7 @@ public class ObjectConstructionService {
                     }
 
                     parent.getAspect(aspectName).setProperty(fieldName, null);
-                    parent.getAspect(aspectName).setSubObjectList(fieldName, subGOList);
+                    ((GameAspect) parent.getAspect(aspectName)).setSubObjectList(fieldName, subGOList);
                 } else if (subConstructsObj instanceof Map) {
                     Map<Object, GEFConstruct> subConstructMap = (Map<Object, GEFConstruct>) subConstructsObj;
                     // LinkedHashMap keeps the source map's iteration order for the game objects.
@@ -312,7 +312,7 @@ public class ObjectConstructionService {
                     }
 
                     parent.getAspect(aspectName).setProperty(fieldName, null);
-                    parent.getAspect(aspectName).setSubObjectMap(fieldName, subGOMap);
+                    ((GameAspect) parent.getAspect(aspectName)).setSubObjectMap(fieldName, subGOMap);
                 } else {
                     throw new RuntimeException("Unhandled type: " + subConstructsObj.getClass().getSimpleName());
                 }

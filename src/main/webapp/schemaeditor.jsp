@@ -1,0 +1,8 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.elvovel.gef.SchemaEditor" %>
+<!DOCTYPE html>
+<html>
+<head><title>Schema Editor - GEF</title></head>
+<body>
+<% new SchemaEditor(out, request, response).generateHere(); %>
+</body>
+</html>

@@ -1,0 +1,8 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.elvovel.gef.Simulator" %>
+<!DOCTYPE html>
+<html>
+<head><title>Simulator - GEF</title></head>
+<body>
+<% new Simulator(out, request, response).generateHere(); %>
+</body>
+</html>

@@ -1,0 +1,183 @@
+package com.elvovel.gef;
+
+import com.google.appengine.api.datastore.DatastoreService;
+import com.google.appengine.api.datastore.DatastoreServiceFactory;
+import com.google.appengine.api.datastore.Entity;
+import com.google.appengine.api.datastore.Key;
+import com.google.appengine.api.datastore.KeyFactory;
+import com.google.appengine.api.datastore.Query;
+import com.google.appengine.api.memcache.MemcacheServiceFactory;
+import com.elvovel.gefhost.GefHost;
+import com.elvovel.json.shared.JSONArray;
+import com.elvovel.json.shared.JSONObject;
+import com.elvovel.json.shared.parser.JSONParserFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The data editor web app in its local host: every request goes through Jetty to the project's
+ * servlets and pages.
+ */
+public class GefHostTest {
+
+	private static GefHost host;
+	private static String base;
+	private static final HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		host = new GefHost();
+		host.start(0);
+		base = "http://localhost:" + host.getPort() + "/";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		host.stop();
+	}
+
+	private static HttpResponse<String> get(String path) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static HttpResponse<String> post(String... nameValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < nameValues.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(enc(nameValues[i])).append('=').append(enc(nameValues[i + 1]));
+		return http.send(HttpRequest.newBuilder(URI.create(base + "gef")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	private static String location(HttpResponse<String> response) {
+		return response.headers().firstValue("Location").orElse("");
+	}
+
+	/** A schema entity with a String label field "name" and a Long field "price", via the editor's posts. */
+	private static long newKind(String kind) throws Exception {
+		String created = location(post("type", "newSchemaEntity", "name", kind, "labelField", "name"));
+		long id = Long.parseLong(created.replaceAll(".*entityId=(\\d+).*", "$1"));
+		HttpResponse<String> saved = post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID",
+				"newField_name", "name", "newField_type", "String", "newField_description", "Label",
+				"newField_name", "price", "newField_type", "Long", "newField_description", "Cost");
+		assertTrue(location(saved), location(saved).contains("message=Saved"));
+		return id;
+	}
+
+	private static Key newEntity(String kind, String name, String price) throws Exception {
+		String created = location(post("type", "newEntity", "entityKind", kind, "name", name, "price", price));
+		return KeyFactory.createKey(kind, Long.parseLong(created.replaceAll(".*entityKey=" + kind + "%28(\\d+)%29.*", "$1")));
+	}
+
+	@Test
+	public void exportedKindImportsIntoEmptyDatastoreAsTheSameEntities() throws Exception {
+		newKind("Gem");
+		newEntity("Gem", "Ruby", "5");
+		newEntity("Gem", "Opal, \"blue\"", "9");
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		List<Entity> before = ds.prepare(new Query("Gem")).asList(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults());
+		assertEquals(2, before.size());
+
+		JSONObject exported = (JSONObject) JSONParserFactory.getServerParser().parse(get("api/v1/export/?kind=Gem").body());
+		assertEquals(2L, ((Number) exported.get("count")).longValue());
+
+		List<Key> keys = new ArrayList<>();
+		for (Entity e : before)
+			keys.add(e.getKey());
+		ds.delete(keys);
+		MemcacheServiceFactory.getMemcacheService().clearAll();
+		assertEquals(0, ds.prepare(new Query("Gem")).countEntities(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults()));
+
+		String data = ((JSONArray) exported.get("data")).toJSONString();
+		HttpResponse<String> imported = get("api/v1/import/?data=" + enc(data));
+		assertEquals(imported.body(), 200, imported.statusCode());
+		for (Entity original : before) {
+			Entity again = ds.get(original.getKey());
+			assertEquals(original.getProperties(), again.getProperties());
+		}
+	}
+
+	@Test
+	public void schemaHelperPageShowsANewSchemaEntity() throws Exception {
+		newKind("Weapon");
+		String page = get("schemahelper").body();
+		String weapon = page.substring(page.indexOf("<h2>Weapon</h2>"));
+		weapon = weapon.substring(0, weapon.indexOf("</ul>"));
+		assertTrue(weapon, weapon.contains("<b>String</b> name"));
+		assertTrue(weapon, weapon.contains("<b>Long</b> price") && weapon.contains("Cost"));
+	}
+
+	@Test
+	public void dataEditorListsAndSavesAnEntity() throws Exception {
+		newKind("Armor");
+		Key helm = newEntity("Armor", "Helm", "3");
+		newEntity("Armor", "Boots", "2");
+		String list = get("dataeditor.jsp?entitiesSearchType=Armor").body();
+		assertTrue(list, list.contains(">Helm</a>") && list.contains(">Boots</a>"));
+
+		String field = "f|" + enc(helm.toString()) + "|";
+		HttpResponse<String> saved = post("type", "saveEntity", "entityKind", "Armor", "entityKey", helm.toString(),
+				field + "name", "Great Helm", field + "price", "30");
+		assertTrue(location(saved), location(saved).contains("message=Saved"));
+		Entity stored = DatastoreServiceFactory.getDatastoreService().get(helm);
+		assertEquals("Great Helm", stored.getProperty("name"));
+		assertEquals(30L, stored.getProperty("price"));
+		assertTrue(get("dataeditor.jsp?entityKey=" + enc(helm.toString())).body().contains("value='Great Helm'"));
+	}
+
+	@Test
+	public void imageIsUploadedListedRenamedAndDeleted() throws Exception {
+		String boundary = "----gefhosttest";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"images\"; filename=\"ship.png\"\r\n"
+				+ "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpResponse<String> uploaded = http.send(HttpRequest.newBuilder(URI.create(base + "imagemanagement?path=art"))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(302, uploaded.statusCode());
+		assertTrue(get("imagemanagement?path=art/").body().contains(">art/ship.png</a>"));
+
+		assertEquals(200, post("type", "IMRenameResource", "resourceToRename", "art/ship.png", "newName", "art/boat.png").statusCode());
+		String listed = get("imagemanagement?path=art/").body();
+		assertTrue(listed, listed.contains(">art/boat.png</a>") && !listed.contains(">art/ship.png</a>"));
+
+		assertEquals(200, post("type", "IMDeleteResources", "resourcesToDelete", "art/boat.png").statusCode());
+		assertFalse(get("imagemanagement?path=art/").body().contains("art/boat.png"));
+	}
+
+	@Test
+	public void unknownKindsAndMissingParametersGetTheEditorsErrors() throws Exception {
+		assertTrue(get("dataeditor.jsp?entitiesSearchType=Nothing").body().contains("Nothing does not exist in the schema."));
+		assertTrue(location(post("type", "newEntity", "entityKind", "Nothing")).contains("error=Nothing+is+an+invalid+Schema+Entity+name"));
+
+		HttpResponse<String> unknownCommand = post("type", "NoSuchCommand");
+		assertEquals(400, unknownCommand.statusCode());
+		assertTrue(unknownCommand.body().contains("Unknown request type: NoSuchCommand"));
+		assertEquals(400, post("name", "x").statusCode());
+		assertEquals(400, get("api/v1/import/").statusCode());
+		HttpResponse<String> noName = post("type", "IMRenameResource", "resourceToRename", "art/a.png");
+		assertEquals(400, noName.statusCode());
+		assertTrue(noName.body().contains("New name cannot be empty."));
+	}
+}
