@@ -1095,7 +1095,7 @@ public class DBSchema extends DBSchemaV2 {
         else if (entities.size() > 1) {
             throw new IllegalStateException(
                     "More than one EditorPermissions entity exists for the '" + email + "' email.");
-        } else if ("editor.admin@mail.example".equals(email))
+        } else if ("editor-admin@mail.example".equals(email))
             return generateDefaultNikPermissions();
         else
             return null;

@@ -405,9 +405,9 @@ public class VoidspaceDataAutoSerializerGenerated implements VoidspaceDataAutoSe
                 // String
                 data.put("name", ((RecipeCategoryData) o).getName());
             }
-            if (((RecipeCategoryData) o).isRequired() != null) {
+            if (((RecipeCategoryData) o).required != null) {
                 // Boolean
-                data.put("required", ((RecipeCategoryData) o).isRequired());
+                data.put("required", ((RecipeCategoryData) o).required);
             }
             if (((RecipeCategoryData) o).getSlots() != null) {
                 // List<RecipeSlotData>
@@ -539,9 +539,9 @@ public class VoidspaceDataAutoSerializerGenerated implements VoidspaceDataAutoSe
                 // String
                 data.put("name", ((RecipeSlotOptionData) o).getName());
             }
-            if (((RecipeSlotOptionData) o).getRequiredQuantity() != null) {
+            if (((RecipeSlotOptionData) o).requiredQuantity != null) {
                 // Integer
-                data.put("requiredQuantity", ((RecipeSlotOptionData) o).getRequiredQuantity());
+                data.put("requiredQuantity", ((RecipeSlotOptionData) o).requiredQuantity);
             }
             if (((RecipeSlotOptionData) o).getRequiredAspects() != null) {
                 // List<String>

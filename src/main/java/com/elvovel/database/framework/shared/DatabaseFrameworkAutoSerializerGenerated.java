@@ -1807,7 +1807,7 @@ public class DatabaseFrameworkAutoSerializerGenerated implements DatabaseFramewo
           // list ends up holding exactly the serialized elements. The field keeps the same list
           // object.
           instance.organisations.clear();
-          instance.organisations.addAll(Arrays.asList(listData));
+          instance.organisations.addAll((List) Arrays.asList(listData));
         }
       }
       {
@@ -1818,7 +1818,7 @@ public class DatabaseFrameworkAutoSerializerGenerated implements DatabaseFramewo
           // Same rule as organisations: the list created by the constructor is cleared and
           // refilled, and it must be non-null.
           instance.friends.clear();
-          instance.friends.addAll(Arrays.asList(listData));
+          instance.friends.addAll((List) Arrays.asList(listData));
         }
       }
 
@@ -1927,7 +1927,7 @@ public class DatabaseFrameworkAutoSerializerGenerated implements DatabaseFramewo
           // exist. When slot 2 is null, the constructor's list is kept untouched, including any
           // default contents.
           instance.dataPoints.clear();
-          instance.dataPoints.addAll(Arrays.asList(listData));
+          instance.dataPoints.addAll((List) Arrays.asList(listData));
         }
       }
       {
@@ -1998,7 +1998,7 @@ public class DatabaseFrameworkAutoSerializerGenerated implements DatabaseFramewo
           // The constructor's fowCells list is refilled in place. A null slot leaves it as
           // constructed.
           instance.fowCells.clear();
-          instance.fowCells.addAll(Arrays.asList(listData));
+          instance.fowCells.addAll((List) Arrays.asList(listData));
         }
       }
 
@@ -2485,7 +2485,7 @@ public class DatabaseFrameworkAutoSerializerGenerated implements DatabaseFramewo
           // knownPassCodes is refilled in place and must be non-null after construction. When the
           // key is absent, the constructor's list stays as it was.
           instance.knownPassCodes.clear();
-          instance.knownPassCodes.addAll(Arrays.asList(listData));
+          instance.knownPassCodes.addAll((List) Arrays.asList(listData));
         }
       }
       {
@@ -2495,7 +2495,7 @@ public class DatabaseFrameworkAutoSerializerGenerated implements DatabaseFramewo
           Object[] listData = serializedList.deserializeConsistentData(PublicUserData.class);
           // Same in-place refill as knownPassCodes, for the friend list.
           instance.friendPublicUserData.clear();
-          instance.friendPublicUserData.addAll(Arrays.asList(listData));
+          instance.friendPublicUserData.addAll((List) Arrays.asList(listData));
         }
       }
       {
@@ -2505,7 +2505,7 @@ public class DatabaseFrameworkAutoSerializerGenerated implements DatabaseFramewo
           Object[] listData = serializedList.deserializeConsistentData(PublicUserData.class);
           // Same in-place refill as knownPassCodes, for the enemy list.
           instance.enemyPublicUserData.clear();
-          instance.enemyPublicUserData.addAll(Arrays.asList(listData));
+          instance.enemyPublicUserData.addAll((List) Arrays.asList(listData));
         }
       }
 
