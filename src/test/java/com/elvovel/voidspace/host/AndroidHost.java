@@ -1,0 +1,291 @@
+package com.elvovel.voidspace.host;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.elvovel.standin.StandInGL20;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does for an AndroidApplication under Robolectric what the device would: a surface (the GL20
+ * stand-in, the renderer callbacks from a GL thread of its own), the passing of time, touches and
+ * keys on the graphics view. Nothing is drawn, so {@link #screen()} tells what the screen holds.
+ */
+public final class AndroidHost<A extends AndroidApplication> {
+
+    private static final int FRAME_MS = 16;
+
+    private final ActivityController<A> controller;
+    private final AndroidGraphics graphics;
+    private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread (host)"));
+    private final GL20 gl = StandInGL20.create();
+    /** What the renderer callbacks get; AndroidGraphics only asks it for the GL version strings. */
+    private final GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+            (proxy, method, args) -> method.getName().equals("glGetString") ? gl.glGetString((Integer) args[0]) : null);
+    private final Supplier<List<Stage>> stages;
+    /** The app's atlas, naming the images of image buttons; may answer null. */
+    public Supplier<TextureAtlas> atlas;
+
+    /**
+     * Builds the activity (create, start, resume), gives it a 1280x720 surface and draws the first frame.
+     * @param stages the visible layers, top first; null finds the Stages among Gdx.input's processors
+     */
+    public AndroidHost(Class<A> activityClass, Supplier<List<Stage>> stages) {
+        this.stages = stages != null ? stages : () -> stagesOf(Gdx.input.getInputProcessor(), new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(activityClass).setup();
+        graphics = (AndroidGraphics) controller.get().getGraphics();
+        graphics.setGL20(gl);
+        onGlThreadRun(() -> {
+            graphics.onSurfaceCreated(gl10, null);
+            graphics.onSurfaceChanged(gl10, 1280, 720);
+        });
+        frames(1);
+    }
+
+    public A activity() {
+        return controller.get();
+    }
+
+    /** Draws n frames, letting 16 ms pass on the main looper after each. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            onGlThreadRun(() -> graphics.onDrawFrame(gl10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        }
+    }
+
+    /** Draws frames until the condition (asked between frames) holds; false if it still doesn't after maxFrames. */
+    public boolean framesUntil(Supplier<Boolean> condition, int maxFrames) {
+        for (int i = 0; i < maxFrames; i++) {
+            if (condition.get()) return true;
+            frames(1);
+        }
+        return condition.get();
+    }
+
+    /** Taps the middle of the visible button (or input box) whose text or image holds the given text. */
+    public void press(String text) {
+        Actor target = onGlThread(() -> {
+            List<Actor> pressable = new ArrayList<>();
+            for (Stage stage : stages.get())
+                for (Actor actor : visible(stage.getRoot(), new ArrayList<>()))
+                    if (actor instanceof Button || actor instanceof TextField) pressable.add(actor);
+            for (Actor actor : pressable)
+                if (describe(actor).toLowerCase().contains("[" + text.toLowerCase() + "]")) return actor;
+            for (Actor actor : pressable)
+                if (describe(actor).toLowerCase().contains(text.toLowerCase())) return actor;
+            return null;
+        });
+        if (target == null) throw new IllegalStateException("Nothing to press shows \"" + text + "\"\n" + screen());
+        Vector2 at = onGlThread(() -> target.getStage().stageToScreenCoordinates(
+                target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2))));
+        touch(MotionEvent.ACTION_DOWN, at);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, at);
+        frames(2);
+    }
+
+    /** Types the text as the soft keyboard would. */
+    public void type(String text) {
+        key(new KeyEvent(SystemClock.uptimeMillis(), text, 0, 0));
+        frames(2);
+    }
+
+    /** Presses and releases a key named as in KeyEvent's KEYCODE_ constants (ENTER, BACK, TAB...). */
+    public void key(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+        if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("No key " + name);
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        key(new KeyEvent(KeyEvent.ACTION_UP, code));
+        frames(2);
+    }
+
+    /** Runs one action of the list: press:TEXT, type:TEXT, key:NAME or frames:N. */
+    public void act(String action) {
+        String arg = action.substring(action.indexOf(':') + 1);
+        switch (action.substring(0, Math.max(0, action.indexOf(':'))).trim()) {
+            case "press": press(arg); break;
+            case "type": type(arg); break;
+            case "key": key(arg.trim()); break;
+            case "frames": frames(Integer.parseInt(arg.trim())); break;
+            default: throw new IllegalArgumentException("Unknown action " + action);
+        }
+    }
+
+    /** What the visible layers hold: their windows, labels, buttons and input boxes, top layer first. */
+    public String screen() {
+        return onGlThread(() -> {
+            StringBuilder out = new StringBuilder();
+            for (Stage stage : stages.get()) {
+                List<Actor> shown = new ArrayList<>();
+                for (Actor actor : visible(stage.getRoot(), new ArrayList<>()))
+                    if (!describe(actor).isEmpty() && !(actor instanceof Label && (actor.getParent() instanceof Button || isTitle(actor)))) shown.add(actor);
+                if (shown.isEmpty()) continue;
+                out.append("layer ").append(stage.getRoot().getName() != null ? stage.getRoot().getName() : stage.getClass().getSimpleName()).append('\n');
+                for (Actor actor : shown) {
+                    int depth = 0;
+                    for (Group g = actor.getParent(); g != null; g = g.getParent()) if (g instanceof Window) depth++;
+                    out.append("  ".repeat(depth + 1)).append(describe(actor)).append('\n');
+                }
+            }
+            return out.toString();
+        });
+    }
+
+    /** Finishes the activity; the frames go on meanwhile, since pausing and destroying wait for one. */
+    public void close() throws InterruptedException {
+        Thread pump = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                graphics.onDrawFrame(gl10);
+                try {
+                    Thread.sleep(FRAME_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "GLThread (host, closing)");
+        glThread.shutdown();
+        pump.start();
+        try {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        } finally {
+            pump.interrupt();
+            pump.join();
+        }
+    }
+
+    private String describe(Actor actor) {
+        if (actor instanceof Window) return "window \"" + ((Window) actor).getTitleLabel().getText() + "\"";
+        if (actor instanceof TextButton) return "button [" + ((TextButton) actor).getText() + "]";
+        if (actor instanceof ImageTextButton) return "button [" + ((ImageTextButton) actor).getText() + "]";
+        if (actor instanceof Button) {
+            for (Actor child : ((Button) actor).getChildren())
+                if (child instanceof Label) return "button [" + ((Label) child).getText() + "]";
+            for (Actor child : ((Button) actor).getChildren())
+                if (child instanceof Image && ((Image) child).getDrawable() instanceof TextureRegionDrawable
+                        && regionName(((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion()) != null)
+                    return "button [" + regionName(((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion()) + "]";
+            return "button [" + (actor.getName() != null ? actor.getName() : actor.getClass().getSimpleName()) + "]";
+        }
+        if (actor instanceof TextField) {
+            TextField field = (TextField) actor;
+            return "input [" + (field.isPasswordMode() ? "*".repeat(field.getText().length()) : field.getText()) + "]"
+                    + (caption(field) != null ? " (" + caption(field) + ")" : "")
+                    + (field.getStage().getKeyboardFocus() == field ? " <focus>" : "");
+        }
+        if (actor instanceof SelectBox) return "choice [" + ((SelectBox<?>) actor).getSelected() + "]";
+        if (actor instanceof Label && ((Label) actor).getText().length > 0) return "label: " + ((Label) actor).getText();
+        return "";
+    }
+
+    /** The name of the atlas region an image shows, when {@link #atlas} holds it. */
+    private String regionName(TextureRegion region) {
+        if (region instanceof TextureAtlas.AtlasRegion) return ((TextureAtlas.AtlasRegion) region).name;
+        TextureAtlas regions = atlas != null ? atlas.get() : null;
+        if (regions != null)
+            for (TextureAtlas.AtlasRegion r : regions.getRegions())
+                if (r.getTexture() == region.getTexture() && region.getRegionX() >= r.getRegionX() && region.getRegionY() >= r.getRegionY()
+                        && region.getRegionX() < r.getRegionX() + r.getRegionWidth() && region.getRegionY() < r.getRegionY() + r.getRegionHeight())
+                    return r.name;
+        return null;
+    }
+
+    /** An input box's hint, or else the label just before it. */
+    private static String caption(TextField field) {
+        if (field.getMessageText() != null) return field.getMessageText();
+        int index = field.getParent().getChildren().indexOf(field, true);
+        Actor before = index > 0 ? field.getParent().getChildren().get(index - 1) : null;
+        return before instanceof Label ? ((Label) before).getText().toString() : null;
+    }
+
+    private static boolean isTitle(Actor label) {
+        Group table = label.getParent();
+        return table != null && table.getParent() instanceof Window && ((Window) table.getParent()).getTitleLabel() == label;
+    }
+
+    private static List<Actor> visible(Group group, List<Actor> out) {
+        for (Actor child : group.getChildren()) {
+            if (!child.isVisible()) continue;
+            out.add(child);
+            if (child instanceof Group) visible((Group) child, out);
+        }
+        return out;
+    }
+
+    /** Adds the visible Stages among the processor and the processors of its InputMultiplexers. */
+    public static List<Stage> stagesOf(InputProcessor processor, List<Stage> out) {
+        if (processor instanceof Stage && ((Stage) processor).getRoot().isVisible()) out.add((Stage) processor);
+        if (processor instanceof InputMultiplexer)
+            for (InputProcessor p : ((InputMultiplexer) processor).getProcessors()) stagesOf(p, out);
+        return out;
+    }
+
+    private void touch(int action, Vector2 at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at.x, at.y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Through the activity, as the device does: to the focused view (the graphics view), else to onKeyDown/onKeyUp. */
+    private void key(KeyEvent event) {
+        controller.get().dispatchKeyEvent(event);
+    }
+
+    private <T> T onGlThread(java.util.concurrent.Callable<T> work) {
+        try {
+            Future<T> result = glThread.submit(work);
+            return result.get(60, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException("GL thread failed", e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    private void onGlThreadRun(Runnable work) {
+        onGlThread(() -> {
+            work.run();
+            return null;
+        });
+    }
+}
