@@ -1,5 +1,6 @@
 package com.elvovel.html5engine.client.framework;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -74,5 +75,11 @@ public class H5EIcon extends Image {
             return 1f;
         validate();
         return getImageWidth() / getDrawable().getMinWidth();
+    }
+
+    /** Public so that a drag payload can detach its icon from the stage. */
+    @Override
+    public void setStage(Stage stage) {
+        super.setStage(stage);
     }
 }
