@@ -73,6 +73,11 @@ public class UPUtils {
         return a.x == b.x && a.y == b.y;
     }
 
+    public static boolean equalVector(UPVector a, Vector2 b) {
+        if (a == null || b == null) return a == null && b == null;
+        return a.x == b.x && a.y == b.y;
+    }
+
     /**
      * An angle in degrees brought into (-180, 180]: 270 gives -90, -190 gives 170.
      */

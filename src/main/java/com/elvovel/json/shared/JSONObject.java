@@ -54,6 +54,22 @@ public class JSONObject extends LinkedHashMap<String, Object> implements JSONAwa
 		throw new IllegalArgumentException("JSON value for key '" + key + "' is not a number: " + value);
 	}
 
+	/**
+	 * The value under the key, typed as the caller expects (a ClassCastException at the assignment if it is not).
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> T get(String key) {
+		return (T) super.get(key);
+	}
+
+	/**
+	 * Puts the value unless it is null or the empty string.
+	 */
+	public void putIfNotEmpty(String key, String value) {
+		if (value != null && !value.isEmpty())
+			put(key, value);
+	}
+
 	public String getString(String key) {
 		return String.valueOf(require(key));
 	}
@@ -83,6 +99,14 @@ public class JSONObject extends LinkedHashMap<String, Object> implements JSONAwa
 
 	public int getInt(String key, int defaultValue) {
 		return get(key) == null ? defaultValue : getInt(key);
+	}
+
+	public Integer getIntOrNull(String key) {
+		return get(key) == null ? null : getInt(key);
+	}
+
+	public Long getLongOrNull(String key) {
+		return get(key) == null ? null : getLong(key);
 	}
 
 	public float getFloat(String key) {

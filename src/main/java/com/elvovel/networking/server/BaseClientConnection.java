@@ -142,11 +142,11 @@ public abstract class BaseClientConnection implements ConnectionListener {
             // Already inside a simulation context, so the aspect is read there. Otherwise a source
             // context at the current tick is opened for the read.
             if (simulator0.getContext().isInContext()) {
-                return simulator0.getContext().execute(controlObject, true, object -> object
+                return simulator0.getContext().execute(controlObject, true, (UPObject object) -> object
                         .getAspect(UPPhysicalCoreAspect.class).getSectorCellCoordinate());
             }
 
-            return simulator0.getContext().executeInSource(controlObject, controlObject, simulator0.getCurrentTick(), true, object -> object
+            return simulator0.getContext().executeInSource(controlObject, controlObject, simulator0.getCurrentTick(), true, (UPObject object) -> object
                     .getAspect(UPPhysicalCoreAspect.class).getSectorCellCoordinate());
         });
     }

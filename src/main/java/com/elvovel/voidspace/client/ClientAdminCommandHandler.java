@@ -116,7 +116,7 @@ public class ClientAdminCommandHandler {
         if (cmd.equalsIgnoreCase(CMD_UI_SHOWUPDATES)) {
             UILayerProxy uiLayerProxy = gameClient.getGraphicsEngine().getUiLayerProxy();
             uiLayerProxy.setShowBufferUpdates(!uiLayerProxy.isShowBufferUpdates());
-            gameClient.getGameUI().statusMessage.setStatus("Showing UI buffer updates toggled", null, 1, false);
+            gameClient.getGameUI().statusMessage.setStatus("Showing UI buffer updates toggled", (Float) null, 1, false);
 
         } else if (cmd.equals(CMD_SYNC_FULL)) {
             // A full check also forces a one-shot check when continuous checking is off. When it
@@ -153,7 +153,7 @@ public class ClientAdminCommandHandler {
             gameClient.applicationManager.videoManager.play(gameClient.getGraphicsEngine().getUILayer(),
                     Gdx.files.internal("intro.mp4"));
         } else if (cmd.equals(CMD_TEST_BINDING)) {
-            gameClient.getGameUI().statusMessage.setStatus("Waiting for input", null, 1, false);
+            gameClient.getGameUI().statusMessage.setStatus("Waiting for input", (Float) null, 1, false);
             gameClient.getGameControls().getInputManager().getBindingListener().listenForBinding(EnterableSlotAspect.ACTION_EnterOrLeave, binding -> {
                 log.info("Bound: " + binding);
                 gameClient.getGameUI().statusMessage.setStatus("Bound " + binding, 5f, 1, false);

@@ -20,7 +20,7 @@ public class GameCommands {
      */
     public static SimpleCommandDef<SimpleCommandDef.Request2Args<UPAspectReference<PassCodeLockAspect>, String>, SimpleCommandDef.Response0Args> CMD_EnterPassCode =
             createCommand("passCodeLockEnter")
-                    .request2Args(UPAspectReference.getTypedClass(), String.class)
+                    .request2Args(UPAspectReference.<PassCodeLockAspect>getTypedClass(), String.class)
                     .response0Args()
                     .build();
 
@@ -30,7 +30,7 @@ public class GameCommands {
      */
     public static SimpleCommandDef<SimpleCommandDef.Request2Args<UPAspectReference<PassCodeLockAspect>, String>, SimpleCommandDef.Response0Args> CMD_ReplacePassCode =
             createCommand("passCodeLockReplace")
-                    .request2Args(UPAspectReference.getTypedClass(), String.class)
+                    .request2Args(UPAspectReference.<PassCodeLockAspect>getTypedClass(), String.class)
                     .response0Args()
                     .build();
 
@@ -39,7 +39,7 @@ public class GameCommands {
      */
     public static SimpleCommandDef<SimpleCommandDef.Request1Args<UPAspectReference<PassCodeLockAspect>>, SimpleCommandDef.Response1Args<String>> CMD_ShowPassCode =
             createCommand("passCodeLockShow")
-                    .request1Args(UPAspectReference.getTypedClass())
+                    .request1Args(UPAspectReference.<PassCodeLockAspect>getTypedClass())
                     .response1Args(String.class)
                     .build();
 

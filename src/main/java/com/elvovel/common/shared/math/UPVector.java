@@ -35,6 +35,10 @@ public class UPVector {
         return new UPVector(x + other.x, y + other.y);
     }
 
+    public UPVector add(float dx, float dy) {
+        return new UPVector(x + dx, y + dy);
+    }
+
     public UPVector subtract(UPVector other) {
         return new UPVector(x - other.x, y - other.y);
     }
@@ -74,6 +78,10 @@ public class UPVector {
         float dx = other.x - x;
         float dy = other.y - y;
         return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    public float distance(float otherX, float otherY) {
+        return (float) Math.sqrt(distance2(otherX, otherY));
     }
 
     public float distance2(UPVector other) {
@@ -116,6 +124,14 @@ public class UPVector {
         double cross = reference.x * y - reference.y * x;
         double dot = reference.x * x + reference.y * y;
         return (float) Math.toDegrees(Math.atan2(cross, dot));
+    }
+
+    /**
+     * The angle in radians, in (-PI, PI], by which this vector must be rotated counter-clockwise to
+     * point the way other points.
+     */
+    public float angle(UPVector other) {
+        return (float) Math.atan2(x * other.y - y * other.x, x * other.x + y * other.y);
     }
 
     /**

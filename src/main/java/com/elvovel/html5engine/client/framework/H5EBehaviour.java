@@ -1,5 +1,7 @@
 package com.elvovel.html5engine.client.framework;
 
+import com.badlogic.gdx.math.MathUtils;
+
 /**
  * Logic attached to a graphic element and run by the engine's processBehaviours while it is
  * active. A behaviour attaches itself to its element on construction; it ends when removed from
@@ -36,6 +38,13 @@ public abstract class H5EBehaviour {
 
     public boolean isActive() {
         return active;
+    }
+
+    /**
+     * Sets the element's alpha, from 0 (invisible) to 1 (opaque); values outside are clamped.
+     */
+    protected void setElementTransparency(float transparency) {
+        element.getColor().a = MathUtils.clamp(transparency, 0f, 1f);
     }
 
     /**

@@ -49,6 +49,13 @@ public class H5EEngine {
     public final GenericEvent0Args postRender = new GenericEvent0Args();
     public final GenericEvent1Args<Boolean> onToggleFullscreen = new GenericEvent1Args<>();
 
+    /**
+     * Set by the game each tick: milliseconds of the last simulation tick and the number of
+     * simulated objects; shown with the render-call report.
+     */
+    public int tpt = 0;
+    public int objCount = 0;
+
     private final List<H5ELayer> layers = new ArrayList<>();
     private final List<H5EBehaviour> behaviours = new ArrayList<>();
     private final Map<InputProcessor, Integer> processorPriorities = new IdentityHashMap<>();
@@ -490,7 +497,7 @@ public class H5EEngine {
                 calls += ((SpriteBatch) batch).renderCalls;
             }
         }
-        log.info("Render calls in the last frame: " + calls + " (" + getFps() + " fps)");
+        log.info("Render calls in the last frame: " + calls + " (" + getFps() + " fps, " + tpt + " ms a tick, " + objCount + " objects)");
     }
 
     public void resize(int width, int height) {

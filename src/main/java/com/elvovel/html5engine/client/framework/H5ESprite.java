@@ -32,6 +32,7 @@ public class H5ESprite extends H5EGraphicElement implements Sprite, LevelAwareGr
     private float animationSpeedMultiplier = 1f;
     private float animationDelay = 0;
     private float animationTimeMs = 0;
+    private long animationStartWallMs = 0;
     private int frame = 0;
 
     public H5ESprite(H5ELayer layer, SpriteType spriteType) {
@@ -134,6 +135,7 @@ public class H5ESprite extends H5EGraphicElement implements Sprite, LevelAwareGr
         animationLoop = loop;
         animationDelay = delay;
         animationTimeMs = 0;
+        animationStartWallMs = System.currentTimeMillis() + Math.round(delay * 1000f);
         animationPlaying = true;
         frame = animationReversed ? lastFrameIndex(animated) : 0;
         setVisible(true);
@@ -171,6 +173,35 @@ public class H5ESprite extends H5EGraphicElement implements Sprite, LevelAwareGr
      */
     public int getFrame() {
         return frame;
+    }
+
+    /**
+     * The length of one run of the animation in ms, at normal speed (0 without an animated
+     * sprite type).
+     */
+    public int getTotalTimeMs() {
+        H5EAnimatedSpriteType animated = getAnimatedSpriteType();
+        if (animated == null || animated.getFrameNumber() == 0)
+            return 0;
+        int frames = lastFrameIndex(animated) + 1;
+        int total = 0;
+        for (int i = 0; i < frames; i++)
+            total += animated.getFrame(animationReversed ? frames - 1 - i : i).getDurationMs();
+        return total;
+    }
+
+    /**
+     * How far the animation started last has run at the wall-clock time nowMs, in ms of an
+     * animation of totalTimeMs: 0 before its delay is over, wrapped when looping, at most
+     * totalTimeMs otherwise.
+     */
+    public int getAnimationTimeMs(long nowMs, int totalTimeMs) {
+        if (totalTimeMs <= 0 || nowMs <= animationStartWallMs)
+            return 0;
+        long elapsed = Math.round((nowMs - animationStartWallMs) * (double) animationSpeedMultiplier);
+        if (animationLoop)
+            return (int) (elapsed % totalTimeMs);
+        return (int) Math.min(elapsed, totalTimeMs);
     }
 
     private int lastFrameIndex(H5EAnimatedSpriteType animated) {

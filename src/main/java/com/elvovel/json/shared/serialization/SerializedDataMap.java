@@ -21,6 +21,8 @@ public class SerializedDataMap<K, V> implements JSONAware, JSONStreamAware {
 
 	private String json;
 	private JSONObject object;
+	/** The entries before serialization, when the map was made from them; read and written by reference. */
+	private Map<K, V> data;
 
 	/**
 	 * @param json the JSON text of the map, or null
@@ -39,9 +41,24 @@ public class SerializedDataMap<K, V> implements JSONAware, JSONStreamAware {
 	}
 
 	/**
+	 * Keeps the given entries as they are: they are serialized each time the map is read or
+	 * written, so entries put into them later are carried too.
+	 */
+	SerializedDataMap(Map<K, V> data) {
+		this.data = data;
+	}
+
+	/**
 	 * The entries as a JSON object: key strings to serialized values.
 	 */
 	public JSONObject getSerializedJsonObject() {
+		if (data != null) {
+			Map<String, Object> serialized = new LinkedHashMap<>();
+			for (Map.Entry<K, V> entry : data.entrySet()) {
+				serialized.put(toKeyString(entry.getKey()), SerializerFactory.serialize(entry.getValue()));
+			}
+			return new JSONObject(serialized);
+		}
 		if (object == null) {
 			try {
 				object = (JSONObject) JSONParserFactory.getParser().parse(json);
@@ -75,6 +92,17 @@ public class SerializedDataMap<K, V> implements JSONAware, JSONStreamAware {
 	}
 
 	/**
+	 * The entries the map was made from (the same map, open to further puts); for a map read from
+	 * JSON, its key strings and serialized values.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<K, V> getDeserializedData() {
+		if (data != null)
+			return data;
+		return (Map<K, V>) new LinkedHashMap<String, Object>(getSerializedJsonObject());
+	}
+
+	/**
 	 * Deserializes all entries into a new insertion-ordered map.
 	 */
 	public Map deserializeData(Class keyClass, Class valueClass) {
@@ -93,7 +121,7 @@ public class SerializedDataMap<K, V> implements JSONAware, JSONStreamAware {
 	@Override
 	public String toJSONString() {
 		// Text given at construction is kept as it came; otherwise it is written from the entries.
-		return json != null ? json : JSONValue.toJSONString(object);
+		return json != null ? json : JSONValue.toJSONString(getSerializedJsonObject());
 	}
 
 	@Override

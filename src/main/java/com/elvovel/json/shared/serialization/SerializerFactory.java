@@ -7,7 +7,6 @@ import com.elvovel.json.shared.parser.JSONParserFactory;
 import com.elvovel.json.shared.parser.ParseException;
 
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -156,14 +155,11 @@ public class SerializerFactory {
 	}
 
 	/**
-	 * A map of the given entries, keys and values serialized.
+	 * A map of the given entries, keys and values serialized when it is read or written; the map
+	 * keeps the entries by reference (see SerializedDataMap.getDeserializedData).
 	 */
 	public static <K, V> SerializedDataMap<K, V> createSerializedDataMap(Map<K, V> map) {
-		Map<String, Object> serialized = new LinkedHashMap<>();
-		for (Map.Entry<K, V> entry : map.entrySet()) {
-			serialized.put(SerializedDataMap.toKeyString(entry.getKey()), serialize(entry.getValue()));
-		}
-		return new SerializedDataMap<>(null, serialized, null);
+		return new SerializedDataMap<>(map);
 	}
 
 	public static Object[] deserializeList(String json, Class... classes) {

@@ -343,7 +343,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
         onContentsChanged();
     }
 
-    public void transferItem(UPObjectReference item, UPAspectReference<StorageBaseAspect> otherStorage, Integer targetIndex) {
+    public void transferItem(UPObjectReference item, UPAspectReference<? extends StorageBaseAspect> otherStorage, Integer targetIndex) {
         Dev.checkNotNull(item);
         Dev.checkNotNull(otherStorage);
         checkAccess(Permissions.ACCESS_INVENTORY);
@@ -362,7 +362,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
         }
     }
 
-    public void transferAllItems(UPAspectReference<StorageBaseAspect> receiverStorage) {
+    public void transferAllItems(UPAspectReference<? extends StorageBaseAspect> receiverStorage) {
         if (!isSimulating(receiverStorage)) {
             logger().error("Cannot transfer items to destroyed storage " + receiverStorage);
             return;

@@ -395,9 +395,9 @@ public abstract class AbstractPacketHandler implements PacketHandler {
                     return false;
                 }
                 if (packet.getStartRunningEvent()) {
-                    TypeAccessHelper.getRunningEvents(target).startSerializedRunningEvent(tick, permissionKeySet, source, (RunningEventType) eventType, packet.getArguments());
+                    TypeAccessHelper.getRunningEvents(target).startSerializedRunningEvent(tick, permissionKeySet, source, (NetworkEventType & RunningEventType) eventType, packet.getArguments());
                 } else {
-                    TypeAccessHelper.getRunningEvents(target).stopSerializedRunningEvent(tick, permissionKeySet, source, (RunningEventType) eventType);
+                    TypeAccessHelper.getRunningEvents(target).stopSerializedRunningEvent(tick, permissionKeySet, source, (NetworkEventType & RunningEventType) eventType);
                 }
             } else {
                 getSimulator().getEventManager().fireSerializedEvent(tick, permissionKeySet, source, target, eventType, packet.getArguments());

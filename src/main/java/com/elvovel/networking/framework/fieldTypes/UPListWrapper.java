@@ -102,7 +102,7 @@ public class UPListWrapper<E> implements UPList<E> {
 		// Returns an empty array when no list is wrapped.
 		if(list == null) return (E[]) new Object[0];
 
-		return list.toArray();
+		return (E[]) list.toArray();
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public class FieldMatcher{
             }
         }
 
-        MetaClassField<?> field = aspectMetaClass.getFieldByName(fieldName);
+        MetaClassField<?, ?> field = aspectMetaClass.getFieldByName(fieldName);
         if(field == null){
             throw new ParseException("Unable to find field " + fieldName + " on aspect class " + aspectClassName);
         }

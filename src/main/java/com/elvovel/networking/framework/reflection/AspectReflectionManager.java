@@ -166,7 +166,7 @@ public class AspectReflectionManager {
     public <A extends UPAspect> AspectMetaClass<A> getMetaClass(String name) {
         //noinspection unchecked
 
-        return getMetaClass(getAspectClass(name));
+        return getMetaClass((Class<A>) getAspectClass(name));
 
     }
 

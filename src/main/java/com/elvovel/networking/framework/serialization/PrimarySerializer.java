@@ -310,7 +310,7 @@ public class PrimarySerializer implements Serializer {
             // 4 entries is the shape without a permission key set; it is given
             // PermissionKeySet.EMPTY.
             if (arr.size() == 4) {
-                final NetworkEventType<?> eventType = SerializerFactory.deserialize(arr.get(2), NetworkEventType.class);
+                final NetworkEventType eventType = SerializerFactory.deserialize(arr.get(2), NetworkEventType.class);
                 final SerializedDataList serializedArgs = SerializerFactory.deserialize(arr.get(3), SerializedDataList.class);
                 // Arguments are decoded against eventType.argClasses. The serialized args must
                 // therefore match that list in count and order.
@@ -318,7 +318,7 @@ public class PrimarySerializer implements Serializer {
                 return (T) new RunningEvent(source, target, PermissionKeySet.EMPTY, eventType, args);
             } else if (arr.size() == 5) {
                 final PermissionKeySet permissionKeySet = SerializerFactory.deserialize(arr.get(2), PermissionKeySet.class);
-                final NetworkEventType<?> eventType = SerializerFactory.deserialize(arr.get(3), NetworkEventType.class);
+                final NetworkEventType eventType = SerializerFactory.deserialize(arr.get(3), NetworkEventType.class);
                 final SerializedDataList serializedArgs = SerializerFactory.deserialize(arr.get(4), SerializedDataList.class);
                 final Object[] args = serializedArgs.deserializeData(eventType.argClasses);
                 return (T) new RunningEvent(source, target, permissionKeySet, eventType, args);

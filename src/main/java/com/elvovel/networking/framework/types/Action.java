@@ -176,7 +176,7 @@ public abstract class Action<C extends H5ECommand> {
                                                      Object targetParam) {
 
         try {
-            var targets = executeInAnyReturningContext(simulator, simulator.getLocalControlledObject(),
+            Collection<UPObjectReference> targets = executeInAnyReturningContext(simulator, simulator.getLocalControlledObject(),
                     () -> provider.findTarget(watchers, simulator, targetParam));
 
             // Null comes back when no context could be entered, or from the provider itself.

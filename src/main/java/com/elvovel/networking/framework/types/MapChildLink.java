@@ -6,7 +6,7 @@ import com.elvovel.networking.framework.MapLinkChangeHandler;
 /**
  * A child type link (many children types (Map)) to many parents
  */
-public final class MapChildLink<K, A extends UPAspect, O extends UPAspect> extends MapLink implements ChildLink {
+public final class MapChildLink<K, A extends UPAspect, O extends UPAspect> extends MapLink<A, O, K, ParentLinkReference<O>> implements ChildLink<A, O> {
 
     private static final Logger logger = Logger.getLogger(MapChildLink.class);
     @Override
@@ -27,14 +27,14 @@ public final class MapChildLink<K, A extends UPAspect, O extends UPAspect> exten
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public MapChildLink(A aspect, Class<K> keyClass, MapLinkChangeHandler<K,O> linkChangeHandler) {
-        super(aspect, keyClass, ParentLinkReference.class, linkChangeHandler);
+        super(aspect, keyClass, (Class) ParentLinkReference.class, linkChangeHandler);
     }
 
     /**
      * Connects a child type link with given key to the parent type with given reference.
      */
     public boolean connect(K key, ParentLinkReference<? extends O> targetRef) {
-        return super.connectInternal(key, targetRef);
+        return super.connectInternal(key, (ParentLinkReference<O>) targetRef);
     }
 
     public boolean connect(K key, ParentLink<? extends O, ? super A> parentLink) {
@@ -50,7 +50,7 @@ public final class MapChildLink<K, A extends UPAspect, O extends UPAspect> exten
     }
 
     public boolean disconnect(K key, ParentLinkReference<? extends O> targetRef) {
-        return super.disconnectInternal(key, targetRef);
+        return super.disconnectInternal(key, (ParentLinkReference<O>) targetRef);
     }
 
     public boolean disconnect(K key, ParentLink<? extends O, ? super A> parentLink) {
@@ -74,7 +74,7 @@ public final class MapChildLink<K, A extends UPAspect, O extends UPAspect> exten
     public boolean canConnect(K key, final ParentLinkReference<? extends O> parentRef) {
         // Delegates to MapLink, which needs approval from this side's handler and from the loaded
         // parent's handler.
-        return super.canConnect(key, parentRef);
+        return super.canConnect(key, (ParentLinkReference<O>) parentRef);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class MapChildLink<K, A extends UPAspect, O extends UPAspect> exten
      * @return true if the parent can be unlinked from this child type, false otherwise
      */
     public boolean canDisconnect(K key, final ParentLinkReference<? extends O> parentRef) {
-        return super.canDisconnect(key, parentRef);
+        return super.canDisconnect(key, (ParentLinkReference<O>) parentRef);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.elvovel.networking.framework.MapLinkChangeHandler;
 /**
  * A direct link between two object types whose connections are assigned to keys.
  */
-public final class MapDirectLink<K, A extends UPAspect, O extends UPAspect> extends MapLink implements DirectLink<A, O> {
+public final class MapDirectLink<K, A extends UPAspect, O extends UPAspect> extends MapLink<A, O, K, DirectLinkReference<O>> implements DirectLink<A, O> {
 
     private static final Logger logger = Logger.getLogger(MapDirectLink.class);
 
@@ -25,14 +25,14 @@ public final class MapDirectLink<K, A extends UPAspect, O extends UPAspect> exte
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public MapDirectLink(A aspect, Class<K> keyClass, MapLinkChangeHandler<K,O> linkChangeHandler) {
-        super(aspect, keyClass, DirectLinkReference.class, linkChangeHandler);
+        super(aspect, keyClass, (Class) DirectLinkReference.class, linkChangeHandler);
     }
 
     /**
      * Connects a direct link with given key to the type with given reference.
      */
     public boolean connect(K key, final DirectLinkReference<? extends O> targetRef) {
-        return super.connectInternal(key, targetRef);
+        return super.connectInternal(key, (DirectLinkReference<O>) targetRef);
     }
 
     public boolean connect(K key, SingleDirectLink<? extends O, ? super A> target) {
@@ -60,7 +60,7 @@ public final class MapDirectLink<K, A extends UPAspect, O extends UPAspect> exte
     }
 
     public boolean disconnect(K key, DirectLinkReference<? extends O> targetRef) {
-        return super.disconnectInternal(key, targetRef);
+        return super.disconnectInternal(key, (DirectLinkReference<O>) targetRef);
     }
 
     public boolean disconnect(K key, SingleDirectLink<? extends O, ? super A> target) {
@@ -76,11 +76,11 @@ public final class MapDirectLink<K, A extends UPAspect, O extends UPAspect> exte
     }
 
     public boolean canConnect(K key, final DirectLinkReference<? extends O> targetRef) {
-        return super.canConnect(key, targetRef);
+        return super.canConnect(key, (DirectLinkReference<O>) targetRef);
     }
 
     public boolean canDisconnect(K key, final DirectLinkReference<? extends O> targetRef) {
-        return super.canDisconnect(key, targetRef);
+        return super.canDisconnect(key, (DirectLinkReference<O>) targetRef);
     }
 
     @Override

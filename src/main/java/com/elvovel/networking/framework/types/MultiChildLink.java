@@ -7,7 +7,7 @@ import com.elvovel.networking.framework.SimpleLinkChangeHandler;
  * A link holding any number of parent references; it only connects to ParentLinkReference targets.
  */
 public final class MultiChildLink<A extends UPAspect, O extends UPAspect> extends MultiLink<A, O, ParentLinkReference<O>> implements
-        ChildLink<A, O, ParentLinkReference<O>> {
+        ChildLink<A, O> {
     private static final Logger logger = Logger.getLogger(MultiChildLink.class);
 
     @Override
@@ -34,7 +34,7 @@ public final class MultiChildLink<A extends UPAspect, O extends UPAspect> extend
     //region Connect / Disconnect / Query
 
     public boolean connect(ParentLinkReference<? extends O> targetRef) {
-        return connectInternal(targetRef);
+        return connectInternal((ParentLinkReference<O>) targetRef);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class MultiChildLink<A extends UPAspect, O extends UPAspect> extend
     }
 
     public boolean disconnect(ParentLinkReference<? extends O> targetRef) {
-        return disconnectInternal(targetRef);
+        return disconnectInternal((ParentLinkReference<O>) targetRef);
     }
 
     public boolean disconnect(ParentLink<? extends O, ? super A> parentLink) {
@@ -64,8 +64,8 @@ public final class MultiChildLink<A extends UPAspect, O extends UPAspect> extend
     /**
      * Narrows the inherited checks to parent references.
      */
-    public boolean canConnect(ParentLinkReference<? extends O> linkReference) {return super.canConnect(linkReference);}
-    public boolean canDisconnect(ParentLinkReference<? extends O> linkReference) {return super.canDisconnect(linkReference);}
+    public boolean canConnect(ParentLinkReference<? extends O> linkReference) {return super.canConnect((ParentLinkReference<O>) linkReference);}
+    public boolean canDisconnect(ParentLinkReference<? extends O> linkReference) {return super.canDisconnect((ParentLinkReference<O>) linkReference);}
 
     //endregion
 

@@ -34,7 +34,7 @@ public final class MultiDirectLink<A extends UPAspect, O extends UPAspect> exten
     //region Connect / Disconnect / Query
 
     public boolean connect(DirectLinkReference<? extends O> targetRef) {
-        return connectInternal(targetRef);
+        return connectInternal((DirectLinkReference<O>) targetRef);
     }
 
     public boolean connect(SingleDirectLink<? extends O, ? super A> target) {
@@ -54,7 +54,7 @@ public final class MultiDirectLink<A extends UPAspect, O extends UPAspect> exten
     }
 
     public boolean disconnect(DirectLinkReference<? extends O> targetRef) {
-        return disconnectInternal(targetRef);
+        return disconnectInternal((DirectLinkReference<O>) targetRef);
     }
 
     public boolean disconnect(SingleDirectLink<? extends O, ? super A> target) {
@@ -72,8 +72,8 @@ public final class MultiDirectLink<A extends UPAspect, O extends UPAspect> exten
     /**
      * Narrows the inherited checks to direct references.
      */
-    public boolean canConnect(DirectLinkReference<? extends O> linkReference) {return super.canConnect(linkReference);}
-    public boolean canDisconnect(DirectLinkReference<? extends O> linkReference) {return super.canDisconnect(linkReference);}
+    public boolean canConnect(DirectLinkReference<? extends O> linkReference) {return super.canConnect((DirectLinkReference<O>) linkReference);}
+    public boolean canDisconnect(DirectLinkReference<? extends O> linkReference) {return super.canDisconnect((DirectLinkReference<O>) linkReference);}
 
     //endregion
 

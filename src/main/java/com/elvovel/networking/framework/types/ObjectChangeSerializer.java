@@ -73,7 +73,7 @@ public class ObjectChangeSerializer {
 
         //Iterate through all aspects and use their current field values
         for (var aspectClass : addedAspects) {
-            var aspect = object.getAspect(aspectClass);
+            UPAspect<?> aspect = object.getAspect(aspectClass);
             var fieldMap = new TreeMap<Integer, Object>();
             for (var field : aspect.fields_view) {
                 // Secure fields are never written into a change packet.
@@ -212,7 +212,7 @@ public class ObjectChangeSerializer {
             return;
         Map<Class<? extends UPAspect>, SerializedDataMap<Integer, Object>> aspectFieldMap = fieldData.deserializeData(Class.class, SerializedDataMap.class);
         for (var aspectEntry : aspectFieldMap.entrySet()) {
-            var aspect = object.getAspect(aspectEntry.getKey());
+            UPAspect<?> aspect = object.getAspect(aspectEntry.getKey());
             if (aspect == null) {
                 // An unknown aspect is logged and skipped; the other aspects are still applied.
                 log.error("Aspect class " + aspectEntry.getKey() + " not found in object " + object);

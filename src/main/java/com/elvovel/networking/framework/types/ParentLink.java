@@ -6,15 +6,8 @@ import com.elvovel.networking.framework.SimpleLinkChangeHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ParentLink<A extends UPAspect, O extends UPAspect> extends SingleLink {
+public class ParentLink<A extends UPAspect, O extends UPAspect> extends SingleLink<A, O, ChildLinkReference<O>> {
     private static final Logger logger = Logger.getLogger(ParentLink.class);
-
-    @Override
-    boolean approveLink(LinkReference selfReference, LinkReference linkReference) {
-        // Both casts are unchecked; a reference of any other type fails here with
-        // ClassCastException.
-        return approveLink((LinkReference <A>) selfReference, (ChildLinkReference<O>) linkReference);
-    }
 
     @Override
     protected Logger logger() {
@@ -30,13 +23,13 @@ public class ParentLink<A extends UPAspect, O extends UPAspect> extends SingleLi
     public ParentLink(UPAspect aspect, SimpleLinkChangeHandler linkChangeHandler) {
         // A class literal can't be cast straight to a parameterized Class type, so it goes through
         // Class<?> first.
-        super(aspect, (Class<ChildLinkReference<O>>)(Class<?>)ChildLinkReference.class, linkChangeHandler);
+        super((A) aspect, (Class<ChildLinkReference<O>>)(Class<?>)ChildLinkReference.class, linkChangeHandler);
     }
 
     public boolean connect(ChildLinkReference<? extends O> linkReference) {
         // Only one link at a time: while connected this returns false and the existing link stays.
         if(isConnected()) return false;
-        return connectInternal(linkReference);
+        return connectInternal((ChildLinkReference<O>) linkReference);
     }
 
     public boolean connect(SingleChildLink<? extends O,? super A> target) {
@@ -52,11 +45,11 @@ public class ParentLink<A extends UPAspect, O extends UPAspect> extends SingleLi
     }
 
     public boolean canConnect(ChildLinkReference<? extends O> linkReference) {
-        return super.canConnect(linkReference);
+        return super.canConnect((ChildLinkReference<O>) linkReference);
     }
 
     public boolean canDisconnect(ChildLinkReference<? extends O> linkReference) {
-        return super.canDisconnect(linkReference);
+        return super.canDisconnect((ChildLinkReference<O>) linkReference);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class SectorCellReference extends AspectAccessorBase {
     private float lastY;
     private SectorGrid.Cell primaryCell;
     private final SectorGrid sectorGrid;
-    public final UPAspectReference aspectRef;
+    public final UPAspectReference<UPPhysicalCoreAspect> aspectRef;
 
     public SectorCellReference(SectorGrid sectorGrid, UPPhysicalCoreAspect object) {
         super(object.simulator);

@@ -29,7 +29,7 @@ public final class SingleChildLink<A extends UPAspect, O extends UPAspect>
         if (isConnected()) return false;
 
         // If we are all good, connect
-        return connectInternal(targetRef);
+        return connectInternal((ParentLinkReference<O>) targetRef);
     }
 
     /**

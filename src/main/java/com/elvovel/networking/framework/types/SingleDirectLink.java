@@ -28,7 +28,7 @@ public final class SingleDirectLink<A extends UPAspect, O extends UPAspect> exte
         if (isConnected()) return false;
 
         // If we are all good, connect
-        return connectInternal(targetRef);
+        return connectInternal((DirectLinkReference<O>) targetRef);
     }
 
 

@@ -289,7 +289,7 @@ abstract class UPAspectBase<T extends UPAspect<T>> extends AspectAccessorBase im
 	public final UPAspectReference<T> getReference(){
 		Dev.check(isValid(), "Cannot get reference for invalid aspect");
 		if (reference==null){
-			reference = new UPAspectReference<>((UPAspect)this);
+			reference = new UPAspectReference<>((T)this);
 		}
 		return reference;
 	}
@@ -1647,7 +1647,7 @@ abstract class UPAspectBase<T extends UPAspect<T>> extends AspectAccessorBase im
 	 */
 	public AspectMetaClass<T> getMetaClass(){
 		if (metaClass==null){
-			metaClass = (AspectMetaClass<T>) AspectReflectionManager.INSTANCE.getMetaClass(getClass());
+			metaClass = (AspectMetaClass<T>) AspectReflectionManager.INSTANCE.getMetaClass((Class<T>) getClass());
 		}
 		return metaClass;
 	}
@@ -1675,13 +1675,13 @@ abstract class UPAspectBase<T extends UPAspect<T>> extends AspectAccessorBase im
 		if (delegateMode == DelegateMode.STATIC_ONLY){
 			//the static-only delegate is created once and reused
 			if (gameAspectDelegate==null){
-				gameAspectDelegate = (GameAspectDelegate<T>) simulator.createGameAspectDelegate((UPAspect<?>)this, DelegateMode.STATIC_ONLY);
+				gameAspectDelegate = (GameAspectDelegate<T>) simulator.createGameAspectDelegate((T)this, DelegateMode.STATIC_ONLY);
 			}
 			return gameAspectDelegate;
 
 		}else{
 			//a new delegate is created on each call
-			return (GameAspectDelegate<T>) simulator.createGameAspectDelegate((UPAspect<?>)this, DelegateMode.INCLUDE_DYNAMIC);
+			return (GameAspectDelegate<T>) simulator.createGameAspectDelegate((T)this, DelegateMode.INCLUDE_DYNAMIC);
 
 		}
 	}

@@ -135,7 +135,7 @@ public class ClientDeathService extends DeathService implements ClearableService
     }
 
     private void onSuicideButtonPressed() {
-        gameClient().triggerEvent(simulator.getLocalCharacter(), CharacterAspect.EVENTTYPE_Suicide, false, false);
+        gameClient().triggerEvent(simulator.getLocalCharacter(), CharacterAspect.EVENTTYPE_Suicide, false, false, new Object[0]);
     }
 
     @Override

@@ -737,7 +737,7 @@ public class ClientGaugeService extends GaugeService implements TickAwareService
 
         // The boolean result tells whether a fuel level could be worked out; every early false
         // falls through to the 0% gauge below.
-        boolean success = this.<Boolean>inReturningReadOnlyContext(highestEngineRef, (engine) -> {
+        boolean success = this.<EngineAspect, Boolean>inReturningReadOnlyContext(highestEngineRef, (engine) -> {
             FluidConsumptionBaseAspect<?> fluidConsumer = engine.getObject().getAspectForSuperclass(FluidConsumptionBaseAspect.class);
             if (fluidConsumer == null) return false;
 

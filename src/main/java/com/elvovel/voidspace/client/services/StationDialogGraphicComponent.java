@@ -114,7 +114,6 @@ public class StationDialogGraphicComponent extends UPServiceGraphicComponent<Cli
         }
     }
 
-    @Override
     protected void onSimulatorInitialization() {
         // The layer is set only here, so every dialog, window and button builder below must run
         // after simulator initialization.

@@ -265,7 +265,7 @@ public class SinglePlayerHandler {
 		// Generate a SceneCompletePacket, as happens when spawning
 		SceneCompletePacket sceneCompletePacket = new SceneCompletePacket();
 		sceneCompletePacket.setUser(this.character);
-		sceneCompletePacket.setUniverseTick(START_TICK);
+		sceneCompletePacket.setUniverseTick((long) START_TICK);
 		sceneCompletePacket.setClientType("player");
 		// Left empty because the packets were already added to the simulator above.
 		sceneCompletePacket.setTimelinedPackets(SerializerFactory.createSerializedDataList());

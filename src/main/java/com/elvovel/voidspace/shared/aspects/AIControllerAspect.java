@@ -2056,43 +2056,52 @@ public final class AIControllerAspect extends UPAspect<AIControllerAspect> {
                                 return AIRelationship.NONE;
                         }
 
-                        SERVICE_ColliderType.get().iterateObjectsInRadius(ownLocation, detectionConfig.range, "DOCKABLE", objectRef -> {
-                                if (!isSimulating(objectRef) || isDestroyed(objectRef)) {
-                                        return;
-                                }
-
-                                // Skip our own top parent
-                                if (objectRef.equals(topParentRef)) {
-                                        return;
-                                }
-
-                                inReadOnlyContext(objectRef, object -> {
-                                        AIRelationship relationship = findRelationship(controlledObject, object);
-
-                                        if (relationship == AIRelationship.ENEMY) {
-                                                returnState[0] = relationship;
-                                        } else if (relationship == AIRelationship.NEUTRAL) {
-                                                if (detectionConfig != DetectionConfig.ENEMIES_AND_NEUTRAL
-                                                                && detectionConfig != DetectionConfig.FLEE_ENEMIES_AND_NEUTRAL) {
-                                                        return;
-                                                }
-                                                if (returnState[0] == AIRelationship.NONE) {
-                                                        returnState[0] = relationship;
-                                                }
-                                        } else {
-                                                return;
-                                        }
-
-                                        // Actual update of aggro map
-                                        Float value = aggroMap.get(objectRef);
-                                        if (value == null || value < AGGRO_BASE) {
-                                                value = AGGRO_BASE;
-                                                aggroMap.put(objectRef, value);
-                                        }
-                                });
-                        });
+                        SERVICE_ColliderType.get().iterateObjectsInRadius(ownLocation, detectionConfig.range, "DOCKABLE",
+                                        new DetectedEnemyCallback(this, topParentRef, controlledObject, returnState, detectionConfig, aggroMap));
                         return returnState[0];
                 }
+        }
+
+        /**
+         * One object found by detectEnemiesInRange (called through DetectedEnemyCallback): counts it
+         * in returnState and the aggro map as that method describes.
+         */
+        void handleEnemyDetected(final UPObjectReference topParentRef, final UPObject controlledObject,
+                                 final AIRelationship[] returnState, final DetectionConfig detectionConfig,
+                                 final Map<UPObjectReference, Float> aggroMap, final UPObjectReference objectRef) {
+                if (!isSimulating(objectRef) || isDestroyed(objectRef)) {
+                        return;
+                }
+
+                // Skip our own top parent
+                if (objectRef.equals(topParentRef)) {
+                        return;
+                }
+
+                inReadOnlyContext(objectRef, object -> {
+                        AIRelationship relationship = findRelationship(controlledObject, object);
+
+                        if (relationship == AIRelationship.ENEMY) {
+                                returnState[0] = relationship;
+                        } else if (relationship == AIRelationship.NEUTRAL) {
+                                if (detectionConfig != DetectionConfig.ENEMIES_AND_NEUTRAL
+                                                && detectionConfig != DetectionConfig.FLEE_ENEMIES_AND_NEUTRAL) {
+                                        return;
+                                }
+                                if (returnState[0] == AIRelationship.NONE) {
+                                        returnState[0] = relationship;
+                                }
+                        } else {
+                                return;
+                        }
+
+                        // Actual update of aggro map
+                        Float value = aggroMap.get(objectRef);
+                        if (value == null || value < AGGRO_BASE) {
+                                value = AGGRO_BASE;
+                                aggroMap.put(objectRef, value);
+                        }
+                });
         }
 
         private int getStackSize(UPAspectReference<UPPhysicalCoreAspect> item) {

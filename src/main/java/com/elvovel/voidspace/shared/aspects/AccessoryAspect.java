@@ -50,7 +50,7 @@ public class AccessoryAspect<T extends AccessoryAspect<T>> extends UPAspect<T> {
         findTargetIndexMarker();
     }
 
-    private final StaticEventHandler0Args HANDLER_SpriteUpdated = new SimpleStaticEventHandler0Args<>(this, this::onSpriteUpdated);
+    private final StaticEventHandler0Args HANDLER_SpriteUpdated = new SimpleStaticEventHandler0Args(this, this::onSpriteUpdated);
 
     @Override
     protected void subscribeStaticEventHandlers() {

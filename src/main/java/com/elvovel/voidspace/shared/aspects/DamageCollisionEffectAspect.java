@@ -62,7 +62,7 @@ public class DamageCollisionEffectAspect<T extends DamageCollisionEffectAspect<T
 	private void verifyStackable(VetoCollectingVerifier verifier, UPObjectReference other) {
 		// Stacking needs the other object to have this exact aspect class (getClass, not the base
 		// type) and an equal damage value.
-		UPAspectReference<T> ref = getAspect(other, getClass());
+		UPAspectReference<T> ref = getAspect(other, (Class<T>) getClass());
 		if (ref == null) {
 			verifier.veto();
 			return;

@@ -434,7 +434,7 @@ public class DockingAspect<T extends DockingAspect<T>> extends UPAspect<T> imple
 
 		final UPObjectReference attachmentObjectRef = createObject(new AnchorAttachmentConstruct(myPhysical.getLocation(), disconnectMomentumDifference, true));
 
-		UPAspectReference aspect = getAspect(attachmentObjectRef, BreakingWeldAttachmentAspect.class);
+		UPAspectReference<BreakingWeldAttachmentAspect> aspect = getAspect(attachmentObjectRef, BreakingWeldAttachmentAspect.class);
 		UPVector lambdaNewLocation = newLocation;
 		inContext(aspect, attachment -> {
 			attachment.FIELD_AttachmentLocationSideA.set(new UPVector(myClosestVector.marker.x, myClosestVector.marker.y));

@@ -147,7 +147,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 	// Actions
 
 	public static final Action<H5ECommand2Args<Boolean,Float>> ACTION_Accelerate = ActionBuilder
-			.withDefaultTargetSet2Args(builder -> builder
+			.<Boolean, Float>withDefaultTargetSet2Args(builder -> builder
 					.targetingLocalControlObject()
 					.withStaticIcon(null))
 			.withNameAndDescription("Accelerate", "")
@@ -155,7 +155,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			.build();
 
 	public static final Action<H5ECommand2Args<Boolean,Float>> ACTION_Decelerate = ActionBuilder
-			.withDefaultTargetSet2Args(builder -> builder
+			.<Boolean, Float>withDefaultTargetSet2Args(builder -> builder
 					.targetingLocalControlObject()
 					.withStaticIcon(null))
 			.withNameAndDescription("Decelerate", "")
@@ -163,7 +163,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			.build();
 
 	public static final Action<H5ECommand2Args<Boolean,Float>> ACTION_StrafeLeft = ActionBuilder
-			.withDefaultTargetSet2Args(builder -> builder
+			.<Boolean, Float>withDefaultTargetSet2Args(builder -> builder
 					.targetingLocalControlObject()
 					.withStaticIcon(null))
 			.withNameAndDescription("Strafe Left", "")
@@ -171,7 +171,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			.build();
 
 	public static final Action<H5ECommand2Args<Boolean,Float>> ACTION_StrafeRight = ActionBuilder
-			.withDefaultTargetSet2Args(builder -> builder
+			.<Boolean, Float>withDefaultTargetSet2Args(builder -> builder
 					.targetingLocalControlObject()
 					.withStaticIcon(null))
 			.withNameAndDescription("Strafe Right", "")
@@ -179,7 +179,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			.build();
 
 	public static final Action<H5ECommand2Args<Boolean,Float>> ACTION_RotateClockwise = ActionBuilder
-			.withDefaultTargetSet2Args(builder -> builder
+			.<Boolean, Float>withDefaultTargetSet2Args(builder -> builder
 					.targetingLocalControlObject()
 					.withStaticIcon(null))
 			.withNameAndDescription("Rotate CW", "")
@@ -187,7 +187,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			.build();
 
 	public static final Action<H5ECommand2Args<Boolean,Float>> ACTION_RotateCounterClockwise = ActionBuilder
-			.withDefaultTargetSet2Args(builder -> builder
+			.<Boolean, Float>withDefaultTargetSet2Args(builder -> builder
 					.targetingLocalControlObject()
 					.withStaticIcon(null))
 			.withNameAndDescription("Rotate CCW", "")

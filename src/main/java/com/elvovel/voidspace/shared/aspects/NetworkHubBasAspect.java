@@ -30,7 +30,7 @@ public abstract class NetworkHubBasAspect<
         > extends UPAspect<T> {
     public static final Marker MARKER_Network = MarkerFactory.getInstance().getMarker("Network");
 
-    public final MultiDirectLink<H, C> LINK_Adapters = new MultiDirectLink<>(this, new SimpleLinkChangeAdapter<C>() {
+    public final MultiDirectLink<H, C> LINK_Adapters = new MultiDirectLink<>((H) this, new SimpleLinkChangeAdapter<C>() {
         @Override
         public void postLink(LinkReference<C> targetAspect) {
             onAdapterConnected(targetAspect.aspectReference);
@@ -41,7 +41,7 @@ public abstract class NetworkHubBasAspect<
             onAdapterDisconnected(targetAspect.aspectReference);
         }
     });
-    public final MultiDirectLink<H, H> LINK_SlaveHubs = new MultiDirectLink<>(this, new SimpleLinkChangeAdapter<H>() {
+    public final MultiDirectLink<H, H> LINK_SlaveHubs = new MultiDirectLink<>((H) this, new SimpleLinkChangeAdapter<H>() {
         @Override
         public void postLink(LinkReference<H> targetAspect) {
             onSlaveHubConnected(targetAspect.aspectReference);

@@ -37,7 +37,7 @@ public class PhysicalKeyLockAspect extends SecuritySystemAspect<PhysicalKeyLockA
      * description is left empty.
      */
     public static Action<H5ECommand0Args> ACTION_ReKey = ActionBuilder.withDefaultTargetSet0Args(builder -> {
-                return builder.targetingProvidedObject()
+                builder.targetingProvidedObject()
                     .withStaticIcon("images/GUI/ui2/icons/lock-change1.png");
             }).forSingleTargetDo((context, target, params) -> {
                 UPAspectReference<PhysicalKeyLockAspect> aspectRef = context.getAspect(target, PhysicalKeyLockAspect.class);

@@ -154,7 +154,7 @@ public class StoreAspect extends UPAspect<StoreAspect> {
                  Map<UPObjectReference, Integer> buyerItems = storeService.getAllRequiredItemsForPayment(storeOrder, this.getObjectReference(), repeats, false);
                 inContext(inventoryService.getInventoryReference(rootRef1), inv -> {
                     UPAspectReference<InventoryStorageAspect> invReference = (UPAspectReference) inventoryService.getSuitInventories(player2StoreAspect.getObjectReference()).get(0);
-                    UPAspectReference<StorageBaseAspect> targetInvRef = inReturningContext(invReference, targetInv -> targetInv.getReference());
+                    UPAspectReference<StorageBaseAspect> targetInvRef = (UPAspectReference) inReturningContext(invReference, targetInv -> targetInv.getReference());
 
                     VoidspacePermissionService.withInternalPermissions(inv, () -> {
                         inv.transferAllItemsInMap(buyerItems, targetInvRef);
@@ -185,7 +185,7 @@ public class StoreAspect extends UPAspect<StoreAspect> {
             final InventoryService inventoryService = Dev.checkNotNull(aspect.getSimulator().getServiceConfiguration().getBinding(InventoryService.class));
             Map<UPObjectReference, Integer> buyerItems = storeService.getAllRequiredItemsForPayment(storeOrder, this.getObjectReference(), repeats, false);
             inContext(inventoryService.getInventoryReference(rootRef1), inv -> {
-                UPAspectReference<StorageBaseAspect> targetInvRef = inReturningContext(inventoryService.getInventoryReference(rootRef2), targetInv -> targetInv.getReference());
+                UPAspectReference<StorageBaseAspect> targetInvRef = (UPAspectReference) inReturningContext(inventoryService.getInventoryReference(rootRef2), targetInv -> targetInv.getReference());
                 inv.transferAllItemsInMap(buyerItems, targetInvRef);
                 inventoryService.refreshDialog(targetInvRef);
 
@@ -197,7 +197,7 @@ public class StoreAspect extends UPAspect<StoreAspect> {
             final InventoryService inventoryService = Dev.checkNotNull(aspect.getSimulator().getServiceConfiguration().getBinding(InventoryService.class));
             Map<UPObjectReference, Integer> sellerItems = storeService.getAllRequiredItemsForOffer(storeOrder, player2StoreAspect.getObjectReference(), repeats, false);
             inContext(inventoryService.getInventoryReference(rootRef2), inv -> {
-                UPAspectReference<StorageBaseAspect> targetInvRef = inReturningContext(inventoryService.getInventoryReference(rootRef1), targetInv -> targetInv.getReference());
+                UPAspectReference<StorageBaseAspect> targetInvRef = (UPAspectReference) inReturningContext(inventoryService.getInventoryReference(rootRef1), targetInv -> targetInv.getReference());
                 inv.transferAllItemsInMap(sellerItems, targetInvRef);
                 inventoryService.refreshDialog(targetInvRef);
 

@@ -45,11 +45,11 @@ public class GasCloudConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 UPPhysicalCoreAspect.class,
                 new ConstructFields()
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Location, location)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Rotation, angle)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_SectorGridSize, 1)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Class, "Gas")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Name, "Gas Cloud")
+                        .simpleField("FIELD_Location", location)
+                        .simpleField("FIELD_Rotation", angle)
+                        .simpleField("FIELD_SectorGridSize", 1)
+                        .simpleField("FIELD_Class", "Gas")
+                        .simpleField("FIELD_Name", "Gas Cloud")
         ));
 
         String spriteLevel;
@@ -68,26 +68,26 @@ public class GasCloudConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 SpriteAspect.class,
                 new ConstructFields()
-                        .simpleField(SpriteAspect.FIELD_SpriteType, type.spriteKey)
-                        .simpleField(SpriteAspect.FIELD_SpriteLevel, spriteLevel)
-                        .simpleField(SpriteAspect.FIELD_SpriteScale, scale)
-                        .simpleField(SpriteAspect.FIELD_SpriteRotationOffset, angle)
-                        .simpleField(SpriteAspect.FIELD_SpriteTransparency, transparency)
-                        .simpleField(SpriteAspect.FIELD_SpriteEventTransparent, true)
-                        .simpleField(SpriteAspect.FIELD_Z, z)
+                        .simpleField("FIELD_SpriteType", type.spriteKey)
+                        .simpleField("FIELD_SpriteLevel", spriteLevel)
+                        .simpleField("FIELD_SpriteScale", scale)
+                        .simpleField("FIELD_SpriteRotationOffset", angle)
+                        .simpleField("FIELD_SpriteTransparency", transparency)
+                        .simpleField("FIELD_SpriteEventTransparent", true)
+                        .simpleField("FIELD_Z", z)
         ));
 
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 MappableAspect.class,
                 new ConstructFields()
-                        .simpleField(MappableAspect.FIELD_ObjectType, MapObjectType.CLOUD)
+                        .simpleField("FIELD_ObjectType", MapObjectType.CLOUD)
         ));
 
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 CollisionSpriteAspect.class,
                 new ConstructFields()
-                        .simpleField(CollisionSpriteAspect.FIELD_ColliderTypeName, "CLOUD")
-                        .simpleField(CollisionSpriteAspect.FIELD_Sensor, true)
+                        .simpleField("FIELD_ColliderTypeName", "CLOUD")
+                        .simpleField("FIELD_Sensor", true)
         ));
 
         // Only an exact 0 is replaced by 2000; negative amounts pass through unchanged.
@@ -95,15 +95,15 @@ public class GasCloudConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 CollectibleGasAspect.class,
                 new ConstructFields()
-                        .simpleField(CollectibleGasAspect.FIELD_MaximumAmount, amount)
-                        .simpleField(CollectibleGasAspect.FIELD_DestroyOnEmpty, true)
-                        .simpleField(CollectibleGasAspect.FIELD_Type, gasType)
+                        .simpleField("FIELD_MaximumAmount", amount)
+                        .simpleField("FIELD_DestroyOnEmpty", true)
+                        .simpleField("FIELD_Type", gasType)
         ));
 
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 PermanencyAspect.class,
                 new ConstructFields()
-                        .simpleField(PermanencyAspect.FIELD_Obstacle, false)
+                        .simpleField("FIELD_Obstacle", false)
         ));
     }
 

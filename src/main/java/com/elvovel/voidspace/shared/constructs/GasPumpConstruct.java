@@ -19,9 +19,9 @@ public class GasPumpConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 UPPhysicalCoreAspect.class,
                 new ConstructFields()
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Class, "Gas Pump")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Name, "Gas Pump")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Icon, "images/icons/hand-operated-gas-collector-pump1.png")
+                        .simpleField("FIELD_Class", "Gas Pump")
+                        .simpleField("FIELD_Name", "Gas Pump")
+                        .simpleField("FIELD_Icon", "images/icons/hand-operated-gas-collector-pump1.png")
         ));
 
         // Fraction, coefficient and minimum speed are doubles; power and maximum speed are int
@@ -29,11 +29,11 @@ public class GasPumpConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 GasCollectionAspect.class,
                 new ConstructFields()
-                        .simpleField(GasCollectionAspect.FIELD_CollectibleFraction, 0.5d)
-                        .simpleField(GasCollectionAspect.FIELD_CollectionCoefficient, 0.5d)
-                        .simpleField(GasCollectionAspect.FIELD_CollectionPower, 100)
-                        .simpleField(GasCollectionAspect.FIELD_MaximumCollectionSpeed, 100_000_000)
-                        .simpleField(GasCollectionAspect.FIELD_MinimumCollectionSpeed, 0.01d)
+                        .simpleField("FIELD_CollectibleFraction", 0.5d)
+                        .simpleField("FIELD_CollectionCoefficient", 0.5d)
+                        .simpleField("FIELD_CollectionPower", 100)
+                        .simpleField("FIELD_MaximumCollectionSpeed", 100_000_000)
+                        .simpleField("FIELD_MinimumCollectionSpeed", 0.01d)
         ));
 
         aspectConstructs.add(new SimpleAspectConstruct<>(

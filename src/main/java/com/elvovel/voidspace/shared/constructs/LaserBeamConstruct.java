@@ -20,18 +20,18 @@ public class LaserBeamConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 UPPhysicalCoreAspect.class,
                 new ConstructFields()
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Drag, 0f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_RotationDrag, 0f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_SelfMass, 1f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_TotalMass, 1f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_SectorGridSize, 1)
+                        .simpleField("FIELD_Drag", 0f)
+                        .simpleField("FIELD_RotationDrag", 0f)
+                        .simpleField("FIELD_SelfMass", 1f)
+                        .simpleField("FIELD_TotalMass", 1f)
+                        .simpleField("FIELD_SectorGridSize", 1)
         ));
 
         // At 10 per second, three seconds of contact deals 30.
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 LaserBeamAspect.class,
                 new ConstructFields()
-                        .simpleField(LaserBeamAspect.FIELD_DamagePerSecond, 10.0f)
+                        .simpleField("FIELD_DamagePerSecond", 10.0f)
         ));
 
         // A 750-long sensor vector typed BULLET. The last two fields go by string name and must
@@ -39,7 +39,7 @@ public class LaserBeamConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 CollisionVectorAspect.class,
                 new ConstructFields()
-                        .simpleField(CollisionVectorAspect.FIELD_Length, 750.0f)
+                        .simpleField("FIELD_Length", 750.0f)
                         .simpleField("FIELD_ColliderTypeName", "BULLET")
                         .simpleField("FIELD_Sensor", true)
         ));

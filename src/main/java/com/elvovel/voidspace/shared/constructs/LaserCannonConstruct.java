@@ -25,11 +25,11 @@ public class LaserCannonConstruct extends VoidspaceConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 UPPhysicalCoreAspect.class,
                 new ConstructFields()
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Class, "Laser Cannon")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Name, "Naginata Laser Cannon")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Nickname, nickname)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Rarity, Rarity.RARE.name())
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Icon, "images/icons/ship-equipment/laser1")
+                        .simpleField("FIELD_Class", "Laser Cannon")
+                        .simpleField("FIELD_Name", "Naginata Laser Cannon")
+                        .simpleField("FIELD_Nickname", nickname)
+                        .simpleField("FIELD_Rarity", Rarity.RARE.name())
+                        .simpleField("FIELD_Icon", "images/icons/ship-equipment/laser1")
         ));
 
         // These fields are given by string name, so a renamed aspect field is not caught at
@@ -41,15 +41,15 @@ public class LaserCannonConstruct extends VoidspaceConstruct
                         .simpleField("FIELD_EnergyConsumptionRate", 25f)
                         .simpleField("FIELD_SoundFireWeapon", new SoundConfiguration("audio/sfx/combat/laser/sfx_laser_basic_01.ogg", "fire", 1f, 1f, true)),
                 new ConstructLinks()
-                        .singleChildLink(LaserCannonAspect.LINK_LaserBeam, new LaserBeamConstruct())
+                        .singleChildLink("LINK_LaserBeam", new LaserBeamConstruct())
         ));
 
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 IndependentEnergyStorageAspect.class,
                 new ConstructFields()
-                        .simpleField(IndependentEnergyStorageAspect.FIELD_Internal, true)
-                        .simpleField(IndependentEnergyStorageAspect.FIELD_Capacity, availablePower)
-                        .simpleField(IndependentEnergyStorageAspect.FIELD_CurrentLoad, initializeFullLoad ? availablePower : 0)
+                        .simpleField("FIELD_Internal", true)
+                        .simpleField("FIELD_Capacity", availablePower)
+                        .simpleField("FIELD_CurrentLoad", initializeFullLoad ? availablePower : 0)
         ));
 
         addWearAndTearAspects(20f, 120f);

@@ -56,31 +56,31 @@ public class MineConstruct extends SimpleObjectConstruct
         String className = "Mine";
         aspectConstructs.add(new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class,
                 new ConstructFields()
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Location, startLocation)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Rotation, 0f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Velocity, startMomentum)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_AngularVelocity, startAngularMomentum)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Drag, 0.5f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_RotationDrag, 0.1f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_SelfMass, 1f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_TotalMass, 1f)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_SectorGridSize, 0)
+                        .simpleField("FIELD_Location", startLocation)
+                        .simpleField("FIELD_Rotation", 0f)
+                        .simpleField("FIELD_Velocity", startMomentum)
+                        .simpleField("FIELD_AngularVelocity", startAngularMomentum)
+                        .simpleField("FIELD_Drag", 0.5f)
+                        .simpleField("FIELD_RotationDrag", 0.1f)
+                        .simpleField("FIELD_SelfMass", 1f)
+                        .simpleField("FIELD_TotalMass", 1f)
+                        .simpleField("FIELD_SectorGridSize", 0)
 
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Class, className)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Name, className)
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Icon, "images/mine1")
+                        .simpleField("FIELD_Class", className)
+                        .simpleField("FIELD_Name", className)
+                        .simpleField("FIELD_Icon", "images/mine1")
         ));
 
         aspectConstructs.add(new SimpleAspectConstruct<>(SpriteAspect.class,
                 new ConstructFields()
-                        .simpleField(SpriteAspect.FIELD_SpriteType, "mine1")
-                        .simpleField(SpriteAspect.FIELD_SpriteLevel, GameLayer.Level.SINGLE_ITEM.name())
+                        .simpleField("FIELD_SpriteType", "mine1")
+                        .simpleField("FIELD_SpriteLevel", GameLayer.Level.SINGLE_ITEM.name())
         ));
 
         aspectConstructs.add(new SimpleAspectConstruct<>(ExplosiveAspect.class,
                 new ConstructFields()
-                        .simpleField(ExplosiveAspect.FIELD_Strength, 35f)
-                        .simpleField(ExplosiveAspect.FIELD_SoundExplosion, new SoundConfiguration("audio/sfx/combat/explosions/sfx_combat_explosion_basic_08.ogg", "explosion", 1f, 1f, false))
+                        .simpleField("FIELD_Strength", 35f)
+                        .simpleField("FIELD_SoundExplosion", new SoundConfiguration("audio/sfx/combat/explosions/sfx_combat_explosion_basic_08.ogg", "explosion", 1f, 1f, false))
         ));
 
         // These aspects are added without fields and take their defaults.
@@ -89,7 +89,7 @@ public class MineConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(TimedDestructionAspect.class));
         aspectConstructs.add(new SimpleAspectConstruct<>(CollisionCircleAspect.class,
                 new ConstructFields()
-                        .simpleField(CollisionCircleAspect.FIELD_Radius, 10f)
+                        .simpleField("FIELD_Radius", 10f)
         ));
         aspectConstructs.add(new SimpleAspectConstruct<>(ExplodeCollisionEffectAspect.class));
         aspectConstructs.add(new SimpleAspectConstruct<>(SimpleStackableAspect.class,

@@ -23,18 +23,18 @@ public class MineDropperConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 UPPhysicalCoreAspect.class,
                 new ConstructFields()
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Class, "Mine Dropper")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Name, "Generic Mine Dropper")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Nickname, "Mine dropper")
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Rarity, Rarity.LEGENDARY.name())
-                        .simpleField(UPPhysicalCoreAspect.FIELD_Icon, "images/icons/ship-equipment/mine-launcher1")
+                        .simpleField("FIELD_Class", "Mine Dropper")
+                        .simpleField("FIELD_Name", "Generic Mine Dropper")
+                        .simpleField("FIELD_Nickname", "Mine dropper")
+                        .simpleField("FIELD_Rarity", Rarity.LEGENDARY.name())
+                        .simpleField("FIELD_Icon", "images/icons/ship-equipment/mine-launcher1")
         ));
 
         // Every mine leaves the dropper at a launch speed of 100.
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 LauncherAspect.class,
                 new ConstructFields()
-                        .simpleField(LauncherAspect.FIELD_LaunchSpeed, 100f)
+                        .simpleField("FIELD_LaunchSpeed", 100f)
         ));
 
         // A stack of 5, matching the storage Capacity of 5 below.
@@ -42,11 +42,11 @@ public class MineDropperConstruct extends SimpleObjectConstruct
         aspectConstructs.add(new SimpleAspectConstruct<>(
                 InventoryStorageAspect.class,
                 new ConstructFields()
-                        .simpleField(InventoryStorageAspect.FIELD_Count, 1)
-                        .simpleField(InventoryStorageAspect.FIELD_DefaultSlotConfiguration, SerializerFactory.serialize(
+                        .simpleField("FIELD_Count", 1)
+                        .simpleField("FIELD_DefaultSlotConfiguration", SerializerFactory.serialize(
                                 new SlotConfiguration("Mine", new FieldMatcher("FIELD_Class==Mine"), null, null)))
-                        .simpleField(InventoryStorageAspect.FIELD_Capacity, 5),
-                new ConstructLinks().mapChildLink(InventoryStorageAspect.LINK_Items, 0, mineStackConstruct)
+                        .simpleField("FIELD_Capacity", 5),
+                new ConstructLinks().mapChildLink("LINK_Items", 0, mineStackConstruct)
         ));
     }
 }

@@ -41,81 +41,81 @@ public class MissileConstruct extends SimpleObjectConstruct {
 		// The class string "Missile" is what the launcher's slot matcher tests for, so renaming it
 		// stops these stacks fitting a launcher. Mass is fixed at 8 whatever stackSize is.
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Drag, 0.5f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_RotationDrag, 0.8f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_SelfMass, 8f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_TotalMass, 8f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_SectorGridSize, 1)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Class, "Missile")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Name, "Small Concussion Missile")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Nickname, "Missile")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Icon, "images/icons/missile1-icon.png")
+			.simpleField("FIELD_Drag", 0.5f)
+			.simpleField("FIELD_RotationDrag", 0.8f)
+			.simpleField("FIELD_SelfMass", 8f)
+			.simpleField("FIELD_TotalMass", 8f)
+			.simpleField("FIELD_SectorGridSize", 1)
+			.simpleField("FIELD_Class", "Missile")
+			.simpleField("FIELD_Name", "Small Concussion Missile")
+			.simpleField("FIELD_Nickname", "Missile")
+			.simpleField("FIELD_Icon", "images/icons/missile1-icon.png")
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<SpriteAspect>(SpriteAspect.class, new ConstructFields()
-			.simpleField(SpriteAspect.FIELD_SpriteType, "images/missiles/missile1.png")
-			.simpleField(SpriteAspect.FIELD_SpriteLevel, GameLayer.Level.PROJECTILES.name())
-			.simpleField(SpriteAspect.FIELD_SpriteScale, 0.5f)
+			.simpleField("FIELD_SpriteType", "images/missiles/missile1.png")
+			.simpleField("FIELD_SpriteLevel", GameLayer.Level.PROJECTILES.name())
+			.simpleField("FIELD_SpriteScale", 0.5f)
 		));
 		// The stack count lives only in this quantity field.
 		aspectConstructs.add(new SimpleAspectConstruct<SimpleStackableAspect>(SimpleStackableAspect.class, new ConstructFields()
-			.simpleField(SimpleStackableAspect.FIELD_Quantity, stackSize)
+			.simpleField("FIELD_Quantity", stackSize)
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<SelectableAspect>(SelectableAspect.class));
 		aspectConstructs.add(new SimpleAspectConstruct<CollisionCircleAspect>(CollisionCircleAspect.class, new ConstructFields()
-			.simpleField(CollisionCircleAspect.FIELD_Radius, 3f)
+			.simpleField("FIELD_Radius", 3f)
 		));
 		// Collision damage 30 matches the explosive strength of 30 set below; change both together
 		// to keep them in step.
 		aspectConstructs.add(new SimpleAspectConstruct<ExplodeCollisionEffectAspect>(ExplodeCollisionEffectAspect.class, new ConstructFields()
-			.simpleField(ExplodeCollisionEffectAspect.FIELD_Damage, 30)
-			.simpleField(ExplodeCollisionEffectAspect.FIELD_IgnoreInitialCollisionObject, true)
+			.simpleField("FIELD_Damage", 30)
+			.simpleField("FIELD_IgnoreInitialCollisionObject", true)
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<ExplosiveAspect>(ExplosiveAspect.class, new ConstructFields()
-			.simpleField(ExplosiveAspect.FIELD_Strength, 30f)
-			.simpleField(ExplosiveAspect.FIELD_SoundExplosion, new SoundConfiguration("audio/sfx/combat/explosions/sfx_combat_explosion_basic_08.ogg", "explosion", 10f, 1.25f, false))
+			.simpleField("FIELD_Strength", 30f)
+			.simpleField("FIELD_SoundExplosion", new SoundConfiguration("audio/sfx/combat/explosions/sfx_combat_explosion_basic_08.ogg", "explosion", 10f, 1.25f, false))
 		));
 		// Acceleration and RCS power are equal at 4000, and strafing is 0, so the missile gets no
 		// sideways thrust.
 		aspectConstructs.add(new SimpleAspectConstruct<EngineAspect>(EngineAspect.class, new ConstructFields()
-			.simpleField(EngineAspect.FIELD_AccelerationPower, 4000f)
-			.simpleField(EngineAspect.FIELD_RCSPower, 4000f)
-			.simpleField(EngineAspect.FIELD_StrafingPower, 0)
+			.simpleField("FIELD_AccelerationPower", 4000f)
+			.simpleField("FIELD_RCSPower", 4000f)
+			.simpleField("FIELD_StrafingPower", 0)
 		));
 		// The particle emitter is given as "{}", an empty JSON object, so only the sprite key
 		// drives the effect.
 		aspectConstructs.add(new SimpleAspectConstruct<ShipThrusterAnimationAspect>(ShipThrusterAnimationAspect.class, new ConstructFields()
-			.simpleField(ShipThrusterAnimationAspect.FIELD_SpriteType, THRUSTER_UP_KEY)
-			.simpleField(ShipThrusterAnimationAspect.FIELD_ParticleEmitter, "{}")
+			.simpleField("FIELD_SpriteType", THRUSTER_UP_KEY)
+			.simpleField("FIELD_ParticleEmitter", "{}")
 		));
 		// Added with no fields, so every timing value is the aspect's default.
 		aspectConstructs.add(new SimpleAspectConstruct<TimedActivationAspect>(TimedActivationAspect.class));
 		// When the timer ends the missile explodes instead of vanishing.
 		aspectConstructs.add(new SimpleAspectConstruct<TimedDestructionAspect>(TimedDestructionAspect.class, new ConstructFields()
-			.simpleField(TimedDestructionAspect.FIELD_DoExplosion, true)
+			.simpleField("FIELD_DoExplosion", true)
 		));
 		// Desired energy equals capacity, 40 each, so storage aims to stay full.
 		aspectConstructs.add(new SimpleAspectConstruct<IntegratedEnergyStorageAspect>(IntegratedEnergyStorageAspect.class, new ConstructFields()
-			.simpleField(IntegratedEnergyStorageAspect.FIELD_Capacity, 40)
-			.simpleField(IntegratedEnergyStorageAspect.FIELD_DesiredEnergy, 40)
-			.simpleField(IntegratedEnergyStorageAspect.FIELD_Internal, true)
+			.simpleField("FIELD_Capacity", 40)
+			.simpleField("FIELD_DesiredEnergy", 40)
+			.simpleField("FIELD_Internal", true)
 		));
 		// Sensitivity and chance are both 1; the delay range runs from 350 to 750.
 		aspectConstructs.add(new SimpleAspectConstruct<ExplosionSensitivityAspect>(ExplosionSensitivityAspect.class, new ConstructFields()
-			.simpleField(ExplosionSensitivityAspect.FIELD_ExplosionSensitivity, 1)
-			.simpleField(ExplosionSensitivityAspect.FIELD_ExplosiveChance, 1)
-			.simpleField(ExplosionSensitivityAspect.FIELD_MaximumDelay, 750)
-			.simpleField(ExplosionSensitivityAspect.FIELD_MinimumDelay, 350)
+			.simpleField("FIELD_ExplosionSensitivity", 1)
+			.simpleField("FIELD_ExplosiveChance", 1)
+			.simpleField("FIELD_MaximumDelay", 750)
+			.simpleField("FIELD_MinimumDelay", 350)
 		));
 		// Output may reach 100, more than the 40 the storage holds.
 		aspectConstructs.add(new SimpleAspectConstruct<EnergyGeneratorAspect>(EnergyGeneratorAspect.class, new ConstructFields()
-			.simpleField(EnergyGeneratorAspect.FIELD_Internal, true)
-			.simpleField(EnergyGeneratorAspect.FIELD_MaximumOutput, 100)
+			.simpleField("FIELD_Internal", true)
+			.simpleField("FIELD_MaximumOutput", 100)
 		));
 		// Charging and discharging both use MASTER_FIRST, and the hub starts charged.
 		aspectConstructs.add(new SimpleAspectConstruct<EnergyHubAspect>(EnergyHubAspect.class, new ConstructFields()
-			.simpleField(EnergyHubAspect.FIELD_ChargeInitially, true)
-			.simpleField(EnergyHubAspect.FIELD_ChargeType, EnergyHubAspect.ChargeType.MASTER_FIRST)
-			.simpleField(EnergyHubAspect.FIELD_DischargeType, EnergyHubAspect.ChargeType.MASTER_FIRST)
+			.simpleField("FIELD_ChargeInitially", true)
+			.simpleField("FIELD_ChargeType", EnergyHubAspect.ChargeType.MASTER_FIRST)
+			.simpleField("FIELD_DischargeType", EnergyHubAspect.ChargeType.MASTER_FIRST)
 		));
 	}
 

@@ -24,19 +24,19 @@ public class MissileLauncherConstruct extends VoidspaceConstruct {
 		addBasicItemAspects();
 
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Class, "Missile Launcher")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Name, "Generic Missile Launcher")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Nickname, nickName)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Rarity, Rarity.UNCOMMON.name())
-			.simpleField(UPPhysicalCoreAspect.FIELD_Icon,  "images/icons/ship-equipment/missile-launcher1")
+			.simpleField("FIELD_Class", "Missile Launcher")
+			.simpleField("FIELD_Name", "Generic Missile Launcher")
+			.simpleField("FIELD_Nickname", nickName)
+			.simpleField("FIELD_Rarity", Rarity.UNCOMMON.name())
+			.simpleField("FIELD_Icon",  "images/icons/ship-equipment/missile-launcher1")
 		));
 
 		aspectConstructs.add(new SimpleAspectConstruct<LauncherAspect>(
 			LauncherAspect.class, new ConstructFields()
-			.simpleField(LauncherAspect.FIELD_SoundFireWeapon, new SoundConfiguration("audio/sfx/equipment/missile/missile-launch.ogg", "fire", 1f, 1.5f, false))
-			.simpleField(LauncherAspect.FIELD_ActivationSeconds, 0.1)
-			.simpleField(LauncherAspect.FIELD_LaunchSpeed, 400)
-			.simpleField(LauncherAspect.FIELD_ShotLifeSeconds, 60)
+			.simpleField("FIELD_SoundFireWeapon", new SoundConfiguration("audio/sfx/equipment/missile/missile-launch.ogg", "fire", 1f, 1.5f, false))
+			.simpleField("FIELD_ActivationSeconds", 0.1)
+			.simpleField("FIELD_LaunchSpeed", 400)
+			.simpleField("FIELD_ShotLifeSeconds", 60)
 		));
 
 		// The null branch is needed because MissileConstruct rejects a stack size below 1.
@@ -50,11 +50,11 @@ public class MissileLauncherConstruct extends VoidspaceConstruct {
 		// sets; the slot holds up to 10. Item index 0 gets the initial stack, or nothing when
 		// null.
 		aspectConstructs.add(new SimpleAspectConstruct<InventoryStorageAspect>(InventoryStorageAspect.class, new ConstructFields()
-			.simpleField(InventoryStorageAspect.FIELD_Count, 1)
-			.simpleField(InventoryStorageAspect.FIELD_DefaultSlotConfiguration, SerializerFactory.serialize(new SlotConfiguration("Missile", new FieldMatcher(UPPhysicalCoreAspect.FIELD_Class+"==Missile"), null, null)))
-			.simpleField(InventoryStorageAspect.FIELD_Capacity, 10),
+			.simpleField("FIELD_Count", 1)
+			.simpleField("FIELD_DefaultSlotConfiguration", SerializerFactory.serialize(new SlotConfiguration("Missile", new FieldMatcher("FIELD_Class==Missile"), null, null)))
+			.simpleField("FIELD_Capacity", 10),
 			new ConstructLinks()
-				.mapChildLink(InventoryStorageAspect.LINK_Items, 0, missiles)
+				.mapChildLink("LINK_Items", 0, missiles)
 		));
 		
 		// Same wear-and-tear call as the railgun, with 100 where the railgun passes 80.

@@ -16,8 +16,8 @@ public class PassengerCabinConstruct extends SimpleObjectConstruct {
 	 */
 	public PassengerCabinConstruct() {
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Class, "Passenger Cabin")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Name, "Small Passenger Cabin")
+			.simpleField("FIELD_Class", "Passenger Cabin")
+			.simpleField("FIELD_Name", "Small Passenger Cabin")
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<PassengerCabinAspect>(PassengerCabinAspect.class));
 	}

@@ -18,26 +18,26 @@ public class PlantConstruct extends SimpleObjectConstruct {
 	
 	public PlantConstruct() {
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Class, "Plant")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Name, "Groot")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Nickname, "Groot")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Rarity, Rarity.RARE.name())
+			.simpleField("FIELD_Class", "Plant")
+			.simpleField("FIELD_Name", "Groot")
+			.simpleField("FIELD_Nickname", "Groot")
+			.simpleField("FIELD_Rarity", Rarity.RARE.name())
 		));
 		// Oxygen output is 40, with the minimum oxygen percentage field set to 0.5.
 		aspectConstructs.add(new SimpleAspectConstruct<BoundedGasAgentAspect>(BoundedGasAgentAspect.class, new ConstructFields()
-			.simpleField(BoundedGasAgentAspect.FIELD_OxygenOutput, 40)
-			.simpleField(BoundedGasAgentAspect.FIELD_MinOxygenPercentage, 0.5f)
+			.simpleField("FIELD_OxygenOutput", 40)
+			.simpleField("FIELD_MinOxygenPercentage", 0.5f)
 		));
 		// Drawn on the single-item layer at scale 1 with the sprite key as given.
 		aspectConstructs.add(new SimpleAspectConstruct<SpriteAspect>(SpriteAspect.class, new ConstructFields()
-			.simpleField(SpriteAspect.FIELD_SpriteType, "icons/plastic-fragment1")
-			.simpleField(SpriteAspect.FIELD_SpriteLevel, GameLayer.Level.SINGLE_ITEM.name())
-			.simpleField(SpriteAspect.FIELD_SpriteScale, 1)
+			.simpleField("FIELD_SpriteType", "icons/plastic-fragment1")
+			.simpleField("FIELD_SpriteLevel", GameLayer.Level.SINGLE_ITEM.name())
+			.simpleField("FIELD_SpriteScale", 1)
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<SelectableAspect>(SelectableAspect.class));
 		// Radius 5, the same as a resource stack.
 		aspectConstructs.add(new SimpleAspectConstruct<CollisionCircleAspect>(CollisionCircleAspect.class, new ConstructFields()
-			.simpleField(CollisionCircleAspect.FIELD_Radius, 5f)
+			.simpleField("FIELD_Radius", 5f)
 		));
 	}
 

@@ -25,35 +25,35 @@ public class PlasmaShotConstruct extends SimpleObjectConstruct {
 		// Zero drag and zero rotation drag, so the shot keeps its speed and spin until something
 		// stops it. SectorGridSize is 0 here, where the missile uses 1.
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Drag, 0f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_RotationDrag, 0f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_SelfMass, 1f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_TotalMass, 1f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_SectorGridSize, 0)
-			.simpleField(UPPhysicalCoreAspect.FIELD_IsBullet, true)
+			.simpleField("FIELD_Drag", 0f)
+			.simpleField("FIELD_RotationDrag", 0f)
+			.simpleField("FIELD_SelfMass", 1f)
+			.simpleField("FIELD_TotalMass", 1f)
+			.simpleField("FIELD_SectorGridSize", 0)
+			.simpleField("FIELD_IsBullet", true)
 		));
 		// LIGHTER blending adds the sprite's colour to what is behind it.
 		aspectConstructs.add(new SimpleAspectConstruct<SpriteAspect>(SpriteAspect.class, new ConstructFields()
-			.simpleField(SpriteAspect.FIELD_SpriteType, "energy-projectile2")
-			.simpleField(SpriteAspect.FIELD_SpriteLevel, GameLayer.Level.PROJECTILES.name())
-			.simpleField(SpriteAspect.FIELD_BlendingMode, BlendingMode.LIGHTER.toString())
+			.simpleField("FIELD_SpriteType", "energy-projectile2")
+			.simpleField("FIELD_SpriteLevel", GameLayer.Level.PROJECTILES.name())
+			.simpleField("FIELD_BlendingMode", BlendingMode.LIGHTER.toString())
 		));
 		// This sound is tied to the shot's lifetime, and the destruction timing uses the aspect's
 		// defaults.
 		aspectConstructs.add(new SimpleAspectConstruct<TimedDestructionAspect>(TimedDestructionAspect.class, new ConstructFields()
-			.simpleField(TimedDestructionAspect.FIELD_SoundProjectileLive, new SoundConfiguration("audio/sfx/combat/plasma/sfx_plasma-sizzle_basic_01.ogg", "sizzle", 0.3f, 1f, true))
+			.simpleField("FIELD_SoundProjectileLive", new SoundConfiguration("audio/sfx/combat/plasma/sfx_plasma-sizzle_basic_01.ogg", "sizzle", 0.3f, 1f, true))
 		));
 		// Radius 0 with the BULLET collider type; the hit test relies on that type, not on the
 		// circle size.
 		aspectConstructs.add(new SimpleAspectConstruct<CollisionCircleAspect>(CollisionCircleAspect.class, new ConstructFields()
-			.simpleField(CollisionCircleAspect.FIELD_Radius, 0f)
-			.simpleField(CollisionCircleAspect.FIELD_ColliderTypeName, "BULLET")
+			.simpleField("FIELD_Radius", 0f)
+			.simpleField("FIELD_ColliderTypeName", "BULLET")
 		));
 		// On a hit this plays the hull-hit animation and the same explosion sample as the missile,
 		// at volume 2 where the missile uses 10.
 		aspectConstructs.add(new SimpleAspectConstruct<DamageCollisionEffectAspect>(DamageCollisionEffectAspect.class, new ConstructFields()
-			.simpleField(DamageCollisionEffectAspect.FIELD_EffectAnimation, "PlasmaHullHit")
-			.simpleField(DamageCollisionEffectAspect.FIELD_SoundCollision, new SoundConfiguration("audio/sfx/combat/explosions/sfx_combat_explosion_basic_08.ogg", "explosion", 2f, 1f, false))
+			.simpleField("FIELD_EffectAnimation", "PlasmaHullHit")
+			.simpleField("FIELD_SoundCollision", new SoundConfiguration("audio/sfx/combat/explosions/sfx_combat_explosion_basic_08.ogg", "explosion", 2f, 1f, false))
 		));
 	}
 

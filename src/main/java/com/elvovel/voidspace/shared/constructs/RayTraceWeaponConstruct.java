@@ -17,16 +17,16 @@ public class RayTraceWeaponConstruct extends VoidspaceConstruct {
 		
 		//Core
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Class	, "Railgun" )
-			.simpleField(UPPhysicalCoreAspect.FIELD_Name	, "Blazing Railgun of Awesomeness" )
-			.simpleField(UPPhysicalCoreAspect.FIELD_Nickname, "Blazing Railgun of Awesomeness" )
-			.simpleField(UPPhysicalCoreAspect.FIELD_Rarity	, Rarity.RARE.name() )
-			.simpleField(UPPhysicalCoreAspect.FIELD_Icon	, "images/icons/ship-equipment/laser1.png" )));
+			.simpleField("FIELD_Class"	, "Railgun" )
+			.simpleField("FIELD_Name"	, "Blazing Railgun of Awesomeness" )
+			.simpleField("FIELD_Nickname", "Blazing Railgun of Awesomeness" )
+			.simpleField("FIELD_Rarity"	, Rarity.RARE.name() )
+			.simpleField("FIELD_Icon"	, "images/icons/ship-equipment/laser1.png" )));
 
 		//Weapon
 		aspectConstructs.add(new SimpleAspectConstruct<RayTraceWeaponAspect>(RayTraceWeaponAspect.class, new ConstructFields()
-			.simpleField(RayTraceWeaponAspect.FIELD_Damage, 1000)
-			.simpleField(RayTraceWeaponAspect.FIELD_Distance, 1200)));
+			.simpleField("FIELD_Damage", 1000)
+			.simpleField("FIELD_Distance", 1200)));
 
 		// Same wear-and-tear call as the missile launcher, with 80 where the launcher passes 100.
 		addWearAndTearAspects(10f, 80f);

@@ -16,9 +16,9 @@ public class RecyclerConstruct extends SimpleObjectConstruct {
 	 */
 	public RecyclerConstruct() {
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Class, "Construction equipment")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Name, "Recycler")
-			.simpleField(UPPhysicalCoreAspect.FIELD_Icon, "images/icons/recycling-machine1")
+			.simpleField("FIELD_Class", "Construction equipment")
+			.simpleField("FIELD_Name", "Recycler")
+			.simpleField("FIELD_Icon", "images/icons/recycling-machine1")
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<RecyclerAspect>(RecyclerAspect.class));
 	}

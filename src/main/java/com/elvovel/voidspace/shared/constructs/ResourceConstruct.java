@@ -33,30 +33,30 @@ public class ResourceConstruct extends SimpleObjectConstruct {
 		// Total mass and volume grow with the stack at 1 per unit, while self mass stays 1; a
 		// stack of 25 gives a total mass of 25 and a volume of 25.
 		aspectConstructs.add(new SimpleAspectConstruct<UPPhysicalCoreAspect>(UPPhysicalCoreAspect.class, new ConstructFields()
-			.simpleField(UPPhysicalCoreAspect.FIELD_Location, location)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Rotation, rotation)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Drag, 0.5f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_RotationDrag, 0.1f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_SelfMass, 1f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_TotalMass, (float)stackSize * 1f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Volume, (float)stackSize * 1f)
-			.simpleField(UPPhysicalCoreAspect.FIELD_SectorGridSize, 0)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Class, type.resourceClass)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Name, type.resourceName)
-			.simpleField(UPPhysicalCoreAspect.FIELD_Icon, type.iconSpriteType)
+			.simpleField("FIELD_Location", location)
+			.simpleField("FIELD_Rotation", rotation)
+			.simpleField("FIELD_Drag", 0.5f)
+			.simpleField("FIELD_RotationDrag", 0.1f)
+			.simpleField("FIELD_SelfMass", 1f)
+			.simpleField("FIELD_TotalMass", (float)stackSize * 1f)
+			.simpleField("FIELD_Volume", (float)stackSize * 1f)
+			.simpleField("FIELD_SectorGridSize", 0)
+			.simpleField("FIELD_Class", type.resourceClass)
+			.simpleField("FIELD_Name", type.resourceName)
+			.simpleField("FIELD_Icon", type.iconSpriteType)
 		));
 		// scale changes only how the sprite is drawn; the collision radius stays 5 at any scale.
 		aspectConstructs.add(new SimpleAspectConstruct<SpriteAspect>(SpriteAspect.class, new ConstructFields()
-			.simpleField(SpriteAspect.FIELD_SpriteType, type.spriteType)
-			.simpleField(SpriteAspect.FIELD_SpriteLevel, GameLayer.Level.SINGLE_ITEM.name())
-			.simpleField(SpriteAspect.FIELD_SpriteScale, scale)
+			.simpleField("FIELD_SpriteType", type.spriteType)
+			.simpleField("FIELD_SpriteLevel", GameLayer.Level.SINGLE_ITEM.name())
+			.simpleField("FIELD_SpriteScale", scale)
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<SimpleStackableAspect>(SimpleStackableAspect.class, new ConstructFields()
-			.simpleField(SimpleStackableAspect.FIELD_Quantity, stackSize)
+			.simpleField("FIELD_Quantity", stackSize)
 		));
 		aspectConstructs.add(new SimpleAspectConstruct<SelectableAspect>(SelectableAspect.class));
 		aspectConstructs.add(new SimpleAspectConstruct<CollisionCircleAspect>(CollisionCircleAspect.class, new ConstructFields()
-			.simpleField(CollisionCircleAspect.FIELD_Radius, 5f)
+			.simpleField("FIELD_Radius", 5f)
 		));
 	}
 

@@ -124,7 +124,7 @@ public class AnchoringService extends VoidspaceService implements ClearableServi
                 if (!isSimulating(link.aspectReference)) continue;
                 // Exact class match, so subclasses of BreakingWeldAttachmentAspect do not count as
                 // anchors.
-                if (link.aspectReference.getAspectClass() != BreakingWeldAttachmentAspect.class) continue;
+                if ((Class<?>) link.aspectReference.getAspectClass() != BreakingWeldAttachmentAspect.class) continue;
                 //noinspection unchecked
                 attachmentAspectRef = (UPAspectReference<BreakingWeldAttachmentAspect>) (UPAspectReference) link.aspectReference;
                 logger().info("Found anchor " + link);

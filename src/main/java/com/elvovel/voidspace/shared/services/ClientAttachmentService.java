@@ -21,7 +21,7 @@ public class ClientAttachmentService extends AttachmentService {
         super.onAttachmentCreated(attachmentRef, aRef, bRef);
 
         AnchoringService anchoringService = simulator.getServiceConfiguration().getBinding(AnchoringService.class);
-        UPObject local = this.simulator.getLocalControlledObject();
+        UPObjectReference local = this.simulator.getLocalControlledObject();
         // Fires only when the locally controlled object is simulated here and either end is
         // anchored to it. The id is "weld:" plus both names in a-then-b order, so swapping them
         // changes the trigger.

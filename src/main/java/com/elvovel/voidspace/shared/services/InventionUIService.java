@@ -489,7 +489,7 @@ public class InventionUIService extends InventionUIBaseService implements Cleara
     }
 
     private UPAspectReference<ActiveInventionAspect> getInventionRef(UPAspectReference<CharacterAspect> charRef) {
-        return inReturningReadOnlyContext(charRef, character -> character.LINK_ActiveInvention.getTargetAspectRef());
+        return (UPAspectReference) inReturningReadOnlyContext(charRef, character -> character.LINK_ActiveInvention.getTargetAspectRef());
     }
 
     public boolean inventionDialogInitialized() {

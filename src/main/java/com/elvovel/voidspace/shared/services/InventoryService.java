@@ -475,7 +475,7 @@ public class InventoryService extends Service implements ClearableService, Simul
                             // The aspect class must be exactly InventoryStorageAspect, so storages
                             // of other classes in the slot are left out. The double cast only
                             // changes the generic type and relies on this check.
-                            if (storageRef.getAspectClass() == InventoryStorageAspect.class)
+                            if ((Class<?>) storageRef.getAspectClass() == InventoryStorageAspect.class)
                                 list.add((UPAspectReference<InventoryStorageAspect>) (UPAspectReference<?>) storageRef);
                         }
                     }
@@ -743,7 +743,7 @@ public class InventoryService extends Service implements ClearableService, Simul
         List<GameObject> gameObjectList = new ArrayList<>();
 
         inReadOnlyContext(storageAspectRef, storageAspect -> {
-            for (UPAspectReference<UPPhysicalCoreAspect> itemRef : storageAspect.getItemMap().values()) {
+            for (UPAspectReference<UPPhysicalCoreAspect> itemRef : ((StorageBaseAspect<?>) storageAspect).getItemMap().values()) {
                 if (isSimulating(itemRef))
                     inReadOnlyContext(itemRef, item -> gameObjectList.add(TypeAccessHelper.asGameObject(item.getObject())));
             }

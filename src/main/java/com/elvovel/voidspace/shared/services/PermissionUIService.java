@@ -194,7 +194,7 @@ public class PermissionUIService extends VoidspaceService {
      * therefore call close() or hideLoadingIndicator().
      */
     public abstract class EnterKeyDialog {
-        private final GCWindow window;
+        final GCWindow window;
         private final String codeRegex;
         private final H5EInputBox inputBox;
         protected final H5ELabel errorLabel;

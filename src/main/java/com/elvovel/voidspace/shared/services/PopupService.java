@@ -118,7 +118,7 @@ public class PopupService extends Service implements ClearableService {
      * @param caption The text to go on the body of the window, where the "content" of the dialog should be presented.
      * @return The newly created {@link GCInfoDialog}.
      */
-    public GCInfoDialog createOKPopup(String title, String[] caption) {
+    public GCInfoDialog createOKPopup(String title, String... caption) {
         return getGcPopupService().createOKPopup(title, caption);
     }
 

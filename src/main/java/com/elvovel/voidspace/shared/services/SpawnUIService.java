@@ -8,6 +8,7 @@ import com.elvovel.networking.framework.services.ServiceProvider;
 import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.aspects.SpawnLocationAspect;
+import com.elvovel.vsdata.shared.OrgListData;
 import com.elvovel.vsdata.shared.OrgListQuery;
 import com.elvovel.vsdata.shared.OrgQueryMembershipType;
 
@@ -45,7 +46,7 @@ public class SpawnUIService extends VoidspaceService {
         // Runs in two steps. First it fetches organisations for the ADMIN membership type. Then it
         // lets the player pick one and sets that organisation's spawn.
         getGameClient().getClientCommandService().execute(SimpleCommands.CMD_OrganizationList, new OrgListQuery("", OrgQueryMembershipType.ADMIN),
-                (listData, canCreate) -> SERVICE_Popup.get().createListSelectionDialogBuilder()
+                (listData, canCreate) -> SERVICE_Popup.get().<OrgListData.OrgListDataItem>createListSelectionDialogBuilder()
                         .withTitle("Select Organisation")
                         .withNameListItemBuilder(org -> org.name)
                         .withData(listData.items)
@@ -70,8 +71,8 @@ public class SpawnUIService extends VoidspaceService {
         // Nothing is sent unless the player confirms, and Cancel does nothing. A successful
         // removal shows no popup; only errors are reported.
         SERVICE_Popup.get().createConfirmPopup("Remove spawn point",
-                "Do you really want to remove all spawn points from this object?",
-                "It will remove spawn points for all players whose spawn point is set to this object, but they will still be able to spawn in space nearby.",
+                new String[]{"Do you really want to remove all spawn points from this object?",
+                "It will remove spawn points for all players whose spawn point is set to this object, but they will still be able to spawn in space nearby."},
                 "Remove",
                 "Cancel",
                 () -> getGameClient().getClientCommandService().execute(SimpleCommands.CMD_RemoveSpawnObject,

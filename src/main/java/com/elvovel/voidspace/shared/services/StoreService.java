@@ -130,7 +130,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
                 StoreOrderData targetOrder = (StoreOrderData) targetOrderMap.getStoreOrders().get(storeOrderKey);
                 // The event is sent from the local character's StoreAspect and always asks for a
                 // single repetition; the public doTransaction takes a repeat count instead.
-                final NetworkEventTrigger3Args<UPAspectReference<StoreAspect>, StoreOrderData, Integer> eventTrigger =
+                final NetworkEventTrigger3Args<UPAspectReference, StoreOrderData, Integer> eventTrigger =
                         new NetworkEventTrigger3Args<>(
                                 simulator,
                                 simulator.getLocalCharacterObject().getAspect(StoreAspect.class).getObjectReference(),
@@ -158,7 +158,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
                 storeAspect -> CharacterAspect.getPublicCharId(storeAspect.getObject().getUid())
         );
 
-        simulator.getGameClient().getClientCommandService().<StoreOrderMap>execute(
+        simulator.getGameClient().getClientCommandService().execute(
                 SimpleCommands.CMD_StoreOrderList, targetCharacterUid,
                 response -> {
                     callback.call(response.getStoreOrders());
@@ -173,7 +173,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
     public void doTransaction(UPAspectReference<StoreAspect> targetPlayerStoreAspect, StoreOrder order, int repeats) {
         // Same cast requirement as in the dialog path: the order has to be a StoreOrderData.
         StoreOrderData targetOrder = (StoreOrderData) order;
-        final NetworkEventTrigger3Args<UPAspectReference<StoreAspect>, StoreOrderData, Integer> eventTrigger =
+        final NetworkEventTrigger3Args<UPAspectReference, StoreOrderData, Integer> eventTrigger =
                 new NetworkEventTrigger3Args<>(
                         simulator,
                         simulator.getLocalCharacterObject().getAspect(StoreAspect.class).getObjectReference(),
@@ -195,7 +195,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
         }
         FluidService.TankTransferData transferData = new FluidService.TankTransferData(null, sourceTankMap, targetTank.getItemReference(), type, amount);
 
-        final NetworkEventTrigger3Args<FluidService.TankTransferData, UPAspectReference<StoreAspect>, StoreOrderData> eventTrigger =
+        final NetworkEventTrigger3Args<FluidService.TankTransferData, UPAspectReference, StoreOrderData> eventTrigger =
                 new NetworkEventTrigger3Args<>(
                         simulator,
                         simulator.getLocalCharacterObject().getAspect(StoreAspect.class).getObjectReference(),
@@ -220,7 +220,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
         }
         if (requirements.size() > 0) {
             for (StoreOrderRequirement requirement : requirements.values()) {
-                for (RecipeFieldRequirementOptionData optionData : requirement.getFieldFilters()) {
+                for (RecipeFieldRequirementOptionData optionData : (List<RecipeFieldRequirementOptionData>) requirement.getFieldFilters()) {
                     if (optionData.getField().equals(field)) {
                         return true;
                     }
@@ -245,7 +245,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
         }
         if (requirements.size() > 0) {
             for (StoreOrderRequirement requirement : requirements.values()) {
-                for (RecipeFieldRequirementOptionData optionData : requirement.getFieldFilters()) {
+                for (RecipeFieldRequirementOptionData optionData : (List<RecipeFieldRequirementOptionData>) requirement.getFieldFilters()) {
                     if (optionData.getField().equals(field)) {
                         return optionData.getValue();
                     }
@@ -452,7 +452,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
         // An order with no offer side is never treated as a fluid order.
         if(storeOrder.getOfferRequirements() == null) return false;
         for (StoreOrderRequirement requirement : storeOrder.getOfferRequirements().values()) {
-            for (RecipeFieldRequirementOptionData fieldFilter : requirement.getFieldFilters()) {
+            for (RecipeFieldRequirementOptionData fieldFilter : (List<RecipeFieldRequirementOptionData>) requirement.getFieldFilters()) {
                 if (fieldFilter.getField().equals("FIELD_FluidType")) {
                     return true;
                 }
@@ -463,7 +463,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
 
     private void populateStoreDialog(GCStoreDialog dialog, String charUid) {
         //Proc command to get store orders
-        simulator.getGameClient().getClientCommandService().<StoreOrderMap>execute(
+        simulator.getGameClient().getClientCommandService().execute(
                 SimpleCommands.CMD_StoreOrderList, charUid,
                 response -> {
                     storeOrderMaps.put(charUid, response);
@@ -523,7 +523,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
         // overwrites that character's stored map.
         String playerUid = CharacterAspect.getPublicCharId(simulator.getLocalCharacter().getUid());
         //Proc command to get store orders
-        simulator.getGameClient().getClientCommandService().<StoreOrderMap>execute(
+        simulator.getGameClient().getClientCommandService().execute(
                 SimpleCommands.CMD_StoreOrderList, playerUid,
                 response -> {
                     storeOrderMaps.put(playerUid, response);

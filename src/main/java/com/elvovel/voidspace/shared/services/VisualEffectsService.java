@@ -9,6 +9,7 @@ import com.elvovel.html5engine.client.framework.H5EMoveTowardsBehaviour;
 import com.elvovel.html5engine.client.framework.H5ESprite;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
+import com.elvovel.networking.client.framework.particles.H5EParticleEmitterParticleEmitterBehaviour;
 import com.elvovel.networking.client.framework.particles.ParticleEmitterParticleConfiguration;
 import com.elvovel.networking.client.framework.particles.ParticleEmitterService;
 import com.elvovel.networking.framework.aspects.SpriteAspect;
@@ -162,7 +163,7 @@ public class VisualEffectsService extends Service implements TickAwareService, C
         // The first emitter runs at 1/10 of the default rate. The halving below puts the second at
         // 1/20.
         p.emitterConfig.particlesPerSecond /= 10f;
-        UPObjectReference heatGoObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, anim.animatedSprite, p, null);
+        H5EParticleEmitterParticleEmitterBehaviour heatGoObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, anim.animatedSprite, p, null);
         // The first emitter is stopped after a quarter of the particle lifetime, the second after
         // half.
         behaviour.register(heatGoObject, p.lifetimeSeconds / 4);
@@ -181,7 +182,7 @@ public class VisualEffectsService extends Service implements TickAwareService, C
         dummySprite.setScale(scale);
         dummySprite.setBlendingMode(BlendingMode.LIGHTER);
 
-        UPObjectReference heatObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, dummySprite, p, null);
+        H5EParticleEmitterParticleEmitterBehaviour heatObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, dummySprite, p, null);
         behaviour.register(heatObject, p.lifetimeSeconds / 2);
 
 

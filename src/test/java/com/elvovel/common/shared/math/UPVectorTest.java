@@ -22,6 +22,7 @@ public class UPVectorTest {
         UPVector b = new UPVector(4f, 6f);
         assertEquals(5f, a.distance(b), 0f);
         assertEquals(25f, a.distance2(b), 0f);
+        assertEquals(5f, a.distance(4f, 6f), 0f);
         assertEquals(1f, b.subtract(a).norm().length(), 1e-6f);
     }
 

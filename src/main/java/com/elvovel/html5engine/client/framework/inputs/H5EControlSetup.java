@@ -118,8 +118,12 @@ public class H5EControlSetup implements H5EKeyboardBindable {
 
     // ---- handlers ------------------------------------------------------------------------------
 
-    public void addCommandHandler(H5ECommand command, H5ECommandHandler handler) {
+    /**
+     * Returns the command, so a new command can be made and registered in one expression.
+     */
+    public <C extends H5ECommand> C addCommandHandler(C command, H5ECommandHandler handler) {
         handlers.put(command, handler);
+        return command;
     }
 
     public void removeCommandHandler(H5ECommand command) {
@@ -169,6 +173,14 @@ public class H5EControlSetup implements H5EKeyboardBindable {
         keyBindings.remove(boundKey);
     }
 
+    /**
+     * Whether a key press would reach this setup: it is active and binds the key.
+     */
+    public boolean isKeyBound(int keycode) {
+        List<KeyBinding> bindings = keyBindings.get(keycode);
+        return active && bindings != null && !bindings.isEmpty();
+    }
+
     public boolean keyDown(int keycode) {
         return key(keycode, true);
     }
@@ -191,6 +203,10 @@ public class H5EControlSetup implements H5EKeyboardBindable {
     @SuppressWarnings("unchecked")
     public <C extends H5ECommand> void addMouseWheelBinding(C command, H5ECommandInputTranslator2Args<Float, Float, C> translator, int multiplier) {
         wheelBindings.add(new WheelBinding(command, (H5ECommandInputTranslator2Args<Float, Float, H5ECommand>) (Object) translator, multiplier));
+    }
+
+    public boolean hasMouseWheelBindings() {
+        return active && !wheelBindings.isEmpty();
     }
 
     public boolean scrolled(float amountX, float amountY) {

@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * Owns the named control setups of one engine and routes input to the active ones: keys and the
- * mouse wheel through an input processor added to the engine, gamepads on doTick.
+ * mouse wheel through an input processor added to the engine, queued and run on doTick, and
+ * gamepads polled on doTick.
  */
 public abstract class H5EInputManager {
 
@@ -20,31 +21,57 @@ public abstract class H5EInputManager {
     private final List<H5EControlSetup> activeSetups = new ArrayList<>();
     private H5EGamePad[] gamepads = new H5EGamePad[0];
 
+    private boolean enabled = true;
+    /**
+     * Key and wheel input waits here for the next doTick, so commands run in step with the game's
+     * ticks.
+     */
+    private final List<Runnable> commandsToExecute = new ArrayList<>();
+
     private final InputProcessor processor = new InputAdapter() {
         @Override
         public boolean keyDown(int keycode) {
-            boolean handled = false;
-            for (H5EControlSetup setup : activeSetups.toArray(new H5EControlSetup[0]))
-                handled |= setup.keyDown(keycode);
-            return handled;
+            return queueKey(keycode, true);
         }
 
         @Override
         public boolean keyUp(int keycode) {
-            boolean handled = false;
-            for (H5EControlSetup setup : activeSetups.toArray(new H5EControlSetup[0]))
-                handled |= setup.keyUp(keycode);
-            return handled;
+            return queueKey(keycode, false);
         }
 
         @Override
         public boolean scrolled(float amountX, float amountY) {
+            if (!enabled)
+                return false;
             boolean handled = false;
-            for (H5EControlSetup setup : activeSetups.toArray(new H5EControlSetup[0]))
-                handled |= setup.scrolled(amountX, amountY);
+            for (H5EControlSetup setup : activeSetups)
+                handled |= setup.hasMouseWheelBindings();
+            if (handled)
+                commandsToExecute.add(() -> {
+                    for (H5EControlSetup setup : activeSetups.toArray(new H5EControlSetup[0]))
+                        setup.scrolled(amountX, amountY);
+                });
             return handled;
         }
     };
+
+    private boolean queueKey(int keycode, boolean down) {
+        if (!enabled)
+            return false;
+        boolean handled = false;
+        for (H5EControlSetup setup : activeSetups)
+            handled |= setup.isKeyBound(keycode);
+        if (handled)
+            commandsToExecute.add(() -> {
+                for (H5EControlSetup setup : activeSetups.toArray(new H5EControlSetup[0])) {
+                    if (down)
+                        setup.keyDown(keycode);
+                    else
+                        setup.keyUp(keycode);
+                }
+            });
+        return handled;
+    }
 
     public H5EInputManager(H5EEngine engine) {
         this.engine = engine;
@@ -82,10 +109,35 @@ public abstract class H5EInputManager {
         return new ArrayList<>(activeSetups);
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     /**
-     * Polls the connected gamepads and lets the active setups react.
+     * While disabled, input is neither queued nor run and gamepads are not polled.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Drops the key and wheel input queued since the last doTick.
+     */
+    public void clearCommandsToExecute() {
+        commandsToExecute.clear();
+    }
+
+    /**
+     * Runs the queued key and wheel input, then polls the connected gamepads and lets the active
+     * setups react.
      */
     public void doTick() {
+        if (!enabled)
+            return;
+        Runnable[] queued = commandsToExecute.toArray(new Runnable[0]);
+        commandsToExecute.clear();
+        for (Runnable command : queued)
+            command.run();
         int count = H5EGamePad.getGamepadCount();
         if (count != gamepads.length) {
             H5EGamePad[] resized = new H5EGamePad[count];

@@ -24,6 +24,11 @@ public class H5ELabel extends Label {
         this.layer = layer;
     }
 
+    public H5ELabel(CharSequence text, H5ELayer layer, LabelStyle style) {
+        super(text, style);
+        this.layer = layer;
+    }
+
     public H5ELayer getLayer() {
         return layer;
     }

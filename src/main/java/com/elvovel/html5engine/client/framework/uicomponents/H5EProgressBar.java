@@ -11,7 +11,8 @@ import com.elvovel.html5engine.client.framework.H5ELayer;
 
 /**
  * A ProgressBar from 0 to 100 with a centred caption: none, the percentage, or a text set with
- * updateProgressText.
+ * updateProgressText. The caption is brought up to date by syncText whenever the value, the range
+ * or the display mode is set; subclasses override syncText to word it their own way.
  */
 public class H5EProgressBar extends ProgressBar {
 
@@ -52,25 +53,31 @@ public class H5EProgressBar extends ProgressBar {
 
     public void setDisplayMode(DisplayMode displayMode) {
         this.displayMode = displayMode;
+        syncText();
     }
 
     /**
-     * The caption shown in LABEL_CUSTOM mode.
+     * Sets the caption from the current value: the percentage in LABEL_PERCENTAGE mode; the other
+     * modes keep the text given to updateProgressText.
+     */
+    protected void syncText() {
+        if (displayMode == DisplayMode.LABEL_PERCENTAGE)
+            updateProgressText(Math.round(getPercent() * 100) + "%");
+    }
+
+    /**
+     * The caption shown unless the mode is NO_LABEL.
      */
     public void updateProgressText(String text) {
-        this.progressText = text == null ? "" : text;
+        text = text == null ? "" : text;
+        if (text.equals(progressText))
+            return;
+        this.progressText = text;
         layer.invalidateBuffer();
     }
 
     public String getCaption() {
-        switch (displayMode) {
-            case LABEL_PERCENTAGE:
-                return Math.round(getPercent() * 100) + "%";
-            case LABEL_CUSTOM:
-                return progressText;
-            default:
-                return "";
-        }
+        return displayMode == DisplayMode.NO_LABEL ? "" : progressText;
     }
 
     @Override
@@ -78,7 +85,14 @@ public class H5EProgressBar extends ProgressBar {
         boolean changed = super.setValue(value);
         if (changed)
             layer.invalidateBuffer();
+        syncText();
         return changed;
+    }
+
+    @Override
+    public void setRange(float min, float max) {
+        super.setRange(min, max);
+        syncText();
     }
 
     @Override

@@ -62,10 +62,10 @@ public class GamepadBinding<C extends H5ECommand, T extends H5ECommandInputTrans
             // The stored translator must fit the type. BUTTON needs a one-argument Boolean
             // translator, and AXIS a two-argument Boolean and Float one. The generic assignment
             // does not check this.
-            H5ECommandInputTranslator1Args<Boolean, C> controlTranslator = translator.getTranslator();
+            H5ECommandInputTranslator1Args<Boolean, C> controlTranslator = (H5ECommandInputTranslator1Args<Boolean, C>) translator.getTranslator();
             controlSetup.addGamepadButtonBinding(command, controlTranslator, 0, index);
         } else {
-            H5ECommandInputTranslator2Args<Boolean, Float, C> controlTranslator = translator.getTranslator();
+            H5ECommandInputTranslator2Args<Boolean, Float, C> controlTranslator = (H5ECommandInputTranslator2Args<Boolean, Float, C>) translator.getTranslator();
             controlSetup.addGamepadAnalogTriggerBinding(command, controlTranslator, 0, index, 0f);
         }
         return command;

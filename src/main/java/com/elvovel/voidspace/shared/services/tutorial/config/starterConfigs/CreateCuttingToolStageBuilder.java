@@ -2,6 +2,7 @@ package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
+import com.elvovel.voidspace.shared.services.InventionUIService;
 import com.elvovel.voidspace.shared.services.tutorial.config.TutorialFactory;
 
 public class CreateCuttingToolStageBuilder implements IStageBuilder {
@@ -17,7 +18,7 @@ public class CreateCuttingToolStageBuilder implements IStageBuilder {
                 .withMonologue("I need to create a Cutting Torch to repair and create items. I should experiment on some Piping.", "GUI/ui2/self-icon1")
                 .pushNextStage()
                 .withObjective("unlock-idea:Create a Simple Gas Cutting Torch")
-                .withChecker("service:invention", ref -> ref.hasIdea("Create a Simple Gas Cutting Torch"))
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Create a Simple Gas Cutting Torch"))
                 .pushNextStage()
                 .withObjective("window:sidebar:dismiss")
                 .withMarker("button:sidebar:dismiss")

@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 
+import com.elvovel.gamecomponents.client.dialogs.invention.GCInventionSystemDialog;
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
 import com.elvovel.voidspace.shared.services.tutorial.config.TutorialFactory;
@@ -23,24 +24,24 @@ public class CreatePotatoGunStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("window:invention")
                 .withMarker("button:toolbar:invention")
-                .withChecker("window:invention:boolean", (dialog) -> dialog.isOpen())
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog dialog) -> dialog.isOpen())
                 .pushNextStage()
                 .withObjective("window:tab:ideas")
                 .withMarker("button:invention:tab:ideas")
-                .withChecker("window:invention:boolean", (dialog) -> dialog.isIdeasTab())
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog dialog) -> dialog.isIdeasTab())
                 .pushNextStage()
                 .withObjective("window:idea:select-item:Make a potato gun")
                 .withMarker("button:invention:item:Make a potato gun")
-                .withChecker("window:invention:boolean", (ref) -> ref.getIdeasTabSelectedName().equals("Make a potato gun"))
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog ref) -> ref.getIdeasTabSelectedName().equals("Make a potato gun"))
                 .withMonologue("Select your basic Potato gun idea. Make sure you have all the necessary materials.", "icons/potato-gun1")
                 .pushNextStage()
                 .withObjective("window:tab:recipe")
                 .withMarker("button:invention:start-prototype")
-                .withChecker("window:invention:boolean", (dialog) -> dialog.isRecipeTab())
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog dialog) -> dialog.isRecipeTab())
                 .pushNextStage()
                 .withObjective("process:start:recipe")
                 .withMarker("button:invention-start-recipe")
-                .withChecker("window:invention:boolean", (ref) -> ref.isRecipeTab() && ref.isCancelButtonVisible() && ref.getIdeasTabSelectedName().equalsIgnoreCase("Make a Potato Gun"))
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog ref) -> ref.isRecipeTab() && ref.isCancelButtonVisible() && ref.getIdeasTabSelectedName().equalsIgnoreCase("Make a Potato Gun"))
                 .build();
     }
 }

@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 
+import com.elvovel.gamecomponents.client.dialogs.invention.GCInventionSystemDialog;
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.TutorialController;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
@@ -34,7 +35,7 @@ public class ExperimentOldShipStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("window:invention")
                 .withMarker("button:toolbar:invention")
-                .withChecker("window:invention", (dialog)-> dialog.isOpen())
+                .withChecker("window:invention", (GCInventionSystemDialog dialog) -> dialog.isOpen())
                 .withMonologue("Open the invention system tab located on the main toolbar.", "GUI/ui2/button-bar-buttons/invention1")
                 .pushNextStage()
                 .withObjective("window:sidebar:dismiss")
@@ -43,7 +44,7 @@ public class ExperimentOldShipStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("window:tab:experiment")
                 .withMarker("button:invention:tab:experiment")
-                .withChecker("window:invention", (dialog)-> dialog.isExperimentsTab())
+                .withChecker("window:invention", (GCInventionSystemDialog dialog) -> dialog.isExperimentsTab())
                 .withMonologue("Open the Experiments tab.", "invention/tab-experiments")
                 .pushNextStage()
                 .withObjective("window:sidebar:dismiss")
@@ -52,12 +53,12 @@ public class ExperimentOldShipStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("window:experiment:select-item:Old Ship")
                 .withMarker("button:invention:item:Old Ship")
-                .withChecker("window:invention", (ref) -> ref.getExperimentTabSelectedName().equals("Old Ship"))
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.getExperimentTabSelectedName().equals("Old Ship"))
                 .withMonologue("Select the Old Ship from the list of research subjects.", "ships/oldworld/old-ship-wreck1")
                 .pushNextStage()
                 .withObjective("process:start:experiment")
                 .withMarker("button:invention:start-experiment")
-                .withChecker("window:invention", (ref) -> ref.isExperimentsTab() && ref.getExperimentTabSelectedName().equals("Old Ship") && ref.isCancelButtonVisible())
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.isExperimentsTab() && ref.getExperimentTabSelectedName().equals("Old Ship") && ref.isCancelButtonVisible())
                 .withMonologue("Begin the experiment to unlock new ideas.","invention/tab-ideas")
                 .build();
     }

@@ -1,8 +1,11 @@
 package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 
+import com.elvovel.gamecomponents.client.dialogs.invention.GCInventionSystemDialog;
+import com.elvovel.gamecomponents.client.selection.GCSelectionMenu;
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.TutorialController;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
+import com.elvovel.voidspace.shared.services.InventionUIService;
 import com.elvovel.voidspace.shared.services.tutorial.config.TutorialFactory;
 
 /**
@@ -27,7 +30,7 @@ public class FetchEscapePodStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("select:Old Ship")
                 .withMarker("world:Old Ship")
-                .withChecker("window:select", (ref) -> ref.getTitle().equals("Old Ship"))
+                .withChecker("window:select", (GCSelectionMenu ref) -> ref.getTitle().equals("Old Ship"))
                 .withMonologue("Select the old ship.", "ships/oldworld/old-ship-wreck1")
                 .pushNextStage()
                 .withObjective("controlling:Old Ship")
@@ -50,26 +53,26 @@ public class FetchEscapePodStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("window:experiment:select-item:Escape Pod")
                 .withMarker("button:invention:item:Escape Pod")
-                .withChecker("service:invention", ref -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
-                .withChecker("window:invention", (ref) -> ref.getExperimentTabSelectedName().equals("Escape Pod"))
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.getExperimentTabSelectedName().equals("Escape Pod"))
                 .withMonologue("Step out of your escape pod, go to the experiments tab, and experiment on your escape pod a few times until you get the idea to overhaul the escape pod..", "ships/escape1/escape-pod1")
                 .pushNextStage()
                 .withObjective("process:start:experiment")
                 .withMarker("button:invention:start-experiment")
-                .withChecker("service:invention", ref -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
-                .withChecker("window:invention", (ref) -> ref.isExperimentsTab() && ref.getExperimentTabSelectedName().equals("Escape Pod") && ref.isCancelButtonVisible())
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.isExperimentsTab() && ref.getExperimentTabSelectedName().equals("Escape Pod") && ref.isCancelButtonVisible())
                 .pushNextStage()
                 .withObjective("window:sidebar:dismiss")
                 .withMarker("button:sidebar:dismiss")
-                .withChecker("service:invention", ref -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
                 .withMonologue("Once I get the idea to Overhaul the Escape Pod, I should do so quickly.", "ships/escape1/escape-pod1")
                 .pushNextStage()
                 .withObjective("unlock-idea:Overhaul escape pod into travel worthy ship")
-                .withChecker("service:invention", ref -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Overhaul escape pod into travel worthy ship"))
                 .pushNextStage()
                 .withObjective("window:tab:ideas")
                 .withMarker("button:invention:tab:ideas!")
-                .withChecker("window:invention", (dialog) -> dialog.isIdeasTab())
+                .withChecker("window:invention", (GCInventionSystemDialog dialog) -> dialog.isIdeasTab())
                 .withMonologue("Open the Ideas tab.", "invention/tab-ideas")
                 .pushNextStage()
                 .withObjective("window:sidebar:dismiss")
@@ -78,12 +81,12 @@ public class FetchEscapePodStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("window:idea:select-item:Overhaul escape pod into travel worthy ship")
                 .withMarker("button:invention:item:Overhaul escape pod into travel worthy ship")
-                .withChecker("window:invention", (ref) -> ref.getIdeasTabSelectedName().equals("Overhaul escape pod into travel worthy ship"))
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.getIdeasTabSelectedName().equals("Overhaul escape pod into travel worthy ship"))
                 .withMonologue("Select Overhaul escape pod into travel worthy ship from the list of items. I will need to collect all the necessary materials first.", null)
                 .pushNextStage()
                 .withObjective("process:start:idea")
                 .withMarker("button:invention:start-prototype")
-                .withChecker("window:invention", (ref) -> ref.isIdeasTab() && ref.getIdeasTabSelectedName().equals("Escape Pod") && ref.isCancelButtonVisible())
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.isIdeasTab() && ref.getIdeasTabSelectedName().equals("Escape Pod") && ref.isCancelButtonVisible())
                 .withMonologue("Begin prototyping.",null)
                 .build();
     }

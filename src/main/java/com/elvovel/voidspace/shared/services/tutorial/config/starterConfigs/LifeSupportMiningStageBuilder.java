@@ -1,5 +1,7 @@
 package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 
+import com.elvovel.gamecomponents.client.dialogs.inventory.GCEquipmentDialog;
+import com.elvovel.gamecomponents.client.selection.GCSelectionMenu;
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.TutorialController;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
@@ -28,7 +30,7 @@ public class LifeSupportMiningStageBuilder implements IStageBuilder {
                 .withObjective("window:inventory")
                 .withMarker("button:equipment")
                 .withMonologue("Open the inventory and equipment dialog.", "GUI/ui2/button-bar-buttons/ship-equipment1")
-                .withChecker("service:inventory", InventoryService::dialogIsOpen)
+                .withChecker("service:inventory", (InventoryService ref) -> ref.dialogIsOpen())
                 .pushNextStage()
 
                 .withObjective("window:inspect")
@@ -45,7 +47,7 @@ public class LifeSupportMiningStageBuilder implements IStageBuilder {
                 .withObjective("equipment:slot:Makeshift Crowbar")
                 .withMarker("equipment:slot:Tool 1")
                 .withMonologue("Drag the makeshift crowbar into one of your hand/tool slots to equip it.", "icons/crowbar2")
-                .withChecker("window:equipment", ref -> ref.findItem("Makeshift Crowbar"))
+                .withChecker("window:equipment", (GCEquipmentDialog<?, ?> ref) -> ref.findItem("Makeshift Crowbar"))
                 .pushNextStage()
 
                 .withObjective("controlling:Space Suit")
@@ -88,7 +90,7 @@ public class LifeSupportMiningStageBuilder implements IStageBuilder {
                 .withObjective("select:ECLS Wreck")
                 .withMarker("world:ECLS Wreck")
                 .withMonologue("Anyway, select the ECLS Wreck.", "aspect-action-icons/selector1")
-                .withChecker("window:select", ref -> ref.getTitle().equals("ECLS Wreck"))
+                .withChecker("window:select", (GCSelectionMenu ref) -> ref.getTitle().equals("ECLS Wreck"))
                 .pushNextStage()
 
                 .withObjective("mining:start")
@@ -104,14 +106,14 @@ public class LifeSupportMiningStageBuilder implements IStageBuilder {
 
                 .withObjective("mining:stop")
                 .withObjective("suit:inventory:item:Life Support Equipment")
-                .withChecker("service:inventory", ref -> ref.findItemInSuit("Life Support Equipment"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.findItemInSuit("Life Support Equipment"))
                 .pushNextStage()
 
                 .withObjective("anchor:off")
                 .withMarker("button:toolbar:anchor:on")
                 .withMarker("button:toolbar:anchor:off")
                 .withMonologue("Detach yourself from the wreck by clicking on the anchor button OR by clicking on the right primary action button.", "GUI/ui2/button-bar-buttons/anchor1-active")
-                .withChecker("service:anchoring", ref -> ref.getState() != AnchoringService.AnchoringState.ANCHORED)
+                .withChecker("service:anchoring", (AnchoringService ref) -> ref.getState() != AnchoringService.AnchoringState.ANCHORED)
                 .pushNextStage()
 
                 .withObjective("window:sidebar:dismiss")

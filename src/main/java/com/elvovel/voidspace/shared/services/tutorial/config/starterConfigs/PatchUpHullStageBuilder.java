@@ -1,5 +1,7 @@
 package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 
+import com.elvovel.gamecomponents.client.dialogs.invention.GCInventionSystemDialog;
+import com.elvovel.gamecomponents.client.selection.GCSelectionMenu;
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.TutorialController;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
@@ -26,7 +28,7 @@ public class PatchUpHullStageBuilder implements IStageBuilder {
         return TutorialFactory.makeStage(config, "patch-up-hull")
 
                 .withObjective("close:window:invention")
-                .withChecker("window:invention", ref -> !ref.isOpen())
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> !ref.isOpen())
                 .withChecker("window:null:invention", ref -> false)
                 .withMonologue("Close the invention system dialog.", "GUI/ui2/window2-button-close-normal")
                 .withMarker("button:invention:close")
@@ -48,24 +50,24 @@ public class PatchUpHullStageBuilder implements IStageBuilder {
                 .withObjective("select:Old Ship")
                 .withMarker("world:Old Ship")
                 .withMonologue("Tap on the ship to select it and access its context menu.", "ships/oldworld/old-ship-wreck1")
-                .withChecker("window:select", ref -> ref.getTitle().equals("Old Ship"))
+                .withChecker("window:select", (GCSelectionMenu ref) -> ref.getTitle().equals("Old Ship"))
                 .withChecker("controlling:Old Ship", TutorialController::checkControlled)
-                .withChecker("service:inventory", ref -> ref.findItemInSuit("Hull Repair Kit"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.findItemInSuit("Hull Repair Kit"))
                 .pushNextStage()
 
                 .withObjective("controlling:Old Ship")
                 .withMonologue("Tap on 'Take Control' to enter the ship.", "ships/oldworld/old-ship-wreck1")
                 .withMarker("selection-menu:item:Take Control")
                 .withChecker("controlling:Old Ship", TutorialController::checkControlled)
-                .withChecker("service:inventory", ref -> ref.findItemInSuit("Hull Repair Kit"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.findItemInSuit("Hull Repair Kit"))
                 .pushNextStage()
 
                 .withObjective("window:inventory")
                 .withMarker("button:equipment")
                 .withMonologue("Open the inventory and equipment dialog.", "GUI/ui2/button-bar-buttons/ship-equipment1")
-                .withChecker("service:inventory", InventoryService::dialogIsOpen)
-                .withChecker("service:inventory", ref -> ref.dialogIsOpen("Old Ship Cargo Hold"))
-                .withChecker("service:inventory", ref -> ref.findItemInSuit("Hull Repair Kit"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.dialogIsOpen())
+                .withChecker("service:inventory", (InventoryService ref) -> ref.dialogIsOpen("Old Ship Cargo Hold"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.findItemInSuit("Hull Repair Kit"))
                 .pushNextStage()
 
                 .withObjective("window:sidebar:dismiss")
@@ -76,19 +78,19 @@ public class PatchUpHullStageBuilder implements IStageBuilder {
                 .withObjective("window:inventory:Old Ship Cargo Hold")
                 .withMarker("button:inventory:tab:Old Ship Cargo Hold")
                 .withMonologue("Tab to the ship's inventory. This will display all items in your ship's storage.", "GUI/ui2/button-bar-buttons/ship-equipment1")
-                .withChecker("service:inventory", ref -> ref.dialogIsOpen("Old Ship Cargo Hold"))
-                .withChecker("service:inventory", ref -> ref.findItemInSuit("Hull Repair Kit"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.dialogIsOpen("Old Ship Cargo Hold"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.findItemInSuit("Hull Repair Kit"))
                 .pushNextStage()
 
                 .withObjective("suit:inventory:item:Hull Repair Kit")
                 .withMonologue("Drag the hull repair kit over your spacesuits inventory tab to switch to it and drop it there to move the item.", "icons/hull-repair-kit1")
                 .withMarker("inventory:item:Hull Repair Kit")
-                .withChecker("service:inventory", ref -> ref.findItemInSuit("Hull Repair Kit"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.findItemInSuit("Hull Repair Kit"))
                 .pushNextStage()
 
                 .withObjective("close:window:inventory")
                 .withMonologue("Close the inventory window by clicking anywhere on the game background.", null)
-                .withChecker("service:inventory", ref -> !ref.dialogIsOpen())
+                .withChecker("service:inventory", (InventoryService ref) -> !ref.dialogIsOpen())
                 .withChecker("service:null:inventory", ref -> false)
                 .pushNextStage()
 
@@ -106,13 +108,13 @@ public class PatchUpHullStageBuilder implements IStageBuilder {
                 .withObjective("window:invention")
                 .withMarker("button:toolbar:invention")
                 .withMonologue("Open the Invention system dialog", "GUI/ui2/button-bar-buttons/invention1")
-                .withChecker("window:invention", dialog -> dialog.isOpen())
+                .withChecker("window:invention", (GCInventionSystemDialog dialog) -> dialog.isOpen())
                 .pushNextStage()
 
                 .withObjective("window:tab:ideas")
                 .withMarker("button:invention:tab:ideas")
                 .withMarker("button:invention:tab:ideas!")
-                .withChecker("window:invention", dialog -> dialog.isIdeasTab())
+                .withChecker("window:invention", (GCInventionSystemDialog dialog) -> dialog.isIdeasTab())
                 .withMonologue("Open the Ideas tab.", "invention/tab-ideas")
                 .pushNextStage()
 

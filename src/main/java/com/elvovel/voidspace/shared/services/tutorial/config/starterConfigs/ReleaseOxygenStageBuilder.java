@@ -3,6 +3,7 @@ package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.TutorialController;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
+import com.elvovel.voidspace.shared.aspects.EnclosedSpaceAspect;
 import com.elvovel.voidspace.shared.aspects.SpaceSuitAspect;
 import com.elvovel.voidspace.shared.services.InventoryService;
 import com.elvovel.voidspace.shared.services.tutorial.config.TutorialFactory;
@@ -35,13 +36,13 @@ public class ReleaseOxygenStageBuilder implements IStageBuilder {
                 .withObjective("window:inventory")
                 .withMarker("button:toolbar:inventory")
                 .withMonologue("Open the equipment and inventory dialog.", "ships/oldworld/old-ship-wreck1")
-                .withChecker("service:inventory", InventoryService::dialogIsOpen)
-                .withChecker("service:inventory", ref -> ref.dialogIsOpen("Old Ship Cargo Hold"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.dialogIsOpen())
+                .withChecker("service:inventory", (InventoryService ref) -> ref.dialogIsOpen("Old Ship Cargo Hold"))
                 .pushNextStage()
 
                 .withObjective("window:inventory:Old Ship Cargo Hold")
                 .withMarker("button:inventory:tab:Old Ship Cargo Hold")
-                .withChecker("service:inventory", ref -> ref.dialogIsOpen("Old Ship Cargo Hold"))
+                .withChecker("service:inventory", (InventoryService ref) -> ref.dialogIsOpen("Old Ship Cargo Hold"))
                 .withMonologue("Open the ship's inventory.", "ships/oldworld/old-ship-wreck1")
                 .pushNextStage()
 
@@ -53,7 +54,7 @@ public class ReleaseOxygenStageBuilder implements IStageBuilder {
                 .withObjective("action:Release fluid tank content")
                 .withMarker("inspect:Release fluid tank content")
                 .withMonologue("Now release the oxygen to help pressurize the ship's interior.", "invention/tab-build-item")
-                .withChecker("aspect:enclosed-space", ref ->
+                .withChecker("aspect:enclosed-space", (EnclosedSpaceAspect ref) ->
                         !ref.getObject().hasAspect(SpaceSuitAspect.class) && ref.getCurrentConcentration() > 1f
                 ).build();
     }

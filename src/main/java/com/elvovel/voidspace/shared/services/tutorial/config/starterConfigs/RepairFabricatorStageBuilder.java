@@ -1,8 +1,10 @@
 package com.elvovel.voidspace.shared.services.tutorial.config.starterConfigs;
 
+import com.elvovel.gamecomponents.client.dialogs.invention.GCInventionSystemDialog;
 import com.elvovel.gamecomponents.client.tutorial.TutorialConfig;
 import com.elvovel.gamecomponents.client.tutorial.TutorialController;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
+import com.elvovel.voidspace.shared.services.InventionUIService;
 import com.elvovel.voidspace.shared.services.tutorial.config.TutorialFactory;
 
 /**
@@ -27,40 +29,40 @@ public class RepairFabricatorStageBuilder implements IStageBuilder {
 
                 .withObjective("window:experiment:select-item:Damaged Fabricator")
                 .withMarker("button:invention:item:Damaged Fabricator")
-                .withChecker("service:invention", ref -> ref.hasIdea("Repair Fabricator"))
-                .withChecker("window:invention:boolean", ref -> ref.getExperimentTabSelectedName().equals("Damaged Fabricator"))
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Repair Fabricator"))
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog ref) -> ref.getExperimentTabSelectedName().equals("Damaged Fabricator"))
                 .withMonologue("Experiment on the damaged fabricator.", "icons/3d-printer2")
                 .pushNextStage()
 
                 .withObjective("process:start:experiment")
                 .withMarker("button:invention:start-experiment")
-                .withChecker("service:invention", ref -> ref.hasIdea("Repair Fabricator"))
-                .withChecker("window:invention:boolean", ref -> ref.isExperimentsTab() && ref.getExperimentTabSelectedName().equals("Damaged Fabricator") && ref.isCancelButtonVisible())
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Repair Fabricator"))
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog ref) -> ref.isExperimentsTab() && ref.getExperimentTabSelectedName().equals("Damaged Fabricator") && ref.isCancelButtonVisible())
                 .pushNextStage()
 
                 .withObjective("unlock-idea:Repair Fabricator")
-                .withChecker("service:invention", ref -> ref.hasIdea("Repair Fabricator"))
+                .withChecker("service:invention", (InventionUIService ref) -> ref.hasIdea("Repair Fabricator"))
                 .pushNextStage()
 
                 .withObjective("window:tab:ideas")
                 .withMarker("button:invention:tab:ideas!")
-                .withChecker("window:invention:boolean", dialog -> dialog.isIdeasTab())
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog dialog) -> dialog.isIdeasTab())
                 .withMonologue("Use your idea to repair the fabricator.", "icons/3d-printer2")
                 .pushNextStage()
                 .withChecker("controlling:Old Ship", TutorialController::checkControlled)
                 .withObjective("window:idea:select-item:Repair Fabricator")
                 .withMarker("button:invention:item:Repair Fabricator")
-                .withChecker("window:invention:boolean", ref -> ref.getIdeasTabSelectedName().equals("Repair Fabricator"))
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog ref) -> ref.getIdeasTabSelectedName().equals("Repair Fabricator"))
                 .pushNextStage()
 
                 .withObjective("window:tab:recipe")
                 .withMarker("button:invention:start-prototype")
-                .withChecker("window:invention:boolean", dialog -> dialog.isRecipeTab())
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog dialog) -> dialog.isRecipeTab())
                 .pushNextStage()
 
                 .withObjective("process:start:recipe")
                 .withMarker("button:invention-start-recipe")
-                .withChecker("window:invention:boolean", ref -> ref.isRecipeTab() && ref.isCancelButtonVisible() && ref.getIdeasTabSelectedName().equals("Repair Fabricator"))
+                .withChecker("window:invention:boolean", (GCInventionSystemDialog ref) -> ref.isRecipeTab() && ref.isCancelButtonVisible() && ref.getIdeasTabSelectedName().equals("Repair Fabricator"))
                 .build();
     }
 }

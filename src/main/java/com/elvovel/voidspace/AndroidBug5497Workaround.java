@@ -1,4 +1,4 @@
-package com.elvovel.voidspace.client;
+package com.elvovel.voidspace;
 
 import android.graphics.Rect;
 import android.view.View;

@@ -1,11 +1,11 @@
-package com.elvovel.html5engine.client.framework;
+package com.elvovel.html5engine.client.framework.uicomponents;
 
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.elvovel.common.shared.callable.Callable0Args;
-import com.elvovel.html5engine.client.framework.uicomponents.H5ELabel;
+import com.elvovel.html5engine.client.framework.H5ELayer;
 
 import java.util.ArrayList;
 import java.util.List;
