@@ -32,8 +32,9 @@ import java.util.Set;
  * objects the active stages point at get a bouncing arrow. Completed stages are stored through the
  * {@link TutorialManager}.
  * <p>
- * A checker is given the object registered under its id ({@link #registerCheckerObject}); for ids
- * with no registered object ("controlling:Old Ship", "world:Old Ship:100") it is given the id.
+ * A checker is given the object registered under its id or the id's leading part
+ * ({@link #registerCheckerObject}); for ids with no registered object ("controlling:Old Ship",
+ * "world:Old Ship:100") it is given the id.
  */
 public class TutorialController {
     public static final Hook<Callable1Args<TutorialStage>> HOOK_StageBecameActive = Hooks.createHook1Args();
@@ -210,12 +211,23 @@ public class TutorialController {
     }
 
     /**
+     * The object registered under the id or, failing that, under its longest prefix that ends
+     * before a ':' ("window:invention:boolean" gets the "window:invention" object); else the id.
+     */
+    private Object checkerObjectFor(String id) {
+        for (String key = id; ; key = key.substring(0, key.lastIndexOf(':'))) {
+            if (checkerObjects.containsKey(key)) return checkerObjects.get(key);
+            if (key.indexOf(':') < 0) return id;
+        }
+    }
+
+    /**
      * Completes the stage when one of its checkers says so.
      */
     @SuppressWarnings("unchecked")
     private boolean checkStage(TutorialStage stage) {
         for (Map.Entry<String, List<ReturningCallable1Args<?, ?>>> entry : stage.getCheckers().entrySet()) {
-            Object argument = checkerObjects.containsKey(entry.getKey()) ? checkerObjects.get(entry.getKey()) : entry.getKey();
+            Object argument = checkerObjectFor(entry.getKey());
             for (ReturningCallable1Args<?, ?> checker : entry.getValue()) {
                 Object result;
                 try {

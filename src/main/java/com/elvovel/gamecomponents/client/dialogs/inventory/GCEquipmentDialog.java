@@ -11,6 +11,7 @@ import com.elvovel.html5engine.client.framework.H5EIcon;
 import com.elvovel.html5engine.client.framework.H5ELayer;
 import com.elvovel.html5engine.client.framework.H5ESpriteType;
 import com.elvovel.html5engine.shared.abstractFramework.Marker;
+import com.elvovel.gamecomponents.client.tutorial.Tutorials;
 import com.elvovel.html5engine.shared.abstractFramework.MarkerRectangle;
 import com.elvovel.vsdata.shared.SlotLockState;
 
@@ -29,6 +30,8 @@ import java.util.Map;
 public abstract class GCEquipmentDialog<K, T extends GCInventoryItem> extends GCInventoryBase<EquipmentSlotKey<K>, T, GCEquipmentSlotComponent<K, T>> {
     public static final int GRID_COLUMNS = 6;
     public static final float SCHEMATIC_SIZE = 400;
+    /** Tutorials check the equipment under this id. */
+    public static final String TUTORIAL_ID = "window:equipment";
 
     /**
      * What a slot is: filled in by {@link #generateSlotDataMap}.
@@ -60,6 +63,17 @@ public abstract class GCEquipmentDialog<K, T extends GCInventoryItem> extends GC
         schematic.addActor(image);
         add(schematic).size(SCHEMATIC_SIZE).row();
         add(grid).growX().top();
+        Tutorials.registerCheckerObject(TUTORIAL_ID, this);
+    }
+
+    /**
+     * Whether an item of this name is equipped.
+     */
+    public boolean findItem(String itemName) {
+        for (T item : getItems().values()) {
+            if (itemName.equals(item.getName())) return true;
+        }
+        return false;
     }
 
     /**
