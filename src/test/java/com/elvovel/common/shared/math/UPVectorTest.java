@@ -27,6 +27,16 @@ public class UPVectorTest {
     }
 
     @Test
+    public void offsetAndAngleInRadians() {
+        UPVector right = new UPVector(1f, 0f);
+        UPVector up = new UPVector(0f, 1f);
+        assertEquals(new UPVector(3f, 1f), up.add(3f, 0f));
+        // right turns a quarter counter-clockwise to point up, the same turn angleDeg gives
+        assertEquals((float) Math.toRadians(up.angleDeg(right)), right.angle(up), 1e-6f);
+        assertEquals((float) -Math.PI / 2, up.angle(right), 1e-6f);
+    }
+
+    @Test
     public void standardChecksumAndBase58() {
         PureJavaCrc32 crc = new PureJavaCrc32();
         crc.update("123456789".getBytes(StandardCharsets.US_ASCII));
