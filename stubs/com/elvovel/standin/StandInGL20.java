@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * engine on the headless backend (and later under Robolectric). Every call does nothing, except:
  * glGen and glCreate calls hand out ids from a counter, shader compile and program link status
  * answer success, glCheckFramebufferStatus answers complete, glGetString answers an
- * "OpenGL ES 2.0" version, and queries answer 0 (or "" for logs). Nothing is drawn.
+ * "OpenGL ES 2.0" version, the bound framebuffer is remembered and answered by glGetIntegerv, and
+ * other queries answer 0 (or "" for logs). Nothing is drawn.
  *
  * Use: Gdx.gl = Gdx.gl20 = StandInGL20.create(); before the application's create().
  */
@@ -22,6 +23,7 @@ public final class StandInGL20 {
 
     public static GL20 create() {
         final AtomicInteger ids = new AtomicInteger(1);
+        final AtomicInteger framebuffer = new AtomicInteger();
         return (GL20) Proxy.newProxyInstance(StandInGL20.class.getClassLoader(), new Class<?>[]{GL20.class},
                 (proxy, method, args) -> {
                     String name = method.getName();
@@ -36,6 +38,13 @@ public final class StandInGL20 {
                         case "glGetShaderiv":
                         case "glGetProgramiv":
                             ((IntBuffer) args[2]).put(((IntBuffer) args[2]).position(), statusOf((Integer) args[1]));
+                            return null;
+                        case "glBindFramebuffer":
+                            framebuffer.set((Integer) args[1]);
+                            return null;
+                        case "glGetIntegerv":
+                            if ((Integer) args[0] == GL20.GL_FRAMEBUFFER_BINDING)
+                                ((IntBuffer) args[1]).put(((IntBuffer) args[1]).position(), framebuffer.get());
                             return null;
                         case "glGetAttribLocation":
                         case "glGetUniformLocation":
