@@ -35,13 +35,13 @@ public class Callables {
     }
 
     /**
-     * Calls callable with the arguments (null counts as none).
+     * Calls callable with the arguments (null counts as none). A callable without parameters
+     * ignores them, as handlers subscribed to an event without its arguments do.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void call(Callable callable, Object... arguments) {
         Object[] args = arguments == null ? new Object[0] : arguments;
         if (callable instanceof Callable0Args) {
-            check(callable, args, 0);
             ((Callable0Args) callable).call();
         } else if (callable instanceof Callable1Args) {
             check(callable, args, 1);

@@ -2,9 +2,13 @@ package com.elvovel.voidspace.host;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.elvovel.html5engine.client.framework.H5ELayer;
 import com.elvovel.html5engine.client.framework.MasterInputProcessor;
+import com.elvovel.html5engine.client.framework.proxy.UILayerProxy;
 import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.client.VoidspaceApplicationManager;
+import com.elvovel.voidspace.client.VoidspaceGraphicsEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +37,40 @@ public class VoidspaceStart {
         return host;
     }
 
+    /**
+     * From the login screen, starts a single-player game as a player does: Singleplayer, Continue on
+     * the welcome screen, the given choices on the new-game screen (button texts such as "Medium",
+     * "Lots" or "Attack Wave Mode"; the first button showing the text is pressed), Enter Test Arena.
+     * Draws frames until the player controls an object (the character has entered its ship).
+     */
+    public static GameClient newSinglePlayerGame(AndroidHost<AndroidLauncher> host, String... choices) {
+        host.framesUntil(() -> host.screen().contains("button [Singleplayer]"), 600);
+        host.press("Singleplayer");
+        host.framesUntil(() -> host.screen().contains("button [Continue]"), 300);
+        host.press("Continue");
+        host.framesUntil(() -> host.screen().contains("button [Enter Test Arena]"), 300);
+        for (String choice : choices) host.press(choice);
+        host.press("Enter Test Arena");
+        if (!host.framesUntil(() -> gameClient() != null && gameClient().getSimulator().getLocalControlledObject() != null, 600))
+            throw new IllegalStateException("The new game did not start\n" + host.screen());
+        return gameClient();
+    }
+
+    /** The client of the running game, found through the game engine's layers; null before one runs. */
+    public static GameClient gameClient() {
+        for (Stage layer : layers())
+            if (layer instanceof H5ELayer && ((H5ELayer) layer).getEngine() instanceof VoidspaceGraphicsEngine)
+                return ((VoidspaceGraphicsEngine) ((H5ELayer) layer).getEngine()).getClient();
+        return null;
+    }
+
     /** The layers taking input, top first: the game engine's over the login engine's. */
     static List<Stage> layers() {
         List<Stage> layers = new ArrayList<>();
         AndroidHost.stagesOf(MasterInputProcessor.INSTANCE.getProcessor(VoidspaceApplicationManager.GAME_ENGINE_PRIORITY), layers);
         AndroidHost.stagesOf(MasterInputProcessor.INSTANCE.getProcessor(VoidspaceApplicationManager.LOGIN_ENGINE_PRIORITY), layers);
+        // A buffering proxy shows the layer it stands for.
+        layers.replaceAll(layer -> layer instanceof UILayerProxy ? ((UILayerProxy) layer).getTarget() : layer);
         return layers;
     }
 

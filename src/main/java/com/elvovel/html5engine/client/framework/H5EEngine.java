@@ -476,7 +476,18 @@ public class H5EEngine {
             layer.act(delta);
             if (fullscreenWindowOverlaysGameLayer && layer == getGameLayer())
                 continue;
-            layer.draw();
+            // Layers draw into a batch already begun with their camera; those drawing by other
+            // means end it and begin it again around their own rendering.
+            Batch batch = layer.getBatch();
+            layer.getCamera().update();
+            batch.setProjectionMatrix(layer.getCamera().combined);
+            batch.begin();
+            try {
+                layer.draw();
+            } finally {
+                if (batch.isDrawing())
+                    batch.end();
+            }
         }
         reachableTracker.update(layers);
         if (showRenderCalls)

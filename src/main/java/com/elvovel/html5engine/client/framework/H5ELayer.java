@@ -1,5 +1,6 @@
 package com.elvovel.html5engine.client.framework;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -264,16 +265,27 @@ public class H5ELayer extends Stage {
         return actor instanceof H5EGraphicElement ? ((H5EGraphicElement) actor).getZ() : 0f;
     }
 
+    /**
+     * Draws the levels into the batch, which the engine has begun with this layer's camera.
+     */
     @Override
     public void draw() {
         if (!isVisible())
             return;
         sortLevels();
-        getBatch().setShader(layerShader);
+        Batch batch = getBatch();
+        batch.setShader(layerShader);
         try {
-            super.draw();
+            if (isDebugAll()) {
+                // Stage.draw begins the batch itself and adds the debug outlines.
+                batch.end();
+                super.draw();
+                batch.begin();
+            } else {
+                getRoot().draw(batch, 1);
+            }
         } finally {
-            getBatch().setShader(null);
+            batch.setShader(null);
         }
     }
 

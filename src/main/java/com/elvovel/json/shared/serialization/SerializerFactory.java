@@ -1,11 +1,14 @@
 package com.elvovel.json.shared.serialization;
 
 import com.elvovel.common.shared.math.UPVector;
+import com.elvovel.common.shared.types.UPListImpl;
+import com.elvovel.common.shared.types.UPMapImpl;
 import com.elvovel.json.shared.JSONArray;
 import com.elvovel.json.shared.JSONObject;
 import com.elvovel.json.shared.parser.JSONParserFactory;
 import com.elvovel.json.shared.parser.ParseException;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The registry of serializers by class, and the entry point for turning objects into JSON values
  * and back. Built-in types are handled here: strings, numbers (JSON's Long and Double are turned
  * into the requested Integer, Float, ...), booleans, enums (by name), classes (by simple name),
- * JSON values, SerializedDataList/Map, UPVector ([x, y]) and SerializationWrapper.
+ * JSON values, SerializedDataList/Map, UPVector ([x, y]), SerializationWrapper, and the field
+ * containers UPListImpl ([element class, [elements]]) and UPMapImpl ([key class, value class, {entries}]).
  */
 public class SerializerFactory {
 
@@ -131,6 +135,15 @@ public class SerializerFactory {
 		}
 		if (object instanceof SerializationWrapper)
 			return ((SerializationWrapper<?>) object).serialize();
+		// Field lists and maps carry their element classes, which their readers ask for.
+		if (object instanceof UPListImpl) {
+			UPListImpl<?> list = (UPListImpl<?>) object;
+			return createSerializedDataList(className(list.getElementClass()), createSerializedDataList(list.toArray()));
+		}
+		if (object instanceof UPMapImpl) {
+			UPMapImpl<?, ?> map = (UPMapImpl<?, ?>) object;
+			return createSerializedDataList(className(map.getKeyClass()), className(map.getValueClass()), createSerializedDataMap(map));
+		}
 		Serializer serializer = findSerializer(object.getClass());
 		if (serializer != null)
 			return serializer.serialize(object);
@@ -253,6 +266,23 @@ public class SerializerFactory {
 				return data;
 			return SerializationWrapper.deserialize((SerializedDataList) deserializeBuiltIn(data, SerializedDataList.class));
 		}
+		if (clazz == UPListImpl.class) {
+			if (data instanceof UPListImpl)
+				return data;
+			SerializedDataList typed = (SerializedDataList) deserializeBuiltIn(data, SerializedDataList.class);
+			Class elementClass = classForName(typed.get(0));
+			SerializedDataList elements = (SerializedDataList) deserializeBuiltIn(typed.get(1), SerializedDataList.class);
+			return new UPListImpl<>(Arrays.asList(elements.deserializeConsistentData(elementClass)), elementClass);
+		}
+		if (clazz == UPMapImpl.class) {
+			if (data instanceof UPMapImpl)
+				return data;
+			SerializedDataList typed = (SerializedDataList) deserializeBuiltIn(data, SerializedDataList.class);
+			Class keyClass = classForName(typed.get(0));
+			Class valueClass = classForName(typed.get(1));
+			SerializedDataMap entries = (SerializedDataMap) deserializeBuiltIn(typed.get(2), SerializedDataMap.class);
+			return new UPMapImpl<>(entries.deserializeData(keyClass, valueClass), keyClass, valueClass);
+		}
 		if (clazz.isEnum()) {
 			if (clazz.isInstance(data))
 				return data;
@@ -266,6 +296,22 @@ public class SerializerFactory {
 		if (clazz.isInstance(data) && !(data instanceof String) && !(data instanceof JSONArray) && !(data instanceof JSONObject))
 			return data;
 		throw new SerializationException("Unrecognized class for deserialization: " + clazz.getName());
+	}
+
+	/**
+	 * The simple name when it finds the class again, else the qualified name.
+	 */
+	private static String className(Class<?> clazz) {
+		if (clazz == null)
+			clazz = Object.class;
+		return getCompatibleClassForSimpleName(getSimpleName(clazz)) == clazz ? getSimpleName(clazz) : clazz.getName();
+	}
+
+	private static Class<?> classForName(Object name) {
+		Class<?> clazz = getCompatibleClassForName(String.valueOf(name));
+		if (clazz == null)
+			throw new SerializationException("Unknown class " + name);
+		return clazz;
 	}
 
 	private static Number toNumber(Object data, Class<?> clazz) {

@@ -106,6 +106,7 @@ public class UILayerProxy extends H5ELayer {
             Gdx.gl.glClearColor(0, 0, 0, 0);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             target.draw();
+            getBatch().flush();
             frameBuffer.end();
             valid = true;
             lastRedraw = now;
@@ -113,13 +114,11 @@ public class UILayerProxy extends H5ELayer {
         Batch batch = getBatch();
         screenProjection.setToOrtho2D(0, 0, width, height);
         batch.setProjectionMatrix(screenProjection);
-        batch.begin();
         batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
         batch.setColor(redraw && showBufferUpdates ? UPDATE_TINT : Color.WHITE);
         batch.draw(bufferRegion, 0, 0, width, height);
         batch.setColor(Color.WHITE);
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        batch.end();
     }
 
     private void disposeBuffer() {

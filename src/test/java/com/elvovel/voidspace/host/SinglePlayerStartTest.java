@@ -1,0 +1,36 @@
+package com.elvovel.voidspace.host;
+
+import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.GameClient;
+import com.elvovel.voidspace.shared.VoidspaceSimulator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinglePlayerStartTest {
+
+    @Test
+    public void newGameReachesTheGameScreenWithTheCharacterInItsShip() throws InterruptedException {
+        AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+        GameClient client = VoidspaceStart.newSinglePlayerGame(host, "Medium");
+        host.frames(10);
+
+        VoidspaceSimulator simulator = client.getSimulator();
+        assertEquals("char-singleplayer-Player", simulator.getLocalCharacter().getUid());
+        assertEquals("ship-sp-1", simulator.getLocalControlledObject().getUid());
+        assertEquals(Integer.valueOf(8000), simulator.getGameConfig().getGamefieldWidth());
+
+        String screen = host.screen();
+        assertFalse(screen, screen.contains("CONFIGURE GAME SETTINGS"));
+        // The gauges, the ship's speed and the suit's oxygen.
+        for (String shown : new String[]{"label: oxygen", "label: energy", "label: fuel", "label: health", "label: 0.00m/s", "label: Available Oxygen:"})
+            assertTrue(shown + " missing from\n" + screen, screen.contains(shown));
+        host.close();
+    }
+}
