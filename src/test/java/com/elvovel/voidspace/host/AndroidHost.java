@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -24,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.TextTooltip;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.elvovel.standin.StandInGL20;
@@ -125,6 +127,28 @@ public final class AndroidHost<A extends AndroidApplication> {
         frames(2);
     }
 
+    /**
+     * Puts a finger down at one screen point, slides it to another, holds it there for the given
+     * real time (the game's simulation ticks by the clock), drawing frames, and lifts it.
+     */
+    public void drag(float fromX, float fromY, float toX, float toY, long holdMillis) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, new Vector2(fromX, fromY));
+        frames(1);
+        touch(MotionEvent.ACTION_MOVE, new Vector2(toX, toY));
+        for (long end = System.currentTimeMillis() + holdMillis; System.currentTimeMillis() < end; Thread.sleep(FRAME_MS))
+            frames(1);
+        touch(MotionEvent.ACTION_UP, new Vector2(toX, toY));
+        frames(1);
+    }
+
+    /** Taps the screen at (x, y) in pixels from the top left, as a finger would. */
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, new Vector2(x, y));
+        frames(1);
+        touch(MotionEvent.ACTION_UP, new Vector2(x, y));
+        frames(2);
+    }
+
     /** Types the text as the soft keyboard would. */
     public void type(String text) {
         key(new KeyEvent(SystemClock.uptimeMillis(), text, 0, 0));
@@ -133,20 +157,38 @@ public final class AndroidHost<A extends AndroidApplication> {
 
     /** Presses and releases a key named as in KeyEvent's KEYCODE_ constants (ENTER, BACK, TAB...). */
     public void key(String name) {
-        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
-        if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("No key " + name);
-        key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        key(new KeyEvent(KeyEvent.ACTION_UP, code));
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode(name)));
+        key(new KeyEvent(KeyEvent.ACTION_UP, keyCode(name)));
         frames(2);
     }
 
-    /** Runs one action of the list: press:TEXT, type:TEXT, key:NAME or frames:N. */
+    /** Presses a key and holds it down until {@link #release}. */
+    public void hold(String name) {
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode(name)));
+        frames(1);
+    }
+
+    public void release(String name) {
+        key(new KeyEvent(KeyEvent.ACTION_UP, keyCode(name)));
+        frames(1);
+    }
+
+    private static int keyCode(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+        if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("No key " + name);
+        return code;
+    }
+
+    /** Runs one action of the list: press:TEXT, type:TEXT, key:NAME, hold:NAME, release:NAME or frames:N. */
     public void act(String action) {
         String arg = action.substring(action.indexOf(':') + 1);
         switch (action.substring(0, Math.max(0, action.indexOf(':'))).trim()) {
             case "press": press(arg); break;
             case "type": type(arg); break;
             case "key": key(arg.trim()); break;
+            case "tap": tap(Float.parseFloat(arg.split(",")[0].trim()), Float.parseFloat(arg.split(",")[1].trim())); break;
+            case "hold": hold(arg.trim()); break;
+            case "release": release(arg.trim()); break;
             case "frames": frames(Integer.parseInt(arg.trim())); break;
             default: throw new IllegalArgumentException("Unknown action " + action);
         }
@@ -197,6 +239,8 @@ public final class AndroidHost<A extends AndroidApplication> {
 
     private String describe(Actor actor) {
         if (actor instanceof Window) return "window \"" + ((Window) actor).getTitleLabel().getText() + "\"";
+        if (actor instanceof Button && tooltip(actor) != null && (actor instanceof ImageTextButton ? ((ImageTextButton) actor).getText().length() == 0 : !(actor instanceof TextButton)))
+            return "button [" + tooltip(actor) + "]";
         if (actor instanceof TextButton) return "button [" + ((TextButton) actor).getText() + "]";
         if (actor instanceof ImageTextButton) return "button [" + ((ImageTextButton) actor).getText() + "]";
         if (actor instanceof Button) {
@@ -228,6 +272,13 @@ public final class AndroidHost<A extends AndroidApplication> {
                 if (r.getTexture() == region.getTexture() && region.getRegionX() >= r.getRegionX() && region.getRegionY() >= r.getRegionY()
                         && region.getRegionX() < r.getRegionX() + r.getRegionWidth() && region.getRegionY() < r.getRegionY() + r.getRegionHeight())
                     return r.name;
+        return null;
+    }
+
+    /** The text of an image button's tooltip, naming it where it shows no text. */
+    private static String tooltip(Actor actor) {
+        for (EventListener listener : actor.getListeners())
+            if (listener instanceof TextTooltip) return ((TextTooltip) listener).getActor().getText().toString();
         return null;
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * Starts the game under Robolectric and walks through it:
  * {@code mvn -B -q test -Dtest=VoidspaceStart -Dactions="press:Singleplayer;frames:60"}.
  * Actions, separated by ';': press:TEXT (a button or input box showing TEXT), type:TEXT, key:NAME
- * (ENTER, BACK, DEL...), frames:N. The screen is printed after the start and after each action.
+ * (ENTER, BACK, DEL...), tap:X,Y (screen pixels), frames:N. The screen is printed after the start and after each action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoidspaceStart {
@@ -30,6 +30,9 @@ public class VoidspaceStart {
 
     /** Builds AndroidLauncher and draws frames until the first layer shows something. */
     public static AndroidHost<AndroidLauncher> start() {
+        // The input processors are static: a start earlier in this JVM leaves its engines' ones behind.
+        MasterInputProcessor.INSTANCE.removeProcessor(VoidspaceApplicationManager.GAME_ENGINE_PRIORITY);
+        MasterInputProcessor.INSTANCE.removeProcessor(VoidspaceApplicationManager.LOGIN_ENGINE_PRIORITY);
         AndroidHost<AndroidLauncher> host = new AndroidHost<>(AndroidLauncher.class, VoidspaceStart::layers);
         host.atlas = () -> host.activity().assetManager != null && host.activity().assetManager.isLoaded(ATLAS)
                 ? host.activity().assetManager.get(ATLAS, TextureAtlas.class) : null;

@@ -193,6 +193,10 @@ public class SerializerFactory {
 			throw new SerializationException("Type cannot be null");
 		if (data == null)
 			return null;
+		// Already deserialized (e.g. a field default or a construct's value): registered
+		// serializers read only JSON.
+		if (clazz.isInstance(data))
+			return (T) data;
 		Serializer serializer = serializers.get(clazz);
 		if (serializer != null)
 			return serializer.deserialize(data, clazz);

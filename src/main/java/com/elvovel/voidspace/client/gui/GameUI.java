@@ -203,6 +203,8 @@ public class GameUI {
         GCAIMapControls aiMapControlsSidebar = new GCAIMapControls(mapUILayer, this);
         MarkerMapControls markerMapControls = new MarkerMapControls(mapUILayer, simulator, this);
         sidebarController.setMapControls(aiMapControlsSidebar, markerMapControls);
+        mapUILayer.addActorToTop(aiMapControlsSidebar);
+        mapUILayer.addActorToTop(markerMapControls);
 
         actionsListDialog = new GCActionsListDialog(uiLayer, gc);
         actionListButton = ButtonBuilder.inLayer(uiLayer).withStyle("button-minimap-zoom-in").build();

@@ -66,8 +66,8 @@ public class TDObjectSpawner {
                 Iterator<FieldConstruct<?>> fields = aspectConstruct.getFields().iterator();
                 while (fields.hasNext()) {
                     FieldConstruct<?> field = fields.next();
-                    if (field.getFieldName().equals("FIELD_LOCATION") ||
-                            field.getFieldName().equals("FIELD_ROTATION")
+                    if (field.getFieldName().equals("FIELD_Location") ||
+                            field.getFieldName().equals("FIELD_Rotation")
                     ) {
                         fields.remove();
                     }

@@ -1,0 +1,106 @@
+package com.elvovel.voidspace.host;
+
+import com.elvovel.common.shared.math.UPVector;
+import com.elvovel.networking.framework.types.DynamicAccessorBase;
+import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
+import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.GameClient;
+import com.elvovel.voidspace.client.VoidspaceGraphicsEngine;
+import com.elvovel.voidspace.shared.VoidspaceSimulator;
+import com.elvovel.voidspace.shared.aspects.DamageCollisionEffectAspect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Flying, firing, zoom and the map through the keys GameControls binds and the touch joystick, in a single-player game started as a player does. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightControlsTest {
+
+    @Test
+    public void keysAndTouchesFlyTheShipZoomAndOpenTheMap() throws InterruptedException {
+        AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+        GameClient client = VoidspaceStart.newSinglePlayerGame(host);
+        VoidspaceGraphicsEngine engine = client.getGraphicsEngine();
+        host.frames(10);
+
+        // A finger dragged upward on the open space works the on-screen joystick: the ship, at rest, gets under way.
+        assertEquals(0f, physical(client, p -> p.getVelocity().length()), 0f);
+        host.drag(900, 400, 900, 250, 500);
+        assertTrue("the touch joystick accelerates", physical(client, p -> p.getVelocity().length()) > 0);
+
+        // W accelerates along the ship's heading, and the ship moves on.
+        UPVector start = physical(client, p -> p.getLocation().copy());
+        float forward = physical(client, FlightControlsTest::forwardSpeed);
+        host.hold("W");
+        play(host, 500);
+        host.release("W");
+        assertTrue("holding W speeds the ship up", physical(client, FlightControlsTest::forwardSpeed) > forward);
+        assertTrue("the ship moved", physical(client, p -> p.getLocation().distance(start)) > 0);
+        assertFalse(host.screen(), host.screen().contains("label: 0.00m/s"));
+
+        // D turns it.
+        float heading = physical(client, UPPhysicalCoreAspect::getRotation);
+        host.hold("D");
+        play(host, 300);
+        host.release("D");
+        assertTrue("holding D turns the ship", physical(client, UPPhysicalCoreAspect::getRotation) != heading);
+
+        // SPACE fires the weapon in slot 0: projectiles appear.
+        Set<String> before = new HashSet<>(client.getSimulator().getObjects().keySet());
+        host.hold("SPACE");
+        play(host, 500);
+        host.release("SPACE");
+        assertTrue("SPACE fires", client.getSimulator().getObjects().entrySet().stream()
+                .anyMatch(e -> !before.contains(e.getKey()) && e.getValue().getAspect(DamageCollisionEffectAspect.class) != null));
+
+        // + and - zoom the view in and out.
+        float zoom = engine.getGameZoom();
+        host.key("PLUS");
+        play(host, 500);
+        assertTrue("+ zooms in from " + zoom + ": " + engine.getGameZoom(), engine.getGameZoom() < zoom);
+        zoom = engine.getGameZoom();
+        host.key("MINUS");
+        play(host, 500);
+        assertTrue("- zooms out from " + zoom + ": " + engine.getGameZoom(), engine.getGameZoom() > zoom);
+
+        // M opens the map with its navigator; Set then a tap on the map plans a waypoint; M closes the map.
+        host.key("M");
+        play(host, 500);
+        assertTrue(engine.getMapUILayer().isVisible());
+        assertTrue(host.screen(), host.screen().contains("label: Navigator Idle"));
+        host.press("Set");
+        host.tap(900, 300);
+        assertEquals(1, client.getGameUI().getAiControls().getWaypointManager().getPlannedWaypoints().size());
+        host.key("M");
+        play(host, 500);
+        assertFalse(engine.getMapUILayer().isVisible());
+        host.close();
+    }
+
+    /** Draws frames for the given real time: the simulation ticks and zoom animates by the clock. */
+    private static void play(AndroidHost<AndroidLauncher> host, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(16))
+            host.frames(1);
+    }
+
+    /** The velocity along the heading; at rotation 0 the ship faces +y. */
+    private static float forwardSpeed(UPPhysicalCoreAspect physical) {
+        return new UPVector(0, 1).rotateDeg(physical.getRotation()).dot(physical.getVelocity());
+    }
+
+    /** Reads the controlled ship's physics, in the simulator's context. */
+    private static <R> R physical(GameClient client, Function<UPPhysicalCoreAspect, R> read) {
+        VoidspaceSimulator simulator = client.getSimulator();
+        return new DynamicAccessorBase(simulator).inReturningReadOnlyContext(simulator.getLocalControlledObject(),
+                object -> read.apply(object.getAspect(UPPhysicalCoreAspect.class)));
+    }
+}
