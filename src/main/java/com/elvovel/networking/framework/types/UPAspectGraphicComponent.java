@@ -173,8 +173,11 @@ public abstract class UPAspectGraphicComponent<A extends UPAspect> extends UPGra
     protected void destroy() {
         super.destroy();
         destroyed = true;
-        for (ClientManagedEventSubscription subscription : eventSubscriptions)
-            subscription.unsubscribe();
+        // When the aspect is cleared with its object (Simulator.recycle), the object has already
+        // dropped its subscriptions and the aspect no longer resolves.
+        if (aspect.object != null)
+            for (ClientManagedEventSubscription subscription : eventSubscriptions)
+                subscription.unsubscribe();
         eventSubscriptions.clear();
         for (GraphicHook<?> hook : subscribedHooks)
             hook.hooks.remove(this);

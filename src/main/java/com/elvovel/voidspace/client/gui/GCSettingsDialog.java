@@ -129,6 +129,8 @@ public class GCSettingsDialog extends GCWindow {
         this.buttons.setMinCheckCount(1);
         // The General tab starts selected.
         this.buttons.getButtons().get(0).setChecked(true);
+        // Button listeners run on clicks only, so the selected tab's page is built here.
+        openGeneral();
     }
 
     /**
