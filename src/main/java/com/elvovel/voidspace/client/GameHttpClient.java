@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.HttpParametersUtils;
 import com.elvovel.common.shared.util.Log;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -18,7 +19,7 @@ public class GameHttpClient {
     /**
      * Insertion-ordered, so cancelRequests cancels requests in the order they were sent.
      */
-    private final Set<Net.HttpRequest> ongoingRequests = new LinkedHashSet<>();
+    private final Set<Net.HttpRequest> ongoingRequests = Collections.synchronizedSet(new LinkedHashSet<>());
     private final String apiServerUrl;
 
     public GameHttpClient(String baseUrl) {
@@ -138,7 +139,8 @@ public class GameHttpClient {
      * ones from the set.
      */
     public void cancelRequests() {
-        for (Net.HttpRequest request : ongoingRequests) {
+        // Responses arrive on the network threads and remove their requests meanwhile.
+        for (Net.HttpRequest request : ongoingRequests.toArray(new Net.HttpRequest[0])) {
             Gdx.net.cancelHttpRequest(request);
         }
         ongoingRequests.clear();

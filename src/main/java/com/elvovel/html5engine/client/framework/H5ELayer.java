@@ -65,6 +65,17 @@ public class H5ELayer extends Stage {
                 protected void childrenChanged() {
                     levelZDirty[index] = true;
                 }
+
+                // A level is as large as the stage, so a table filling its parent fills the layer.
+                @Override
+                public float getWidth() {
+                    return H5ELayer.this.getWidth();
+                }
+
+                @Override
+                public float getHeight() {
+                    return H5ELayer.this.getHeight();
+                }
             };
             level.setName(name + " level " + i);
             level.setTouchable(Touchable.childrenOnly);

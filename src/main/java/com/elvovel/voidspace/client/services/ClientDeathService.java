@@ -39,6 +39,7 @@ public class ClientDeathService extends DeathService implements ClearableService
             return;
 
         logger().info("Local character fell unconscious. " + getCauseMessage(cause));
+        reportInSinglePlayer(CharacterAspect.CharacterState.UNCONSCIOUS, cause);
     }
 
     @Override
@@ -47,6 +48,7 @@ public class ClientDeathService extends DeathService implements ClearableService
             return;
 
         logger().info("Local character became conscious.");
+        reportInSinglePlayer(CharacterAspect.CharacterState.CONSCIOUS, null);
     }
 
     @Override
@@ -55,6 +57,20 @@ public class ClientDeathService extends DeathService implements ClearableService
             return;
 
         logger().info("Local character died. " + getCauseMessage(cause));
+        reportInSinglePlayer(CharacterAspect.CharacterState.DEAD, cause);
+    }
+
+    /**
+     * In single player there is no server to send the DeathPacket, so the client hands itself the
+     * packet the server would send.
+     */
+    private void reportInSinglePlayer(CharacterAspect.CharacterState state, DestructionCause cause) {
+        if (!gameClient().isSinglePlayer())
+            return;
+        DeathPacket packet = new DeathPacket();
+        packet.state = state;
+        packet.cause = cause;
+        gameClient().getPacketHandler().handleNewPacket(packet);
     }
 
     /**

@@ -162,6 +162,8 @@ public abstract class GCSchematicViewer extends GCWindow {
      */
     public void updatePosition() {
         pack();
+        // Collapsed, only the picture takes touches; the rest of the window lets them through.
+        setClickThrough(!expanded);
         float bottom = actionBar != null ? actionBar.getY() + actionBar.getHeight() + 10 : 10;
         if (expanded) {
             setPosition(10, Math.max(bottom, (stageHeight() - getHeight()) / 2f));
