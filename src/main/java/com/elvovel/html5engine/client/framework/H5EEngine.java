@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.elvovel.common.shared.log.Logger;
 import com.elvovel.html5engine.client.framework.proxy.UILayerProxy;
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.function.Consumer;
 
 /**
@@ -35,7 +37,7 @@ public class H5EEngine {
     private static final Logger log = Logger.getLogger(H5EEngine.class);
 
     /**
-     * Processors added without a priority get this one: after the layers, before priority 0.
+     * Processors added without a priority get this one, before priority 0.
      */
     private static final int DEFAULT_PROCESSOR_PRIORITY = 5;
     private static final int MAX_TICKS_PER_FRAME = 10;
@@ -59,7 +61,22 @@ public class H5EEngine {
     private final List<H5ELayer> layers = new ArrayList<>();
     private final List<H5EBehaviour> behaviours = new ArrayList<>();
     private final Map<InputProcessor, Integer> processorPriorities = new IdentityHashMap<>();
-    private final InputMultiplexer input = new InputMultiplexer();
+    private final InputMultiplexer input = new InputMultiplexer() {
+        @Override
+        public boolean keyDown(int keycode) {
+            return dispatchKey(p -> p.keyDown(keycode));
+        }
+
+        @Override
+        public boolean keyUp(int keycode) {
+            return dispatchKey(p -> p.keyUp(keycode));
+        }
+
+        @Override
+        public boolean keyTyped(char character) {
+            return dispatchKey(p -> p.keyTyped(character));
+        }
+    };
     private final HierarchyReachableTracker reachableTracker = new HierarchyReachableTracker();
 
     private H5EResourceManager resourceManager;
@@ -575,7 +592,7 @@ public class H5EEngine {
     }
 
     /**
-     * Processors run after the layers, higher priority first.
+     * Processors get touches after the layers and keys before them, higher priority first.
      */
     public void addInputProcessor(int priority, InputProcessor processor) {
         processorPriorities.put(processor, priority);
@@ -596,6 +613,32 @@ public class H5EEngine {
         entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
         for (Map.Entry<InputProcessor, Integer> entry : entries)
             input.addProcessor(entry.getKey());
+    }
+
+    /**
+     * Touches go to the layers, top first, and then to the processors. Keys go first to a layer
+     * where a text field being typed into has the keyboard focus (it takes them all), then to the
+     * processors, higher priority first, and then to the layers, top first.
+     */
+    private boolean dispatchKey(Predicate<InputProcessor> dispatch) {
+        InputProcessor[] chain = input.getProcessors().toArray(InputProcessor.class);
+        for (InputProcessor processor : chain)
+            if (processor instanceof H5ELayer && isTypingIn((H5ELayer) processor)) {
+                dispatch.test(processor);
+                return true;
+            }
+        for (InputProcessor processor : chain)
+            if (!(processor instanceof H5ELayer) && dispatch.test(processor))
+                return true;
+        for (InputProcessor processor : chain)
+            if (processor instanceof H5ELayer && dispatch.test(processor))
+                return true;
+        return false;
+    }
+
+    private static boolean isTypingIn(H5ELayer layer) {
+        H5ELayer stage = layer instanceof UILayerProxy ? ((UILayerProxy) layer).getTarget() : layer;
+        return stage.isVisible() && stage.getKeyboardFocus() instanceof TextField;
     }
 
     public InputProcessor getInputProcessor() {

@@ -129,8 +129,6 @@ public class GCSettingsDialog extends GCWindow {
         this.buttons.setMinCheckCount(1);
         // The General tab starts selected.
         this.buttons.getButtons().get(0).setChecked(true);
-        // Button listeners run on clicks only, so the selected tab's page is built here.
-        openGeneral();
     }
 
     /**

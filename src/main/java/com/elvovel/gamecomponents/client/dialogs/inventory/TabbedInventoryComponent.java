@@ -71,7 +71,7 @@ public class TabbedInventoryComponent extends Table {
             inventory.update();
         }
         for (Map.Entry<GCInventory<?>, H5EButton> entry : buttons.entrySet()) {
-            entry.getValue().setChecked(entry.getKey() == inventory);
+            entry.getValue().setCheckedWithoutEvent(entry.getKey() == inventory);
         }
     }
 

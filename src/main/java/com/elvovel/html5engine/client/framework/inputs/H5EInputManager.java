@@ -5,9 +5,11 @@ import com.badlogic.gdx.InputProcessor;
 import com.elvovel.html5engine.client.framework.H5EEngine;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Owns the named control setups of one engine and routes input to the active ones: keys and the
@@ -55,8 +57,18 @@ public abstract class H5EInputManager {
         }
     };
 
+    /**
+     * Keys whose press this manager took; a release counts only after its press (a key pressed
+     * while typing into a text field is not released to the game).
+     */
+    private final Set<Integer> pressedKeys = new HashSet<>();
+
     private boolean queueKey(int keycode, boolean down) {
         if (!enabled)
+            return false;
+        if (down)
+            pressedKeys.add(keycode);
+        else if (!pressedKeys.remove(keycode))
             return false;
         boolean handled = false;
         for (H5EControlSetup setup : activeSetups)

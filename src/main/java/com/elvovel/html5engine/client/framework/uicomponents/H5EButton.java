@@ -1,10 +1,8 @@
 package com.elvovel.html5engine.client.framework.uicomponents;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.elvovel.common.shared.callable.Callable0Args;
 import com.elvovel.html5engine.client.framework.H5ELayer;
 import com.elvovel.html5engine.client.framework.H5ETextTooltip;
@@ -13,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An ImageTextButton of a layer, styled from the engine's skin. Button listeners run when the
- * button is clicked (by pointer, key binding or click()); checked listeners when it becomes
- * checked.
+ * An ImageTextButton of a layer, styled from the engine's skin. Button listeners run whenever its
+ * checked state changes: a click (by pointer, key binding or click()) or setChecked, unless
+ * changed through setCheckedWithoutEvent; checked listeners when it becomes checked.
  */
 public class H5EButton extends ImageTextButton {
 
@@ -39,19 +37,14 @@ public class H5EButton extends ImageTextButton {
     public H5EButton(String text, H5ELayer layer, ImageTextButtonStyle style) {
         super(text, style);
         this.layer = layer;
-        addListener(new ClickListener() {
-            @Override
-            public void clicked(InputEvent event, float x, float y) {
-                if (!isDisabled())
-                    fireButtonListeners();
-            }
-        });
         addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 if (actor != H5EButton.this)
                     return;
                 H5EButton.this.layer.invalidateBuffer();
+                for (Callable0Args listener : new ArrayList<>(buttonListeners))
+                    listener.call();
                 if (isChecked())
                     for (Callable0Args listener : new ArrayList<>(checkedListeners))
                         listener.call();
@@ -75,20 +68,20 @@ public class H5EButton extends ImageTextButton {
         checkedListeners.add(listener);
     }
 
-    private void fireButtonListeners() {
-        for (Callable0Args listener : new ArrayList<>(buttonListeners))
-            listener.call();
-    }
-
     /**
      * Clicks the button as a pointer would: toggles its checked state (subject to its button
-     * group) and runs the button listeners. A disabled button ignores it.
+     * group), which runs the listeners. A disabled button ignores it.
      */
     public void click() {
         if (isDisabled())
             return;
-        toggle();
-        fireButtonListeners();
+        boolean events = programmaticChangeEvents;
+        setProgrammaticChangeEvents(true);
+        try {
+            toggle();
+        } finally {
+            setProgrammaticChangeEvents(events);
+        }
     }
 
     /**
