@@ -3,6 +3,8 @@ package com.elvovel.gamecomponents.client.dialogs.inventory;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.elvovel.gamecomponents.client.windows.GCWindow;
 import com.elvovel.html5engine.client.framework.H5EIcon;
@@ -13,7 +15,7 @@ import com.elvovel.html5engine.client.framework.H5ESpriteType;
  * The equipment schematic on screen: collapsed it is a small picture of the current equipment
  * (ship or suit) above the action bar; expanded it shows the equipment dialog, with a small
  * picture of the other equipment to switch to. Expanding and collapsing fade in and out; while
- * that runs the viewer is "acting" and ignores further toggles.
+ * that runs the viewer is "acting".
  */
 public abstract class GCSchematicViewer extends GCWindow {
     public static final float ICON_SIZE = 72;
@@ -24,6 +26,7 @@ public abstract class GCSchematicViewer extends GCWindow {
     protected final Actor actionBar;
     protected final H5EIcon mainIcon;
     protected final H5EIcon auxIcon;
+    private final Cell<?> dialogCell;
     private H5ESpriteType equipmentSpriteType;
     private EquipmentType auxType;
     private boolean expanded;
@@ -53,7 +56,7 @@ public abstract class GCSchematicViewer extends GCWindow {
         });
         add(mainIcon).size(ICON_SIZE).left().top();
         add(auxIcon).size(AUX_ICON_SIZE).right().top().row();
-        add(equipmentDialog).colspan(2).grow();
+        dialogCell = add(equipmentDialog).colspan(2).grow();
         equipmentDialog.setVisible(false);
         layer.addActor(this);
     }
@@ -118,13 +121,14 @@ public abstract class GCSchematicViewer extends GCWindow {
     }
 
     /**
-     * Expands or collapses the viewer.
+     * Expands or collapses the viewer; while it fades, toggling again turns it back (callers that
+     * must not interrupt a fade check {@link #isActing()}).
      */
     public void toggle() {
-        if (acting) return;
         acting = true;
         expanded = !expanded;
         clearActions();
+        equipmentDialog.clearActions();
         if (expanded) {
             equipmentDialog.setVisible(true);
             equipmentDialog.getColor().a = 0f;
@@ -161,6 +165,9 @@ public abstract class GCSchematicViewer extends GCWindow {
      * Collapsed: lower left corner above the action bar; expanded: left half of the screen.
      */
     public void updatePosition() {
+        // The hidden dialog takes no room, or the pictures would be laid out past the window's edge
+        boolean shown = equipmentDialog.isVisible();
+        dialogCell.size(shown ? Value.prefWidth : Value.zero, shown ? Value.prefHeight : Value.zero);
         pack();
         // Collapsed, only the picture takes touches; the rest of the window lets them through.
         setClickThrough(!expanded);

@@ -57,7 +57,12 @@ public class GCActionButton extends Button {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 button.setChecked(false);
-                if (button.getOperation() != null) button.getOperation().call();
+                GCOperation op = button.getOperation();
+                if (op == null) return;
+                // Unlike the action bar's slots, nothing else registers this operation's input
+                op.activate();
+                op.call();
+                op.deactivate();
             }
         });
         InventoryManager.getInstance(layer.getEngine()).getDragAndDrop().addSource(new DragAndDrop.Source(button) {
