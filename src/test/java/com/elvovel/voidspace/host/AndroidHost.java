@@ -42,9 +42,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 import javax.microedition.khronos.opengles.GL10;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -105,12 +107,25 @@ public final class AndroidHost<A extends AndroidApplication> {
         return condition.get();
     }
 
+    /** Draws frames for the given real time: the game's simulation, fades and zoom go by the clock. */
+    public void play(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(FRAME_MS))
+            frames(1);
+    }
+
+    /** Draws frames for up to the given real time until the condition (asked between frames) holds; whether it does. */
+    public boolean playUntil(Supplier<Boolean> condition, long maxMillis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + maxMillis; !condition.get() && System.currentTimeMillis() < end; Thread.sleep(FRAME_MS))
+            frames(1);
+        return condition.get();
+    }
+
     /** Taps the middle of the visible button (or input box) whose text or image holds the given text. */
     public void press(String text) {
         Actor target = onGlThread(() -> {
             List<Actor> pressable = new ArrayList<>();
             for (Stage stage : stages.get())
-                for (Actor actor : visible(stage.getRoot(), new ArrayList<>()))
+                for (Actor actor : visible(stage.getRoot()))
                     if (actor instanceof Button || actor instanceof TextField) pressable.add(actor);
             for (Actor actor : pressable)
                 if (describe(actor).toLowerCase().contains("[" + text.toLowerCase() + "]")) return actor;
@@ -119,12 +134,8 @@ public final class AndroidHost<A extends AndroidApplication> {
             return null;
         });
         if (target == null) throw new IllegalStateException("Nothing to press shows \"" + text + "\"\n" + screen());
-        Vector2 at = onGlThread(() -> target.getStage().stageToScreenCoordinates(
-                target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2))));
-        touch(MotionEvent.ACTION_DOWN, at);
-        frames(1);
-        touch(MotionEvent.ACTION_UP, at);
-        frames(2);
+        Vector2 at = onGlThread(() -> middleOnScreen(target));
+        tap(at.x, at.y);
     }
 
     /**
@@ -135,8 +146,7 @@ public final class AndroidHost<A extends AndroidApplication> {
         touch(MotionEvent.ACTION_DOWN, new Vector2(fromX, fromY));
         frames(1);
         touch(MotionEvent.ACTION_MOVE, new Vector2(toX, toY));
-        for (long end = System.currentTimeMillis() + holdMillis; System.currentTimeMillis() < end; Thread.sleep(FRAME_MS))
-            frames(1);
+        play(holdMillis);
         touch(MotionEvent.ACTION_UP, new Vector2(toX, toY));
         frames(1);
     }
@@ -147,6 +157,14 @@ public final class AndroidHost<A extends AndroidApplication> {
         frames(1);
         touch(MotionEvent.ACTION_UP, new Vector2(x, y));
         frames(2);
+    }
+
+    /** Taps the middle of the actor, which must be on a layer. */
+    public void tap(Actor actor) {
+        assertNotNull("Nothing to tap", actor);
+        assertNotNull("Not on a layer: " + actor, actor.getStage());
+        Vector2 at = middleOnScreen(actor);
+        tap(at.x, at.y);
     }
 
     /** Types the text as the soft keyboard would. */
@@ -200,7 +218,7 @@ public final class AndroidHost<A extends AndroidApplication> {
             StringBuilder out = new StringBuilder();
             for (Stage stage : stages.get()) {
                 List<Actor> shown = new ArrayList<>();
-                for (Actor actor : visible(stage.getRoot(), new ArrayList<>()))
+                for (Actor actor : visible(stage.getRoot()))
                     if (!describe(actor).isEmpty() && !(actor instanceof Label && (actor.getParent() instanceof Button || isTitle(actor)))) shown.add(actor);
                 if (shown.isEmpty()) continue;
                 out.append("layer ").append(stage.getRoot().getName() != null ? stage.getRoot().getName() : stage.getClass().getSimpleName()).append('\n');
@@ -295,13 +313,56 @@ public final class AndroidHost<A extends AndroidApplication> {
         return table != null && table.getParent() instanceof Window && ((Window) table.getParent()).getTitleLabel() == label;
     }
 
-    private static List<Actor> visible(Group group, List<Actor> out) {
+    /** Every actor of the layers, top layer first, each group before what it holds; hidden ones included. */
+    public List<Actor> actors() {
+        List<Actor> all = new ArrayList<>();
+        for (Stage stage : stages.get()) actors(stage.getRoot(), false, all);
+        return all;
+    }
+
+    /** Every actor under the group, each before what it holds; hidden ones included. */
+    public static List<Actor> actors(Group group) {
+        return actors(group, false, new ArrayList<>());
+    }
+
+    /** The actors under the group that show: hidden ones and all they hold left out. */
+    private static List<Actor> visible(Group group) {
+        return actors(group, true, new ArrayList<>());
+    }
+
+    private static List<Actor> actors(Group group, boolean visibleOnly, List<Actor> out) {
         for (Actor child : group.getChildren()) {
-            if (!child.isVisible()) continue;
+            if (visibleOnly && !child.isVisible()) continue;
             out.add(child);
-            if (child instanceof Group) visible((Group) child, out);
+            if (child instanceof Group) actors((Group) child, visibleOnly, out);
         }
         return out;
+    }
+
+    /** The first actor of the layers (in the order of {@link #actors()}) that matches; null if none does. */
+    public Actor find(Predicate<Actor> test) {
+        for (Actor actor : actors()) if (test.test(actor)) return actor;
+        return null;
+    }
+
+    /** The first actor under the group (in the order of {@link #actors(Group)}) that matches; null if none does. */
+    public static Actor find(Group group, Predicate<Actor> test) {
+        for (Actor actor : actors(group)) if (test.test(actor)) return actor;
+        return null;
+    }
+
+    /** A point of the screen where the actor is on top of its layer (not under another actor such as a label); null if none is. */
+    public static Vector2 visiblePoint(Actor actor) {
+        for (float x = 2; x < actor.getWidth(); x += 4)
+            for (float y = 2; y < actor.getHeight(); y += 4) {
+                Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
+                if (actor.getStage().hit(at.x, at.y, true) == actor) return actor.getStage().stageToScreenCoordinates(at);
+            }
+        return null;
+    }
+
+    private static Vector2 middleOnScreen(Actor actor) {
+        return actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
 
     /** Adds the visible Stages among the processor and the processors of its InputMultiplexers. */

@@ -41,7 +41,7 @@ public class FlightControlsTest {
         UPVector start = physical(client, p -> p.getLocation().copy());
         float forward = physical(client, FlightControlsTest::forwardSpeed);
         host.hold("W");
-        play(host, 500);
+        host.play(500);
         host.release("W");
         assertTrue("holding W speeds the ship up", physical(client, FlightControlsTest::forwardSpeed) > forward);
         assertTrue("the ship moved", physical(client, p -> p.getLocation().distance(start)) > 0);
@@ -50,14 +50,14 @@ public class FlightControlsTest {
         // D turns it.
         float heading = physical(client, UPPhysicalCoreAspect::getRotation);
         host.hold("D");
-        play(host, 300);
+        host.play(300);
         host.release("D");
         assertTrue("holding D turns the ship", physical(client, UPPhysicalCoreAspect::getRotation) != heading);
 
         // SPACE fires the weapon in slot 0: projectiles appear.
         Set<String> before = new HashSet<>(client.getSimulator().getObjects().keySet());
         host.hold("SPACE");
-        play(host, 500);
+        host.play(500);
         host.release("SPACE");
         assertTrue("SPACE fires", client.getSimulator().getObjects().entrySet().stream()
                 .anyMatch(e -> !before.contains(e.getKey()) && e.getValue().getAspect(DamageCollisionEffectAspect.class) != null));
@@ -65,31 +65,25 @@ public class FlightControlsTest {
         // + and - zoom the view in and out.
         float zoom = engine.getGameZoom();
         host.key("PLUS");
-        play(host, 500);
+        host.play(500);
         assertTrue("+ zooms in from " + zoom + ": " + engine.getGameZoom(), engine.getGameZoom() < zoom);
         zoom = engine.getGameZoom();
         host.key("MINUS");
-        play(host, 500);
+        host.play(500);
         assertTrue("- zooms out from " + zoom + ": " + engine.getGameZoom(), engine.getGameZoom() > zoom);
 
         // M opens the map with its navigator; Set then a tap on the map plans a waypoint; M closes the map.
         host.key("M");
-        play(host, 500);
+        host.play(500);
         assertTrue(engine.getMapUILayer().isVisible());
         assertTrue(host.screen(), host.screen().contains("label: Navigator Idle"));
         host.press("Set");
         host.tap(900, 300);
         assertEquals(1, client.getGameUI().getAiControls().getWaypointManager().getPlannedWaypoints().size());
         host.key("M");
-        play(host, 500);
+        host.play(500);
         assertFalse(engine.getMapUILayer().isVisible());
         host.close();
-    }
-
-    /** Draws frames for the given real time: the simulation ticks and zoom animates by the clock. */
-    private static void play(AndroidHost<AndroidLauncher> host, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(16))
-            host.frames(1);
     }
 
     /** The velocity along the heading; at rotation 0 the ship faces +y. */

@@ -1,12 +1,8 @@
 package com.elvovel.voidspace.host;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.elvovel.gamecomponents.client.dialogs.inventory.GCEquipmentDialog;
 import com.elvovel.gamecomponents.client.dialogs.inventory.GCInventory;
-import com.elvovel.gamecomponents.client.dialogs.inventory.GCInventoryBase;
 import com.elvovel.voidspace.AndroidLauncher;
 import com.elvovel.voidspace.client.GameClient;
 
@@ -14,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
@@ -32,24 +27,24 @@ public class InventoryAndSelectionTest {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         GameClient client = VoidspaceStart.newSinglePlayerGame(host);
         // The wormhole lets the ship out after its start delay.
-        assertTrue("The ship never left the wormhole", host.framesUntil(() -> shipSprite(client) != null, 3000));
+        assertTrue("The ship never left the wormhole", host.framesUntil(() -> VoidspaceStart.shipSprite(client) != null, 3000));
 
         host.key("I");
         host.frames(5);
         String screen = host.screen();
         assertTrue(screen, screen.contains("window \"Inventory\""));
         // The ship's cargo hold as ShipConstruct fills it, beside the ship's equipment.
-        List<String> cargo = itemNames(GCInventory.class);
+        List<String> cargo = VoidspaceStart.itemNames(host, GCInventory.class);
         for (String item : new String[]{"FatBoy 320R High Capacity Fluid Tank (Hydrogen)", "FatBoy 320R High Capacity Fluid Tank (Oxygen)",
                 "Plastic Scraps", "Fabricator", "Recycler", "Gas Pump", "Mine dropper", "Missile Launcher", "Cargo Scoop"})
             assertTrue(item + " missing from " + cargo, cargo.contains(item));
-        List<String> equipment = itemNames(GCEquipmentDialog.class);
+        List<String> equipment = VoidspaceStart.itemNames(host, GCEquipmentDialog.class);
         for (String item : new String[]{"Central engine", "Main cargo hold", "Energy gun", "Laser Cannon L-wing", "Main ship generator"})
             assertTrue(item + " missing from " + equipment, equipment.contains(item));
         host.key("I");
         assertTrue(host.framesUntil(() -> !host.screen().contains("window \"Inventory\""), 600));
 
-        Vector2 at = visiblePoint(shipSprite(client));
+        Vector2 at = AndroidHost.visiblePoint(VoidspaceStart.shipSprite(client));
         assertTrue("Nothing of the ship shows", at != null);
         host.tap(at.x, at.y);
         host.frames(5);
@@ -64,40 +59,5 @@ public class InventoryAndSelectionTest {
         assertTrue(screen, screen.contains("window \"Voidspace Equipment Log\""));
         assertTrue(screen, screen.contains("label: Human is healthy"));
         host.close();
-    }
-
-    private static Actor shipSprite(GameClient client) {
-        String uid = client.getSimulator().getLocalControlledObject().getUid();
-        for (Actor actor : actors(client.getGraphicsEngine().getGameLayer().getRoot(), new ArrayList<>()))
-            if (actor.isVisible() && actor.getName() != null && actor.getName().endsWith(" " + uid)) return actor;
-        return null;
-    }
-
-    /** A point of the screen where the actor is on top of its layer (not under the suit in its cockpit or a label). */
-    private static Vector2 visiblePoint(Actor actor) {
-        for (float x = 2; x < actor.getWidth(); x += 4)
-            for (float y = 2; y < actor.getHeight(); y += 4) {
-                Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
-                if (actor.getStage().hit(at.x, at.y, true) == actor) return actor.getStage().stageToScreenCoordinates(at);
-            }
-        return null;
-    }
-
-    /** The names of the items the visible inventories of the given kind show. */
-    private static List<String> itemNames(Class<?> kind) {
-        List<String> names = new ArrayList<>();
-        for (Stage layer : VoidspaceStart.layers())
-            for (Actor actor : actors(layer.getRoot(), new ArrayList<>()))
-                if (kind.isInstance(actor) && actor.getStage() != null && actor.isVisible())
-                    ((GCInventoryBase<?, ?, ?>) actor).forEachItem(item -> names.add(item.getName()));
-        return names;
-    }
-
-    private static List<Actor> actors(Group group, List<Actor> out) {
-        for (Actor child : group.getChildren()) {
-            out.add(child);
-            if (child instanceof Group) actors((Group) child, out);
-        }
-        return out;
     }
 }

@@ -1,9 +1,6 @@
 package com.elvovel.voidspace.host;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.elvovel.networking.framework.types.UPObject;
@@ -21,12 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The options menu (Settings, Help, Leave Game) and the chat console with its admin commands, in a single-player game. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsAndConsoleTest {
+
+    /** How long playing until something happens may take, in real time. */
+    private static final long PLAY_UNTIL_MILLIS = 10_000;
 
     @Test
     public void settingsChangeWhatTheGameUsesAndLeaveGameEndsIt() throws InterruptedException {
@@ -38,8 +37,8 @@ public class OptionsAndConsoleTest {
 
         host.press("Graphics");
         assertFalse(client.getGraphicsEngine().getBloomEffect());
-        tap(host, after("Toggle Bloom"));
-        tap(host, after("Toggle Motion Blur"));
+        host.tap(after(host, "Toggle Bloom"));
+        host.tap(after(host, "Toggle Motion Blur"));
         assertTrue("bloom is drawn", client.getGraphicsEngine().getBloomEffect());
         assertTrue("motion blur is drawn", client.getGraphicsEngine().getMotionBlurEffect());
 
@@ -51,13 +50,13 @@ public class OptionsAndConsoleTest {
         host.key("K");
         host.press("CONFIRM");
         assertTrue(host.screen(), host.screen().contains("button [K]"));
-        tap(host, closeButtonOf(find(GCSettingsDialog.class)));
+        host.tap(closeButtonOf((GCSettingsDialog) host.find(GCSettingsDialog.class::isInstance)));
         host.press("Return to Game");
         host.key("K");
         assertTrue("K opens the map, zoom " + client.getGraphicsEngine().getGameZoom() + "\n" + host.screen(),
-                playUntil(host, () -> client.getGraphicsEngine().getMapUILayer().isVisible()));
+                host.playUntil(() -> client.getGraphicsEngine().getMapUILayer().isVisible(), PLAY_UNTIL_MILLIS));
         host.key("K");
-        assertTrue("K closes the map", playUntil(host, () -> host.screen().contains("button [OPTIONS]")));
+        assertTrue("K closes the map", host.playUntil(() -> host.screen().contains("button [OPTIONS]"), PLAY_UNTIL_MILLIS));
 
         host.press("OPTIONS");
         host.press("Leave Game");
@@ -72,12 +71,12 @@ public class OptionsAndConsoleTest {
 
         // ENTER opens the input box (on the next game tick); an empty line does nothing, a chat line is shown.
         host.key("ENTER");
-        play(host, 200);
+        host.play(200);
         host.key("ENTER");
         String before = console(client);
         host.type("hello");
         host.key("ENTER");
-        play(host, 200);
+        host.play(200);
         assertEquals(before + "[#FFFFFF]Player: hello\n", console(client));
 
         enter(host, "/foo");
@@ -88,17 +87,17 @@ public class OptionsAndConsoleTest {
 
         // "/" opens the box with the slash typed.
         host.key("SLASH");
-        play(host, 200);
+        host.play(200);
         assertEquals("/", client.getGameUI().gameConsole.getInput().getText());
         host.type("admin location");
         host.key("ENTER");
-        play(host, 200);
+        host.play(200);
         assertTrue(console(client), console(client).matches("(?s).*x=-?[0-9.E-]+, y=-?[0-9.E-]+, cellX=-?\\d+, cellY=-?\\d+\n"));
         // make spawns the named construct (from exportConstruct.json) into the ship.
         Set<String> objects = new HashSet<>(client.getSimulator().getObjects().keySet());
         enter(host, "/admin make copper ore 3");
         assertTrue(console(client), console(client).endsWith("GAME: 'Copper Ore' successfully created\n"));
-        assertTrue(playUntil(host, () -> client.getSimulator().getObjects().size() > objects.size()));
+        assertTrue(host.playUntil(() -> client.getSimulator().getObjects().size() > objects.size(), PLAY_UNTIL_MILLIS));
         String spawned = client.getSimulator().getObjects().keySet().stream().filter(uid -> !objects.contains(uid)).findFirst().get();
         assertEquals("Copper Ore", inGame(client, spawned, ore -> ore.getCoreAspect().getNameOrNichname()));
         UPObjectReference storage = inGame(client, spawned, ore -> ore.getCoreAspect().getParentObject());
@@ -117,16 +116,10 @@ public class OptionsAndConsoleTest {
     /** Types a line into the console as a player does: ENTER opens the box, the line, ENTER sends it. */
     private static void enter(AndroidHost<AndroidLauncher> host, String line) throws InterruptedException {
         host.key("ENTER");
-        play(host, 200);
+        host.play(200);
         host.type(line);
         host.key("ENTER");
-        play(host, 200);
-    }
-
-    /** Draws frames for the given real time: the game's simulation, which runs the queued key commands, ticks by the clock. */
-    private static void play(AndroidHost<AndroidLauncher> host, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(16))
-            host.frames(1);
+        host.play(200);
     }
 
     /** Reads the object of that uid as the simulation sees it now. */
@@ -135,51 +128,21 @@ public class OptionsAndConsoleTest {
         return client.getSimulator().getContext().executeInSource(object, object, client.getSimulator().getCurrentTick(), true, (UPObject o) -> read.apply(o));
     }
 
-    /** Plays until the condition holds, for up to ten seconds. */
-    private static boolean playUntil(AndroidHost<AndroidLauncher> host, java.util.function.Supplier<Boolean> condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.get() && System.currentTimeMillis() < end; Thread.sleep(16))
-            host.frames(1);
-        return condition.get();
-    }
-
     private static String console(GameClient client) {
         return ((Label) client.getGameUI().gameConsole.findActor("game-console-text-area")).getText().toString();
     }
 
     /** The actor laid out right after the label showing the text (a setting's switch). */
-    private static Actor after(String labelText) {
-        for (Stage stage : VoidspaceStart.layers())
-            for (Actor actor : all(stage.getRoot()))
-                if (actor instanceof Label && ((Label) actor).getText().toString().equals(labelText))
-                    return actor.getParent().getChildren().get(actor.getParent().getChildren().indexOf(actor, true) + 1);
-        throw new IllegalStateException("No label " + labelText);
-    }
-
-    private static <T extends Actor> T find(Class<T> type) {
-        for (Stage stage : VoidspaceStart.layers())
-            for (Actor actor : all(stage.getRoot()))
-                if (type.isInstance(actor)) return type.cast(actor);
-        throw new IllegalStateException("No " + type.getSimpleName());
+    private static Actor after(AndroidHost<?> host, String labelText) {
+        Actor label = host.find(actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(labelText));
+        if (label == null) throw new IllegalStateException("No label " + labelText);
+        return label.getParent().getChildren().get(label.getParent().getChildren().indexOf(label, true) + 1);
     }
 
     private static Actor closeButtonOf(GCSettingsDialog window) {
+        if (window == null) throw new IllegalStateException("No " + GCSettingsDialog.class.getSimpleName());
         for (Actor actor : window.getTitleTable().getChildren())
             if (actor instanceof ImageButton) return actor;
         throw new IllegalStateException("No close button");
-    }
-
-    private static java.util.List<Actor> all(Group group) {
-        java.util.List<Actor> out = new java.util.ArrayList<>();
-        for (Actor child : group.getChildren()) {
-            out.add(child);
-            if (child instanceof Group) out.addAll(all((Group) child));
-        }
-        return out;
-    }
-
-    private static void tap(AndroidHost<AndroidLauncher> host, Actor actor) {
-        assertNotNull(actor.getStage());
-        Vector2 at = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-        host.tap(at.x, at.y);
     }
 }

@@ -1,7 +1,10 @@
 package com.elvovel.voidspace.host;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.elvovel.gamecomponents.client.dialogs.inventory.GCInventoryBase;
+import com.elvovel.gamecomponents.client.dialogs.inventory.GCInventorySlotBaseComponent;
 import com.elvovel.html5engine.client.framework.H5ELayer;
 import com.elvovel.html5engine.client.framework.MasterInputProcessor;
 import com.elvovel.html5engine.client.framework.proxy.UILayerProxy;
@@ -64,6 +67,33 @@ public class VoidspaceStart {
         for (Stage layer : layers())
             if (layer instanceof H5ELayer && ((H5ELayer) layer).getEngine() instanceof VoidspaceGraphicsEngine)
                 return ((VoidspaceGraphicsEngine) ((H5ELayer) layer).getEngine()).getClient();
+        return null;
+    }
+
+    /** The sprite of the object the player controls (the ship once the character is in it) while it shows; null otherwise. */
+    public static Actor shipSprite(GameClient client) {
+        String uid = client.getSimulator().getLocalControlledObject().getUid();
+        return AndroidHost.find(client.getGraphicsEngine().getGameLayer().getRoot(),
+                actor -> actor.isVisible() && actor.getName() != null && actor.getName().endsWith(" " + uid));
+    }
+
+    /** The names of the items the visible inventories of the given kind show. */
+    public static List<String> itemNames(AndroidHost<?> host, Class<?> kind) {
+        List<String> names = new ArrayList<>();
+        for (Actor actor : host.actors())
+            if (kind.isInstance(actor) && actor.getStage() != null && actor.isVisible())
+                ((GCInventoryBase<?, ?, ?>) actor).forEachItem(item -> names.add(item.getName()));
+        return names;
+    }
+
+    /** The slot of a visible inventory holding the item whose name ends with the given text; null if none does. */
+    public static Actor inventorySlot(AndroidHost<?> host, String nameEnd) {
+        for (Actor actor : host.actors())
+            if (actor instanceof GCInventoryBase && actor.isVisible() && actor.getStage() != null)
+                for (Object slot : ((GCInventoryBase<?, ?, ?>) actor).getComponents().values()) {
+                    GCInventorySlotBaseComponent<?, ?, ?> component = (GCInventorySlotBaseComponent<?, ?, ?>) slot;
+                    if (component.getItem() != null && component.getItem().getName().endsWith(nameEnd)) return component;
+                }
         return null;
     }
 

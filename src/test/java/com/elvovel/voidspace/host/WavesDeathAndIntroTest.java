@@ -2,8 +2,6 @@ package com.elvovel.voidspace.host;
 
 import android.view.View;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.elvovel.html5engine.client.framework.uicomponents.H5EProgressBar;
 import com.elvovel.networking.framework.types.DestructionCause;
 import com.elvovel.networking.framework.types.UPObject;
@@ -44,7 +42,7 @@ public class WavesDeathAndIntroTest {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         GameClient client = VoidspaceStart.newSinglePlayerGame(host, "Attack Wave Mode");
         assertTrue(client.getSinglePlayerGameMode() instanceof TowerDefenceGameMode);
-        H5EProgressBar stageBar = find(client.getGraphicsEngine().getUiOverlayLayer().getRoot(), H5EProgressBar.class);
+        H5EProgressBar stageBar = (H5EProgressBar) AndroidHost.find(client.getGraphicsEngine().getUiOverlayLayer().getRoot(), H5EProgressBar.class::isInstance);
         assertTrue(stageBar.getCaption(), stageBar.getCaption().startsWith("Waiting for the attack..."));
 
         // After the ten-second wait the wave spawns its enemy from the construct database.
@@ -142,16 +140,5 @@ public class WavesDeathAndIntroTest {
         UPObject suit = simulator.getObjectById("suit-sp-1");
         simulator.getServiceConfiguration().getBinding(ConsciousnessService.class).inContext(suit.getReference(),
                 object -> object.getAspect(DamageableAspect.class).absorbDamage(null, 1000f, null));
-    }
-
-    private static <T extends Actor> T find(Group group, Class<T> type) {
-        for (Actor actor : group.getChildren()) {
-            if (type.isInstance(actor)) return type.cast(actor);
-            if (actor instanceof Group) {
-                T found = find((Group) actor, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
