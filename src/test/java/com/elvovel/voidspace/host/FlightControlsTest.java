@@ -56,11 +56,12 @@ public class FlightControlsTest {
 
         // SPACE fires the weapon in slot 0: projectiles appear.
         Set<String> before = new HashSet<>(client.getSimulator().getObjects().keySet());
+        // A projectile may hit something and be gone again, so look for one while SPACE is held.
         host.hold("SPACE");
-        host.play(500);
+        boolean fired = host.playUntil(() -> client.getSimulator().getObjects().entrySet().stream()
+                .anyMatch(e -> !before.contains(e.getKey()) && e.getValue().getAspect(DamageCollisionEffectAspect.class) != null), 500);
         host.release("SPACE");
-        assertTrue("SPACE fires", client.getSimulator().getObjects().entrySet().stream()
-                .anyMatch(e -> !before.contains(e.getKey()) && e.getValue().getAspect(DamageCollisionEffectAspect.class) != null));
+        assertTrue("SPACE fires", fired);
 
         // + and - zoom the view in and out.
         float zoom = engine.getGameZoom();

@@ -80,6 +80,10 @@ public class EventSubscriptions {
 		staticSubscriptions.clear();
 	}
 
+	void clearStatic() {
+		staticSubscriptions.clear();
+	}
+
 	// ##########################
 	// SERIALIZATION/DESERIALIZATION
 	// ##########################

@@ -1034,7 +1034,9 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
         }
 
         // Here we want to re-subscribe all static handlers, but we dont want to call
-        // onConstruction
+        // onConstruction. Those subscribed at construction are dropped first, as a method reference
+        // makes a new one-shot handler on each subscription and would otherwise be called twice.
+        eventSubscriptions.clearStatic();
         initializingStaticEventHandlers = true;
         try {
             for (UPAspect<?> aspect : initOrderedAspectList) {
