@@ -32,10 +32,12 @@ public class FlightControlsTest {
         VoidspaceGraphicsEngine engine = client.getGraphicsEngine();
         host.frames(10);
 
-        // A finger dragged upward on the open space works the on-screen joystick: the ship, at rest, gets under way.
-        assertEquals(0f, physical(client, p -> p.getVelocity().length()), 0f);
+        // The wormhole lets the ship out after its start delay, at speed.
+        assertTrue("The ship never left the wormhole", host.framesUntil(() -> VoidspaceStart.shipSprite(client) != null, 3000));
+        // A finger dragged upward on the open space works the on-screen joystick: the ship speeds up along its heading.
+        float coasting = physical(client, FlightControlsTest::forwardSpeed);
         host.drag(900, 400, 900, 250, 500);
-        assertTrue("the touch joystick accelerates", physical(client, p -> p.getVelocity().length()) > 0);
+        assertTrue("the touch joystick accelerates", physical(client, FlightControlsTest::forwardSpeed) > coasting);
 
         // W accelerates along the ship's heading, and the ship moves on.
         UPVector start = physical(client, p -> p.getLocation().copy());

@@ -4,6 +4,8 @@ import com.elvovel.voidspace.AndroidLauncher;
 import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +31,10 @@ public class SinglePlayerStartTest {
         String screen = host.screen();
         assertFalse(screen, screen.contains("CONFIGURE GAME SETTINGS"));
         // The gauges, the ship's speed and the suit's oxygen.
-        for (String shown : new String[]{"label: oxygen", "label: energy", "label: fuel", "label: health", "label: 0.00m/s", "label: Available Oxygen:"})
+        for (String shown : new String[]{"label: oxygen", "label: energy", "label: fuel", "label: health", "label: Available Oxygen:"})
             assertTrue(shown + " missing from\n" + screen, screen.contains(shown));
+        // The ship may still be drifting out of the wormhole on a slow machine.
+        assertTrue("speed missing from\n" + screen, Pattern.compile("label: \\d+\\.\\d\\dm/s").matcher(screen).find());
         host.close();
     }
 }
