@@ -2,25 +2,16 @@ package com.elvovel.networking.framework.types;
 
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.common.shared.reflection.SimpleInstantiationHelper;
-import com.elvovel.html5engine.client.framework.H5EResourceManager;
-import com.elvovel.html5engine.shared.abstractFramework.AbstractResourceManager;
-import com.elvovel.html5engine.shared.abstractFramework.ResourceManager;
-import com.elvovel.networking.framework.ColliderType;
-import com.elvovel.networking.framework.NetworkingFrameworkServiceConfiguration;
-import com.elvovel.networking.framework.services.ColliderTypeService;
-import com.elvovel.networking.framework.services.ServiceConfiguration;
 import com.elvovel.networking.framework.constructs.simple.ConstructFields;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
 import com.elvovel.networking.testing.SimulatorTestHarness;
 import com.elvovel.networking.testing.SimulatorTestSetup;
-import com.elvovel.networking.testing.TestSimulator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,35 +26,7 @@ public class SimulatorReprocessingTest {
 
     private static final UPObjectReference MOVER = new UPObjectReference("Mover");
 
-    private final SimulatorTestHarness harness = new SimulatorTestHarness() {
-        @Override
-        protected AbstractResourceManager createResourceManager() {
-            // Nothing is loaded in this simulation, so the manager needs no resource loader
-            return new H5EResourceManager(null);
-        }
-
-        @Override
-        protected Simulator createSimulator(ResourceManager resourceManager) {
-            // The framework's services plus the collider types a game supplies: here one sensor type
-            return new TestSimulator(resourceManager, createClassInitializer()) {
-                @Override
-                protected ServiceConfiguration createServiceConfiguration() {
-                    return new NetworkingFrameworkServiceConfiguration(this) {
-                        @Override
-                        public void initializeServices() {
-                            super.initializeServices();
-                            bind(ColliderTypeService.class, new ColliderTypeService(simulator) {
-                                @Override
-                                protected void setup(Map<String, ColliderType> colliderTypes) {
-                                    colliderTypes.put(TYPE_SENSOR, new ColliderType(1, 1));
-                                }
-                            });
-                        }
-                    };
-                }
-            };
-        }
-    };
+    private final SimulatorTestHarness harness = new SensorSimulatorTestHarness();
 
     @BeforeClass
     public static void initialize() {

@@ -1,29 +1,20 @@
 package com.elvovel.networking.framework.types;
 
 import com.elvovel.common.shared.reflection.SimpleInstantiationHelper;
-import com.elvovel.html5engine.client.framework.H5EResourceManager;
-import com.elvovel.html5engine.shared.abstractFramework.AbstractResourceManager;
-import com.elvovel.html5engine.shared.abstractFramework.ResourceManager;
-import com.elvovel.networking.framework.ColliderType;
 import com.elvovel.networking.framework.InspectionInfoCollector;
-import com.elvovel.networking.framework.NetworkingFrameworkServiceConfiguration;
 import com.elvovel.networking.framework.constructs.simple.ConstructFields;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
 import com.elvovel.networking.framework.reflection.AspectMetaClass;
 import com.elvovel.networking.framework.reflection.AspectReflectionManager;
-import com.elvovel.networking.framework.services.ColliderTypeService;
-import com.elvovel.networking.framework.services.ServiceConfiguration;
 import com.elvovel.networking.testing.SimulatorTestHarness;
 import com.elvovel.networking.testing.SimulatorTestSetup;
-import com.elvovel.networking.testing.TestSimulator;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -58,33 +49,7 @@ public class StaticSubscriptionTest {
         }
     }
 
-    private final SimulatorTestHarness harness = new SimulatorTestHarness() {
-        @Override
-        protected AbstractResourceManager createResourceManager() {
-            return new H5EResourceManager(null);
-        }
-
-        @Override
-        protected Simulator createSimulator(ResourceManager resourceManager) {
-            return new TestSimulator(resourceManager, createClassInitializer()) {
-                @Override
-                protected ServiceConfiguration createServiceConfiguration() {
-                    return new NetworkingFrameworkServiceConfiguration(this) {
-                        @Override
-                        public void initializeServices() {
-                            super.initializeServices();
-                            bind(ColliderTypeService.class, new ColliderTypeService(simulator) {
-                                @Override
-                                protected void setup(Map<String, ColliderType> colliderTypes) {
-                                    colliderTypes.put(TYPE_SENSOR, new ColliderType(1, 1));
-                                }
-                            });
-                        }
-                    };
-                }
-            };
-        }
-    };
+    private final SimulatorTestHarness harness = new SensorSimulatorTestHarness();
 
     @Test
     public void methodReferenceHandlerRunsOncePerEventAfterConstructionAndActivation() {
