@@ -29,6 +29,7 @@ import com.elvovel.common.shared.callable.Callable1Args;
 import com.elvovel.common.shared.log.LoggerFactory;
 import com.elvovel.common.shared.profiler.ProfilerServer;
 import com.elvovel.common.shared.util.Log;
+import com.elvovel.common.shared.util.ResourcesConfig;
 import com.elvovel.gamecomponents.client.LoadingScreen;
 import com.elvovel.gamecomponents.client.common.StyleFactory;
 import com.elvovel.html5engine.client.framework.H5EEngine;
@@ -77,8 +78,17 @@ public class AndroidLauncher extends AndroidApplication {
 
     private ProfilerServer profiler = new ProfilerServer();
 
+    /**
+     * A setting read at start from the system property of that name (e.g. -DapiServerUrl=...), so a run
+     * can point the client at servers on this machine; the given default otherwise.
+     */
+    private static String setting(String name, String defaultValue) {
+        String value = System.getProperty(name);
+        return value == null || value.isEmpty() ? defaultValue : value;
+    }
+
     private static void setupLogging() {
-        logSender = new LogSender("https://www.game.example/");
+        logSender = new LogSender(setting("logServerUrl", "https://www.game.example/"));
         LoggerFactory.getInstance().setProcessor(new RemoteLogProcessor(logSender, "android", Collections.emptyMap()));
     }
 
@@ -87,6 +97,8 @@ public class AndroidLauncher extends AndroidApplication {
         super.onCreate(savedInstanceState);
         // Set first, before logging or any socket touches the network.
         System.setProperty("java.net.preferIPv4Stack", "true");
+        // The host of the images and audio not in the atlas or assets; ResourcesConfig keeps its default without it.
+        ResourcesConfig.setBaseUrl(setting("resourcesUrl", ResourcesConfig.getBaseUrl()));
 
         // Runs before the initializers so their log output already goes through the remote
         // processor.
@@ -170,8 +182,8 @@ public class AndroidLauncher extends AndroidApplication {
         
         VoidspaceApplicationConfig<JavaWebSocket> appConfig = new VoidspaceApplicationConfig<>();
         appConfig.launcherMetadata = launcherMetadata;
-        appConfig.apiServerUrl = "https://www.game.example/";
-        appConfig.eventServerUrl = "https://app.game.example/eventsocket/";
+        appConfig.apiServerUrl = setting("apiServerUrl", "https://www.game.example/");
+        appConfig.eventServerUrl = setting("eventServerUrl", "https://app.game.example/eventsocket/");
         appConfig.singlePlayerHandlerFactory = (gameClient, callable1Args) -> callable1Args.call(new SinglePlayerHandler(gameClient));
         appConfig.socketFactory = new JavaWebSocketFactory();
         appConfig.platformNotificationService = new AndroidNotificationService();

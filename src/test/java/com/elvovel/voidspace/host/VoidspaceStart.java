@@ -62,6 +62,44 @@ public class VoidspaceStart {
         return gameClient();
     }
 
+    /**
+     * From the sign-in screen, registers as a player does: Register, accepts the terms and the privacy
+     * policy, fills in the form and sends it. Draws frames until the server list or an error shows.
+     */
+    public static void register(AndroidHost<AndroidLauncher> host, String email, String userName, String password) {
+        host.framesUntil(() -> host.screen().contains("button [Register]"), 600);
+        host.press("Register");
+        host.framesUntil(() -> host.screen().contains("window \"Terms of Service\""), 300);
+        host.press("Accept");
+        host.framesUntil(() -> host.screen().contains("window \"Privacy Policy\""), 300);
+        host.press("Accept");
+        host.framesUntil(() -> host.screen().contains("window \"Register\""), 300);
+        fill(host, "E-mail", email);
+        fill(host, "User name", userName);
+        fill(host, "Password", password);
+        host.press("Register");
+        awaitAnswer(host);
+    }
+
+    /** From the sign-in screen, signs in with e-mail and password; draws frames until the server list or an error shows. */
+    public static void login(AndroidHost<AndroidLauncher> host, String email, String password) {
+        host.framesUntil(() -> host.screen().contains("button [Login]"), 600);
+        fill(host, "E-mail", email);
+        fill(host, "Password", password);
+        host.press("Login");
+        awaitAnswer(host);
+    }
+
+    private static void fill(AndroidHost<AndroidLauncher> host, String caption, String text) {
+        host.press("(" + caption + ")");
+        if (!text.isEmpty()) host.type(text);
+    }
+
+    private static void awaitAnswer(AndroidHost<AndroidLauncher> host) {
+        host.framesUntil(() -> host.screen().contains("window \"Select Server\"") || host.screen().contains("button [OK]"), 600);
+        host.frames(5);
+    }
+
     /** The client of the running game, found through the game engine's layers; null before one runs. */
     public static GameClient gameClient() {
         for (Stage layer : layers())
