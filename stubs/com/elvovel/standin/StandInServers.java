@@ -2,6 +2,7 @@ package com.elvovel.standin;
 
 import com.elvovel.standin.api.StandInAccountStore;
 import com.elvovel.standin.api.StandInApiServer;
+import com.elvovel.standin.game.StandInGameServer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -20,19 +21,8 @@ public class StandInServers {
         StandInAccountStore accounts = new StandInAccountStore();
         StandInApiServer api = new StandInApiServer(accounts, System.getProperty("user.dir"));
 
-        // The game server: started here on the next port and handed to the API server, which lists it.
-        String gameUrl = "http://localhost:" + (port + 1) + "/";
-        api.setGameListing(new StandInGameListing() {
-            @Override
-            public String serverUrl() {
-                return gameUrl;
-            }
-
-            @Override
-            public int activePlayers() {
-                return 0;
-            }
-        });
+        // The game server and event socket: started here on the next port and handed to the API server, which lists it.
+        api.setGameListing(StandInGameServer.start(accounts, port + 1));
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);

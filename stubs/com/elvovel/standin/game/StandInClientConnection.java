@@ -181,7 +181,8 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
     @Override
     public void sendAdditionalEntireSceneData() {
         UPObject character = TypeAccessHelper.getObject(new UPObjectReference(characterUid()), getSimulator(), false);
-        if (character == null || scene.contains(character.getReference()))
+        if (character == null || scene.contains(new DynamicAccessorBase(getSimulator())
+                .inReturningReadOnlyContext(character.getReference(), UPObject::getTopParentReference)))
             return;
         List<AddObjectPacket> packets = ServerSerializationHelper.INSTANCE.createAddObjectPackets(this, getTransferMinTick(), character);
         scene.add(character.getReference());

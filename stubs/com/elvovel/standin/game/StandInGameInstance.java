@@ -4,9 +4,11 @@ import com.elvovel.common.shared.log.Logger;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.html5engine.client.framework.H5EResourceManager;
 import com.elvovel.json.shared.serialization.SerializedDataMap;
+import com.elvovel.json.shared.serialization.SerializerFactory;
 import com.elvovel.networking.framework.FrameworkSettings;
 import com.elvovel.networking.framework.communication.AbstractPacketHandler;
 import com.elvovel.networking.framework.communication.SyncData;
+import com.elvovel.networking.framework.services.ServiceConfiguration;
 import com.elvovel.networking.framework.types.Simulator;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.networking.server.BaseClientConnection;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -51,7 +54,13 @@ class StandInGameInstance implements GameInstanceBase {
     private int lastSyncTick = -1;
 
     StandInGameInstance() throws IOException {
-        simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false), new ThreadLocalContextProvider());
+        StandInServiceConfiguration.game = this;
+        simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false), new ThreadLocalContextProvider()) {
+            @Override
+            protected ServiceConfiguration createServiceConfiguration() {
+                return new StandInServiceConfiguration(this);
+            }
+        };
         H5EResourceManager resources = new H5EResourceManager(null);
         resources.readLibraryFile(new String(Files.readAllBytes(Paths.get("src/main/assets/voidspace.h5l")), StandardCharsets.UTF_8));
         simulator.setResourceManager(resources);
@@ -104,7 +113,7 @@ class StandInGameInstance implements GameInstanceBase {
                     if (!client.isSimulating())
                         continue;
                     SyncData data = changeManager.generateSyncPacketData(client);
-                    client.fireClientSyncPacket(lastSyncTick + 1, endTick, data != null ? data : new SyncData());
+                    client.fireClientSyncPacket(lastSyncTick + 1, endTick, data != null ? data : noChanges());
                 }
                 changeManager.clearPreparedSyncData();
                 lastSyncTick = endTick;
@@ -114,6 +123,15 @@ class StandInGameInstance implements GameInstanceBase {
         } catch (RuntimeException ex) {
             log.error("Error in server tick " + simulator.getCurrentTick(), ex);
         }
+    }
+
+    /** The sync data of ticks without changes, which still carry the server's tick to the client. */
+    private static SyncData noChanges() {
+        SyncData data = new SyncData();
+        data.addObjectDefaultValues = SerializerFactory.createSerializedDataMap(new LinkedHashMap<>());
+        data.destroyedObjectMapSerialized = SerializerFactory.createSerializedDataMap(new LinkedHashMap<>());
+        data.changeDataSerialized = SerializerFactory.createSerializedDataMap(new LinkedHashMap<>());
+        return data;
     }
 
     void add(StandInClientConnection client) {

@@ -7,6 +7,7 @@ import com.elvovel.standin.StandInGameListing;
 import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
@@ -64,7 +65,11 @@ public class StandInGameServer implements StandInGameListing {
         UPUtils.setRuntimeSide(false);
         NonGwtInitializer.initialize();
         StandInGameServer gameServer = new StandInGameServer(accounts, port);
-        Server server = new Server(port);
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("localhost");
+        connector.setPort(port);
+        server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new StandInSockJs(gameServer::connectGame)), "/game/socket/*");
         context.addServlet(new ServletHolder(new StandInSockJs(gameServer.events::connect)), "/eventsocket/*");
@@ -161,7 +166,7 @@ public class StandInGameServer implements StandInGameListing {
         } else if (kind.equals("newOrExisting") || kind.equals("new")) {
             if (kind.equals("newOrExisting"))
                 for (long id : accounts.characterIds(accountId))
-                    if (accounts.characterName(accountId, id).equals(name))
+                    if (accounts.characterName(accountId, id).equalsIgnoreCase(name))
                         charId = id;
             if (charId == -1)
                 charId = accounts.createCharacter(accountId, name == null ? "" : name.trim());

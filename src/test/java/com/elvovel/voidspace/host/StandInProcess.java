@@ -45,7 +45,7 @@ public final class StandInProcess implements AutoCloseable {
         System.setProperty("apiServerUrl", standIn.url);
         System.setProperty("logServerUrl", standIn.url);
         System.setProperty("resourcesUrl", standIn.url);
-        System.setProperty("eventServerUrl", standIn.url + "eventsocket/");
+        System.setProperty("eventServerUrl", "http://localhost:" + (port + 1) + "/eventsocket/");
         return standIn;
     }
 

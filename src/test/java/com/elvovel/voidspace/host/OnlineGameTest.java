@@ -1,0 +1,104 @@
+package com.elvovel.voidspace.host;
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.elvovel.common.shared.math.UPVector;
+import com.elvovel.networking.framework.types.DynamicAccessorBase;
+import com.elvovel.networking.framework.types.UPObjectReference;
+import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
+import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.R;
+import com.elvovel.voidspace.client.GameClient;
+import com.elvovel.voidspace.client.VideoPlaybackManager;
+import com.elvovel.voidspace.client.VoidspaceApplicationManager;
+import com.elvovel.voidspace.shared.VoidspaceSimulator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.Function;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Playing online against the stand-in servers, started as the README starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameTest {
+
+    @Test
+    public void aNewCharacterJoinsInItsShipAndFliesThroughTheServer() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            GameClient client = newCharacter(host, "Annabel");
+            // The server's ship, out of its wormhole, with the character at its controls
+            assertTrue(host.screen(), host.playUntil(() -> inShip(client) && VoidspaceStart.shipSprite(client) != null, 20000));
+
+            float speed = physical(client, OnlineGameTest::forwardSpeed);
+            host.hold("W");
+            host.play(1000);
+            host.release("W");
+            assertTrue("the server's sync brings the thrust back", physical(client, OnlineGameTest::forwardSpeed) > speed);
+            host.close();
+        }
+    }
+
+    /** From the server list: Join, the demo notice, New Character with the given name, the first start offered. */
+    static GameClient newCharacter(AndroidHost<AndroidLauncher> host, String name) throws InterruptedException {
+        openCharacters(host);
+        host.press("New Character");
+        host.framesUntil(() -> host.screen().contains("window \"Create Character\""), 300);
+        // The box offers a random name: cleared, then typed into
+        ((TextField) host.find(actor -> actor instanceof TextField && actor.isVisible())).setText("");
+        host.press("(Name)");
+        host.type(name);
+        host.press("Continue");
+        host.framesUntil(() -> host.screen().contains("button [Select]"), 300);
+        host.press("Select");
+        // A new character's intro video, skipped as a player does
+        VideoPlaybackManager video = ((VoidspaceApplicationManager<?>) ReflectionHelpers.getField(host.activity(), "applicationManager")).videoManager;
+        if (host.framesUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.OPENED, 600)) {
+            host.frames(2);
+            host.activity().findViewById(R.id.video_display_container).performClick();
+            host.frames(2);
+            host.activity().findViewById(R.id.skip_button_view).performClick();
+            host.framesUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.CLOSED, 600);
+        }
+        return inGame(host);
+    }
+
+    /** From the server list to its character list. */
+    static void openCharacters(AndroidHost<AndroidLauncher> host) {
+        host.framesUntil(() -> host.screen().contains("button [Join]"), 600);
+        host.press("Join");
+        if (host.framesUntil(() -> host.screen().contains("window \"Demo Mode\""), 300)) host.press("OK");
+        host.framesUntil(() -> host.screen().contains("button [New Character]"), 300);
+    }
+
+    /** Draws frames until the player controls an object of the online game. */
+    static GameClient inGame(AndroidHost<AndroidLauncher> host) throws InterruptedException {
+        host.playUntil(() -> VoidspaceStart.gameClient() != null && VoidspaceStart.gameClient().getSimulator().getLocalControlledObject() != null, 20000);
+        GameClient client = VoidspaceStart.gameClient();
+        assertNotNull(host.screen(), client);
+        return client;
+    }
+
+    /** Whether the player controls a ship the server made. */
+    static boolean inShip(GameClient client) {
+        UPObjectReference controlled = client.getSimulator().getLocalControlledObject();
+        return controlled != null && controlled.getUid().startsWith("ship-");
+    }
+
+    /** The velocity along the heading; at rotation 0 the ship faces +y. */
+    static float forwardSpeed(UPPhysicalCoreAspect physical) {
+        return new UPVector(0, 1).rotateDeg(physical.getRotation()).dot(physical.getVelocity());
+    }
+
+    /** Reads the controlled object's physics, in the simulator's context. */
+    static <R> R physical(GameClient client, Function<UPPhysicalCoreAspect, R> read) {
+        VoidspaceSimulator simulator = client.getSimulator();
+        return new DynamicAccessorBase(simulator).inReturningReadOnlyContext(simulator.getLocalControlledObject(),
+                object -> read.apply(object.getAspect(UPPhysicalCoreAspect.class)));
+    }
+}
