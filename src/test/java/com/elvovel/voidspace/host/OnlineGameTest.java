@@ -11,12 +11,15 @@ import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.client.VideoPlaybackManager;
 import com.elvovel.voidspace.client.VoidspaceApplicationManager;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
+import com.elvovel.voidspace.shared.aspects.DamageCollisionEffectAspect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,13 +36,24 @@ public class OnlineGameTest {
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
             GameClient client = newCharacter(host, "Annabel");
             // The server's ship, out of its wormhole, with the character at its controls
-            assertTrue(host.screen(), host.playUntil(() -> inShip(client) && VoidspaceStart.shipSprite(client) != null, 20000));
+            assertTrue(client.getSimulator().getLocalControlledObject() + " at " + client.getSimulator().getCurrentTick(),
+                    host.playUntil(() -> inShip(client) && VoidspaceStart.shipSprite(client) != null, 20000));
 
+            // Once the wormhole's push has died down, W speeds the ship up
+            host.playUntil(() -> Math.abs(physical(client, OnlineGameTest::forwardSpeed)) < 5, 15000);
             float speed = physical(client, OnlineGameTest::forwardSpeed);
             host.hold("W");
             host.play(1000);
             host.release("W");
             assertTrue("the server's sync brings the thrust back", physical(client, OnlineGameTest::forwardSpeed) > speed);
+
+            // SPACE fires: the server's projectile comes to the client
+            Set<String> before = new HashSet<>(client.getSimulator().getObjects().keySet());
+            host.hold("SPACE");
+            boolean fired = host.playUntil(() -> client.getSimulator().getObjects().entrySet().stream()
+                    .anyMatch(e -> !before.contains(e.getKey()) && e.getValue().getAspect(DamageCollisionEffectAspect.class) != null), 3000);
+            host.release("SPACE");
+            assertTrue("SPACE fires through the server", fired);
             host.close();
         }
     }
@@ -58,7 +72,7 @@ public class OnlineGameTest {
         host.press("Select");
         // A new character's intro video, skipped as a player does
         VideoPlaybackManager video = ((VoidspaceApplicationManager<?>) ReflectionHelpers.getField(host.activity(), "applicationManager")).videoManager;
-        if (host.framesUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.OPENED, 600)) {
+        if (host.playUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.OPENED, 10000)) {
             host.frames(2);
             host.activity().findViewById(R.id.video_display_container).performClick();
             host.frames(2);
