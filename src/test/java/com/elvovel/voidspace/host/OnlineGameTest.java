@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.host;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
@@ -22,6 +23,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Function;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +56,28 @@ public class OnlineGameTest {
                     .anyMatch(e -> !before.contains(e.getKey()) && e.getValue().getAspect(DamageCollisionEffectAspect.class) != null), 3000);
             host.release("SPACE");
             assertTrue("SPACE fires through the server", fired);
+            host.close();
+        }
+    }
+
+    @Test
+    public void aSecondPlayerInAnotherProcessSeesTheShipAndTheyChat() throws Exception {
+        try (StandInProcess standIn = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            openCharacters(host);
+            host.press("Play");
+            GameClient client = inGame(host);
+            assertTrue(host.playUntil(() -> inShip(client), 20000));
+            String ownShip = client.getSimulator().getLocalControlledObject().getUid();
+
+            Process bob = standIn.client(SecondPlayer.class);
+            // Bob's ship comes out of its wormhole beside Ann's, and his greeting reaches her console
+            assertTrue(host.playUntil(() -> client.getSimulator().getObjects().keySet().stream()
+                    .anyMatch(uid -> uid.startsWith("ship-") && !uid.equals(ownShip)), 120000));
+            assertTrue(console(client), host.playUntil(() -> console(client).contains("FROM Bob: hello Ann"), 60000));
+            say(host, "hello Bob");
+            assertEquals("Bob hears Ann (see " + standIn.clientLog(SecondPlayer.class) + ")", 0, bob.waitFor());
             host.close();
         }
     }
@@ -96,6 +120,19 @@ public class OnlineGameTest {
         GameClient client = VoidspaceStart.gameClient();
         assertNotNull(host.screen(), client);
         return client;
+    }
+
+    /** Types a chat line into the console as a player does: ENTER opens the box, the line, ENTER sends it. */
+    static void say(AndroidHost<AndroidLauncher> host, String line) throws InterruptedException {
+        host.key("ENTER");
+        host.play(200);
+        host.type(line);
+        host.key("ENTER");
+        host.play(200);
+    }
+
+    static String console(GameClient client) {
+        return ((Label) client.getGameUI().gameConsole.findActor("game-console-text-area")).getText().toString();
     }
 
     /** Whether the player controls a ship the server made. */

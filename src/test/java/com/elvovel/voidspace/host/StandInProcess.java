@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.runner.JUnitCore;
 
 /**
  * Runs the stand-in servers ({@link StandInServers}) in a JVM of their own, as the README start
@@ -59,6 +63,25 @@ public final class StandInProcess implements AutoCloseable {
                 // The next port is taken: try another pair.
             }
         }
+    }
+
+    /**
+     * Starts a client in a JVM of its own, as surefire runs the tests: the given JUnit class, with
+     * the settings pointing at these stand-ins. Its output goes to {@link #clientLog}.
+     */
+    public Process client(Class<?> test) throws IOException {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Drobolectric.usePreinstrumentedJars=false", "--add-opens=java.base/java.io=ALL-UNNAMED"));
+        for (String setting : new String[]{"apiServerUrl", "logServerUrl", "resourcesUrl", "eventServerUrl"})
+            command.add("-D" + setting + "=" + System.getProperty(setting));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), JUnitCore.class.getName(), test.getName()));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(clientLog(test)).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroyForcibly));
+        return process;
+    }
+
+    public File clientLog(Class<?> test) {
+        return new File("target/" + test.getSimpleName() + "-" + port + ".log");
     }
 
     private static boolean answers(int port) {

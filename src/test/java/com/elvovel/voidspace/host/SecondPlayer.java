@@ -1,0 +1,33 @@
+package com.elvovel.voidspace.host;
+
+import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.GameClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The second player of {@link OnlineGameTest}, run by it in a JVM of its own (JUnitCore) with the
+ * settings pointing at its stand-in: signs up as Bob, plays Bob, says hello to Ann and waits for her
+ * answer. Not a test by itself (its name is not one surefire runs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecondPlayer {
+
+    @Test
+    public void playsAndHearsAnAnswer() throws Exception {
+        AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+        VoidspaceStart.register(host, "bob@example.com", "Bob", "secret");
+        OnlineGameTest.openCharacters(host);
+        host.press("Play");
+        GameClient client = OnlineGameTest.inGame(host);
+        assertTrue(host.playUntil(() -> OnlineGameTest.inShip(client), 20000));
+        host.play(3000);
+        OnlineGameTest.say(host, "hello Ann");
+        assertTrue(OnlineGameTest.console(client), host.playUntil(() -> OnlineGameTest.console(client).contains("FROM Ann: hello Bob"), 60000));
+        host.close();
+    }
+}
