@@ -30,6 +30,8 @@ public class StandInApiServer extends AbstractHandler {
     static final String IMAGES = "stubs/resources/images", AUDIO = "src/main/assets/audio";
 
     private final StandInAccountStore accounts;
+    private final StandInFriends friends;
+    private final StandInCommands commands;
     private final String root;
     private final String build;
     private volatile StandInGameListing gameListing;
@@ -39,6 +41,8 @@ public class StandInApiServer extends AbstractHandler {
      */
     public StandInApiServer(StandInAccountStore accounts, String root) {
         this.accounts = accounts;
+        this.friends = new StandInFriends(accounts);
+        this.commands = new StandInCommands(accounts);
         this.root = root;
         this.build = buildNumber();
     }
@@ -86,6 +90,10 @@ public class StandInApiServer extends AbstractHandler {
         switch (group) {
             case "game":
                 return game(action, account);
+            case "friend":
+                return friends.answer(action, account.id, request.getParameter("characterName"));
+            case "command":
+                return commands.execute(action, request.getParameter("data"), account);
             case "user":
                 if (action.equals("charList")) {
                     JSONArray list = new JSONArray();

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Registering, signing in and the saved-token sign-in at the next start, against the stand-in API server. */
@@ -26,6 +27,66 @@ public class OnlineSignInTest {
             host.press("Back");
             VoidspaceStart.register(host, "bob@example.com", "", "secret");
             assertTrue(host.screen(), host.screen().contains("missing_fields"));
+            host.close();
+        }
+    }
+
+    @Test
+    public void loginSignsInWithThePasswordAndRefusesAWrongOne() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            host.press("Logout");
+            VoidspaceStart.login(host, "ann@example.com", "secret");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 300));
+
+            host.press("Logout");
+            VoidspaceStart.login(host, "ann@example.com", "wrong");
+            assertTrue(host.screen(), host.screen().contains("error=wrong_email_or_password"));
+            assertFalse(host.screen(), host.screen().contains("Select Server"));
+            host.close();
+        }
+    }
+
+    @Test
+    public void theSavedTokenSignsInAtTheNextStart() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            host.close();
+
+            AndroidHost<AndroidLauncher> restarted = VoidspaceStart.start();
+            assertTrue(restarted.screen(), restarted.framesUntil(() -> restarted.screen().contains("label: Stand-in Game"), 600));
+            assertFalse(restarted.screen(), restarted.screen().contains("window \"Sign in\""));
+            restarted.close();
+        }
+    }
+
+    @Test
+    public void theServerListShowsTheStandInGameInDemoModeWithItsTimeLeft() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 300));
+            host.press("Join");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Demo Mode\""), 300));
+            assertTrue(host.screen(), host.screen().contains("label: You have 1h 59m left"));
+            host.close();
+        }
+    }
+
+    @Test
+    public void termsAndPoliciesShowsTheServersTexts() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            host.framesUntil(() -> host.screen().contains("window \"Sign in\""), 600);
+            host.frames(60);
+            host.press("Terms & Policies");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Terms of Service\""), 300));
+            assertTrue(host.screen(), host.screen().contains("label: Terms of Service of the stand-in server"));
+            host.press("Accept");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Privacy Policy\""), 300));
+            assertTrue(host.screen(), host.screen().contains("label: Privacy Policy of the stand-in server"));
             host.close();
         }
     }

@@ -96,7 +96,8 @@ public class VoidspaceStart {
     }
 
     private static void awaitAnswer(AndroidHost<AndroidLauncher> host) {
-        host.framesUntil(() -> host.screen().contains("window \"Select Server\"") || host.screen().contains("button [OK]"), 600);
+        // The server list has loaded once it offers Logout.
+        host.framesUntil(() -> host.screen().contains("button [Logout]") || host.screen().contains("button [OK]"), 600);
         host.frames(5);
     }
 

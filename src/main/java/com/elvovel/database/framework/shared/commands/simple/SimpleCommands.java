@@ -42,8 +42,8 @@ import static com.elvovel.database.framework.shared.commands.simple.SimpleComman
 /**
  * Client-to-server simple command definitions, each built and registered once when the class
  * loads. Each field's generic type mirrors the classes given to requestNArgs and responseNArgs.
- * The notification commands may also be sent directly by a client; all others go through the
- * game server.
+ * The notification and organisation commands may also be sent directly by a client; all others
+ * go through the game server.
  */
 public class SimpleCommands {
 
@@ -354,19 +354,19 @@ public class SimpleCommands {
      * Answers the matching organisations and whether the user may create a new one.
      */
     public static SimpleCommandDef<Request1Args<OrgListQuery>, Response2Args<OrgListData, Boolean>> CMD_OrganizationList
-            = builder("OrganizationList")
+            = orgBuilder("OrganizationList")
             .request1Args(OrgListQuery.class)
             .response2Args(OrgListData.class, Boolean.class)
             .build();
 
     public static SimpleCommandDef<Request1Args<Long>, Response1Args<OrganizationData>> CMD_OrganizationInfoFromID
-            = builder("OrganizationInfoFromID")
+            = orgBuilder("OrganizationInfoFromID")
             .request1Args(Long.class)
             .response1Args(OrganizationData.class)
             .build();
 
     public static SimpleCommandDef<Request1Args<String>, Response1Args<OrganizationData>> CMD_OrganizationInfoFromName
-            = builder("OrganizationInfoFromName")
+            = orgBuilder("OrganizationInfoFromName")
             .request1Args(String.class)
             .response1Args(OrganizationData.class)
             .build();
@@ -375,13 +375,13 @@ public class SimpleCommands {
      * Answers the id of the new organisation.
      */
     public static SimpleCommandDef<Request1Args<OrganizationData>, Response1Args<Long>> CMD_OrganizationCreate
-            = builder("OrganizationCreate")
+            = orgBuilder("OrganizationCreate")
             .request1Args(OrganizationData.class)
             .response1Args(Long.class)
             .build();
 
     public static SimpleCommandDef<Request1Args<OrganizationData>, Response0Args> CMD_OrganizationEdit
-            = builder("OrganizationEdit")
+            = orgBuilder("OrganizationEdit")
             .request1Args(OrganizationData.class)
             .response0Args()
             .build();
@@ -402,7 +402,7 @@ public class SimpleCommands {
      * Organisation id, member id and the member's new state.
      */
     public static SimpleCommandDef<Request3Args<Long, Long, OrganizationData.MembershipState>, Response0Args> CMD_OrgMembershipChange
-            = builder("OrgMembershipChange")
+            = orgBuilder("OrgMembershipChange")
             .request3Args(Long.class, Long.class, OrganizationData.MembershipState.class)
             .response0Args()
             .build();
@@ -411,7 +411,7 @@ public class SimpleCommands {
      * Organisation id, member id and the member's new position title.
      */
     public static SimpleCommandDef<Request3Args<Long, Long, String>, Response0Args> CMD_OrgMembershipPositionEdit
-            = builder("OrgMembershipPositionEdit")
+            = orgBuilder("OrgMembershipPositionEdit")
             .request3Args(Long.class, Long.class, String.class)
             .response0Args()
             .build();
@@ -424,16 +424,24 @@ public class SimpleCommands {
     }
 
     /**
+     * Organisation commands may also be sent directly by a client: the login screen's social dialog
+     * and spawn choice have no game server to send them through.
+     */
+    private static SimpleCommandDef.RequestBuilder orgBuilder(String name) {
+        return SimpleCommandDef.directClientBuilder(SimpleCommandDef.TargetType.DEFAULT, name);
+    }
+
+    /**
      * A command on one organisation, named by its id.
      */
     private static SimpleCommandDef<Request1Args<Long>, Response0Args> orgCommand(String name) {
-        return builder(name).request1Args(Long.class).response0Args().build();
+        return orgBuilder(name).request1Args(Long.class).response0Args().build();
     }
 
     /**
      * A command on one member of an organisation: organisation id, then member id.
      */
     private static SimpleCommandDef<Request2Args<Long, Long>, Response0Args> orgMemberCommand(String name) {
-        return builder(name).request2Args(Long.class, Long.class).response0Args().build();
+        return orgBuilder(name).request2Args(Long.class, Long.class).response0Args().build();
     }
 }

@@ -1,0 +1,163 @@
+package com.elvovel.voidspace.host;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.gui.layers.GCFriendItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** The login screen's Social dialog between two accounts, against the stand-in API server: friends and organisations. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSocialTest {
+
+    @Test
+    public void aFriendRequestAcceptedMakesBothFriends() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "bob@example.com", "Bob", "secret");
+            host.press("Logout");
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            openSocial(host);
+            host.press("Add Friend");
+            host.press("Character name");
+            host.type("Nobody");
+            host.press("Add");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Failed to find a character by the name 'Nobody'."), 600));
+            host.press("OK");
+            host.press("Add Friend");
+            host.press("Character name");
+            host.type("Bob");
+            host.press("Add");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Friend request sent."), 600));
+            host.press("OK");
+
+            switchAccount(host, "bob@example.com");
+            openSocial(host);
+            assertTrue(host.screen(), host.framesUntil(() -> "PENDING".equals(status(host, "Ann")), 600));
+            host.press("Ann");
+            host.press("Accept");
+            assertTrue(host.screen(), host.framesUntil(() -> "FRIEND".equals(status(host, "Ann")), 600));
+
+            switchAccount(host, "ann@example.com");
+            openSocial(host);
+            assertTrue(host.screen(), host.framesUntil(() -> "FRIEND".equals(status(host, "Bob")), 600));
+            host.close();
+        }
+    }
+
+    @Test
+    public void anOrganisationIsCreatedJoinedAndLeft() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "bob@example.com", "Bob", "secret");
+            host.press("Logout");
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            openSocial(host);
+            host.press("Organization");
+            host.press("Create New Organization");
+            host.press("Name:");
+            host.type("Star Guild");
+            host.press("Tag:");
+            host.type("SG");
+            host.press("Create");
+            host.press("YES");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Star Guild [SG]"), 600));
+            assertTrue(host.screen(), host.screen().contains("label: You are an admin of this organization"));
+
+            switchAccount(host, "bob@example.com");
+            openSocial(host);
+            host.press("Organization");
+            host.press("Refresh");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
+            openOrganisation(host, "Star Guild");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Apply to Organization]"), 600));
+            host.press("Apply to Organization");
+            host.press("YES");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Application sent!"), 600));
+            closeTopWindow(host);
+            closeTopWindow(host);
+            filter(host, "My Organizations");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
+
+            openOrganisation(host, "Star Guild");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Leave Organization]"), 600));
+            host.press("Leave Organization");
+            host.press("YES");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Left organization successfully"), 600));
+            host.press("OK");
+            filter(host, "My Organizations");
+            assertTrue(host.screen(), host.framesUntil(() -> !host.screen().contains("button [Star Guild]"), 600));
+            host.close();
+        }
+    }
+
+    /** Taps the close button (or a message's OK) of the topmost window that has one; false if none has. */
+    private static boolean closeTopWindow(AndroidHost<AndroidLauncher> host) {
+        // Windows take taps once they have faded in, and show until they have faded out.
+        host.frames(30);
+        Actor close = null;
+        for (Actor actor : host.actors())
+            if (actor instanceof Window && actor.ascendantsVisible() && AndroidHost.find((Window) actor, OnlineSocialTest::closes) != null)
+                close = AndroidHost.find((Window) actor, OnlineSocialTest::closes);
+        if (close == null) return false;
+        host.tap(close);
+        host.frames(30);
+        return true;
+    }
+
+    /** A window's close button, or the OK of a message. */
+    private static boolean closes(Actor actor) {
+        return actor.ascendantsVisible() && (actor instanceof ImageButton
+                || actor instanceof Button && AndroidHost.find((Button) actor, label -> label instanceof Label && ((Label) label).getText().toString().equals("OK")) != null);
+    }
+
+    /** The status the friend list shows beside the name; null while it shows no such name. */
+    private static String status(AndroidHost<AndroidLauncher> host, String name) {
+        Actor item = host.find(actor -> actor instanceof GCFriendItem && actor.isVisible() && ((GCFriendItem) actor).getPlayerName().equals(name));
+        Actor status = item == null ? null : AndroidHost.find((Group) item, actor -> actor instanceof Label && ((Label) actor).getText().toString().matches("FRIEND|PENDING|BLOCKED"));
+        return status == null ? null : ((Label) status).getText().toString();
+    }
+
+    /**
+     * Shows the organisations of one filter. A filter button unchecks the one before it, whose
+     * listener loads its own list too: Refresh, once both have answered, loads the chosen one.
+     */
+    private static void filter(AndroidHost<AndroidLauncher> host, String button) throws InterruptedException {
+        host.press(button);
+        host.play(500);
+        host.press("Refresh");
+    }
+
+    /** Double-taps the organisation in the list once the list has settled, opening its viewer. */
+    private static void openOrganisation(AndroidHost<AndroidLauncher> host, String name) throws InterruptedException {
+        host.framesUntil(() -> host.screen().contains("button [" + name + "]"), 600);
+        host.play(500);
+        host.press(name);
+        host.press(name);
+    }
+
+    private static void openSocial(AndroidHost<AndroidLauncher> host) {
+        host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 600);
+        host.press("Social");
+        host.framesUntil(() -> host.screen().contains("window \"Social\""), 300);
+        // The window takes taps once it has faded in.
+        host.frames(30);
+    }
+
+    /** Closes the dialogs over the server list, the topmost first, logs out and logs in with the other account. */
+    private static void switchAccount(AndroidHost<AndroidLauncher> host, String email) {
+        for (int i = 0; i < 5; i++)
+            if (!closeTopWindow(host)) break;
+        host.press("Logout");
+        VoidspaceStart.login(host, email, "secret");
+    }
+}
