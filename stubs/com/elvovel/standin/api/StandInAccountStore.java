@@ -28,8 +28,8 @@ public class StandInAccountStore implements StandInAccounts {
         /** Character ids, oldest first. */
         public final List<Long> charIds = new ArrayList<>();
         public long credits;
-        /** Owned store token kind to count. */
-        public final Map<String, Integer> tokens = new LinkedHashMap<>();
+        /** Owned store token id to the id of the order it was bought as. */
+        public final Map<Long, Long> tokens = new LinkedHashMap<>();
 
         Account(long id, String email, String password) {
             this.id = id;

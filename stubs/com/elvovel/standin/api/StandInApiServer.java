@@ -13,6 +13,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
@@ -28,10 +31,13 @@ public class StandInApiServer extends AbstractHandler {
 
     /** Images come from the stand-in's placeholder art, audio from the game's own assets. */
     static final String IMAGES = "stubs/resources/images", AUDIO = "src/main/assets/audio";
+    /** The store's credit packs and products. */
+    static final String STORE = "stubs/resources/store.json";
 
     private final StandInAccountStore accounts;
     private final StandInFriends friends;
     private final StandInCommands commands;
+    private final StandInStore store;
     private final String root;
     private final String build;
     private volatile StandInGameListing gameListing;
@@ -39,10 +45,11 @@ public class StandInApiServer extends AbstractHandler {
     /**
      * @param root the project folder the resources are read from
      */
-    public StandInApiServer(StandInAccountStore accounts, String root) {
+    public StandInApiServer(StandInAccountStore accounts, String root) throws IOException {
         this.accounts = accounts;
         this.friends = new StandInFriends(accounts);
         this.commands = new StandInCommands(accounts);
+        this.store = new StandInStore(accounts, new File(root, STORE).toPath());
         this.root = root;
         this.build = buildNumber();
     }
@@ -85,6 +92,8 @@ public class StandInApiServer extends AbstractHandler {
                 // Log entries are accepted and dropped.
                 return status("success");
         }
+        // Asked before sign-in too, to set up the app store's offers.
+        if (endpoint.equals("credits/fetchStoreItemList")) return store.creditItems();
         StandInAccountStore.Account account = accounts.accountForToken(userToken(request));
         if (account == null) return error("invalid_token");
         switch (group) {
@@ -94,6 +103,14 @@ public class StandInApiServer extends AbstractHandler {
                 return friends.answer(action, account.id, request.getParameter("characterName"));
             case "command":
                 return commands.execute(action, request.getParameter("data"), account);
+            case "credits":
+            case "paypal":
+            case "product":
+            case "token": {
+                Map<String, String> params = new HashMap<>();
+                for (String name : Collections.list(request.getParameterNames())) params.put(name, request.getParameter(name));
+                return store.answer(endpoint, params, account);
+            }
             case "user":
                 if (action.equals("charList")) {
                     JSONArray list = new JSONArray();
