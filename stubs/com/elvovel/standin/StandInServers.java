@@ -20,7 +20,8 @@ public class StandInServers {
         StandInAccountStore accounts = new StandInAccountStore();
         StandInApiServer api = new StandInApiServer(accounts, System.getProperty("user.dir"));
 
-        // The game server: started here on the next port and handed to the API server, which lists it.
+        // The game server: started here on the next port (with the accounts) and handed to the API server, which
+        // lists it under game/list. Until it exists, the listing names its address with no players.
         String gameUrl = "http://localhost:" + (port + 1) + "/";
         api.setGameListing(new StandInGameListing() {
             @Override
