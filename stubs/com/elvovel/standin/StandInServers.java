@@ -21,7 +21,8 @@ public class StandInServers {
         StandInAccountStore accounts = new StandInAccountStore();
         StandInApiServer api = new StandInApiServer(accounts, System.getProperty("user.dir"));
 
-        // The game server and event socket: started here on the next port and handed to the API server, which lists it.
+        // The game server and event socket: started here on the next port (with the accounts) and handed to the API
+        // server, which lists it under game/list.
         api.setGameListing(StandInGameServer.start(accounts, port + 1));
 
         Server server = new Server();
