@@ -1,5 +1,7 @@
 package com.elvovel.voidspace.host;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.elvovel.common.shared.math.UPVector;
@@ -11,6 +13,7 @@ import com.elvovel.voidspace.R;
 import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.client.VideoPlaybackManager;
 import com.elvovel.voidspace.client.VoidspaceApplicationManager;
+import com.elvovel.voidspace.client.gui.GCSettingsDialog;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.aspects.DamageCollisionEffectAspect;
 
@@ -80,6 +83,57 @@ public class OnlineGameTest {
             assertEquals("Bob hears Ann (see " + standIn.clientLog(SecondPlayer.class) + ")", 0, bob.waitFor());
             host.close();
         }
+    }
+
+    @Test
+    public void pingRefreshSwitchCharacterLeaveAndDeleteACharacter() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "cy@example.com", "Cy", "secret");
+            openCharacters(host);
+            host.press("Play");
+            GameClient client = inGame(host);
+            assertTrue(host.playUntil(() -> inShip(client), 20000));
+            String ship = client.getSimulator().getLocalControlledObject().getUid();
+
+            // Settings, Networking: Ping Server is answered by the server
+            host.press("OPTIONS");
+            host.press("Settings");
+            host.press("Networking");
+            host.press("Ping Server");
+            assertTrue(console(client), host.playUntil(() -> console(client).contains("Ping: "), 10000));
+            host.tap(closeButtonOf(host.find(GCSettingsDialog.class::isInstance)));
+
+            // Refresh rejoins: a new client, in the same ship
+            host.press("Refresh");
+            assertTrue(host.playUntil(() -> VoidspaceStart.gameClient() != null && VoidspaceStart.gameClient() != client
+                    && inShip(VoidspaceStart.gameClient()), 30000));
+            assertEquals(ship, VoidspaceStart.gameClient().getSimulator().getLocalControlledObject().getUid());
+
+            // Leave Game goes back to the server list
+            host.press("OPTIONS");
+            host.press("Leave Game");
+            assertTrue(host.screen(), host.playUntil(() -> VoidspaceStart.gameClient() == null && host.screen().contains("button [Join]"), 10000));
+
+            // Switch character, after playing again, opens the character list, where a character is deleted
+            openCharacters(host);
+            host.press("Play");
+            GameClient again = inGame(host);
+            assertTrue(host.playUntil(() -> inShip(again), 20000));
+            host.press("OPTIONS");
+            host.press("Switch character");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Cy"), 10000));
+            host.press("Delete");
+            host.press("Yes");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [New Character]") && !host.screen().contains("label: Cy"), 10000));
+            host.close();
+        }
+    }
+
+    private static Actor closeButtonOf(Actor window) {
+        for (Actor actor : ((GCSettingsDialog) window).getTitleTable().getChildren())
+            if (actor instanceof ImageButton) return actor;
+        throw new IllegalStateException("No close button");
     }
 
     /** From the server list: Join, the demo notice, New Character with the given name, the first start offered. */
