@@ -130,6 +130,23 @@ public class OnlineGameTest {
         }
     }
 
+    @Test
+    public void aJoinWithABadConnectionTokenGetsTheClientsOwnMessage() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "dee@example.com", "Dee", "secret");
+            openCharacters(host);
+            host.press("Play");
+            assertTrue(host.playUntil(() -> VoidspaceStart.gameClient() != null, 20000));
+            // The same join, with a connection token the game server never gave
+            VoidspaceApplicationManager<?> applicationManager = ReflectionHelpers.getField(host.activity(), "applicationManager");
+            VoidspaceApplicationManager.JoinConfig join = applicationManager.getLastJoinConfig();
+            applicationManager.joinGame(join.loginInfo, join.serverInfo, join.characterInfo, "not-a-connection-token", false, false);
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("Auth Failed: Invalid token"), 20000));
+            host.close();
+        }
+    }
+
     private static Actor closeButtonOf(Actor window) {
         for (Actor actor : ((GCSettingsDialog) window).getTitleTable().getChildren())
             if (actor instanceof ImageButton) return actor;
