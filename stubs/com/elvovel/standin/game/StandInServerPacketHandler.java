@@ -35,7 +35,7 @@ import com.elvovel.voidspace.shared.communication.packets.TutorialTriggerPacket;
 /**
  * Stand-in game server (not the game's real server): the framework's ServerPacketHandler with the
  * game's packets a client sends. Ready starts the client's scene, heartbeats are answered, chat
- * goes out through the event socket and command requests to the stand-in's command answers; the
+ * goes out through the event socket, command requests and admin commands to the stand-in's command answers; the
  * packets only a server sends are refused.
  */
 class StandInServerPacketHandler extends ServerPacketHandler implements VoidspacePacketHandler {
@@ -93,6 +93,12 @@ class StandInServerPacketHandler extends ServerPacketHandler implements Voidspac
     }
 
     @Override
+    public boolean handlePacket(AdminCommandPacket packet) {
+        connection.getPacketSystem().sendPacket(join.server.getCommands().answer(packet));
+        return true;
+    }
+
+    @Override
     public boolean handlePacket(CommandCancelPacket packet) {
         // commands are answered at once, so there is nothing left to cancel
         return true;
@@ -112,11 +118,6 @@ class StandInServerPacketHandler extends ServerPacketHandler implements Voidspac
 
     @Override
     public boolean handlePacket(TutorialPacket packet) {
-        return false;
-    }
-
-    @Override
-    public boolean handlePacket(AdminCommandPacket packet) {
         return false;
     }
 

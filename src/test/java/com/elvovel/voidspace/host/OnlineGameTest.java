@@ -147,6 +147,24 @@ public class OnlineGameTest {
         }
     }
 
+    @Test
+    public void commandsTheServerCannotAnswerGetTheErrorsTheClientShows() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "eve@example.com", "Eve", "secret");
+            openCharacters(host);
+            host.press("Play");
+            GameClient client = inGame(host);
+            assertTrue(host.playUntil(() -> inShip(client), 20000));
+            // A game command goes in a CommandRequestPacket, an admin command in an AdminCommandPacket
+            say(host, "/admin command game test");
+            assertTrue(console(client), host.playUntil(() -> console(client).contains("GameCommand test failed: gameTest needs the game server's data"), 10000));
+            say(host, "/admin make copper ore 3");
+            assertTrue(console(client), host.playUntil(() -> console(client).contains("SERVER ERROR: The admin command 'make copper ore 3' is not available on this server"), 10000));
+            host.close();
+        }
+    }
+
     private static Actor closeButtonOf(Actor window) {
         for (Actor actor : ((GCSettingsDialog) window).getTitleTable().getChildren())
             if (actor instanceof ImageButton) return actor;
