@@ -39,7 +39,15 @@ public class OnlineGameTest {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
-            GameClient client = newCharacter(host, "Annabel");
+            // A name already taken gets the game server's answer
+            openCharacters(host);
+            createCharacter(host, "Ann");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: This character name is not available."), 10000));
+            host.press("OK");
+            host.press("Back");
+            host.framesUntil(() -> host.screen().contains("button [New Character]"), 300);
+            createCharacter(host, "Annabel");
+            GameClient client = afterIntro(host);
             // The server's ship, out of its wormhole, with the character at its controls
             assertTrue(client.getSimulator().getLocalControlledObject() + " at " + client.getSimulator().getCurrentTick(),
                     host.playUntil(() -> inShip(client) && VoidspaceStart.shipSprite(client) != null, 20000));
@@ -171,18 +179,8 @@ public class OnlineGameTest {
         throw new IllegalStateException("No close button");
     }
 
-    /** From the server list: Join, the demo notice, New Character with the given name, the first start offered. */
-    static GameClient newCharacter(AndroidHost<AndroidLauncher> host, String name) throws InterruptedException {
-        openCharacters(host);
-        host.press("New Character");
-        host.framesUntil(() -> host.screen().contains("window \"Create Character\""), 300);
-        // The box offers a random name: cleared, then typed into
-        ((TextField) host.find(actor -> actor instanceof TextField && actor.isVisible())).setText("");
-        host.press("(Name)");
-        host.type(name);
-        host.press("Continue");
-        host.framesUntil(() -> host.screen().contains("button [Select]"), 300);
-        host.press("Select");
+    /** Once a new character joins: its intro video, skipped as a player does, then the game. */
+    static GameClient afterIntro(AndroidHost<AndroidLauncher> host) throws InterruptedException {
         // A new character's intro video, skipped as a player does
         VideoPlaybackManager video = ((VoidspaceApplicationManager<?>) ReflectionHelpers.getField(host.activity(), "applicationManager")).videoManager;
         if (host.playUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.OPENED, 10000)) {
@@ -193,6 +191,19 @@ public class OnlineGameTest {
             host.framesUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.CLOSED, 600);
         }
         return inGame(host);
+    }
+
+    /** From the character list: New Character with the given name, Continue, the first start offered. */
+    static void createCharacter(AndroidHost<AndroidLauncher> host, String name) {
+        host.press("New Character");
+        host.framesUntil(() -> host.screen().contains("window \"Create Character\""), 300);
+        // The box offers a random name: cleared, then typed into
+        ((TextField) host.find(actor -> actor instanceof TextField && actor.isVisible())).setText("");
+        host.press("(Name)");
+        host.type(name);
+        host.press("Continue");
+        host.framesUntil(() -> host.screen().contains("button [Select]"), 300);
+        host.press("Select");
     }
 
     /** From the server list to its character list. */
