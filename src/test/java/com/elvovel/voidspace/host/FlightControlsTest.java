@@ -1,5 +1,7 @@
 package com.elvovel.voidspace.host;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
@@ -21,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Flying, firing, zoom and the map through the keys GameControls binds and the touch joystick, in a single-player game started as a player does. */
+/** Flying, firing, zoom, view rotation and the map through the keys GameControls binds and the touch joystick, in a single-player game started as a player does. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightControlsTest {
 
@@ -87,6 +89,26 @@ public class FlightControlsTest {
         host.play(500);
         assertFalse(engine.getMapUILayer().isVisible());
         host.close();
+    }
+
+    @Test
+    public void rotateViewOffAndOnAgainPlaysOnWithEveryLayerDrawn() throws InterruptedException {
+        AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+        GameClient client = VoidspaceStart.newSinglePlayerGame(host);
+        // Off: the aim line turns with the ship, and the layers after its UI Underlay still act: the message fades.
+        host.press("Rotate view on/off");
+        assertFalse(client.getGraphicsEngine().isRotationMode());
+        assertTrue(host.screen(), fades(host, "Viewport rotation is OFF"));
+        host.press("Rotate view on/off");
+        assertTrue(client.getGraphicsEngine().isRotationMode());
+        assertTrue(host.screen(), fades(host, "Viewport rotation is ON"));
+        host.close();
+    }
+
+    /** Whether the status message showing the text begins to fade (after its one-second wait) as the game plays. */
+    private static boolean fades(AndroidHost<AndroidLauncher> host, String text) throws InterruptedException {
+        Actor message = host.find(actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text));
+        return message != null && host.playUntil(() -> message.getParent().getColor().a < 1, 5000);
     }
 
     /** The velocity along the heading; at rotation 0 the ship faces +y. */

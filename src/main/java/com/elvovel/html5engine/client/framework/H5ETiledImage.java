@@ -1,6 +1,8 @@
 package com.elvovel.html5engine.client.framework;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
 
@@ -22,7 +24,16 @@ public class H5ETiledImage extends Image {
             type = (H5ESpriteType) rm.getSpriteType("images/" + spriteTypeKey);
         TextureRegion region = type == null ? null : type.getTextureRegion();
         if (region != null)
-            setDrawable(new TiledDrawable(region));
+            setDrawable(new TiledDrawable(region) {
+                /** TiledDrawable can't draw rotated or scaled: the batch's transform turns its plain tiling about the origin. */
+                @Override
+                public void draw(Batch batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
+                    Matrix4 transform = batch.getTransformMatrix().cpy();
+                    batch.setTransformMatrix(transform.cpy().translate(x + originX, y + originY, 0).rotate(0, 0, 1, rotation).scale(scaleX, scaleY, 1));
+                    draw(batch, -originX, -originY, width, height);
+                    batch.setTransformMatrix(transform);
+                }
+            });
         setSize(width, height);
     }
 
