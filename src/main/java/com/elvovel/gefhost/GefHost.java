@@ -12,8 +12,10 @@ import com.elvovel.gef.services.CloudStorageService;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -33,6 +35,8 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -87,7 +91,13 @@ public class GefHost {
 
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/");
-		context.setResourceBase(findWebappDir().getAbsolutePath());
+		// The web app, then each class path jar's META-INF/resources (the pages' script libraries), as
+		// Servlet 3 serves them; Jetty itself does so only for jars under WEB-INF/lib.
+		List<Resource> bases = new ArrayList<>();
+		bases.add(Resource.newResource(findWebappDir()));
+		for (URL resources : Collections.list(GefHost.class.getClassLoader().getResources("META-INF/resources")))
+			bases.add(Resource.newResource(resources));
+		context.setBaseResource(new ResourceCollection(bases.toArray(new Resource[0])));
 		context.setParentLoaderPriority(true);
 		File tmp = Files.createTempDirectory("gefhost-jsp").toFile();
 		context.setAttribute("javax.servlet.context.tempdir", tmp);

@@ -2,6 +2,7 @@ package com.elvovel.gef;
 
 import com.google.appengine.api.datastore.DatastoreService;
 import com.google.appengine.api.datastore.DatastoreServiceFactory;
+import com.google.appengine.api.datastore.EmbeddedEntity;
 import com.google.appengine.api.datastore.Entity;
 import com.google.appengine.api.datastore.Key;
 import com.google.appengine.api.datastore.KeyFactory;
@@ -22,6 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,6 +146,26 @@ public class GefHostTest {
 		assertEquals("Great Helm", stored.getProperty("name"));
 		assertEquals(30L, stored.getProperty("price"));
 		assertTrue(get("dataeditor.jsp?entityKey=" + enc(helm.toString())).body().contains("value='Great Helm'"));
+	}
+
+	/** The page script in a browser: an embedded collection's new item is saved with the entity. */
+	@Test
+	public void pageScriptSavesAnEmbeddedCollectionsNewItem() throws Exception {
+		newKind("Crew");
+		long ship = newKind("Ship");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + ship, "labelField", "name", "keyMode", "ID",
+				"newField_name", "crew", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Crew");
+		Key ark = newEntity("Ship", "Ark", "1");
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(ark.toString()));
+			page.<HtmlInput>getFirstByXPath("//input[@value='New Item']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			HtmlPage saved = page.<HtmlInput>getFirstByXPath("//input[@value='Save Changes']").click();
+			assertTrue(saved.getUrl().toString(), saved.getUrl().toString().contains("message=Saved"));
+		}
+		List<EmbeddedEntity> crew = (List<EmbeddedEntity>) DatastoreServiceFactory.getDatastoreService().get(ark).getProperty("crew");
+		assertEquals(1, crew.size());
+		assertEquals("Crew", crew.get(0).getKey().getKind());
 	}
 
 	@Test

@@ -1,0 +1,318 @@
+/*
+ * The data editor pages' own functions, as the markup that Editor, SchemaEditor, Visualizer, Simulator
+ * and the field types write calls them. Requests go to the gef servlet (GEFServlet): its form actions
+ * answer with a redirect to the page, its commands (type=<GEFCommand name>) with JSON.
+ */
+
+// A field's element by the id its markup passes (some callers escape '|' for jQuery selectors).
+function gefById(id) {
+	return document.getElementById(String(id).replace(/\\/g, ''));
+}
+
+// A field's form inputs, by their name: the data field id f|<url-encoded entity key>|<field name>.
+function gefByName(fieldId) {
+	return $(document.getElementsByName(String(fieldId).replace(/\\/g, '')));
+}
+
+// Posts the fields as a form, so the page follows the servlet's redirect.
+function gefSubmit(data) {
+	var form = $('<form method="POST" action="gef"></form>').appendTo('body');
+	$.each(data, function(name, value) {
+		$('<input type="hidden"/>').attr('name', name).val(value).appendTo(form);
+	});
+	form.submit();
+}
+
+// Runs a GEFCommand; done gets the reply's callbackData. FullPageRefresh reloads the page.
+function gefCommand(type, data, done) {
+	$.post('gef', $.extend({type: type}, data), null, 'json').done(function(reply) {
+		if (reply.javascriptResponse == 'FullPageRefresh')
+			location.reload();
+		else if (done)
+			done(reply.callbackData);
+	}).fail(function(xhr) {
+		alert(xhr.responseJSON && xhr.responseJSON.error || xhr.status + ' ' + xhr.statusText);
+	});
+}
+
+// The Editor wraps each field in a div whose id is 'container-' and the field id with '|' as '-'.
+function gefReplaceField(fieldId, html) {
+	var id = fieldId.indexOf('container-') == 0 ? fieldId : 'container-' + fieldId.replace(/\|/g, '-');
+	$(gefById(id)).html(html);
+}
+
+// The page again, with a request parameter set to 'true' or, when it is set, left out.
+function gefToggleParameter(name) {
+	var url = new URL(location.href);
+	if (url.searchParams.get(name))
+		url.searchParams.delete(name);
+	else
+		url.searchParams.set(name, 'true');
+	location.href = url.toString();
+}
+
+function openEntity(key) {
+	window.open('dataeditor.jsp?entityKey=' + encodeURIComponent(key));
+}
+
+function openAutocompleteList(arrow) {
+	$(arrow).prev().focus().autocomplete('search', '');
+}
+
+// ***** Fields *****
+
+function nullifyField(event, fieldId) {
+	gefCommand('FieldNullify', {fieldId: fieldId}, function(data) {
+		gefReplaceField(fieldId, data.fieldHtml);
+	});
+}
+
+function loadField(entityKey, fieldName) {
+	location.href = location.href + (location.search ? '&' : '?') + 'drillinto=' + encodeURIComponent(fieldName);
+}
+
+function newSubEntity(kind, parentKey, fieldName) {
+	var data = {type: 'newEntity', entityKind: kind};
+	data[fieldName] = parentKey;
+	gefSubmit(data);
+}
+
+// Creates an entity of the kind and puts its key into the field's text box.
+function fieldTypeEntity_newEntity(fieldId, kind, keyMode) {
+	var data = {type: 'newEntity', entityKind: kind};
+	if (keyMode == 'Name' && !(data.keyName = prompt('Enter the new ' + kind + '`s key name:', '')))
+		return;
+	var xhr = new XMLHttpRequest();
+	xhr.open('POST', 'gef');
+	xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+	xhr.onload = function() {
+		var reply = new URL(xhr.responseURL).searchParams;
+		if (reply.get('entityKey'))
+			gefByName(fieldId).val(reply.get('entityKey'));
+		else
+			alert(reply.get('error'));
+	};
+	xhr.send($.param(data));
+}
+
+function fieldTypeEntity_newEmbeddedEntity(fieldId, entityKey, fieldName, kind) {
+	gefCommand('EmbeddedEntityNew', {fieldId: fieldId, entityKey: entityKey, fieldName: fieldName, kind: kind}, function(data) {
+		gefReplaceField(fieldId, data.fieldHtml);
+	});
+}
+
+function embeddedEntityCollection_add(event, fieldId) {
+	gefCommand('EmbeddedEntityCollectionAdd', {fieldId: fieldId}, function(data) {
+		gefReplaceField(fieldId, data.fieldHtml);
+	});
+}
+
+function shardedCounterIncrement(button) {
+	gefCommand('ShardedCounterIncrement', {ref: $(button).attr('ref')}, function() { location.reload(); });
+}
+
+function shardedCounterZero(button) {
+	gefCommand('ShardedCounterZero', {ref: $(button).attr('ref')}, function() { location.reload(); });
+}
+
+function shardedCounterNullify(button) {
+	gefCommand('ShardedCounterNullify', {ref: $(button).attr('ref')}, function() { location.reload(); });
+}
+
+// ***** Lists and maps (multiple selects; the form sends every option, see the submit handler) *****
+
+function gefOption(value, text) {
+	return $('<option></option>').val(value).text(text == null ? value : text);
+}
+
+function addItemToList(listId, value) {
+	if (value != null)
+		$(gefById(listId)).append(gefOption(value));
+}
+
+// The three flags tell only whether the field names a kind.
+function addEntityItemToList(kind, filter, hasKind, unused, hasKindToo, listId) {
+	var key = prompt('Enter the key of the entity to add:', kind ? kind + '(' : '');
+	if (key)
+		addItemToList(listId, key);
+}
+
+function deleteItemFromList(listId) {
+	$(gefById(listId)).find('option:selected').remove();
+}
+
+function cloneItemInList(listId) {
+	$(gefById(listId)).find('option:selected').each(function() {
+		$(this).clone().prop('selected', false).insertAfter(this);
+	});
+}
+
+function moveItemUp(listId) {
+	$(gefById(listId)).find('option:selected').each(function() {
+		$(this).insertBefore($(this).prev(':not(:selected)'));
+	});
+}
+
+function moveItemDown(listId) {
+	$($(gefById(listId)).find('option:selected').get().reverse()).each(function() {
+		$(this).insertAfter($(this).next(':not(:selected)'));
+	});
+}
+
+// Map entries are options valued {{key}}value, shown as key = value.
+function reformatMap(listId) {
+	$(gefById(listId)).find('option').each(function() {
+		$(this).text(this.value.replace(/^\{\{(.*?)\}\}/, '$1 = '));
+	});
+}
+
+function addItemToMap(listId, key, value) {
+	if (key == null || value == null)
+		return;
+	$(gefById(listId)).append(gefOption('{{' + key + '}}' + value));
+	reformatMap(listId);
+}
+
+function editItemInMap(listId) {
+	$(gefById(listId)).find('option:selected').each(function() {
+		var parts = /^\{\{(.*?)\}\}(.*)$/.exec(this.value) || ['', '', this.value];
+		var value = prompt('Enter the value for ' + parts[1] + ':', parts[2]);
+		if (value != null)
+			this.value = '{{' + parts[1] + '}}' + value;
+	});
+	reformatMap(listId);
+}
+
+// ***** 2D collections: rows of hidden cells named by the field id, each row ended by a newline cell *****
+
+function gefAdd2DRow(event, fieldId, value, label) {
+	var table = gefByName(fieldId).first().nextAll('.field-2dcollection-table').first();
+	var row = $('<div class="field-2dcollection-row"></div>').insertBefore(table.children().last());
+	var index = row.index();
+	$('<a title="Add a new column">+</a>').click(function(e) { gefAdd2DCell(fieldId, index); }).appendTo(row);
+	$('<input type="hidden"/>').attr('name', fieldId).val('####### Newline').appendTo(row);
+	gefAdd2DCell(fieldId, index, value, label);
+}
+
+function gefAdd2DCell(fieldId, row, value, label) {
+	if (value == null && (value = prompt('Enter the value:', '')) == null)
+		return;
+	var table = gefByName(fieldId).first().nextAll('.field-2dcollection-table').first();
+	var cell = $('<span class="field-2dcollection-cell"></span>').text(label == null ? value : label).attr('title', value);
+	cell.append($('<input type="hidden"/>').attr('name', fieldId).val(value));
+	cell.insertBefore(table.children().eq(row).children('a').last());
+}
+
+function addRow_2DCollection(event, unused, fieldId, value, label) {
+	gefAdd2DRow(event, fieldId, value, label);
+}
+
+function addColumn_2DCollection(event, fieldId, row, value, label) {
+	gefAdd2DCell(fieldId, row, value, label);
+}
+
+function addRow_Entity2DCollection(event, fieldId, kind, filter, value) {
+	gefAdd2DRow(event, fieldId, value);
+}
+
+function addColumn_Entity2DCollection(event, fieldId, row, kind, filter, value) {
+	gefAdd2DCell(fieldId, row, value);
+}
+
+function addRow_EmbeddedEntity2DCollection(event, fieldId, value, name) {
+	gefAdd2DRow(event, fieldId, value, name);
+}
+
+function addColumn_EmbeddedEntity2DCollection(event, fieldId, row, value, name) {
+	gefAdd2DCell(fieldId, row, value, name);
+}
+
+// ***** Search results *****
+
+function onToggleTableMode() {
+	gefToggleParameter('tablemode');
+}
+
+function onEditEntireColumn(fieldName) {
+	var value = prompt('Enter the ' + fieldName + ' for every entity in the table:', '');
+	if (value != null)
+		$('.tabular-entity-results-table').find('[name$="|' + fieldName + '"]').val(value);
+}
+
+function selectSearchEntity(event) {
+	if (!$(event.target).is('a, input'))
+		$(event.currentTarget).find('.search-entity-check').prop('checked', function(i, checked) { return !checked; });
+}
+
+function selectNext1000SearchEntities() {
+	$('.search-entity-check:not(:checked)').slice(0, 320).prop('checked', true);
+}
+
+function deleteSelectedEntities() {
+	var keys = $('.search-entity-check:checked').map(function() { return $(this).attr('entityKey'); }).get();
+	if (keys.length > 0 && confirm('Delete ' + keys.length + ' entities?'))
+		gefCommand('DeleteEntities', {entityKeys: keys.join(',')});
+}
+
+function testConstructDefGroup(id) {
+	gefCommand('TestConstructDefGroup', {entityId: id}, function(data) { alert(JSON.stringify(data)); });
+}
+
+// ***** Schema editor *****
+
+function newSchemaField(before) {
+	$('<li class="fieldItem">'
+			+ '<input type="text" name="newField_name" placeholder="Field name"/> '
+			+ '<input type="text" name="newField_defaultValue" placeholder="Default value"/> '
+			+ '<input type="text" name="newField_type" class="textbox_fieldtype" placeholder="Field type"/>'
+			+ '<input type="text" name="newField_description" placeholder="Field description"/></li>').insertBefore(before);
+}
+
+function clearPrimaryField() {
+	$('input[name=labelField]').prop('checked', false);
+}
+
+function selectAspectDefinition() {
+	gefCommand('SelectAspectDefinition', {aspectDefinition: $('#aspectDefinition').val()}, function() { location.reload(); });
+}
+
+function deleteSchemaField(schemaEntityId, fieldId) {
+	gefCommand('DeleteSchemaField', {schemaEntityId: schemaEntityId, fieldId: fieldId}, function() { location.reload(); });
+}
+
+function deleteSchemaAspectField(schemaAspectId, fieldId) {
+	gefCommand('DeleteSchemaField', {schemaEntityId: schemaAspectId, fieldId: fieldId, aspect: 'true'}, function() { location.reload(); });
+}
+
+// ***** The pages' buttons that carry only a class or name *****
+
+$(function() {
+	// A multiple select sends only its selected options: a list or map field sends all its items.
+	$(document).on('submit', 'form', function() {
+		$(this).find('select.list-field-input option, select.map-field-input option').prop('selected', true);
+	});
+	$(document).on('input', '.instant-filter', function() {
+		var text = $(this).val().toLowerCase();
+		$('.instant-filter-entry').each(function() {
+			$(this).toggle($(this).find('.instant-filter-link').text().toLowerCase().indexOf(text) >= 0);
+		});
+	});
+	$('input[name=newEntity]').click(function() {
+		var data = {type: 'newEntity', entityKind: $('.entitiesSearchType').val()};
+		if (window.keyMode == 'Name' && !(data.keyName = prompt('Enter the new entity`s key name:', '')))
+			return;
+		gefSubmit(data);
+	});
+	$('input[name=newSchemaEntity]').click(function() {
+		var name = prompt('Enter the new schema entity`s name:', '');
+		if (name)
+			gefSubmit({type: 'newSchemaEntity', name: name});
+	});
+	$('.btnApplyModifier').click(function() {
+		var modifier = prompt('Enter the key of the modifier to apply, e.g. Modifier(12):', '');
+		if (modifier)
+			gefSubmit({type: 'applyModifier', entityKey: window.entityKey, modifier: modifier});
+	});
+	$('.btnToggleJSONMode').click(function() { gefToggleParameter('json'); });
+	$('.btnTestConstructDefGroup').click(function() { testConstructDefGroup(window.entityId); });
+});
