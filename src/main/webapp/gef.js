@@ -82,17 +82,15 @@ function fieldTypeEntity_newEntity(fieldId, kind, keyMode) {
 	var data = {type: 'newEntity', entityKind: kind};
 	if (keyMode == 'Name' && !(data.keyName = prompt('Enter the new ' + kind + '`s key name:', '')))
 		return;
-	var xhr = new XMLHttpRequest();
-	xhr.open('POST', 'gef');
-	xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
-	xhr.onload = function() {
-		var reply = new URL(xhr.responseURL).searchParams;
-		if (reply.get('entityKey'))
-			gefByName(fieldId).val(reply.get('entityKey'));
+	// The servlet answers with the new entity's page, or the search page showing the error.
+	$.post('gef', data).done(function(html) {
+		var page = new DOMParser().parseFromString(html, 'text/html');
+		var key = page.querySelector('form input[name=entityKey]');
+		if (key)
+			gefByName(fieldId).val(key.value);
 		else
-			alert(reply.get('error'));
-	};
-	xhr.send($.param(data));
+			alert($(page).find('.error').text());
+	});
 }
 
 function fieldTypeEntity_newEmbeddedEntity(fieldId, entityKey, fieldName, kind) {
