@@ -123,6 +123,14 @@ public class DBSchemaService {
 	// ***** Schema entities and aspects *****
 
 	public CachedEntity newSchemaEntity(String name, String description, String labelField) {
+		return newSchemaRow("SchemaEntity", name, description, labelField);
+	}
+
+	public CachedEntity newSchemaAspect(String name, String description, String labelField) {
+		return newSchemaRow("SchemaAspect", name, description, labelField);
+	}
+
+	private CachedEntity newSchemaRow(String kind, String name, String description, String labelField) {
 		DBSchema.checkSchemaEntityNameForReservedWordsChars(name);
 		if (name == null || name.trim().isEmpty())
 			throw new IllegalArgumentException("A schema entity needs a name.");
@@ -130,11 +138,12 @@ public class DBSchemaService {
 		if (schema.getSchemaEntityByName(name) != null || schema.getSchemaAspectByName(name) != null)
 			throw new IllegalArgumentException("A schema entity or aspect named '" + name + "' already exists.");
 
-		CachedEntity entity = new CachedEntity("SchemaEntity");
+		CachedEntity entity = new CachedEntity(kind);
 		entity.setProperty("name", name);
 		entity.setProperty("description", description);
 		entity.setProperty("labelField", labelField);
-		entity.setProperty("keyMode", SchemaEntity.KeyMode.ID.toString());
+		if (kind.equals("SchemaEntity"))
+			entity.setProperty("keyMode", SchemaEntity.KeyMode.ID.toString());
 		getDB().put(entity);
 		notifySchemaChanged();
 		return entity;

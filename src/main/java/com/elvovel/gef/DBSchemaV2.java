@@ -208,7 +208,7 @@ public class DBSchemaV2 implements CachedSchema {
 	}
 
 	public CachedEntity newSchemaAspect(String name, String description, String labelField) {
-		return DBSchemaService.getInstance().newSchemaEntity(name, description, labelField);
+		return DBSchemaService.getInstance().newSchemaAspect(name, description, labelField);
 	}
 
 	public void updateSchemaEntity(Long entityId, String description, String labelField, String keyMode, String keyNameRegex, boolean definitionType, boolean modifyType) {

@@ -1,5 +1,6 @@
 package com.elvovel.gef;
 
+import com.google.appengine.api.datastore.EntityNotFoundException;
 import com.google.appengine.api.datastore.Key;
 import com.elvovel.cacheddatastore.CachedEntity;
 import com.elvovel.gef.framework.FieldType;
@@ -60,7 +61,23 @@ public class GEFServlet extends HttpServlet {
 			saveSchemaEntity(db, request, response);
 			return;
 		case "newSchemaEntity":
-			newSchemaEntity(db, request, response);
+		case "newSchemaAspect":
+			newSchemaEntity(db, request, response, type.equals("newSchemaAspect"));
+			return;
+		case "deleteSchemaEntity":
+		case "deleteSchemaAspect":
+		case "deleteSchemaField":
+		case "deleteSchemaAspectField":
+			deleteSchema(db, type, request, response);
+			return;
+		case "deleteDataEntity":
+		case "cloneDataEntity":
+			deleteOrCloneEntity(db, type.equals("cloneDataEntity"), request, response);
+			return;
+		case "shardedCounterIncrement":
+		case "shardedCounterZero":
+		case "shardedCounterNullify":
+			shardedCounter(db, type, request, response);
 			return;
 		case "importCSV":
 			importCSV(db, request, response);
@@ -142,6 +159,63 @@ public class GEFServlet extends HttpServlet {
 			CachedEntity entity = db.newDataEntity(db, kind, request, new com.elvovel.gef.entitywrappers.EditorPermissions(db, db.getAdminUserEmail()));
 			db.generateEditorLog(permissions, new PropertyContainerCachedEntity(entity), new ArrayList<>(), DBSchema.EditorLogType.Create, "");
 			response.sendRedirect("dataeditor.jsp?entityKey=" + WebUtils.encode(entity.getKey().toString()) + "&message=" + WebUtils.encode("Created."));
+		} catch (UserErrorMessage | RuntimeException e) {
+			redirectWithError(response, page, e);
+		}
+	}
+
+	/**
+	 * Deletes the entities "entityKey" (one or more), or clones the entity "entityKey" (under the
+	 * key name "keyName" for a kind in Name mode).
+	 */
+	private void deleteOrCloneEntity(DBSchema db, boolean clone, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		String[] keys = request.getParameterValues("entityKey");
+		String page = "dataeditor.jsp?entityKey=" + WebUtils.encode(keys == null ? null : keys[0]);
+		try {
+			CachedEntity permissions = requirePermissions(db);
+			if (keys == null)
+				throw new UserErrorMessage("Missing 'entityKey' parameter.");
+			Key key = GEFUtils.convertStringToKey(keys[0]);
+			if (clone) {
+				db.checkPermissionSaveEntity(permissions, key.getKind());
+				String keyName = emptyToNull(request.getParameter("keyName"));
+				CachedEntity entity = keyName != null ? db.cloneDataEntity(key, keyName) : db.cloneDataEntity(key);
+				db.generateEditorLog(permissions, new PropertyContainerCachedEntity(entity), new ArrayList<>(), DBSchema.EditorLogType.Clone, keys[0]);
+				response.sendRedirect("dataeditor.jsp?entityKey=" + WebUtils.encode(entity.getKey().toString()) + "&message=" + WebUtils.encode("Cloned."));
+				return;
+			}
+			for (String keyString : keys) {
+				key = GEFUtils.convertStringToKey(keyString);
+				db.checkPermissionSaveEntity(permissions, key.getKind());
+				db.deleteDataEntity(key);
+			}
+			response.sendRedirect("dataeditor.jsp?entitiesSearchType=" + WebUtils.encode(key.getKind()) + "&message=" + WebUtils.encode("Deleted."));
+		} catch (UserErrorMessage | EntityNotFoundException | RuntimeException e) {
+			redirectWithError(response, page, e);
+		}
+	}
+
+	/**
+	 * Changes the sharded counter named by "ref" ("entityKey|fieldName", as its buttons carry it):
+	 * adds one, sets it to zero or to null.
+	 */
+	private void shardedCounter(DBSchema db, String type, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		String ref = String.valueOf(request.getParameter("ref"));
+		String[] parts = ref.split("\\|", 2);
+		String page = "dataeditor.jsp?entityKey=" + WebUtils.encode(parts[0]);
+		try {
+			CachedEntity permissions = requirePermissions(db);
+			if (parts.length != 2)
+				throw new UserErrorMessage("Malformed counter reference: " + ref);
+			Key key = GEFUtils.convertStringToKey(parts[0]);
+			db.checkPermissionSaveEntity(permissions, key.getKind());
+			if (type.equals("shardedCounterIncrement"))
+				db.incrementShardedCounterValue(db, key, parts[1], 1);
+			else if (type.equals("shardedCounterZero"))
+				db.resetShardedCounter(key, parts[1]);
+			else
+				db.nullifyShardedCounter(key, parts[1]);
+			response.sendRedirect(page + "&message=" + WebUtils.encode("Saved."));
 		} catch (UserErrorMessage | RuntimeException e) {
 			redirectWithError(response, page, e);
 		}
@@ -234,16 +308,42 @@ public class GEFServlet extends HttpServlet {
 		}
 	}
 
-	private void newSchemaEntity(DBSchema db, HttpServletRequest request, HttpServletResponse response) throws IOException {
+	private void newSchemaEntity(DBSchema db, HttpServletRequest request, HttpServletResponse response, boolean aspect) throws IOException {
 		try {
 			db.checkPermissionSaveSchema(requirePermissions(db), null);
 			String name = request.getParameter("name");
 			if (name == null)
 				throw new UserErrorMessage("Missing 'name' parameter.");
-			CachedEntity entity = db.newSchemaEntity(name, request.getParameter("description"), emptyToNull(request.getParameter("labelField")));
-			response.sendRedirect("schemaeditor.jsp?entityId=" + entity.getKey().getId() + "&message=" + WebUtils.encode("Created."));
+			String description = request.getParameter("description"), labelField = emptyToNull(request.getParameter("labelField"));
+			CachedEntity entity = aspect ? db.newSchemaAspect(name, description, labelField) : db.newSchemaEntity(name, description, labelField);
+			response.sendRedirect("schemaeditor.jsp?" + (aspect ? "aspectId=" : "entityId=") + entity.getKey().getId() + "&message=" + WebUtils.encode("Created."));
 		} catch (UserErrorMessage | RuntimeException e) {
 			redirectWithError(response, "schemaeditor.jsp?", e);
+		}
+	}
+
+	/**
+	 * Deletes the schema entity or aspect "schemaEntityId", or its field "fieldId"; the data
+	 * entities stay.
+	 */
+	private void deleteSchema(DBSchema db, String type, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		boolean field = type.endsWith("Field"), aspect = type.startsWith("deleteSchemaAspect");
+		String idStr = request.getParameter("schemaEntityId");
+		String page = "schemaeditor.jsp?" + (field ? (aspect ? "aspectId=" : "entityId=") + WebUtils.encode(idStr) : "");
+		try {
+			db.checkPermissionSaveSchema(requirePermissions(db), null);
+			Long id = Long.parseLong(idStr);
+			if (type.equals("deleteSchemaEntity"))
+				db.deleteSchemaEntity(id);
+			else if (type.equals("deleteSchemaAspect"))
+				db.deleteSchemaAspect(id);
+			else if (aspect)
+				db.deleteSchemaAspectField(id, Long.parseLong(request.getParameter("fieldId")));
+			else
+				db.deleteSchemaField(id, Long.parseLong(request.getParameter("fieldId")));
+			response.sendRedirect(page + (field ? "&" : "") + "message=" + WebUtils.encode("Deleted."));
+		} catch (UserErrorMessage | RuntimeException e) {
+			redirectWithError(response, page, e);
 		}
 	}
 

@@ -145,6 +145,27 @@ public class GefHostTest {
 	}
 
 	@Test
+	public void schemaAndEntityButtonsRequestsAreServed() throws Exception {
+		String aspect = location(post("type", "newSchemaAspect", "name", "Enchant"));
+		assertTrue(aspect, get("schemaeditor.jsp?" + aspect.replaceAll(".*(aspectId=\\d+).*", "$1")).body().contains("btnDeleteSchemaAspect"));
+
+		long id = newKind("Shield");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID", "newField_name", "hits", "newField_type", "ShardedCounter");
+		Key buckler = newEntity("Shield", "Buckler", "4");
+		assertTrue(location(post("type", "shardedCounterIncrement", "ref", buckler + "|hits")).contains("message=Saved"));
+		assertTrue(get("dataeditor.jsp?entityKey=" + enc(buckler.toString())).body().contains("hits: </span> <span>1</span>"));
+
+		String clone = location(post("type", "cloneDataEntity", "entityKey", buckler.toString()));
+		assertTrue(clone, clone.contains("message=Cloned"));
+		assertTrue(location(post("type", "deleteDataEntity", "entityKey", buckler.toString())).contains("message=Deleted"));
+		String list = get("dataeditor.jsp?entitiesSearchType=Shield&entitiesSearchNoCache=true").body();
+		assertTrue(list, list.contains("value='Buckler'") && !list.contains("'" + buckler + "'"));
+
+		assertTrue(location(post("type", "deleteSchemaEntity", "schemaEntityId", "" + id)).contains("message=Deleted"));
+		assertTrue(get("dataeditor.jsp?entitiesSearchType=Shield").body().contains("Shield does not exist in the schema."));
+	}
+
+	@Test
 	public void imageIsUploadedListedRenamedAndDeleted() throws Exception {
 		String boundary = "----gefhosttest";
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
