@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +106,7 @@ public class GEFServlet extends HttpServlet {
 			// Fields are posted as f|<url-encoded entity key>|<field name>, possibly for several entities.
 			Map<String, PropertyContainerEntityBase> entities = new LinkedHashMap<>();
 			Map<String, List<String>> changes = new LinkedHashMap<>();
+			Map<Key, CachedEntity> owners = new HashMap<>(); // one copy of each owning entity takes all its fields' edits
 			for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
 				String name = names.nextElement();
 				if (!name.startsWith("f|"))
@@ -116,7 +118,9 @@ public class GEFServlet extends HttpServlet {
 				String fieldName = parts[2];
 				PropertyContainerEntityBase entity = entities.get(keyString);
 				if (entity == null) {
-					entity = GEFKey.newFromString(db, keyString).getEntity(db);
+					GEFKey key = GEFKey.newFromString(db, keyString);
+					CachedEntity owner = owners.computeIfAbsent(key.getOwningEntityKey(), db::getDataEntityBy);
+					entity = owner == null ? null : key.getEntity(db, owner);
 					if (entity == null || entity.isNull())
 						throw new UserErrorMessage("The entity " + keyString + " doesn't exist.");
 					db.checkPermissionSaveEntity(permissions, entity.getOwningEntityKey().getKind());

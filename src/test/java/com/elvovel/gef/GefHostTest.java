@@ -2,6 +2,7 @@ package com.elvovel.gef;
 
 import com.google.appengine.api.datastore.DatastoreService;
 import com.google.appengine.api.datastore.DatastoreServiceFactory;
+import com.google.appengine.api.datastore.EmbeddedEntity;
 import com.google.appengine.api.datastore.Entity;
 import com.google.appengine.api.datastore.Key;
 import com.google.appengine.api.datastore.KeyFactory;
@@ -142,6 +143,26 @@ public class GefHostTest {
 		assertEquals("Great Helm", stored.getProperty("name"));
 		assertEquals(30L, stored.getProperty("price"));
 		assertTrue(get("dataeditor.jsp?entityKey=" + enc(helm.toString())).body().contains("value='Great Helm'"));
+	}
+
+	@Test
+	public void oneSaveKeepsTheEditsOfAnOwnerAndItsEmbeddedEntities() throws Exception {
+		newKind("Sailor");
+		long id = newKind("Boat");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "crew", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Sailor");
+		Key boat = newEntity("Boat", "Skiff", "1");
+		String field = "f|" + enc(boat.toString());
+		for (int i = 0; i < 2; i++)
+			assertEquals(200, post("type", "EmbeddedEntityCollectionAdd", "fieldId", field + "|crew").statusCode());
+		HttpResponse<String> saved = post("type", "saveEntity", "entityKey", boat.toString(), field + "|name", "Dinghy",
+				field + enc("@crew[0]") + "|name", "Ann", field + enc("@crew[1]") + "|name", "Bob");
+		assertTrue(location(saved), location(saved).contains("message=Saved"));
+		Entity stored = DatastoreServiceFactory.getDatastoreService().get(boat);
+		List<?> crew = (List<?>) stored.getProperty("crew");
+		assertEquals("Dinghy", stored.getProperty("name"));
+		assertEquals("Ann", ((EmbeddedEntity) crew.get(0)).getProperty("name"));
+		assertEquals("Bob", ((EmbeddedEntity) crew.get(1)).getProperty("name"));
 	}
 
 	@Test
