@@ -148,6 +148,10 @@ public class GEFServlet extends HttpServlet {
 		FieldType fieldType = db.getFieldType(entity.getKind(), fieldName);
 		if (fieldType == null)
 			throw new UserErrorMessage("The field " + fieldName + " has a type the editor cannot save.");
+		if (sEntity.isModifyType()) {
+			fieldType.setValueOnEntity_ModifierType(entity, fieldName, values.length == 1 ? fieldType.parseValue_ModifierType(sEntity, values[0]) : fieldType.parseValue_ModifierType(sEntity, values));
+			return;
+		}
 		Object value = values.length == 1 ? fieldType.parseValue(sEntity, values[0]) : fieldType.parseValue(sEntity, values);
 		fieldType.setValueOnEntity(entity, fieldName, value);
 	}

@@ -166,6 +166,18 @@ public class GefHostTest {
 	}
 
 	@Test
+	public void savedModifierValueChangesTheEntityEachTimeItIsApplied() throws Exception {
+		newKind("Rune");
+		long id = newKind("RuneMod");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID", "modifyType", "true");
+		Key rune = newEntity("Rune", "Fire", "5"), mod = newEntity("RuneMod", "Boost", "");
+		assertTrue(location(post("type", "saveEntity", "entityKey", mod.toString(), "f|" + enc(mod.toString()) + "|price", "++10")).contains("message=Saved"));
+		for (int i = 0; i < 2; i++)
+			assertTrue(location(get("gef?type=applyModifier&entityKey=" + enc(rune.toString()) + "&modifier=" + enc(mod.toString()))).contains("message=Modifier"));
+		assertEquals(25L, DatastoreServiceFactory.getDatastoreService().get(rune).getProperty("price"));
+	}
+
+	@Test
 	public void schemaAndEntityButtonsRequestsAreServed() throws Exception {
 		String aspect = location(post("type", "newSchemaAspect", "name", "Enchant"));
 		assertTrue(aspect, get("schemaeditor.jsp?" + aspect.replaceAll(".*(aspectId=\\d+).*", "$1")).body().contains("btnDeleteSchemaAspect"));
