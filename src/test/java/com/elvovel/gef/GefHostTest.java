@@ -143,6 +143,9 @@ public class GefHostTest {
 		assertEquals("Great Helm", stored.getProperty("name"));
 		assertEquals(30L, stored.getProperty("price"));
 		assertTrue(get("dataeditor.jsp?entityKey=" + enc(helm.toString())).body().contains("value='Great Helm'"));
+
+		assertEquals(200, post("type", "FieldNullify", "fieldId", field + "price").statusCode());
+		assertEquals(null, DatastoreServiceFactory.getDatastoreService().get(helm).getProperty("price"));
 	}
 
 	@Test

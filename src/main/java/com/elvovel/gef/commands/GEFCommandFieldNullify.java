@@ -7,6 +7,8 @@ import com.elvovel.gef.PropertyContainerEntityBase;
 import com.elvovel.gef.UserErrorMessage;
 import com.elvovel.gef.framework.FieldType;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -25,12 +27,12 @@ public class GEFCommandFieldNullify extends GEFCommand {
     public void run(Map<String, String> parameters) throws UserErrorMessage {
         String fieldId = parameters.get("fieldId");
         // For "container-f-..." ids without a pipe, substring(10) drops "container-" and keeps
-        // "f-...". The split on '-' or '|' then puts the key at index 1 and the field name at
-        // index 2, so neither may contain '-' or '|'.
+        // "f-...". The split on '-' or '|' then puts the URL-encoded key at index 1 and the field
+        // name at index 2, so neither may contain '-' or '|'.
         if (!fieldId.contains("|") && fieldId.startsWith("container-f-"))
             fieldId = fieldId.substring(10);
         String[] parts = fieldId.split("[-|]");
-        GEFKey dataEntityKey = GEFKey.newFromString(db, parts[1]);
+        GEFKey dataEntityKey = GEFKey.newFromString(db, URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
         String fieldName = parts[2];
         if (fieldName == null)
             throw new IllegalArgumentException("Invalid fieldName specified.");
