@@ -190,6 +190,8 @@ public class GefHostTest {
 		Key buckler = newEntity("Shield", "Buckler", "4");
 		assertTrue(location(post("type", "shardedCounterIncrement", "ref", buckler + "|hits")).contains("message=Saved"));
 		assertTrue(get("dataeditor.jsp?entityKey=" + enc(buckler.toString())).body().contains("hits: </span> <span>1</span>"));
+		HttpResponse<String> added = post("type", "ConstructAddAspect", "dataEntityKey", buckler.toString(), "aspectId", "Enchant", "fieldName", "price");
+		assertTrue(added.body(), added.body().contains("name='f|" + enc(buckler.toString()) + "|price'") && added.body().contains("value='4'"));
 
 		String clone = location(post("type", "cloneDataEntity", "entityKey", buckler.toString()));
 		assertTrue(clone, clone.contains("message=Cloned"));

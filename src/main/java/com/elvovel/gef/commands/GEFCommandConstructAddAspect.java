@@ -48,9 +48,7 @@ public class GEFCommandConstructAddAspect extends GEFCommand {
         PropertyContainerEntityBase.putEntities(ds, entity);
 
         // Return the new updated field HTML
-        FieldType fieldType = db.getFieldTypeForAspect(aspectId, fieldName);
-        // The field type is looked up by aspect and field name, not by the entity's kind as in the
-        // other field commands.
-        addCallbackData("fieldHtml", fieldType.renderDataFieldUI(request, entity, null));
+        FieldType fieldType = db.getFieldType(dataEntityKey.getKind(), fieldName);
+        addCallbackData("fieldHtml", fieldType.renderDataFieldUI(request, entity, fieldName));
     }
 }
