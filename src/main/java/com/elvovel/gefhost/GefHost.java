@@ -30,6 +30,8 @@ import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
@@ -80,7 +82,11 @@ public class GefHost {
 		DatastoreServiceFactory.getDatastoreService().put(editor);
 
 		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
+		// The export page comes back to api/v1/import/ as one GET (?data=...): a default page of
+		// 100 entities is far past Jetty's 8 KB request line.
+		HttpConfiguration httpConfig = new HttpConfiguration();
+		httpConfig.setRequestHeaderSize(1 << 20);
+		ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(httpConfig));
 		connector.setHost("localhost");
 		connector.setPort(port);
 		server.addConnector(connector);

@@ -94,12 +94,14 @@ public class GefHostTest {
 		newKind("Gem");
 		newEntity("Gem", "Ruby", "5");
 		newEntity("Gem", "Opal, \"blue\"", "9");
+		for (int i = 0; i < 98; i++) // a default export page, which is imported back with one GET
+			newEntity("Gem", "Gem " + i, "" + i);
 		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
 		List<Entity> before = ds.prepare(new Query("Gem")).asList(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults());
-		assertEquals(2, before.size());
+		assertEquals(100, before.size());
 
 		JSONObject exported = (JSONObject) JSONParserFactory.getServerParser().parse(get("api/v1/export/?kind=Gem").body());
-		assertEquals(2L, ((Number) exported.get("count")).longValue());
+		assertEquals(100L, ((Number) exported.get("count")).longValue());
 
 		List<Key> keys = new ArrayList<>();
 		for (Entity e : before)
