@@ -213,7 +213,8 @@ public class GefHostTest {
 				+ "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpResponse<String> uploaded = http.send(HttpRequest.newBuilder(URI.create(base + "imagemanagement?path=art"))
+		// The upload form's action on the page of folder art/
+		HttpResponse<String> uploaded = http.send(HttpRequest.newBuilder(URI.create(base + "imagemanagement?path=art%2F"))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(302, uploaded.statusCode());

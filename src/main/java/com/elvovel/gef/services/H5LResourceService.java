@@ -112,7 +112,7 @@ public class H5LResourceService {
                 // Use a generic name with the appropriate extension
                 filename = "image-" + System.currentTimeMillis() + fileExtension;
             }
-            String fullFilepath = path + "/" + filename;
+            String fullFilepath = (path.endsWith("/") ? path : path + "/") + filename;
             cloudStorageService.uploadImage(fullFilepath, filePart);
         }
     }
