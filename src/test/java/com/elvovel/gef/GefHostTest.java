@@ -219,6 +219,9 @@ public class GefHostTest {
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(302, uploaded.statusCode());
 		assertTrue(get("imagemanagement?path=art/").body().contains(">art/ship.png</a>"));
+		String h5l = "{\"imageName\":\"ship\",\"imageWidth\":8,\"imageHeight\":8,\"markers\":[]}";
+		assertEquals(200, post("type", "IMSaveH5L", "resourceId", "art/ship.png", "h5lJsonData", h5l).statusCode());
+		assertTrue(get("h5limageeditor?resourceId=art%2Fship.png").body().contains("H5L file: art/ship.png.h5l"));
 
 		assertEquals(200, post("type", "IMRenameResource", "resourceToRename", "art/ship.png", "newName", "art/boat.png").statusCode());
 		String listed = get("imagemanagement?path=art/").body();

@@ -48,9 +48,9 @@ public class H5LResourceService {
             if (name.lastIndexOf(".") == -1) {
                 continue;
             }
-            String h5lFilename = name.substring(0, name.lastIndexOf("."));
+            String h5lFilename = name + ".h5l";
             Map<String, Object> h5lFile = null;
-            if (h5lFilename.endsWith(".h5l") && fileList.containsKey(h5lFilename)) {
+            if (fileList.containsKey(h5lFilename)) {
                 h5lFile = fileList.get(h5lFilename);
             }
             MediaResource mediaResource = new MediaResource(fileMetadata, h5lFile);
@@ -67,16 +67,12 @@ public class H5LResourceService {
     }
 
     public MediaResource getImageResource(String imageFilename) throws IOException {
-        String h5lFilename = null;
-        if (imageFilename.contains(".h5l")) {
-            h5lFilename = imageFilename.substring(0, imageFilename.lastIndexOf("."));
-        }
+        String h5lFilename = imageFilename + ".h5l";
         Map<String, Map<String, Object>> fileList = cloudStorageService.getFileList(imageFilename);
         if (fileList.size() > 2) {
             throw new IllegalStateException("More than 2 files found for image: " + imageFilename);
         }
-        MediaResource mediaResource = new MediaResource(fileList.get(imageFilename),
-                h5lFilename != null ? fileList.get(h5lFilename) : null);
+        MediaResource mediaResource = new MediaResource(fileList.get(imageFilename), fileList.get(h5lFilename));
         return mediaResource;
     }
 
@@ -129,9 +125,8 @@ public class H5LResourceService {
 
         JSONObject h5lData = (JSONObject) JSONParserFactory.getParser().parse(h5lJsonData);
 
-        // The .h5l file sits beside its image: "images/ship.h5l.png" is described by "images/ship.h5l".
-        String h5lPath = resourceId.contains(".") ? resourceId.substring(0, resourceId.lastIndexOf(".")) : resourceId;
-        cloudStorageService.saveTextFile(h5lPath.endsWith(".h5l") ? h5lPath : h5lPath + ".h5l", generateH5lFromJson(h5lData));
+        // The .h5l file sits beside its image: "images/ship.png" is described by "images/ship.png.h5l".
+        cloudStorageService.saveTextFile(resourceId + ".h5l", generateH5lFromJson(h5lData));
     }
 
     private String generateH5lFromJson(JSONObject h5lData) {
