@@ -73,7 +73,8 @@ public class GEFServlet extends HttpServlet {
 			return;
 		case "deleteDataEntity":
 		case "cloneDataEntity":
-			deleteOrCloneEntity(db, type.equals("cloneDataEntity"), request, response);
+		case "cloneAllDataEntity":
+			deleteOrCloneEntity(db, type, request, response);
 			return;
 		case "shardedCounterIncrement":
 		case "shardedCounterZero":
@@ -174,9 +175,11 @@ public class GEFServlet extends HttpServlet {
 
 	/**
 	 * Deletes the entities "entityKey" (one or more), or clones the entity "entityKey" (under the
-	 * key name "keyName" for a kind in Name mode).
+	 * key name "keyName" for a kind in Name mode); cloneAllDataEntity also clones the entities its
+	 * "drillinto" fields refer to.
 	 */
-	private void deleteOrCloneEntity(DBSchema db, boolean clone, HttpServletRequest request, HttpServletResponse response) throws IOException {
+	private void deleteOrCloneEntity(DBSchema db, String type, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		boolean clone = !type.equals("deleteDataEntity");
 		String[] keys = request.getParameterValues("entityKey");
 		String page = "dataeditor.jsp?entityKey=" + WebUtils.encode(keys == null ? null : keys[0]);
 		try {
@@ -188,6 +191,8 @@ public class GEFServlet extends HttpServlet {
 				db.checkPermissionSaveEntity(permissions, key.getKind());
 				String keyName = emptyToNull(request.getParameter("keyName"));
 				CachedEntity entity = keyName != null ? db.cloneDataEntity(key, keyName) : db.cloneDataEntity(key);
+				if (type.equals("cloneAllDataEntity"))
+					db.cloneSubDataEntity(request, new PropertyContainerCachedEntity(entity), db.getSchemaEntityByName(key.getKind()), null, null);
 				db.generateEditorLog(permissions, new PropertyContainerCachedEntity(entity), new ArrayList<>(), DBSchema.EditorLogType.Clone, keys[0]);
 				response.sendRedirect("dataeditor.jsp?entityKey=" + WebUtils.encode(entity.getKey().toString()) + "&message=" + WebUtils.encode("Cloned."));
 				return;

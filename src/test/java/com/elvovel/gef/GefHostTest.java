@@ -206,6 +206,21 @@ public class GefHostTest {
 	}
 
 	@Test
+	public void cloneAllAlsoClonesTheEntitiesOfTheDrilledIntoFields() throws Exception {
+		newKind("Horse");
+		long id = newKind("Knight");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "horse", "newField_type", "Entity", "newField_defaultValue", "Horse");
+		Key horse = newEntity("Horse", "Shadowfax", "1");
+		String knight = location(post("type", "newEntity", "entityKind", "Knight", "name", "Gawain", "horse", horse.toString()));
+		String clone = location(post("type", "cloneAllDataEntity", "entityKey", "Knight(" + knight.replaceAll(".*%28(\\d+)%29.*", "$1") + ")", "drillinto", "horse"));
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		Key cloneHorse = (Key) ds.get(KeyFactory.createKey("Knight", Long.parseLong(clone.replaceAll(".*%28(\\d+)%29.*", "$1")))).getProperty("horse");
+		assertFalse(horse.equals(cloneHorse));
+		assertEquals("Shadowfax", ds.get(cloneHorse).getProperty("name"));
+	}
+
+	@Test
 	public void imageIsUploadedListedRenamedAndDeleted() throws Exception {
 		String boundary = "----gefhosttest";
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
