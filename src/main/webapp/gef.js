@@ -14,11 +14,13 @@ function gefByName(fieldId) {
 	return $(document.getElementsByName(String(fieldId).replace(/\\/g, '')));
 }
 
-// Posts the fields as a form, so the page follows the servlet's redirect.
+// Posts the fields as a form, so the page follows the servlet's redirect. An array value sends the name once per item.
 function gefSubmit(data) {
 	var form = $('<form method="POST" action="gef"></form>').appendTo('body');
-	$.each(data, function(name, value) {
-		$('<input type="hidden"/>').attr('name', name).val(value).appendTo(form);
+	$.each(data, function(name, values) {
+		$.each([].concat(values), function(i, value) {
+			$('<input type="hidden"/>').attr('name', name).val(value).appendTo(form);
+		});
 	});
 	form.submit();
 }
@@ -106,15 +108,15 @@ function embeddedEntityCollection_add(event, fieldId) {
 }
 
 function shardedCounterIncrement(button) {
-	gefCommand('ShardedCounterIncrement', {ref: $(button).attr('ref')}, function() { location.reload(); });
+	gefSubmit({type: 'shardedCounterIncrement', ref: $(button).attr('ref')});
 }
 
 function shardedCounterZero(button) {
-	gefCommand('ShardedCounterZero', {ref: $(button).attr('ref')}, function() { location.reload(); });
+	gefSubmit({type: 'shardedCounterZero', ref: $(button).attr('ref')});
 }
 
 function shardedCounterNullify(button) {
-	gefCommand('ShardedCounterNullify', {ref: $(button).attr('ref')}, function() { location.reload(); });
+	gefSubmit({type: 'shardedCounterNullify', ref: $(button).attr('ref')});
 }
 
 // ***** Lists and maps (multiple selects; the form sends every option, see the submit handler) *****
@@ -249,7 +251,7 @@ function selectNext1000SearchEntities() {
 function deleteSelectedEntities() {
 	var keys = $('.search-entity-check:checked').map(function() { return $(this).attr('entityKey'); }).get();
 	if (keys.length > 0 && confirm('Delete ' + keys.length + ' entities?'))
-		gefCommand('DeleteEntities', {entityKeys: keys.join(',')});
+		gefSubmit({type: 'deleteDataEntity', entityKey: keys});
 }
 
 function testConstructDefGroup(id) {
@@ -275,11 +277,19 @@ function selectAspectDefinition() {
 }
 
 function deleteSchemaField(schemaEntityId, fieldId) {
-	gefCommand('DeleteSchemaField', {schemaEntityId: schemaEntityId, fieldId: fieldId}, function() { location.reload(); });
+	gefSubmit({type: 'deleteSchemaField', schemaEntityId: schemaEntityId, fieldId: fieldId});
 }
 
 function deleteSchemaAspectField(schemaAspectId, fieldId) {
-	gefCommand('DeleteSchemaField', {schemaEntityId: schemaAspectId, fieldId: fieldId, aspect: 'true'}, function() { location.reload(); });
+	gefSubmit({type: 'deleteSchemaAspectField', schemaEntityId: schemaAspectId, fieldId: fieldId});
+}
+
+// Clones the page's entity (under a new key name for kinds keyed by name); Clone All also clones the entities of the fields drilled into.
+function cloneDataEntity(type) {
+	var data = {type: type, entityKey: window.entityKey, drillinto: new URL(location.href).searchParams.getAll('drillinto')};
+	if (window.entityKeyMode == 'Name' && !(data.keyName = prompt('Enter the clone`s key name:', '')))
+		return;
+	gefSubmit(data);
 }
 
 // ***** The pages' buttons that carry only a class or name *****
@@ -305,6 +315,21 @@ $(function() {
 		var name = prompt('Enter the new schema entity`s name:', '');
 		if (name)
 			gefSubmit({type: 'newSchemaEntity', name: name});
+	});
+	$('input[name=newSchemaAspect]').click(function() {
+		var name = prompt('Enter the new aspect`s name:', '');
+		if (name)
+			gefSubmit({type: 'newSchemaAspect', name: name});
+	});
+	$('.btnDeleteSchemaEntity, .btnDeleteSchemaAspect').click(function() {
+		if (confirm('Delete this schema ' + ($(this).is('.btnDeleteSchemaAspect') ? 'aspect' : 'entity') + '? Its data stays.'))
+			gefSubmit({type: $(this).is('.btnDeleteSchemaAspect') ? 'deleteSchemaAspect' : 'deleteSchemaEntity', schemaEntityId: window.schemaEntityId});
+	});
+	$('.btnCloneDataEntity').click(function() { cloneDataEntity('cloneDataEntity'); });
+	$('.btnCloneAllDataEntity').click(function() { cloneDataEntity('cloneAllDataEntity'); });
+	$('.btnDeleteDataEntity').click(function() {
+		if (confirm('Permanently delete ' + window.entityKey + '?'))
+			gefSubmit({type: 'deleteDataEntity', entityKey: window.entityKey});
 	});
 	$('.btnApplyModifier').click(function() {
 		var modifier = prompt('Enter the key of the modifier to apply, e.g. Modifier(12):', '');
