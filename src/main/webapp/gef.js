@@ -273,7 +273,7 @@ function clearPrimaryField() {
 }
 
 function selectAspectDefinition() {
-	gefCommand('SelectAspectDefinition', {aspectDefinition: $('#aspectDefinition').val()}, function() { location.reload(); });
+	gefSubmit({type: 'selectAspectDefinition', aspectDefinition: $('#aspectDefinition').val()});
 }
 
 function deleteSchemaField(schemaEntityId, fieldId) {

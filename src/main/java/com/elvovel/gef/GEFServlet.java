@@ -4,6 +4,7 @@ import com.google.appengine.api.datastore.EntityNotFoundException;
 import com.google.appengine.api.datastore.Key;
 import com.elvovel.cacheddatastore.CachedEntity;
 import com.elvovel.gef.framework.FieldType;
+import com.elvovel.gef.services.AspectDefinitionService;
 import com.elvovel.json.shared.JSONObject;
 
 import java.io.IOException;
@@ -86,6 +87,10 @@ public class GEFServlet extends HttpServlet {
 			return;
 		case "exportCSV":
 			exportCSV(db, request, response);
+			return;
+		case "selectAspectDefinition":
+			AspectDefinitionService.INSTANCE.setSelectedAspectDefinitionHash(request.getSession(), request.getParameter("aspectDefinition"));
+			response.sendRedirect("schemaeditor.jsp?message=" + WebUtils.encode("The aspect definition was selected."));
 			return;
 		case "reloadCache":
 			DBSchemaService.getInstance().notifySchemaChanged();

@@ -21,6 +21,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.htmlunit.WebClient;
@@ -241,6 +242,22 @@ public class GefHostTest {
 		List<EmbeddedEntity> crew = (List<EmbeddedEntity>) DatastoreServiceFactory.getDatastoreService().get(ark).getProperty("crew");
 		assertEquals(1, crew.size());
 		assertEquals("Crew", crew.get(0).getKey().getKind());
+	}
+
+	/** The schema editor's Select keeps the chosen aspect definition for the session, whose aspects it then lists. */
+	@Test
+	public void schemaEditorListsTheSelectedAspectDefinitionsAspects() throws Exception {
+		Entity definition = new Entity("aspect_definition", "glowing");
+		definition.setProperty("creationDate", new Date());
+		definition.setProperty("data", "{\"aspects\":[{\"name\":\"Glow\",\"description\":\"Shines\",\"abstract\":false}]}");
+		DatastoreServiceFactory.getDatastoreService().put(definition);
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "schemaeditor.jsp");
+			assertFalse(page.asNormalizedText().contains("Shines"));
+			page.<HtmlInput>getFirstByXPath("//input[@value='Select']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			assertTrue(((HtmlPage) browser.getCurrentWindow().getEnclosedPage()).asNormalizedText().contains("Shines"));
+		}
 	}
 
 	@Test
