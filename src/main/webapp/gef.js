@@ -292,6 +292,17 @@ function cloneDataEntity(type) {
 	gefSubmit(data);
 }
 
+// The entity's own field inputs in a page, by field name (their names are f|<url-encoded key>|<field name>).
+function gefFieldInputs(page, key) {
+	var inputs = {};
+	$(page).find('[name^="f|"]').each(function() {
+		var parts = /^f\|([^|]*)\|(.*)$/.exec(this.name);
+		if (parts && decodeURIComponent(parts[1].replace(/\+/g, ' ')) == key)
+			(inputs[parts[2]] = inputs[parts[2]] || []).push(this);
+	});
+	return inputs;
+}
+
 // ***** The pages' buttons that carry only a class or name *****
 
 $(function() {
@@ -337,5 +348,29 @@ $(function() {
 			gefSubmit({type: 'applyModifier', entityKey: window.entityKey, modifier: modifier});
 	});
 	$('.btnToggleJSONMode').click(function() { gefToggleParameter('json'); });
+	// Fills the form with another entity's field values, read from its page; Save Changes stores them.
+	$('.btnCopyValuesFrom').click(function() {
+		var source = prompt('Enter the key of the entity to copy the values from:', window.entityKind + '(');
+		if (source)
+			$.get('dataeditor.jsp', {entityKey: source}).done(function(html) {
+				var page = new DOMParser().parseFromString(html, 'text/html'), key = $(page).find('form input[name=entityKey]').val();
+				if (!key)
+					return alert($(page).find('.error, .problem').text() || source + ' was not found.');
+				var from = gefFieldInputs(page, key);
+				$.each(gefFieldInputs(document, window.entityKey), function(field, inputs) {
+					$.each(from[field] && from[field].length == inputs.length ? inputs : [], function(i, input) {
+						if ($(input).is('select'))
+							$(input).html($(from[field][i]).html());
+						else
+							$(input).val($(from[field][i]).val());
+					});
+				});
+			}).fail(function(xhr) { alert(source + ': ' + xhr.status + ' ' + xhr.statusText); });
+	});
+	$('#btnNewSet').click(function() {
+		var name = prompt('Enter the new set`s name:', '');
+		if (name)
+			gefSubmit({type: 'newEntity', entityKind: 'SimulatorSet', name: name});
+	});
 	$('.btnTestConstructDefGroup').click(function() { testConstructDefGroup(window.entityId); });
 });
