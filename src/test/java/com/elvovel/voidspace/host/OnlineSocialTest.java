@@ -78,6 +78,17 @@ public class OnlineSocialTest {
             host.press("Organization");
             host.press("Refresh");
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
+            // A taken name comes back as the server's command exception, shown beside the name.
+            host.press("Create New Organization");
+            host.frames(30);
+            host.press("Name:");
+            host.type("Star Guild");
+            host.press("Tag:");
+            host.type("XX");
+            host.press("Create");
+            host.press("YES");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Name taken"), 600));
+            closeTopWindow(host);
             openOrganisation(host, "Star Guild");
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Apply to Organization]"), 600));
             host.press("Apply to Organization");

@@ -5,6 +5,7 @@ import com.elvovel.common.shared.callable.Callable;
 import com.elvovel.common.shared.callable.Callable1Args;
 import com.elvovel.common.shared.log.Logger;
 import com.elvovel.common.shared.util.Dev;
+import com.elvovel.database.framework.server.commands.CommandExceptionSerializer;
 import com.elvovel.database.framework.shared.CommandException;
 import com.elvovel.database.framework.shared.commands.simple.SimpleCommandDef;
 import com.elvovel.html5engine.shared.Callables;
@@ -25,6 +26,8 @@ public class DirectClientCommandService extends CommandService {
 
     public DirectClientCommandService(VoidspaceApplicationManager<?> applicationManager) {
         this.applicationManager = applicationManager;
+        // The reply's exception slot is read as a CommandException, which needs its serializer.
+        CommandExceptionSerializer.initialize();
     }
 
     @Override
