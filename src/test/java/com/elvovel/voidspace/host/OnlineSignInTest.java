@@ -80,7 +80,8 @@ public class OnlineSignInTest {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             host.framesUntil(() -> host.screen().contains("window \"Sign in\""), 600);
-            host.frames(60);
+            // The screen settles (its windows take their size and place) before a tap.
+            host.play(500);
             host.press("Terms & Policies");
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Terms of Service\""), 300));
             assertTrue(host.screen(), host.screen().contains("label: Terms of Service of the stand-in server"));

@@ -80,7 +80,7 @@ public class OnlineSocialTest {
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
             // A taken name comes back as the server's command exception, shown beside the name.
             host.press("Create New Organization");
-            host.frames(30);
+            host.play(300);
             host.press("Name:");
             host.type("Star Guild");
             host.press("Tag:");
@@ -112,16 +112,16 @@ public class OnlineSocialTest {
     }
 
     /** Taps the close button (or a message's OK) of the topmost window that has one; false if none has. */
-    private static boolean closeTopWindow(AndroidHost<AndroidLauncher> host) {
-        // Windows take taps once they have faded in, and show until they have faded out.
-        host.frames(30);
+    private static boolean closeTopWindow(AndroidHost<AndroidLauncher> host) throws InterruptedException {
+        // Windows settle (take their size and place) before a tap.
+        host.play(300);
         Actor close = null;
         for (Actor actor : host.actors())
             if (actor instanceof Window && actor.ascendantsVisible() && AndroidHost.find((Window) actor, OnlineSocialTest::closes) != null)
                 close = AndroidHost.find((Window) actor, OnlineSocialTest::closes);
         if (close == null) return false;
         host.tap(close);
-        host.frames(30);
+        host.play(300);
         return true;
     }
 
@@ -156,16 +156,16 @@ public class OnlineSocialTest {
         host.press(name);
     }
 
-    private static void openSocial(AndroidHost<AndroidLauncher> host) {
+    private static void openSocial(AndroidHost<AndroidLauncher> host) throws InterruptedException {
         host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 600);
         host.press("Social");
         host.framesUntil(() -> host.screen().contains("window \"Social\""), 300);
-        // The window takes taps once it has faded in.
-        host.frames(30);
+        // The window settles (its lists load and it takes its size and place) before a tap.
+        host.play(500);
     }
 
     /** Closes the dialogs over the server list, the topmost first, logs out and logs in with the other account. */
-    private static void switchAccount(AndroidHost<AndroidLauncher> host, String email) {
+    private static void switchAccount(AndroidHost<AndroidLauncher> host, String email) throws InterruptedException {
         for (int i = 0; i < 5; i++)
             if (!closeTopWindow(host)) break;
         host.press("Logout");

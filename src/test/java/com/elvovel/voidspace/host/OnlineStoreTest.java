@@ -29,7 +29,7 @@ public class OnlineStoreTest {
             host.press("500 credits");
             host.press("Buy");
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Purchase Error\"") && host.screen().contains("label: unpaid"), 600));
-            host.frames(30);
+            host.play(300);
             host.press("OK");
 
             // Products are paid from the wallet, which is empty.
@@ -39,7 +39,7 @@ public class OnlineStoreTest {
             host.framesUntil(() -> host.screen().contains("label: Crimson Hull"), 600);
             host.tap(host.find(actor -> actor instanceof Label && ((Label) actor).getText().toString().equals("Crimson Hull")));
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [BUY NOW]"), 600));
-            host.frames(30);
+            host.play(300);
             host.press("BUY NOW");
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: An error occurred: insufficient_credits"), 600));
             assertTrue(host.screen(), host.screen().contains("label: Available Credits: 0"));
