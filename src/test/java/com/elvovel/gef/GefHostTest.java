@@ -2,6 +2,7 @@ package com.elvovel.gef;
 
 import com.google.appengine.api.datastore.DatastoreService;
 import com.google.appengine.api.datastore.DatastoreServiceFactory;
+import com.google.appengine.api.datastore.EmbeddedEntity;
 import com.google.appengine.api.datastore.Entity;
 import com.google.appengine.api.datastore.Key;
 import com.google.appengine.api.datastore.KeyFactory;
@@ -20,8 +21,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,12 +98,14 @@ public class GefHostTest {
 		newKind("Gem");
 		newEntity("Gem", "Ruby", "5");
 		newEntity("Gem", "Opal, \"blue\"", "9");
+		for (int i = 0; i < 98; i++) // a default export page, which is imported back with one GET
+			newEntity("Gem", "Gem " + i, "" + i);
 		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
 		List<Entity> before = ds.prepare(new Query("Gem")).asList(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults());
-		assertEquals(2, before.size());
+		assertEquals(100, before.size());
 
 		JSONObject exported = (JSONObject) JSONParserFactory.getServerParser().parse(get("api/v1/export/?kind=Gem").body());
-		assertEquals(2L, ((Number) exported.get("count")).longValue());
+		assertEquals(100L, ((Number) exported.get("count")).longValue());
 
 		List<Key> keys = new ArrayList<>();
 		for (Entity e : before)
@@ -142,6 +149,115 @@ public class GefHostTest {
 		assertEquals("Great Helm", stored.getProperty("name"));
 		assertEquals(30L, stored.getProperty("price"));
 		assertTrue(get("dataeditor.jsp?entityKey=" + enc(helm.toString())).body().contains("value='Great Helm'"));
+
+		assertEquals(200, post("type", "FieldNullify", "fieldId", field + "price").statusCode());
+		assertEquals(null, DatastoreServiceFactory.getDatastoreService().get(helm).getProperty("price"));
+	}
+
+	@Test
+	public void oneSaveKeepsTheEditsOfAnOwnerAndItsEmbeddedEntities() throws Exception {
+		newKind("Sailor");
+		long id = newKind("Boat");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "crew", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Sailor");
+		Key boat = newEntity("Boat", "Skiff", "1");
+		String field = "f|" + enc(boat.toString());
+		for (int i = 0; i < 2; i++)
+			assertEquals(200, post("type", "EmbeddedEntityCollectionAdd", "fieldId", field + "|crew").statusCode());
+		HttpResponse<String> saved = post("type", "saveEntity", "entityKey", boat.toString(), field + "|name", "Dinghy",
+				field + enc("@crew[0]") + "|name", "Ann", field + enc("@crew[1]") + "|name", "Bob");
+		assertTrue(location(saved), location(saved).contains("message=Saved"));
+		Entity stored = DatastoreServiceFactory.getDatastoreService().get(boat);
+		List<?> crew = (List<?>) stored.getProperty("crew");
+		assertEquals("Dinghy", stored.getProperty("name"));
+		assertEquals("Ann", ((EmbeddedEntity) crew.get(0)).getProperty("name"));
+		assertEquals("Bob", ((EmbeddedEntity) crew.get(1)).getProperty("name"));
+	}
+
+	@Test
+	public void savedModifierValueChangesTheEntityEachTimeItIsApplied() throws Exception {
+		newKind("Rune");
+		long id = newKind("RuneMod");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID", "modifyType", "true");
+		Key rune = newEntity("Rune", "Fire", "5"), mod = newEntity("RuneMod", "Boost", "");
+		assertTrue(location(post("type", "saveEntity", "entityKey", mod.toString(), "f|" + enc(mod.toString()) + "|price", "++10")).contains("message=Saved"));
+		for (int i = 0; i < 2; i++)
+			assertTrue(location(get("gef?type=applyModifier&entityKey=" + enc(rune.toString()) + "&modifier=" + enc(mod.toString()))).contains("message=Modifier"));
+		assertEquals(25L, DatastoreServiceFactory.getDatastoreService().get(rune).getProperty("price"));
+	}
+
+	@Test
+	public void schemaAndEntityButtonsRequestsAreServed() throws Exception {
+		String aspect = location(post("type", "newSchemaAspect", "name", "Enchant"));
+		assertTrue(aspect, get("schemaeditor.jsp?" + aspect.replaceAll(".*(aspectId=\\d+).*", "$1")).body().contains("btnDeleteSchemaAspect"));
+
+		long id = newKind("Shield");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID", "newField_name", "hits", "newField_type", "ShardedCounter");
+		Key buckler = newEntity("Shield", "Buckler", "4");
+		assertTrue(location(post("type", "shardedCounterIncrement", "ref", buckler + "|hits")).contains("message=Saved"));
+		assertTrue(get("dataeditor.jsp?entityKey=" + enc(buckler.toString())).body().contains("hits: </span> <span>1</span>"));
+		HttpResponse<String> added = post("type", "ConstructAddAspect", "dataEntityKey", buckler.toString(), "aspectId", "Enchant", "fieldName", "price");
+		assertTrue(added.body(), added.body().contains("name='f|" + enc(buckler.toString()) + "|price'") && added.body().contains("value='4'"));
+
+		String clone = location(post("type", "cloneDataEntity", "entityKey", buckler.toString()));
+		assertTrue(clone, clone.contains("message=Cloned"));
+		assertTrue(location(post("type", "deleteDataEntity", "entityKey", buckler.toString())).contains("message=Deleted"));
+		String list = get("dataeditor.jsp?entitiesSearchType=Shield&entitiesSearchNoCache=true").body();
+		assertTrue(list, list.contains("value='Buckler'") && !list.contains("'" + buckler + "'"));
+
+		assertTrue(location(post("type", "deleteSchemaEntity", "schemaEntityId", "" + id)).contains("message=Deleted"));
+		assertTrue(get("dataeditor.jsp?entitiesSearchType=Shield").body().contains("Shield does not exist in the schema."));
+	}
+
+	@Test
+	public void cloneAllAlsoClonesTheEntitiesOfTheDrilledIntoFields() throws Exception {
+		newKind("Horse");
+		long id = newKind("Knight");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "horse", "newField_type", "Entity", "newField_defaultValue", "Horse");
+		Key horse = newEntity("Horse", "Shadowfax", "1");
+		String knight = location(post("type", "newEntity", "entityKind", "Knight", "name", "Gawain", "horse", horse.toString()));
+		String clone = location(post("type", "cloneAllDataEntity", "entityKey", "Knight(" + knight.replaceAll(".*%28(\\d+)%29.*", "$1") + ")", "drillinto", "horse"));
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		Key cloneHorse = (Key) ds.get(KeyFactory.createKey("Knight", Long.parseLong(clone.replaceAll(".*%28(\\d+)%29.*", "$1")))).getProperty("horse");
+		assertFalse(horse.equals(cloneHorse));
+		assertEquals("Shadowfax", ds.get(cloneHorse).getProperty("name"));
+	}
+
+	/** The page script in a browser: an embedded collection's new item is saved with the entity. */
+	@Test
+	public void pageScriptSavesAnEmbeddedCollectionsNewItem() throws Exception {
+		newKind("Crew");
+		long ship = newKind("Ship");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + ship, "labelField", "name", "keyMode", "ID",
+				"newField_name", "crew", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Crew");
+		Key ark = newEntity("Ship", "Ark", "1");
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(ark.toString()));
+			page.<HtmlInput>getFirstByXPath("//input[@value='New Item']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			HtmlPage saved = page.<HtmlInput>getFirstByXPath("//input[@value='Save Changes']").click();
+			assertTrue(saved.getUrl().toString(), saved.getUrl().toString().contains("message=Saved"));
+		}
+		List<EmbeddedEntity> crew = (List<EmbeddedEntity>) DatastoreServiceFactory.getDatastoreService().get(ark).getProperty("crew");
+		assertEquals(1, crew.size());
+		assertEquals("Crew", crew.get(0).getKey().getKind());
+	}
+
+	/** The schema editor's Select keeps the chosen aspect definition for the session, whose aspects it then lists. */
+	@Test
+	public void schemaEditorListsTheSelectedAspectDefinitionsAspects() throws Exception {
+		Entity definition = new Entity("aspect_definition", "glowing");
+		definition.setProperty("creationDate", new Date());
+		definition.setProperty("data", "{\"aspects\":[{\"name\":\"Glow\",\"description\":\"Shines\",\"abstract\":false}]}");
+		DatastoreServiceFactory.getDatastoreService().put(definition);
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "schemaeditor.jsp");
+			assertFalse(page.asNormalizedText().contains("Shines"));
+			page.<HtmlInput>getFirstByXPath("//input[@value='Select']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			assertTrue(((HtmlPage) browser.getCurrentWindow().getEnclosedPage()).asNormalizedText().contains("Shines"));
+		}
 	}
 
 	@Test
@@ -152,11 +268,15 @@ public class GefHostTest {
 				+ "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpResponse<String> uploaded = http.send(HttpRequest.newBuilder(URI.create(base + "imagemanagement?path=art"))
+		// The upload form's action on the page of folder art/
+		HttpResponse<String> uploaded = http.send(HttpRequest.newBuilder(URI.create(base + "imagemanagement?path=art%2F"))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(302, uploaded.statusCode());
 		assertTrue(get("imagemanagement?path=art/").body().contains(">art/ship.png</a>"));
+		String h5l = "{\"imageName\":\"ship\",\"imageWidth\":8,\"imageHeight\":8,\"markers\":[]}";
+		assertEquals(200, post("type", "IMSaveH5L", "resourceId", "art/ship.png", "h5lJsonData", h5l).statusCode());
+		assertTrue(get("h5limageeditor?resourceId=art%2Fship.png").body().contains("H5L file: art/ship.png.h5l"));
 
 		assertEquals(200, post("type", "IMRenameResource", "resourceToRename", "art/ship.png", "newName", "art/boat.png").statusCode());
 		String listed = get("imagemanagement?path=art/").body();
