@@ -15,6 +15,7 @@ import com.elvovel.networking.server.BaseClientConnection;
 import com.elvovel.networking.server.GameInstanceBase;
 import com.elvovel.networking.server.ServerChangeManager;
 import com.elvovel.networking.server.ThreadLocalContextProvider;
+import com.elvovel.voidspace.client.singleplayer.NewGameScreen;
 import com.elvovel.voidspace.shared.GameConfig;
 import com.elvovel.voidspace.shared.InstanceConfig;
 import com.elvovel.voidspace.shared.SimpleRandomWorldGenerator;
@@ -70,7 +71,7 @@ class StandInGameInstance implements GameInstanceBase {
         GameConfig gameConfig = new GameConfig();
         gameConfig.writeProperty("gamefieldWidth", 3500);
         gameConfig.writeProperty("gamefieldHeight", 3500);
-        gameConfig.writeProperty("buildFactor", 5);
+        gameConfig.writeProperty("buildFactor", NewGameScreen.BUILD_FACTOR);
         gameConfig.loadConfiguration();
         InstanceConfig instanceConfig = new InstanceConfig();
         instanceConfig.writeProperty("startIronOre", 0);
