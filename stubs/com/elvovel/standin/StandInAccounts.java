@@ -12,6 +12,9 @@ public interface StandInAccounts {
     /** The account a user token was issued for, or null for a token the API stand-in never issued. */
     Long accountIdForToken(String userToken);
 
+    /** Whether the account may still play: its demo time has not run out. */
+    boolean hasAccess(long accountId);
+
     /** The character name the account registered with or created, or null when the account has no such character. */
     String characterName(long accountId, long charId);
 

@@ -13,12 +13,13 @@ import org.eclipse.jetty.server.ServerConnector;
  * the stand-in game server it lists.
  * {@code mvn -B -q compile exec:java -Dexec.mainClass=com.elvovel.standin.StandInServers -Dexec.args="9000"}
  * (the port; 9000 is the resources host the client asks by default). Run from the project folder.
+ * {@code -DdemoSeconds=N} shortens each account's demo (2 hours by default).
  */
 public class StandInServers {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9000;
-        StandInAccountStore accounts = new StandInAccountStore();
+        StandInAccountStore accounts = new StandInAccountStore(Long.getLong("demoSeconds", StandInAccountStore.DEMO_MILLIS / 1000) * 1000);
         StandInApiServer api = new StandInApiServer(accounts, System.getProperty("user.dir"));
 
         // The game server and event socket: started here on the next port (with the accounts) and handed to the API

@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public class StandInAccountStore implements StandInAccounts {
 
-    /** How long a new account may play the demo. */
+    /** How long a new account may play the demo, unless the stand-in is started with a shorter one. */
     public static final long DEMO_MILLIS = 2 * 60 * 60 * 1000L;
 
     /** One registered account. */
@@ -44,6 +44,12 @@ public class StandInAccountStore implements StandInAccounts {
     private final Map<Long, String> characterNames = new LinkedHashMap<>();
     private final Map<Long, Long> characterAccounts = new HashMap<>();
     private long nextId = 1;
+    private final long demoMillis;
+
+    /** Accounts whose demo lasts demoMillis, at most {@link #DEMO_MILLIS}. */
+    public StandInAccountStore(long demoMillis) {
+        this.demoMillis = Math.min(demoMillis, DEMO_MILLIS);
+    }
 
     /**
      * Registers an account with its first character; null when it is made, else the error status:
@@ -99,6 +105,17 @@ public class StandInAccountStore implements StandInAccounts {
         for (Map.Entry<Long, String> entry : characterNames.entrySet())
             if (entry.getValue().equalsIgnoreCase(name)) return entry.getKey();
         return null;
+    }
+
+    /** The demo time the account has left, in milliseconds; 0 once it has run out, or for an unknown account. */
+    public synchronized long demoTimeLeft(long accountId) {
+        Account account = accounts.get(accountId);
+        return account == null ? 0 : Math.max(0, account.createdAt + demoMillis - System.currentTimeMillis());
+    }
+
+    @Override
+    public synchronized boolean hasAccess(long accountId) {
+        return demoTimeLeft(accountId) > 0;
     }
 
     @Override

@@ -200,9 +200,9 @@ public class StandInApiServer extends AbstractHandler {
         entry.put("serverUrl", game.serverUrl());
         entry.put("activePlayers", game.activePlayers());
         entry.put("serverBuild", build);
-        long timeLeft = account.createdAt + StandInAccountStore.DEMO_MILLIS - System.currentTimeMillis();
+        long timeLeft = accounts.demoTimeLeft(account.id);
         entry.put("access", (timeLeft > 0 ? AccessResult.DEMO : AccessResult.DEMO_EXPIRED).name());
-        entry.put("demoTimeLeft", Math.max(0, timeLeft));
+        entry.put("demoTimeLeft", timeLeft);
         return entry;
     }
 

@@ -22,8 +22,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Stand-in game server (not the game's real server), with the event socket beside it, on one port
- * of this machine. Under {@code /game}: pingGame, join/new|existing|newOrExisting (a user token and
- * a character of the API stand-in's accounts; answers a connection token), deleteChar, client-log,
+ * of this machine. Under {@code /game}: pingGame, join/new|existing|newOrExisting (a user token
+ * whose demo has not run out, and a character of the API stand-in's accounts; answers a connection
+ * token), deleteChar, client-log,
  * and the game socket; under {@code /eventsocket}: the event socket. The game is one
  * StandInGameInstance. Runs in the stand-in program's JVM, never in a client's: the simulation
  * takes the server's side of UPUtils for the whole process.
@@ -156,6 +157,8 @@ public class StandInGameServer implements StandInGameListing {
         Long accountId = accounts.accountIdForToken(request.getParameter("token"));
         if (accountId == null)
             return joinError("invalid_token", "Your login has expired. Please log in again.");
+        if (!accounts.hasAccess(accountId))
+            return joinError("demo_expired", "Your demo period has expired.");
         String name = request.getParameter("charName");
         long charId = -1;
         if (kind.equals("existing")) {

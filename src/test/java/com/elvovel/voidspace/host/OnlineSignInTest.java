@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.host;
 
+import com.elvovel.gamecomponents.client.dialogs.GCDemoCompleteDialog;
 import com.elvovel.voidspace.AndroidLauncher;
 
 import org.junit.Test;
@@ -63,14 +64,28 @@ public class OnlineSignInTest {
     }
 
     @Test
-    public void theServerListShowsTheStandInGameInDemoModeWithItsTimeLeft() throws Exception {
-        try (StandInProcess ignored = StandInProcess.start()) {
+    public void theDemoShowsItsTimeLeftAndOnceItRunsOutTheServerIsClosedToTheAccount() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start("-DdemoSeconds=10")) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 300));
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Demo"), 300));
             host.press("Join");
             assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Demo Mode\""), 300));
-            assertTrue(host.screen(), host.screen().contains("label: You have 1h 59m left"));
+            assertTrue(host.screen(), host.screen().matches("(?s).*label: You have \\ds left.*"));
+            host.press("OK");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Play]"), 300));
+
+            // Once the demo has run out, the game server refuses the character list's join
+            host.play(10000);
+            host.press("Play");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Your demo period has expired."), 10000));
+            host.press("OK");
+            // and the server list's Join shows the demo-complete dialog in place of the characters
+            host.press("Back");
+            host.framesUntil(() -> host.screen().contains("button [Join]"), 300);
+            host.press("Join");
+            assertTrue(host.screen(), host.framesUntil(() -> host.find(GCDemoCompleteDialog.class::isInstance) != null, 300));
+            assertFalse(host.screen(), host.framesUntil(() -> host.screen().contains("Select Character"), 60));
             host.close();
         }
     }

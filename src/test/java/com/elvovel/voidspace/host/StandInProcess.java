@@ -31,13 +31,17 @@ public final class StandInProcess implements AutoCloseable {
         this.url = "http://localhost:" + port + "/";
     }
 
-    /** Starts the stand-in servers, waits until they answer and points the client's settings at them. */
-    public static StandInProcess start() throws IOException, InterruptedException {
+    /**
+     * Starts the stand-in servers, with the given settings of their program (such as "-DdemoSeconds=5"), waits until
+     * they answer and points the client's settings at them.
+     */
+    public static StandInProcess start(String... settings) throws IOException, InterruptedException {
         int port = freePort();
         File log = new File("target/standin-" + port + ".log");
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), StandInServers.class.getName(), String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(log).start();
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath()));
+        command.addAll(List.of(settings));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), StandInServers.class.getName(), String.valueOf(port)));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
         StandInProcess standIn = new StandInProcess(process, port);
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroyForcibly));
         for (long end = System.currentTimeMillis() + 60_000; !answers(port); Thread.sleep(100)) {
