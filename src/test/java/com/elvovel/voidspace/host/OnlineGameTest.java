@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.math.Vector2;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
 import com.elvovel.networking.framework.types.UPObjectReference;
@@ -194,7 +195,12 @@ public class OnlineGameTest {
     }
 
     /** From the character list: New Character with the given name, Continue, the first start offered. */
-    static void createCharacter(AndroidHost<AndroidLauncher> host, String name) {
+    static void createCharacter(AndroidHost<AndroidLauncher> host, String name) throws InterruptedException {
+        createCharacter(host, name, "[Recommended] Start in a group with other people");
+    }
+
+    /** From the character list: New Character with the given name, Continue, the Select beside the given start. */
+    static void createCharacter(AndroidHost<AndroidLauncher> host, String name, String start) throws InterruptedException {
         host.press("New Character");
         host.framesUntil(() -> host.screen().contains("window \"Create Character\""), 300);
         // The box offers a random name: cleared, then typed into
@@ -203,7 +209,11 @@ public class OnlineGameTest {
         host.type(name);
         host.press("Continue");
         host.framesUntil(() -> host.screen().contains("button [Select]"), 300);
-        host.press("Select");
+        // Once the list has settled; the last starts show only in part
+        host.play(300);
+        Actor label = host.find(actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(start));
+        Vector2 at = AndroidHost.visiblePoint(label.getParent().getChildren().get(label.getZIndex() + 1));
+        host.tap(at.x, at.y);
     }
 
     /** From the server list to its character list. */

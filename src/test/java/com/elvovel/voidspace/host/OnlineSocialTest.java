@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.client.gui.layers.GCFriendItem;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** The login screen's Social dialog between two accounts, against the stand-in API server: friends and organisations. */
+/** The login screen's Social dialog between two accounts, against the stand-in API server: friends and organisations, and a new character's start with one. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSocialTest {
 
@@ -62,15 +63,7 @@ public class OnlineSocialTest {
             host.press("Logout");
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
             openSocial(host);
-            host.press("Organization");
-            host.press("Create New Organization");
-            host.press("Name:");
-            host.type("Star Guild");
-            host.press("Tag:");
-            host.type("SG");
-            host.press("Create");
-            host.press("YES");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Star Guild [SG]"), 600));
+            createOrganisation(host, "Star Guild", "SG");
             assertTrue(host.screen(), host.screen().contains("label: You are an admin of this organization"));
 
             switchAccount(host, "bob@example.com");
@@ -109,6 +102,44 @@ public class OnlineSocialTest {
             assertTrue(host.screen(), host.framesUntil(() -> !host.screen().contains("button [Star Guild]"), 600));
             host.close();
         }
+    }
+
+    @Test
+    public void aNewCharacterStartsWithOneOfItsOrganisations() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            OnlineGameTest.openCharacters(host);
+            OnlineGameTest.createCharacter(host, "Annabel", "Join one of your organisations");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Nothing to choose from"), 600));
+            host.press("Cancel");
+            host.press("Back");
+            host.framesUntil(() -> host.screen().contains("button [New Character]"), 300);
+            host.press("Back");
+            openSocial(host);
+            createOrganisation(host, "Star Guild", "SG");
+            closeWindows(host);
+            OnlineGameTest.openCharacters(host);
+            OnlineGameTest.createCharacter(host, "Annabel", "Join one of your organisations");
+            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
+            host.press("Star Guild");
+            GameClient client = OnlineGameTest.afterIntro(host);
+            assertTrue(host.playUntil(() -> OnlineGameTest.inShip(client), 20000));
+            host.close();
+        }
+    }
+
+    /** From the Social dialog: the Organization tab, Create New Organization, its name and tag, Create, YES; until it shows. */
+    private static void createOrganisation(AndroidHost<AndroidLauncher> host, String name, String tag) {
+        host.press("Organization");
+        host.press("Create New Organization");
+        host.press("Name:");
+        host.type(name);
+        host.press("Tag:");
+        host.type(tag);
+        host.press("Create");
+        host.press("YES");
+        assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: " + name + " [" + tag + "]"), 600));
     }
 
     /** Taps the close button (or a message's OK) of the topmost window that has one; false if none has. */
@@ -164,10 +195,15 @@ public class OnlineSocialTest {
         host.play(500);
     }
 
-    /** Closes the dialogs over the server list, the topmost first, logs out and logs in with the other account. */
-    private static void switchAccount(AndroidHost<AndroidLauncher> host, String email) throws InterruptedException {
+    /** Closes the dialogs over the server list, the topmost first. */
+    private static void closeWindows(AndroidHost<AndroidLauncher> host) throws InterruptedException {
         for (int i = 0; i < 5; i++)
             if (!closeTopWindow(host)) break;
+    }
+
+    /** Closes the dialogs over the server list, the topmost first, logs out and logs in with the other account. */
+    private static void switchAccount(AndroidHost<AndroidLauncher> host, String email) throws InterruptedException {
+        closeWindows(host);
         host.press("Logout");
         VoidspaceStart.login(host, email, "secret");
     }
