@@ -46,7 +46,7 @@ public class OnlineGameTest {
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: This character name is not available."), 10000));
             host.press("OK");
             host.press("Back");
-            host.framesUntil(() -> host.screen().contains("button [New Character]"), 300);
+            host.playUntil(() -> host.screen().contains("button [New Character]"), 15000);
             createCharacter(host, "Annabel");
             GameClient client = afterIntro(host);
             // The server's ship, out of its wormhole, with the character at its controls
@@ -189,7 +189,7 @@ public class OnlineGameTest {
             host.activity().findViewById(R.id.video_display_container).performClick();
             host.frames(2);
             host.activity().findViewById(R.id.skip_button_view).performClick();
-            host.framesUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.CLOSED, 600);
+            host.playUntil(() -> video.getStatus() == VideoPlaybackManager.VideoSurfaceStatus.CLOSED, 15000);
         }
         return inGame(host);
     }
@@ -202,13 +202,13 @@ public class OnlineGameTest {
     /** From the character list: New Character with the given name, Continue, the Select beside the given start. */
     static void createCharacter(AndroidHost<AndroidLauncher> host, String name, String start) throws InterruptedException {
         host.press("New Character");
-        host.framesUntil(() -> host.screen().contains("window \"Create Character\""), 300);
+        host.playUntil(() -> host.screen().contains("window \"Create Character\""), 15000);
         // The box offers a random name: cleared, then typed into
         ((TextField) host.find(actor -> actor instanceof TextField && actor.isVisible())).setText("");
         host.press("(Name)");
         host.type(name);
         host.press("Continue");
-        host.framesUntil(() -> host.screen().contains("button [Select]"), 300);
+        host.playUntil(() -> host.screen().contains("button [Select]"), 15000);
         // Once the list has settled; the last starts show only in part
         host.play(300);
         Actor label = host.find(actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(start));
@@ -217,11 +217,11 @@ public class OnlineGameTest {
     }
 
     /** From the server list to its character list. */
-    static void openCharacters(AndroidHost<AndroidLauncher> host) {
-        host.framesUntil(() -> host.screen().contains("button [Join]"), 600);
+    static void openCharacters(AndroidHost<AndroidLauncher> host) throws InterruptedException {
+        host.playUntil(() -> host.screen().contains("button [Join]"), 15000);
         host.press("Join");
-        if (host.framesUntil(() -> host.screen().contains("window \"Demo Mode\""), 300)) host.press("OK");
-        host.framesUntil(() -> host.screen().contains("button [New Character]"), 300);
+        if (host.playUntil(() -> host.screen().contains("window \"Demo Mode\""), 15000)) host.press("OK");
+        host.playUntil(() -> host.screen().contains("button [New Character]"), 15000);
     }
 
     /** Draws frames until the player controls an object of the online game. */

@@ -19,7 +19,7 @@ public class OnlineSignInTest {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Stand-in Game"), 15000));
 
             host.press("Logout");
             VoidspaceStart.register(host, "ann@example.com", "Annie", "secret");
@@ -39,7 +39,7 @@ public class OnlineSignInTest {
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
             host.press("Logout");
             VoidspaceStart.login(host, "ann@example.com", "secret");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Stand-in Game"), 15000));
 
             host.press("Logout");
             VoidspaceStart.login(host, "ann@example.com", "wrong");
@@ -57,7 +57,7 @@ public class OnlineSignInTest {
             host.close();
 
             AndroidHost<AndroidLauncher> restarted = VoidspaceStart.start();
-            assertTrue(restarted.screen(), restarted.framesUntil(() -> restarted.screen().contains("label: Stand-in Game"), 600));
+            assertTrue(restarted.screen(), restarted.playUntil(() -> restarted.screen().contains("label: Stand-in Game"), 15000));
             assertFalse(restarted.screen(), restarted.screen().contains("window \"Sign in\""));
             restarted.close();
         }
@@ -68,12 +68,12 @@ public class OnlineSignInTest {
         try (StandInProcess ignored = StandInProcess.start("-DdemoSeconds=10")) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Demo"), 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Demo"), 15000));
             host.press("Join");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Demo Mode\""), 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Demo Mode\""), 15000));
             assertTrue(host.screen(), host.screen().matches("(?s).*label: You have \\ds left.*"));
             host.press("OK");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Play]"), 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Play]"), 15000));
 
             // Once the demo has run out, the game server refuses the character list's join
             host.play(10000);
@@ -82,9 +82,9 @@ public class OnlineSignInTest {
             host.press("OK");
             // and the server list's Join shows the demo-complete dialog in place of the characters
             host.press("Back");
-            host.framesUntil(() -> host.screen().contains("button [Join]"), 300);
+            host.playUntil(() -> host.screen().contains("button [Join]"), 15000);
             host.press("Join");
-            assertTrue(host.screen(), host.framesUntil(() -> host.find(GCDemoCompleteDialog.class::isInstance) != null, 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.find(GCDemoCompleteDialog.class::isInstance) != null, 15000));
             assertFalse(host.screen(), host.framesUntil(() -> host.screen().contains("Select Character"), 60));
             host.close();
         }
@@ -94,14 +94,14 @@ public class OnlineSignInTest {
     public void termsAndPoliciesShowsTheServersTexts() throws Exception {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
-            host.framesUntil(() -> host.screen().contains("window \"Sign in\""), 600);
+            host.playUntil(() -> host.screen().contains("window \"Sign in\""), 15000);
             // The screen settles (its windows take their size and place) before a tap.
             host.play(500);
             host.press("Terms & Policies");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Terms of Service\""), 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Terms of Service\""), 15000));
             assertTrue(host.screen(), host.screen().contains("label: Terms of Service of the stand-in server"));
             host.press("Accept");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Privacy Policy\""), 300));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Privacy Policy\""), 15000));
             assertTrue(host.screen(), host.screen().contains("label: Privacy Policy of the stand-in server"));
             host.close();
         }

@@ -32,25 +32,25 @@ public class OnlineSocialTest {
             host.press("Character name");
             host.type("Nobody");
             host.press("Add");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Failed to find a character by the name 'Nobody'."), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Failed to find a character by the name 'Nobody'."), 15000));
             host.press("OK");
             host.press("Add Friend");
             host.press("Character name");
             host.type("Bob");
             host.press("Add");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Friend request sent."), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Friend request sent."), 15000));
             host.press("OK");
 
             switchAccount(host, "bob@example.com");
             openSocial(host);
-            assertTrue(host.screen(), host.framesUntil(() -> "PENDING".equals(status(host, "Ann")), 600));
+            assertTrue(host.screen(), host.playUntil(() -> "PENDING".equals(status(host, "Ann")), 15000));
             host.press("Ann");
             host.press("Accept");
-            assertTrue(host.screen(), host.framesUntil(() -> "FRIEND".equals(status(host, "Ann")), 600));
+            assertTrue(host.screen(), host.playUntil(() -> "FRIEND".equals(status(host, "Ann")), 15000));
 
             switchAccount(host, "ann@example.com");
             openSocial(host);
-            assertTrue(host.screen(), host.framesUntil(() -> "FRIEND".equals(status(host, "Bob")), 600));
+            assertTrue(host.screen(), host.playUntil(() -> "FRIEND".equals(status(host, "Bob")), 15000));
             host.close();
         }
     }
@@ -70,7 +70,7 @@ public class OnlineSocialTest {
             openSocial(host);
             host.press("Organization");
             host.press("Refresh");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Star Guild]"), 15000));
             // A taken name comes back as the server's command exception, shown beside the name.
             host.press("Create New Organization");
             host.play(300);
@@ -80,26 +80,26 @@ public class OnlineSocialTest {
             host.type("XX");
             host.press("Create");
             host.press("YES");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Name taken"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Name taken"), 15000));
             closeTopWindow(host);
             openOrganisation(host, "Star Guild");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Apply to Organization]"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Apply to Organization]"), 15000));
             host.press("Apply to Organization");
             host.press("YES");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Application sent!"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Application sent!"), 15000));
             closeTopWindow(host);
             closeTopWindow(host);
             filter(host, "My Organizations");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Star Guild]"), 15000));
 
             openOrganisation(host, "Star Guild");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Leave Organization]"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Leave Organization]"), 15000));
             host.press("Leave Organization");
             host.press("YES");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Left organization successfully"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Left organization successfully"), 15000));
             host.press("OK");
             filter(host, "My Organizations");
-            assertTrue(host.screen(), host.framesUntil(() -> !host.screen().contains("button [Star Guild]"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> !host.screen().contains("button [Star Guild]"), 15000));
             host.close();
         }
     }
@@ -111,17 +111,17 @@ public class OnlineSocialTest {
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
             OnlineGameTest.openCharacters(host);
             OnlineGameTest.createCharacter(host, "Annabel", "Join one of your organisations");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: Nothing to choose from"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Nothing to choose from"), 15000));
             host.press("Cancel");
             host.press("Back");
-            host.framesUntil(() -> host.screen().contains("button [New Character]"), 300);
+            host.playUntil(() -> host.screen().contains("button [New Character]"), 15000);
             host.press("Back");
             openSocial(host);
             createOrganisation(host, "Star Guild", "SG");
             closeWindows(host);
             OnlineGameTest.openCharacters(host);
             OnlineGameTest.createCharacter(host, "Annabel", "Join one of your organisations");
-            assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("button [Star Guild]"), 600));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Star Guild]"), 15000));
             host.press("Star Guild");
             GameClient client = OnlineGameTest.afterIntro(host);
             assertTrue(host.playUntil(() -> OnlineGameTest.inShip(client), 20000));
@@ -130,7 +130,7 @@ public class OnlineSocialTest {
     }
 
     /** From the Social dialog: the Organization tab, Create New Organization, its name and tag, Create, YES; until it shows. */
-    private static void createOrganisation(AndroidHost<AndroidLauncher> host, String name, String tag) {
+    private static void createOrganisation(AndroidHost<AndroidLauncher> host, String name, String tag) throws InterruptedException {
         host.press("Organization");
         host.press("Create New Organization");
         host.press("Name:");
@@ -139,7 +139,7 @@ public class OnlineSocialTest {
         host.type(tag);
         host.press("Create");
         host.press("YES");
-        assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("label: " + name + " [" + tag + "]"), 600));
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: " + name + " [" + tag + "]"), 15000));
     }
 
     /** Taps the close button (or a message's OK) of the topmost window that has one; false if none has. */
@@ -181,16 +181,16 @@ public class OnlineSocialTest {
 
     /** Double-taps the organisation in the list once the list has settled, opening its viewer. */
     private static void openOrganisation(AndroidHost<AndroidLauncher> host, String name) throws InterruptedException {
-        host.framesUntil(() -> host.screen().contains("button [" + name + "]"), 600);
+        host.playUntil(() -> host.screen().contains("button [" + name + "]"), 15000);
         host.play(500);
         host.press(name);
         host.press(name);
     }
 
     private static void openSocial(AndroidHost<AndroidLauncher> host) throws InterruptedException {
-        host.framesUntil(() -> host.screen().contains("label: Stand-in Game"), 600);
+        host.playUntil(() -> host.screen().contains("label: Stand-in Game"), 15000);
         host.press("Social");
-        host.framesUntil(() -> host.screen().contains("window \"Social\""), 300);
+        host.playUntil(() -> host.screen().contains("window \"Social\""), 15000);
         // The window settles (its lists load and it takes its size and place) before a tap.
         host.play(500);
     }

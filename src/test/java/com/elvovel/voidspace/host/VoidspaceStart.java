@@ -66,14 +66,14 @@ public class VoidspaceStart {
      * From the sign-in screen, registers as a player does: Register, accepts the terms and the privacy
      * policy, fills in the form and sends it. Draws frames until the server list or an error shows.
      */
-    public static void register(AndroidHost<AndroidLauncher> host, String email, String userName, String password) {
-        host.framesUntil(() -> host.screen().contains("button [Register]"), 600);
+    public static void register(AndroidHost<AndroidLauncher> host, String email, String userName, String password) throws InterruptedException {
+        host.playUntil(() -> host.screen().contains("button [Register]"), 15000);
         host.press("Register");
-        host.framesUntil(() -> host.screen().contains("window \"Terms of Service\""), 300);
+        host.playUntil(() -> host.screen().contains("window \"Terms of Service\""), 15000);
         host.press("Accept");
-        host.framesUntil(() -> host.screen().contains("window \"Privacy Policy\""), 300);
+        host.playUntil(() -> host.screen().contains("window \"Privacy Policy\""), 15000);
         host.press("Accept");
-        host.framesUntil(() -> host.screen().contains("window \"Register\""), 300);
+        host.playUntil(() -> host.screen().contains("window \"Register\""), 15000);
         fill(host, "E-mail", email);
         fill(host, "User name", userName);
         fill(host, "Password", password);
@@ -82,8 +82,8 @@ public class VoidspaceStart {
     }
 
     /** From the sign-in screen, signs in with e-mail and password; draws frames until the server list or an error shows. */
-    public static void login(AndroidHost<AndroidLauncher> host, String email, String password) {
-        host.framesUntil(() -> host.screen().contains("button [Login]"), 600);
+    public static void login(AndroidHost<AndroidLauncher> host, String email, String password) throws InterruptedException {
+        host.playUntil(() -> host.screen().contains("button [Login]"), 15000);
         fill(host, "E-mail", email);
         fill(host, "Password", password);
         host.press("Login");
@@ -95,9 +95,9 @@ public class VoidspaceStart {
         if (!text.isEmpty()) host.type(text);
     }
 
-    private static void awaitAnswer(AndroidHost<AndroidLauncher> host) {
+    private static void awaitAnswer(AndroidHost<AndroidLauncher> host) throws InterruptedException {
         // The server list has loaded once it offers Logout.
-        host.framesUntil(() -> host.screen().contains("button [Logout]") || host.screen().contains("button [OK]"), 600);
+        host.playUntil(() -> host.screen().contains("button [Logout]") || host.screen().contains("button [OK]"), 15000);
         host.frames(5);
     }
 
