@@ -73,6 +73,10 @@ public class StandInApiServer extends AbstractHandler {
                     : "Privacy Policy of the stand-in server: what you enter stays in this machine's memory until the stand-in stops.");
             return;
         }
+        if (target.equals("/collect")) {
+            // Analytics data: accepted and dropped.
+            return;
+        }
         if (!target.startsWith("/api/v1/")) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;

@@ -184,6 +184,7 @@ public class AndroidLauncher extends AndroidApplication {
         appConfig.launcherMetadata = launcherMetadata;
         appConfig.apiServerUrl = setting("apiServerUrl", "https://www.game.example/");
         appConfig.eventServerUrl = setting("eventServerUrl", "https://app.game.example/eventsocket/");
+        appConfig.analyticsUrl = setting("analyticsUrl", appConfig.analyticsUrl);
         appConfig.singlePlayerHandlerFactory = (gameClient, callable1Args) -> callable1Args.call(new SinglePlayerHandler(gameClient));
         appConfig.socketFactory = new JavaWebSocketFactory();
         appConfig.platformNotificationService = new AndroidNotificationService();

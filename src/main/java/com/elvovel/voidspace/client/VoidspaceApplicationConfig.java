@@ -23,6 +23,8 @@ public class VoidspaceApplicationConfig<S extends Socket> {
 	
 	public String apiServerUrl;
 	public String eventServerUrl;
+    /** Where analytics data is posted. */
+    public String analyticsUrl = "https://www.google-analytics.com/collect";
 	public MessageParser messageParser;
     public SocketFactory<S> socketFactory;
 	public ContextProvider contextProvider;

@@ -213,7 +213,7 @@ public class VoidspaceApplicationManager<S extends Socket> implements Applicatio
     this.gameHttpClient = new GameHttpClient(apiServerUrl);
     this.appConfig = appConfig;
     this.analytics = new ApplicationAnalytics(
-            new LibGdxAnalyticsNetworkAdapter(),
+            new LibGdxAnalyticsNetworkAdapter(appConfig.analyticsUrl),
             "UA-XXXXXXXX-X", appConfig.launcherMetadata);
     this.videoManager = new VideoPlaybackManager(appConfig.platformVideoPlayer);
     this.storeManager = new IAPStoreManager();

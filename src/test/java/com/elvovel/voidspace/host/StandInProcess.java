@@ -53,6 +53,7 @@ public final class StandInProcess implements AutoCloseable {
         System.setProperty("apiServerUrl", standIn.url);
         System.setProperty("logServerUrl", standIn.url);
         System.setProperty("resourcesUrl", standIn.url);
+        System.setProperty("analyticsUrl", standIn.url + "collect");
         System.setProperty("eventServerUrl", "http://localhost:" + (port + 1) + "/eventsocket/");
         return standIn;
     }
@@ -76,7 +77,7 @@ public final class StandInProcess implements AutoCloseable {
     public Process client(Class<?> test) throws IOException {
         List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Drobolectric.usePreinstrumentedJars=false", "--add-opens=java.base/java.io=ALL-UNNAMED"));
-        for (String setting : new String[]{"apiServerUrl", "logServerUrl", "resourcesUrl", "eventServerUrl"})
+        for (String setting : new String[]{"apiServerUrl", "logServerUrl", "resourcesUrl", "eventServerUrl", "analyticsUrl"})
             command.add("-D" + setting + "=" + System.getProperty(setting));
         command.addAll(List.of("-cp", System.getProperty("java.class.path"), JUnitCore.class.getName(), test.getName()));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(clientLog(test)).start();

@@ -15,13 +15,19 @@ public class LibGdxAnalyticsNetworkAdapter implements AnalyticsNetworkAdapter {
      * Shared across requests so a run of failures logs only one warning; any response clears it.
      */
     private boolean failed = false;
+    private final String url;
+
+    /** @param url where the analytics data is posted */
+    public LibGdxAnalyticsNetworkAdapter(String url) {
+        this.url = url;
+    }
     
     @Override
     public void send(Map<String, String> params) {
         // Fire-and-forget: the response status and body are never inspected, and cancellation does
         // nothing.
         Net.HttpRequest request = new Net.HttpRequest("POST");
-        request.setUrl("https://www.google-analytics.com/collect");
+        request.setUrl(url);
         request.setHeader("Content-Type", "application/x-www-form-urlencoded");
         request.setContent(HttpParametersUtils.convertHttpParameters(params));
         Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
