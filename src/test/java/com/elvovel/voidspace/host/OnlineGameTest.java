@@ -76,11 +76,7 @@ public class OnlineGameTest {
     public void aSecondPlayerInAnotherProcessSeesTheShipAndTheyChat() throws Exception {
         try (StandInProcess standIn = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
-            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
-            openCharacters(host);
-            host.press("Play");
-            GameClient client = inGame(host);
-            assertTrue(host.playUntil(() -> inShip(client), 20000));
+            GameClient client = playAs(host, "ann@example.com", "Ann");
             String ownShip = client.getSimulator().getLocalControlledObject().getUid();
 
             Process bob = standIn.client(SecondPlayer.class);
@@ -98,11 +94,7 @@ public class OnlineGameTest {
     public void pingRefreshSwitchCharacterLeaveAndDeleteACharacter() throws Exception {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
-            VoidspaceStart.register(host, "cy@example.com", "Cy", "secret");
-            openCharacters(host);
-            host.press("Play");
-            GameClient client = inGame(host);
-            assertTrue(host.playUntil(() -> inShip(client), 20000));
+            GameClient client = playAs(host, "cy@example.com", "Cy");
             String ship = client.getSimulator().getLocalControlledObject().getUid();
 
             // Settings, Networking: Ping Server is answered by the server
@@ -160,11 +152,7 @@ public class OnlineGameTest {
     public void commandsTheServerCannotAnswerGetTheErrorsTheClientShows() throws Exception {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
-            VoidspaceStart.register(host, "eve@example.com", "Eve", "secret");
-            openCharacters(host);
-            host.press("Play");
-            GameClient client = inGame(host);
-            assertTrue(host.playUntil(() -> inShip(client), 20000));
+            GameClient client = playAs(host, "eve@example.com", "Eve");
             // A game command goes in a CommandRequestPacket, an admin command in an AdminCommandPacket
             say(host, "/admin command game test");
             assertTrue(console(client), host.playUntil(() -> console(client).contains("GameCommand test failed: gameTest needs the game server's data"), 10000));
@@ -222,6 +210,16 @@ public class OnlineGameTest {
         host.press("Join");
         if (host.playUntil(() -> host.screen().contains("window \"Demo Mode\""), 15000)) host.press("OK");
         host.playUntil(() -> host.screen().contains("button [New Character]"), 15000);
+    }
+
+    /** Registers, plays the account's first character from the server list and waits until it is in its ship. */
+    static GameClient playAs(AndroidHost<AndroidLauncher> host, String email, String name) throws InterruptedException {
+        VoidspaceStart.register(host, email, name, "secret");
+        openCharacters(host);
+        host.press("Play");
+        GameClient client = inGame(host);
+        assertTrue(host.playUntil(() -> inShip(client), 20000));
+        return client;
     }
 
     /** Draws frames until the player controls an object of the online game. */

@@ -20,11 +20,7 @@ public class SecondPlayer {
     @Test
     public void playsAndHearsAnAnswer() throws Exception {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
-        VoidspaceStart.register(host, "bob@example.com", "Bob", "secret");
-        OnlineGameTest.openCharacters(host);
-        host.press("Play");
-        GameClient client = OnlineGameTest.inGame(host);
-        assertTrue(host.playUntil(() -> OnlineGameTest.inShip(client), 20000));
+        GameClient client = OnlineGameTest.playAs(host, "bob@example.com", "Bob");
         host.play(3000);
         OnlineGameTest.say(host, "hello Ann");
         assertTrue(OnlineGameTest.console(client), host.playUntil(() -> OnlineGameTest.console(client).contains("FROM Ann: hello Bob"), 60000));
