@@ -258,6 +258,16 @@ function testConstructDefGroup(id) {
 	gefCommand('TestConstructDefGroup', {entityId: id}, function(data) { alert(JSON.stringify(data)); });
 }
 
+// ***** Image management and the H5L editor *****
+
+// Their forms (class gef-command) run the form's type as a GEFCommand, then show the page again with the outcome.
+$(document).on('submit', 'form.gef-command', function(event) {
+	event.preventDefault();
+	var data = {};
+	$.each($(this).serializeArray(), function(i, field) { data[field.name] = field.value; });
+	gefCommand(data.type, data, function() { location.reload(); });
+});
+
 // ***** Schema editor *****
 
 function newSchemaField(before) {

@@ -9,6 +9,7 @@ import com.google.appengine.tools.development.testing.LocalURLFetchServiceTestCo
 import com.google.appengine.tools.development.testing.LocalUserServiceTestConfig;
 import com.google.apphosting.api.ApiProxy;
 import com.elvovel.gef.services.CloudStorageService;
+import com.google.cloud.storage.Blob;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +27,9 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -37,6 +41,7 @@ import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -47,7 +52,11 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * editor, urlfetch) and image storage in google-cloud-nio's in-process store. Holds nothing of
  * the editor itself.
  *
+ * The stored files are served at /storage/BUCKET/NAME, standing in for the storage service's public
+ * URLs; the web app's image host (imageHostDomain) is this address, or the setting imageHostUrl.
+ *
  * Start: mvn -B -q compile exec:java -Dexec.mainClass=com.elvovel.gefhost.GefHost [-Dexec.args=PORT]
+ *   [-DimageHostUrl=http://HOST:PORT/storage/gef-images]
  */
 public class GefHost {
 
@@ -60,6 +69,9 @@ public class GefHost {
 			new LocalUserServiceTestConfig(),
 			new LocalURLFetchServiceTestConfig())
 			.setEnvIsLoggedIn(true).setEnvEmail(EDITOR_EMAIL).setEnvAuthDomain("localhost").setEnvIsAdmin(true);
+
+	/** Where the pages and the editor find the stored images; by default this host's /storage/BUCKET. */
+	private static final String IMAGE_HOST_PROPERTY = "imageHostUrl";
 
 	private Server server;
 
@@ -114,8 +126,12 @@ public class GefHost {
 		context.addBean(new ServletContainerInitializersStarter(context), true);
 		context.addFilter(new FilterHolder(new ApiEnvironmentFilter(environment)), "/*",
 				EnumSet.of(DispatcherType.REQUEST, DispatcherType.FORWARD, DispatcherType.INCLUDE, DispatcherType.ERROR));
+		context.addServlet(new ServletHolder(new StoredFileServlet()), "/storage/*");
 		server.setHandler(context);
 		server.start();
+		// Read by the servlets on each request; web.xml's value is set while the context starts.
+		context.setInitParameter("imageHostDomain", System.getProperty(IMAGE_HOST_PROPERTY,
+				"http://localhost:" + getPort() + "/storage/" + context.getInitParameter("imageBucketName")));
 	}
 
 	public int getPort() {
@@ -133,6 +149,28 @@ public class GefHost {
 		if (!new File(dir, "WEB-INF/web.xml").isFile())
 			throw new IllegalStateException("Run from the project root: " + dir.getAbsolutePath() + " has no WEB-INF/web.xml.");
 		return dir;
+	}
+
+	/**
+	 * The storage service's public URLs on this host: GET /storage/BUCKET/NAME answers the stored
+	 * file NAME of BUCKET.
+	 */
+	static class StoredFileServlet extends HttpServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			String path = request.getPathInfo() == null ? "" : request.getPathInfo().substring(1);
+			int slash = path.indexOf('/');
+			Blob file = slash < 1 ? null : new CloudStorageService(null, path.substring(0, slash), null).getFile(path.substring(slash + 1));
+			if (file == null) {
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
+			String type = getServletContext().getMimeType(file.getName());
+			response.setContentType(type != null ? type : file.getContentType());
+			response.getOutputStream().write(file.getContent());
+		}
 	}
 
 	/**

@@ -3,12 +3,15 @@
 <% MediaResource image = (MediaResource) request.getAttribute("image"); %>
 <!DOCTYPE html>
 <html>
-<head><title>H5L Image Editor - GEF</title></head>
+<head><title>H5L Image Editor - GEF</title>
+<%@ include file="/WEB-INF/head.jspf" %>
+</head>
 <body>
 <h1><%= WebUtils.htmlSafe(image.getFullFilename()) %></h1>
 <p><img src="<%= WebUtils.htmlSafe(image.getResourceUrl()) %>" alt=""/></p>
 <p>H5L file: <%= image.isWithH5L() ? WebUtils.htmlSafe(image.getH5lFilename()) : "none yet" %></p>
-<form method="POST" action="gef">
+<% if (image.isWithH5L()) { %><pre class="h5l"><%= WebUtils.htmlSafe((String) request.getAttribute("h5lData")) %></pre><% } %>
+<form method="POST" action="gef" class="gef-command">
   <input type="hidden" name="type" value="IMSaveH5L"/>
   <input type="hidden" name="resourceId" value="<%= WebUtils.htmlSafe(image.getResourceId()) %>"/>
   <p>Markers as JSON ({"imageName":..., "imageWidth":..., "imageHeight":..., "markers":[...]}):</p>

@@ -7,7 +7,9 @@
 %>
 <!DOCTYPE html>
 <html>
-<head><title>Image Management - GEF</title></head>
+<head><title>Image Management - GEF</title>
+<%@ include file="/WEB-INF/head.jspf" %>
+</head>
 <body>
 <h1>Images in <%= WebUtils.htmlSafe(rootPath) %> (<%= request.getAttribute("imageCount") %>)</h1>
 <p>Folders:
@@ -33,14 +35,14 @@
 </form>
 
 <h2>New folder</h2>
-<form method="POST" action="gef">
+<form method="POST" action="gef" class="gef-command">
   <input type="hidden" name="type" value="IMCreateFolder"/>
   <input type="text" name="path" value="<%= WebUtils.htmlSafe(rootPath) %>"/>
   <input type="submit" value="Create"/>
 </form>
 
 <h2>Rename</h2>
-<form method="POST" action="gef">
+<form method="POST" action="gef" class="gef-command">
   <input type="hidden" name="type" value="IMRenameResource"/>
   <input type="text" name="resourceToRename" placeholder="images/old.png"/>
   <input type="text" name="newName" placeholder="images/new.png"/>
@@ -48,7 +50,7 @@
 </form>
 
 <h2>Delete</h2>
-<form method="POST" action="gef">
+<form method="POST" action="gef" class="gef-command">
   <input type="hidden" name="type" value="IMDeleteResources"/>
   <input type="text" name="resourcesToDelete" placeholder="images/a.png,images/b.png"/>
   <input type="submit" value="Delete"/>

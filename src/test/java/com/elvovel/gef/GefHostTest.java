@@ -14,23 +14,33 @@ import com.elvovel.json.shared.JSONObject;
 import com.elvovel.json.shared.parser.JSONParserFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.htmlunit.WebClient;
+import org.htmlunit.WebResponse;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlFileInput;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlImage;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlTextArea;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -284,6 +294,75 @@ public class GefHostTest {
 
 		assertEquals(200, post("type", "IMDeleteResources", "resourcesToDelete", "art/boat.png").statusCode());
 		assertFalse(get("imagemanagement?path=art/").body().contains("art/boat.png"));
+	}
+
+	private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+
+	/** The image page of the folder, after its Upload form has put the file name with PNG's bytes there. */
+	private static HtmlPage uploadFromPage(WebClient browser, String folder, String name) throws Exception {
+		File file = new File(Files.createTempDirectory("gefhosttest").toFile(), name);
+		Files.write(file.toPath(), PNG);
+		HtmlPage page = browser.getPage(base + "imagemanagement?path=" + enc(folder));
+		page.<HtmlFileInput>getFirstByXPath("//input[@type='file']").setFiles(file);
+		return page.<HtmlInput>getFirstByXPath("//input[@value='Upload']").click();
+	}
+
+	/** Fills the text inputs of the button's form, clicks the button and answers the page the browser shows next. */
+	private static HtmlPage submitForm(WebClient browser, HtmlPage page, String button, String... nameValues) throws Exception {
+		HtmlInput submit = page.getFirstByXPath("//input[@value='" + button + "']");
+		HtmlForm form = submit.getEnclosingForm();
+		for (int i = 0; i < nameValues.length; i += 2)
+			form.getInputByName(nameValues[i]).setValue(nameValues[i + 1]);
+		submit.click();
+		browser.waitForBackgroundJavaScript(10000);
+		return (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+	}
+
+	/** The image page's New folder, Rename and Delete in a browser show the folder's list again with the outcome; an error in an alert. */
+	@Test
+	public void imagePageFormsShowTheListAgainWithTheOutcome() throws Exception {
+		try (WebClient browser = new WebClient()) {
+			List<String> alerts = new ArrayList<>();
+			browser.setAlertHandler((page, message) -> alerts.add(message));
+			HtmlPage page = submitForm(browser, uploadFromPage(browser, "props/", "crate.png"), "Create", "path", "props/empty/");
+			assertTrue(page.getUrl().toString(), page.getUrl().toString().endsWith("imagemanagement?path=props%2F"));
+			assertEquals(base + "imagemanagement?path=props%2Fempty%2F", page.getFullyQualifiedUrl(page.getAnchorByText("props/empty").getHrefAttribute()).toString());
+			page = submitForm(browser, page, "Rename", "resourceToRename", "props/crate.png", "newName", "props/barrel.png");
+			assertTrue(page.asXml(), page.getAnchors().stream().anyMatch(a -> a.asNormalizedText().equals("props/barrel.png")));
+			page = submitForm(browser, page, "Delete", "resourcesToDelete", "props/barrel.png");
+			assertFalse(page.asXml(), page.asXml().contains("props/barrel.png"));
+			submitForm(browser, page, "Rename", "resourceToRename", "props/a.png", "newName", "");
+			assertEquals(List.of("New name cannot be empty."), alerts);
+		}
+	}
+
+	/** The image page's links and the H5L editor's picture point at this host, which serves the stored image there. */
+	@Test
+	public void storedImagesAreServedWhereThePagesPointAtThem() throws Exception {
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = uploadFromPage(browser, "icons/", "star.png");
+			HtmlAnchor link = page.getAnchorByText("icons/star.png");
+			assertEquals(base + "storage/gef-images/icons/star.png", link.getHrefAttribute());
+			WebResponse image = link.click().getWebResponse();
+			assertEquals("image/png", image.getContentType());
+			assertArrayEquals(PNG, image.getContentAsStream().readAllBytes());
+			HtmlPage editor = page.getAnchorByText("Edit H5L").click();
+			assertEquals(link.getHrefAttribute(), editor.<HtmlImage>getFirstByXPath("//img").getSrcAttribute());
+		}
+	}
+
+	/** The H5L editor's Save H5L shows the editor again, with the saved .h5l's content. */
+	@Test
+	public void h5lEditorShowsTheSavedH5l() throws Exception {
+		try (WebClient browser = new WebClient()) {
+			HtmlPage editor = uploadFromPage(browser, "hulls/", "hull.png").getAnchorByText("Edit H5L").click();
+			editor.<HtmlTextArea>getFirstByXPath("//textarea").setText("{\"imageName\":\"hull\",\"imageWidth\":8,\"imageHeight\":4,\"markers\":"
+					+ "[{\"spriteTypeId\":\"hull\",\"type\":\"Thruster\",\"shape\":\"MarkerCircle\",\"label\":\"engine\",\"x\":1,\"y\":2,\"size\":3}]}");
+			editor = submitForm(browser, editor, "Save H5L");
+			assertTrue(editor.getUrl().toString(), editor.getUrl().toString().contains("h5limageeditor?resourceId=hulls%2Fhull.png"));
+			String h5l = editor.<HtmlElement>getFirstByXPath("//pre").getTextContent();
+			assertTrue(h5l, h5l.startsWith("file version:\n1\nimage:\nhull\nhull\n") && h5l.endsWith("H5ESpriteTypeMarker:\nengine\nThruster\nhull\nMarkerCircle\n1\n2\n3"));
+		}
 	}
 
 	@Test

@@ -92,7 +92,8 @@ public class CloudStorageService {
                 metadata.put("name", blob.getName());
                 metadata.put("size", blob.getSize());
                 metadata.put("contentType", blob.getContentType());
-                metadata.put("url", "https://" + hostDomain + "/" + blob.getName());
+                // A host domain given with its scheme (a local host's http://...) is used as it is.
+                metadata.put("url", (hostDomain.contains("://") ? "" : "https://") + hostDomain + "/" + blob.getName());
                 imageList.put(blob.getName(), metadata);
             }
 
@@ -168,6 +169,11 @@ public class CloudStorageService {
     public void saveTextFile(String filePath, String text) {
         this.storage.create(BlobInfo.newBuilder(BlobId.of(bucketName, filePath)).setContentType("text/plain").build(),
                 text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The stored file, or null when there is none. */
+    public Blob getFile(String filePath) {
+        return this.storage.get(bucketName, filePath);
     }
 
     public String getBucketName() {

@@ -38,6 +38,10 @@ public class H5LResourceService {
         return new H5LResourceService(new CloudStorageService(hostDomain, bucketName, developmentModeKeyFile));
     }
 
+    public CloudStorageService getCloudStorageService() {
+        return cloudStorageService;
+    }
+
     public List<MediaResource> getImageResources(String rootPath) throws IOException {
         Map<String, Map<String, Object>> fileList = cloudStorageService.getFileList(rootPath);
         // Create a media resource for each image file in the list, together with its

@@ -32,6 +32,7 @@ public class H5LImageEditorServlet extends HttpServlet {
 		}
 
 		request.setAttribute("image", imageResource);
+		request.setAttribute("h5lData", imageResource.isWithH5L() ? imageResource.getH5lData(h5lResourceService.getCloudStorageService()) : null);
 
 		request.getRequestDispatcher("/WEB-INF/pages/gef/h5limageeditor.jsp").forward(request, response);
 	}

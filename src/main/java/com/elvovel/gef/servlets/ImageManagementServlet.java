@@ -48,6 +48,12 @@ public class ImageManagementServlet extends HttpServlet {
         	String path = imageResource.getDirectory();
         	paths.add(path);
         }
+        // and the folders made by New folder, which may hold no image yet
+        for (String name : h5lResourceService.getCloudStorageService().getFileList(rootPath).keySet()) {
+        	if (name.endsWith("/")) {
+        		paths.add(name.substring(0, name.length() - 1));
+        	}
+        }
 
         request.setAttribute("images", imageResources);
         request.setAttribute("imageCount", imageResources.size());
