@@ -2,9 +2,12 @@ package com.elvovel.gamecomponents.client.dialogs.login;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Scaling;
 import com.elvovel.gamecomponents.client.common.ButtonBuilder;
 import com.elvovel.gamecomponents.client.elements.CreditItemData;
 import com.elvovel.gamecomponents.client.elements.CreditItemPriceData;
+import com.elvovel.html5engine.client.framework.H5EIcon;
 import com.elvovel.html5engine.client.framework.H5ELayer;
 import com.elvovel.html5engine.client.framework.uicomponents.H5EButton;
 import com.elvovel.html5engine.client.framework.uicomponents.H5ELabel;
@@ -14,13 +17,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The credit store: the credit packs on offer, each with its price for the chosen payment method,
+ * The credit store: the credit packs on offer, each with its image and price for the chosen payment method,
  * the payment methods ({@link #paymentOptionsTable}, filled by the subclass) and a Buy button. One
  * pack and one payment method are chosen at a time; Buy hands them to {@link #buyItem()}.
  *
  * @param <L> the login information purchases are made with
  */
 public abstract class GCCreditStoreComponent<L extends LoginInfo> extends Table {
+
+    /** The side of a pack's image, in pixels. */
+    private static final int PACK_IMAGE_SIZE = 48;
 
     protected final H5ELayer layer;
     protected final L loginInfo;
@@ -71,6 +77,8 @@ public abstract class GCCreditStoreComponent<L extends LoginInfo> extends Table 
             final H5EButton button = ButtonBuilder.inLayer(layer).withStyle("default-checkable")
                     .withText(item.quantity + " credits\n" + priceText(item)).build();
             button.setName(item.name);
+            // The pack's image beside its text, fetched and shown as the products' banners are
+            button.getImageCell().setActor(new H5EIcon(layer, item.iconKey, Scaling.fit, Align.center, PACK_IMAGE_SIZE, PACK_IMAGE_SIZE)).size(PACK_IMAGE_SIZE);
             button.setChecked(item == selectedItem);
             group.add(button);
             button.addButtonListener(() -> {
