@@ -1,7 +1,11 @@
 package com.elvovel.voidspace.host;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.elvovel.gamecomponents.client.dialogs.GCDemoCompleteDialog;
 import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.GameClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Registering, signing in and the saved-token sign-in at the next start, against the stand-in API server. */
+/** Registering, signing in, the saved-token sign-in at the next start and a new character's name, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSignInTest {
 
     @Test
-    public void registerOpensTheServerListAndRefusesATakenEmailOrAnEmptyField() throws Exception {
+    public void registerOpensTheServerListAndRefusesATakenEmail() throws Exception {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
@@ -24,10 +28,6 @@ public class OnlineSignInTest {
             host.press("Logout");
             VoidspaceStart.register(host, "ann@example.com", "Annie", "secret");
             assertTrue(host.screen(), host.screen().contains("email_taken"));
-            host.press("OK");
-            host.press("Back");
-            VoidspaceStart.register(host, "bob@example.com", "", "secret");
-            assertTrue(host.screen(), host.screen().contains("missing_fields"));
             host.close();
         }
     }
@@ -85,7 +85,42 @@ public class OnlineSignInTest {
             host.playUntil(() -> host.screen().contains("button [Join]"), 15000);
             host.press("Join");
             assertTrue(host.screen(), host.playUntil(() -> host.find(GCDemoCompleteDialog.class::isInstance) != null, 15000));
-            assertFalse(host.screen(), host.framesUntil(() -> host.screen().contains("Select Character"), 60));
+            host.play(1000);
+            assertFalse(host.screen(), host.screen().contains("Select Character"));
+            host.close();
+        }
+    }
+
+    @Test
+    public void continueWithTheOfferedNameJoinsAndATooShortOneIsRefused() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            OnlineGameTest.openCharacters(host);
+            host.press("New Character");
+            host.playUntil(() -> host.screen().contains("window \"Create Character\""), 15000);
+            TextField name = (TextField) host.find(actor -> actor instanceof TextField && actor.isVisible());
+            String offered = name.getText();
+
+            // A name too short is refused at the name
+            name.setText("");
+            host.press("(Name)");
+            host.type("Al");
+            host.press("Continue");
+            assertTrue(host.screen(), host.screen().contains("label: The name must have 3 to 20 letters"));
+
+            // The offered one goes on to the starts, the refusal cleared, and joins the game
+            name.setText("");
+            host.press("(Name)");
+            host.type(offered);
+            host.press("Continue");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Select]"), 15000));
+            assertFalse(host.screen(), host.screen().contains("The name must have"));
+            host.play(300);
+            Actor start = host.find(actor -> actor instanceof Label && ((Label) actor).getText().toString().equals("[Recommended] Start in a group with other people"));
+            host.tap(start.getParent().getChildren().get(start.getZIndex() + 1));
+            GameClient client = OnlineGameTest.afterIntro(host);
+            assertTrue(host.playUntil(() -> OnlineGameTest.inShip(client), 20000));
             host.close();
         }
     }

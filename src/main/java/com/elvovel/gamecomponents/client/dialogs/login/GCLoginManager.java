@@ -46,6 +46,8 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
     public static final String LOGIN_WINDOW_STYLE = "login-window";
     public static final int NAME_MIN_LENGTH = 3;
     public static final int NAME_MAX_LENGTH = 20;
+    /** Words of an offered name, as RandomNameGenerator counts them (the upper bound exclusive): one or two. */
+    private static final int OFFERED_NAME_MIN_WORDS = 1, OFFERED_NAME_MAX_WORDS = 3;
 
     protected final H5ELayer layer;
     private GCSimpleWindow screen;
@@ -296,7 +298,7 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
     public void openCharacterCreateScreen(L loginInfo, S serverInfo, NewCharPreselectionInfo preselectionInfo) {
         GCSimpleWindow window = newScreen("character-create", "Create Character");
         final H5EInputBox name = inputRow(window, "Name");
-        name.setText(RandomNameGenerator.generateRandomName(NAME_MIN_LENGTH, NAME_MAX_LENGTH));
+        name.setText(offeredName());
         final H5ELabel error = new H5ELabel("", layer);
         window.add(error).colspan(2);
         window.row();
@@ -307,6 +309,7 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
                 error.setText("The name must have " + NAME_MIN_LENGTH + " to " + NAME_MAX_LENGTH + " letters");
                 return;
             }
+            error.setText("");
             Callable2Args<String, JSONObject> join = (spawnType, params) ->
                     joinWithNewCharacter(loginInfo, serverInfo, characterName, spawnType, params, this::closeAndCleanupCharacterCreateScreen, this::showError);
             if (preselectionInfo != null && preselectionInfo.spawnType != null) {
@@ -381,7 +384,7 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
             }
             GCSimpleWindow window = newScreen("realm-join", "Battle Royale");
             final H5EInputBox name = inputRow(window, "Name");
-            name.setText(RandomNameGenerator.generateRandomName(NAME_MIN_LENGTH, NAME_MAX_LENGTH));
+            name.setText(offeredName());
             Table buttons = new Table();
             buttons.add(button("Join", () -> joinWithRealmCharacter(loginInfo, server, name.getText().trim(), SPAWN_REALM, null,
                     this::closeAndCleanupCharacterCreateScreen, this::showError))).pad(4);
@@ -392,6 +395,15 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
     }
 
     /* ---------- helpers ---------- */
+
+    /** A random name of one or two words that the create screen's length check accepts. */
+    private static String offeredName() {
+        String name;
+        do {
+            name = RandomNameGenerator.generateRandomName(OFFERED_NAME_MIN_WORDS, OFFERED_NAME_MAX_WORDS);
+        } while (name.length() < NAME_MIN_LENGTH || name.length() > NAME_MAX_LENGTH);
+        return name;
+    }
 
     private void openSpawnSelection(String title, GCSpawnSelectDialog.GCSpawnSelectData data, Callable1Args<SpawnOptionData> onSelected) {
         if (spawnDialog != null) spawnDialog.close();
