@@ -35,7 +35,7 @@ public class FlightControlsTest {
         host.frames(10);
 
         // The wormhole lets the ship out after its start delay, at speed.
-        assertTrue("The ship never left the wormhole", host.framesUntil(() -> VoidspaceStart.shipSprite(client) != null, 3000));
+        assertTrue("The ship never left the wormhole", host.playUntil(() -> VoidspaceStart.shipSprite(client) != null, 20000));
         // A finger dragged upward on the open space works the on-screen joystick: the ship speeds up along its heading.
         float coasting = physical(client, FlightControlsTest::forwardSpeed);
         host.drag(900, 400, 900, 250, 500);

@@ -27,12 +27,10 @@ public class InventoryAndSelectionTest {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         GameClient client = VoidspaceStart.newSinglePlayerGame(host);
         // The wormhole lets the ship out after its start delay.
-        assertTrue("The ship never left the wormhole", host.framesUntil(() -> VoidspaceStart.shipSprite(client) != null, 3000));
+        assertTrue("The ship never left the wormhole", host.playUntil(() -> VoidspaceStart.shipSprite(client) != null, 20000));
 
         host.key("I");
-        host.frames(5);
-        String screen = host.screen();
-        assertTrue(screen, screen.contains("window \"Inventory\""));
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Inventory\""), 5000));
         // The ship's cargo hold as ShipConstruct fills it, beside the ship's equipment.
         List<String> cargo = VoidspaceStart.itemNames(host, GCInventory.class);
         for (String item : new String[]{"FatBoy 320R High Capacity Fluid Tank (Hydrogen)", "FatBoy 320R High Capacity Fluid Tank (Oxygen)",
@@ -42,22 +40,18 @@ public class InventoryAndSelectionTest {
         for (String item : new String[]{"Central engine", "Main cargo hold", "Energy gun", "Laser Cannon L-wing", "Main ship generator"})
             assertTrue(item + " missing from " + equipment, equipment.contains(item));
         host.key("I");
-        assertTrue(host.framesUntil(() -> !host.screen().contains("window \"Inventory\""), 600));
+        assertTrue(host.playUntil(() -> !host.screen().contains("window \"Inventory\""), 10000));
 
         Vector2 at = AndroidHost.visiblePoint(VoidspaceStart.shipSprite(client));
         assertTrue("Nothing of the ship shows", at != null);
         host.tap(at.x, at.y);
-        host.frames(5);
-        screen = host.screen();
         for (String action : new String[]{"button [Inspect]", "button [Equipment >]", "button [Energy Systems >]", "button [Inventory >]"})
-            assertTrue(action + " missing from\n" + screen, screen.contains(action));
+            assertTrue(action + " missing from\n" + host.screen(), host.playUntil(() -> host.screen().contains(action), 5000));
 
         host.press("Equipment >");
         host.press("Log");
-        host.frames(5);
-        screen = host.screen();
-        assertTrue(screen, screen.contains("window \"Voidspace Equipment Log\""));
-        assertTrue(screen, screen.contains("label: Human is healthy"));
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Voidspace Equipment Log\"")
+                && host.screen().contains("label: Human is healthy"), 5000));
         host.close();
     }
 }

@@ -33,13 +33,13 @@ public class ObjectActionsTest {
     public void objectActionsSchematicAndFluidTransfer() throws InterruptedException {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         GameClient client = VoidspaceStart.newSinglePlayerGame(host);
-        assertTrue("The ship never left the wormhole", host.framesUntil(() -> VoidspaceStart.shipSprite(client) != null, 3000));
+        assertTrue("The ship never left the wormhole", host.playUntil(() -> VoidspaceStart.shipSprite(client) != null, 20000));
 
         // Energy-node control: ship > Energy Systems > Generators > the generator's dialog
         Vector2 ship = AndroidHost.visiblePoint(VoidspaceStart.shipSprite(client));
         assertNotNull("Nothing of the ship shows", ship);
         host.tap(ship.x, ship.y);
-        host.frames(5);
+        host.playUntil(() -> host.screen().contains("button [Energy Systems >]"), WAIT_MILLIS);
         host.press("Energy Systems >");
         host.press("Generators >");
         host.press("Main ship generator");
@@ -66,7 +66,7 @@ public class ObjectActionsTest {
 
         // Build mode from the console
         host.key("ENTER");
-        host.frames(5);
+        host.play(200);
         host.type("/build");
         host.key("ENTER");
         assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"BUILD MODE\""), WAIT_MILLIS));

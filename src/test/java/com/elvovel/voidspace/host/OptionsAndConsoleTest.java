@@ -60,7 +60,7 @@ public class OptionsAndConsoleTest {
 
         host.press("OPTIONS");
         host.press("Leave Game");
-        assertTrue(host.screen(), host.framesUntil(() -> VoidspaceStart.gameClient() == null && host.screen().contains("button [Singleplayer]"), 300));
+        assertTrue(host.screen(), host.playUntil(() -> VoidspaceStart.gameClient() == null && host.screen().contains("button [Singleplayer]"), PLAY_UNTIL_MILLIS));
         host.close();
     }
 

@@ -21,18 +21,17 @@ public class SinglePlayerStartTest {
     public void newGameReachesTheGameScreenWithTheCharacterInItsShip() throws InterruptedException {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         GameClient client = VoidspaceStart.newSinglePlayerGame(host, "Medium");
-        host.frames(10);
 
         VoidspaceSimulator simulator = client.getSimulator();
         assertEquals("char-singleplayer-Player", simulator.getLocalCharacter().getUid());
         assertEquals("ship-sp-1", simulator.getLocalControlledObject().getUid());
         assertEquals(Integer.valueOf(8000), simulator.getGameConfig().getGamefieldWidth());
 
-        String screen = host.screen();
-        assertFalse(screen, screen.contains("CONFIGURE GAME SETTINGS"));
         // The gauges, the ship's speed and the suit's oxygen.
         for (String shown : new String[]{"label: oxygen", "label: energy", "label: fuel", "label: health", "label: Available Oxygen:"})
-            assertTrue(shown + " missing from\n" + screen, screen.contains(shown));
+            assertTrue(shown + " missing from\n" + host.screen(), host.playUntil(() -> host.screen().contains(shown), 5000));
+        String screen = host.screen();
+        assertFalse(screen, screen.contains("CONFIGURE GAME SETTINGS"));
         // The ship may still be drifting out of the wormhole on a slow machine.
         assertTrue("speed missing from\n" + screen, Pattern.compile("label: \\d+\\.\\d\\dm/s").matcher(screen).find());
         host.close();

@@ -32,14 +32,14 @@ public class VoidspaceStart {
     private static final String ATLAS = "images/voidspace.atlas";
 
     /** Builds AndroidLauncher and draws frames until the first layer shows something. */
-    public static AndroidHost<AndroidLauncher> start() {
+    public static AndroidHost<AndroidLauncher> start() throws InterruptedException {
         // The input processors are static: a start earlier in this JVM leaves its engines' ones behind.
         MasterInputProcessor.INSTANCE.removeProcessor(VoidspaceApplicationManager.GAME_ENGINE_PRIORITY);
         MasterInputProcessor.INSTANCE.removeProcessor(VoidspaceApplicationManager.LOGIN_ENGINE_PRIORITY);
         AndroidHost<AndroidLauncher> host = new AndroidHost<>(AndroidLauncher.class, VoidspaceStart::layers);
         host.atlas = () -> host.activity().assetManager != null && host.activity().assetManager.isLoaded(ATLAS)
                 ? host.activity().assetManager.get(ATLAS, TextureAtlas.class) : null;
-        host.framesUntil(() -> !host.screen().isEmpty(), 1800);
+        host.playUntil(() -> !host.screen().isEmpty(), 30000);
         return host;
     }
 
@@ -49,15 +49,15 @@ public class VoidspaceStart {
      * "Lots" or "Attack Wave Mode"; the first button showing the text is pressed), Enter Test Arena.
      * Draws frames until the player controls an object (the character has entered its ship).
      */
-    public static GameClient newSinglePlayerGame(AndroidHost<AndroidLauncher> host, String... choices) {
-        host.framesUntil(() -> host.screen().contains("button [Singleplayer]"), 600);
+    public static GameClient newSinglePlayerGame(AndroidHost<AndroidLauncher> host, String... choices) throws InterruptedException {
+        host.playUntil(() -> host.screen().contains("button [Singleplayer]"), 15000);
         host.press("Singleplayer");
-        host.framesUntil(() -> host.screen().contains("button [Continue]"), 300);
+        host.playUntil(() -> host.screen().contains("button [Continue]"), 15000);
         host.press("Continue");
-        host.framesUntil(() -> host.screen().contains("button [Enter Test Arena]"), 300);
+        host.playUntil(() -> host.screen().contains("button [Enter Test Arena]"), 15000);
         for (String choice : choices) host.press(choice);
         host.press("Enter Test Arena");
-        if (!host.framesUntil(() -> gameClient() != null && gameClient().getSimulator().getLocalControlledObject() != null, 600))
+        if (!host.playUntil(() -> gameClient() != null && gameClient().getSimulator().getLocalControlledObject() != null, 20000))
             throw new IllegalStateException("The new game did not start\n" + host.screen());
         return gameClient();
     }

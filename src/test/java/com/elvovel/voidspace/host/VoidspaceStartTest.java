@@ -20,7 +20,7 @@ public class VoidspaceStartTest {
     public void startsToTheLoginScreenWhereGoogleSignInEndsInItsError() throws InterruptedException {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         // The licence check refuses and there is no saved token: the sign-in options are shown.
-        assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Sign in\""), 600));
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Sign in\""), 15000));
         String login = host.screen();
         for (String shown : new String[]{"button [GUI/ui2/button-google-login-short]", "label: E-mail", "label: Password",
                 "button [Login]", "button [Register]", "button [Singleplayer]"})

@@ -34,8 +34,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WavesDeathAndIntroTest {
 
-    /** Stage times are wall-clock; frames are short, so waits are counted in many frames. */
-    private static final int LONG_WAIT = 200_000;
+    /** Stage times are wall-clock: how long a stage may take to show, in real time. */
+    private static final long LONG_WAIT = 30_000;
+    /** How long a screen may take to show, in real time. */
+    private static final long WAIT = 10_000;
 
     @Test
     public void attackWaveModeStartsAWaveAndEndsInGameOver() throws InterruptedException {
@@ -46,20 +48,20 @@ public class WavesDeathAndIntroTest {
         assertTrue(stageBar.getCaption(), stageBar.getCaption().startsWith("Waiting for the attack..."));
 
         // After the ten-second wait the wave spawns its enemy from the construct database.
-        assertTrue(stageBar.getCaption(), host.framesUntil(() -> stageBar.getCaption().equals("Kill the enemies!"), LONG_WAIT));
+        assertTrue(stageBar.getCaption(), host.playUntil(() -> stageBar.getCaption().equals("Kill the enemies!"), LONG_WAIT));
         // The enemy joins the simulation at the next tick.
-        host.framesUntil(() -> client.getSimulator().getObjectById("td-0") != null, LONG_WAIT);
+        host.playUntil(() -> client.getSimulator().getObjectById("td-0") != null, LONG_WAIT);
         UPObject enemy = client.getSimulator().getObjectById("td-0");
         assertNotNull("no enemy spawned", enemy);
         assertFalse(enemy.isDestroyed());
 
         kill(client);
-        host.frames(2);
-        String screen = host.screen();
         for (String shown : new String[]{"label: Game over", "label: Waves survived: ", "button [New Game]", "button [Exit]"})
-            assertTrue(shown + " missing from\n" + screen, screen.contains(shown));
+            assertTrue(shown + " missing from\n" + host.screen(), host.playUntil(() -> host.screen().contains(shown), WAIT));
+        // The window settles (takes its size and place) before a tap.
+        host.play(300);
         host.press("Exit");
-        assertTrue(host.framesUntil(() -> host.screen().contains("button [Singleplayer]") && VoidspaceStart.gameClient() == null, 300));
+        assertTrue(host.playUntil(() -> host.screen().contains("button [Singleplayer]") && VoidspaceStart.gameClient() == null, WAIT));
         host.close();
     }
 
@@ -80,29 +82,27 @@ public class WavesDeathAndIntroTest {
         }
 
         host.press("Gauges");
-        assertTrue(host.screen(), host.framesUntil(() -> host.screen().contains("window \"Gauges\""), 30));
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Gauges\""), WAIT));
 
         // Knocked out, the player sees the unconscious screen until conscious again.
         VoidspaceSimulator simulator = client.getSimulator();
         ConsciousnessService consciousness = simulator.getServiceConfiguration().getBinding(ConsciousnessService.class);
         consciousness.setConscious(simulator.getLocalControlledObject(), false, new DestructionCause("Test", "Knocked out"));
-        host.frames(2);
-        assertTrue(host.screen(), host.screen().contains("label: YOU ARE UNCONSCIOUS"));
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: YOU ARE UNCONSCIOUS"), WAIT));
         consciousness.setConscious(simulator.getLocalControlledObject(), true, null);
-        host.frames(2);
-        assertFalse(host.screen(), host.screen().contains("YOU ARE UNCONSCIOUS"));
+        assertTrue(host.screen(), host.playUntil(() -> !host.screen().contains("YOU ARE UNCONSCIOUS"), WAIT));
 
         // Dead, New Game starts over with a new client and a living character.
         kill(client);
-        host.frames(2);
-        assertTrue(host.screen(), host.screen().contains("label: YOU DIED"));
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: YOU DIED"), WAIT));
+        host.play(300);
         host.press("New Game");
-        host.framesUntil(() -> host.screen().contains("button [Continue]"), 300);
+        host.playUntil(() -> host.screen().contains("button [Continue]"), WAIT);
         host.press("Continue");
-        host.framesUntil(() -> host.screen().contains("button [Enter Test Arena]"), 300);
+        host.playUntil(() -> host.screen().contains("button [Enter Test Arena]"), WAIT);
         host.press("Enter Test Arena");
-        assertTrue(host.framesUntil(() -> VoidspaceStart.gameClient() != null && VoidspaceStart.gameClient() != client
-                && VoidspaceStart.gameClient().getSimulator().getLocalControlledObject() != null, 600));
+        assertTrue(host.playUntil(() -> VoidspaceStart.gameClient() != null && VoidspaceStart.gameClient() != client
+                && VoidspaceStart.gameClient().getSimulator().getLocalControlledObject() != null, 20_000));
         VoidspaceSimulator next = VoidspaceStart.gameClient().getSimulator();
         assertNotSame(simulator, next);
         assertTrue(next.getServiceConfiguration().getBinding(ConsciousnessService.class).isConscious(next.getLocalCharacter()));
@@ -115,10 +115,10 @@ public class WavesDeathAndIntroTest {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         VoidspaceApplicationManager<?> applicationManager = ReflectionHelpers.getField(host.activity(), "applicationManager");
         VideoPlaybackManager video = applicationManager.videoManager;
-        host.framesUntil(() -> host.screen().contains("button [Cinematics]"), 600);
+        host.playUntil(() -> host.screen().contains("button [Cinematics]"), WAIT);
         host.frames(2);
         host.press("Cinematics");
-        assertTrue(host.framesUntil(() -> video.getStatus() == VideoSurfaceStatus.OPENED, LONG_WAIT));
+        assertTrue(host.playUntil(() -> video.getStatus() == VideoSurfaceStatus.OPENED, LONG_WAIT));
         host.frames(2);
         View container = host.activity().findViewById(R.id.video_display_container);
         View skip = host.activity().findViewById(R.id.skip_button_view);
@@ -129,7 +129,7 @@ public class WavesDeathAndIntroTest {
         host.frames(2);
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
-        assertTrue(host.framesUntil(() -> video.getStatus() == VideoSurfaceStatus.CLOSED, LONG_WAIT));
+        assertTrue(host.playUntil(() -> video.getStatus() == VideoSurfaceStatus.CLOSED, LONG_WAIT));
         assertEquals(View.GONE, container.getVisibility());
         host.close();
     }
