@@ -21,6 +21,7 @@ import com.elvovel.voidspace.shared.communication.packets.MessagePacket;
 class StandInCommands {
 
     private static final Logger log = Logger.getLogger(StandInCommands.class);
+    private final StandInPlayerCommands playerCommands = new StandInPlayerCommands();
 
     StandInCommands() {
         // Loading the definitions registers them by name.
@@ -29,6 +30,8 @@ class StandInCommands {
     }
 
     ClientCommandResponseWrapper answer(StandInClientConnection connection, ClientCommandSimpleCommandRequest request) {
+        ClientCommandResponseWrapper players = playerCommands.answer(connection, request);
+        if (players != null) return players;
         ClientCommandResponseWrapper wrapper = new ClientCommandResponseWrapper();
         SimpleCommandDef<?, ?> def = SimpleCommandRegistry.INSTANCE.getCommandDef(request.commandName);
         if (def == null) {
