@@ -1,13 +1,17 @@
 package com.elvovel.standin.game;
 
+import com.elvovel.common.shared.callable.Callable1Args;
+import com.elvovel.database.framework.shared.PersistentCharacterLiveData;
 import com.elvovel.networking.framework.services.AttachmentService;
 import com.elvovel.networking.framework.services.DeathService;
 import com.elvovel.networking.framework.services.PermissionService;
 import com.elvovel.networking.framework.types.SimpleField;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.networking.framework.types.Simulator;
+import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.voidspace.shared.SoundConfiguration;
+import com.elvovel.voidspace.shared.aspects.CharacterLiveDataAspect;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.communication.packets.EffectPacket;
 import com.elvovel.voidspace.shared.services.SoundEffectService;
@@ -57,12 +61,36 @@ class StandInServiceConfiguration extends VoidspaceServiceConfiguration {
         bind(PermissionService.class, voidspacePermissionService);
         bind(VoidspacePermissionService.class, voidspacePermissionService);
         bind(new NotificationService(simulator));
-        bind(new CharacterLiveDataService(simulator));
+        bind(CharacterLiveDataService.class, new ServerCharacterLiveDataService(simulator));
         bind(new TerritoryManagerService(simulator));
         bind(new CryptoTradeTokenService(simulator));
         bind(AttachmentService.class, new AttachmentService(simulator));
         bind(EffectsService.class, new ServerEffectsService(simulator));
         bind(SoundEffectService.class, new ServerSoundEffectService(simulator));
+    }
+
+    /**
+     * A character's persistent live data (the pass codes it knows, of which its permission keys are
+     * made) is kept on its own object: an update replaces it with a changed copy, one count newer.
+     */
+    private static class ServerCharacterLiveDataService extends CharacterLiveDataService {
+        ServerCharacterLiveDataService(Simulator simulator) {
+            super(simulator);
+        }
+
+        @Override
+        public void updatePersistentCharacterLiveData(UPAspectReference<?> characterRef, Callable1Args<PersistentCharacterLiveData> updater) {
+            inContext(new UPAspectReference<>(characterRef.getObjectReference(), CharacterLiveDataAspect.class), liveData -> {
+                PersistentCharacterLiveData current = liveData.getPersistentLiveData();
+                PersistentCharacterLiveData updated = new PersistentCharacterLiveData();
+                updated.updateCount = (current.updateCount != null ? current.updateCount : 0) + 1;
+                updated.knownPassCodes.addAll(current.knownPassCodes);
+                updated.friendPublicUserData.addAll(current.friendPublicUserData);
+                updated.enemyPublicUserData.addAll(current.enemyPublicUserData);
+                updater.call(updated);
+                liveData.setPersistentLiveData(updated);
+            });
+        }
     }
 
     /** The server fires an effect by sending it to its clients, whose effect services play it. */
