@@ -1344,6 +1344,8 @@ public class DBSchema extends DBSchemaV2 {
         if (fieldType instanceof Drillable) {
             Drillable drillable = (Drillable) fieldType;
             List<PropertyContainerEntityBase> clonedDrillableEntities = drillable.cloneDrillableEntities(request, parent, fieldName);
+            if (clonedDrillableEntities == null)
+                return null; // the field's type clones no entities (an entity list's children stay as they are)
 
 
             // Each clone is drilled into again with fieldName as its path prefix, so nesting

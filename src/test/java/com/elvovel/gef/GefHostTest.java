@@ -224,6 +224,34 @@ public class GefHostTest {
 		assertEquals("Shadowfax", ds.get(cloneHorse).getProperty("name"));
 	}
 
+	/** Clone All on a page drilled into an entity list and an entity field clones the entity field's entity, not the list's. */
+	@Test
+	public void cloneAllDrilledIntoAnEntityListClonesTheOtherFieldsAndLeavesTheListsChildren() throws Exception {
+		newKind("Steed");
+		long squire = newKind("Squire"), paladin = newKind("Paladin");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + squire, "keyMode", "ID",
+				"newField_name", "paladin", "newField_type", "Entity", "newField_defaultValue", "Paladin");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + paladin, "keyMode", "ID",
+				"newField_name", "squires", "newField_type", "EntityList", "newField_defaultValue", "Squire|paladin",
+				"newField_name", "steed", "newField_type", "Entity", "newField_defaultValue", "Steed");
+		Key roland = newEntity("Paladin", "Roland", "1"), steed = newEntity("Steed", "Veillantif", "2");
+		post("type", "saveEntity", "entityKey", roland.toString(), "f|" + enc(roland.toString()) + "|steed", steed.toString());
+		post("type", "newEntity", "entityKind", "Squire", "name", "Turpin", "paladin", roland.toString());
+		String clone;
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(roland.toString()) + "&drillinto=squires&drillinto=steed");
+			page.<HtmlInput>getFirstByXPath("//input[@value='Clone All']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			clone = browser.getCurrentWindow().getEnclosedPage().getUrl().toString();
+		}
+		assertTrue(clone, clone.contains("message=Cloned"));
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		Key cloneSteed = (Key) ds.get(KeyFactory.createKey("Paladin", Long.parseLong(clone.replaceAll(".*%28(\\d+)%29.*", "$1")))).getProperty("steed");
+		assertFalse(steed.equals(cloneSteed));
+		assertEquals("Veillantif", ds.get(cloneSteed).getProperty("name"));
+		assertEquals(1, ds.prepare(new Query("Squire")).countEntities(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults()));
+	}
+
 	/** The page script in a browser: an embedded collection's new item is saved with the entity. */
 	@Test
 	public void pageScriptSavesAnEmbeddedCollectionsNewItem() throws Exception {
