@@ -303,6 +303,35 @@ function gefFieldInputs(page, key) {
 	return inputs;
 }
 
+// A list of the source's embedded items: the copy gets items of its own (EmbeddedEntityCollectionAdd) and the field values
+// of the source's items, read from their pages, go first in the form, so Save Changes fills the items in before the list
+// takes their keys.
+function gefCopyEmbeddedItems(select, sourceKey) {
+	var items = $(select).children('option').get(), copied = $('<div></div>'), next = $.when();
+	if (!items.length || items[0].value.indexOf(sourceKey + '@') != 0)
+		return;
+	$(select).empty();
+	copied.prependTo($(select).closest('form'));
+	$.each(items, function(i, item) {
+		next = next.then(function() {
+			return $.when($.post('gef', {type: 'EmbeddedEntityCollectionAdd', fieldId: select.name}, null, 'json'),
+					$.get('dataeditor.jsp', {entityKey: item.value}));
+		}).then(function(added, page) {
+			var key = added[0].callbackData.entityKey;
+			$(select).append(gefOption(key, $(item).text()));
+			$.each(gefFieldInputs(new DOMParser().parseFromString(page[0], 'text/html'), item.value), function(field, inputs) {
+				$.each(inputs, function(j, input) {
+					var values = $(input).is('select[multiple]') ? $(input).children('option').map(function() { return this.value; }).get() : [$(input).val()];
+					$.each(values, function(k, value) {
+						$('<input type="hidden"/>').attr('name', 'f|' + encodeURIComponent(key) + '|' + field).val(value).appendTo(copied);
+					});
+				});
+			});
+		});
+	});
+	next.fail(function(xhr) { alert(xhr.responseJSON && xhr.responseJSON.error || xhr.status + ' ' + xhr.statusText); });
+}
+
 // ***** The pages' buttons that carry only a class or name *****
 
 $(function() {
@@ -360,7 +389,7 @@ $(function() {
 				$.each(gefFieldInputs(document, window.entityKey), function(field, inputs) {
 					$.each(from[field] && from[field].length == inputs.length ? inputs : [], function(i, input) {
 						if ($(input).is('select'))
-							$(input).html($(from[field][i]).html());
+							gefCopyEmbeddedItems($(input).html($(from[field][i]).html())[0], key);
 						else
 							$(input).val($(from[field][i]).val());
 					});

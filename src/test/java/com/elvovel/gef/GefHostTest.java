@@ -224,6 +224,34 @@ public class GefHostTest {
 		assertEquals("Shadowfax", ds.get(cloneHorse).getProperty("name"));
 	}
 
+	/** Copy values from.. then Save Changes: the copy gets embedded items of its own holding the source's item values. */
+	@Test
+	public void copyValuesFromGivesTheCopyTheSourcesEmbeddedItems() throws Exception {
+		newKind("Rower");
+		long galley = newKind("Galley");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + galley, "labelField", "name", "keyMode", "ID",
+				"newField_name", "rowers", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Rower");
+		Key argo = newEntity("Galley", "Argo", "1"), copy = newEntity("Galley", "Hulk", "2");
+		for (Key galleyKey : new Key[] {argo, copy})
+			assertEquals(200, post("type", "EmbeddedEntityCollectionAdd", "fieldId", "f|" + enc(galleyKey.toString()) + "|rowers").statusCode());
+		post("type", "saveEntity", "entityKey", argo.toString(), "f|" + enc(argo + "@rowers[0]") + "|name", "Jason");
+		try (WebClient browser = new WebClient()) {
+			browser.setPromptHandler((page, message, defaultValue) -> argo.toString());
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(copy.toString()));
+			page.<HtmlInput>getFirstByXPath("//input[@value='Copy values from..']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			HtmlPage saved = page.<HtmlInput>getFirstByXPath("//input[@value='Save Changes']").click();
+			assertTrue(saved.getUrl().toString(), saved.getUrl().toString().contains("message=Saved"));
+		}
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		List<EmbeddedEntity> rowers = (List<EmbeddedEntity>) ds.get(copy).getProperty("rowers");
+		EmbeddedEntity jason = ((List<EmbeddedEntity>) ds.get(argo).getProperty("rowers")).get(0);
+		assertEquals("Argo", ds.get(copy).getProperty("name"));
+		assertEquals(1, rowers.size());
+		assertEquals("Jason", rowers.get(0).getProperty("name"));
+		assertFalse(jason.getKey().equals(rowers.get(0).getKey()));
+	}
+
 	/** Clone All on a page drilled into an entity list and an entity field clones the entity field's entity, not the list's. */
 	@Test
 	public void cloneAllDrilledIntoAnEntityListClonesTheOtherFieldsAndLeavesTheListsChildren() throws Exception {
