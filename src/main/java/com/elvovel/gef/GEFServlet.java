@@ -1,11 +1,18 @@
 package com.elvovel.gef;
 
+import com.google.appengine.api.datastore.EmbeddedEntity;
 import com.google.appengine.api.datastore.EntityNotFoundException;
 import com.google.appengine.api.datastore.Key;
 import com.elvovel.cacheddatastore.CachedEntity;
 import com.elvovel.gef.framework.FieldType;
+import com.elvovel.gef.framework.FieldTypeCollectionBase;
+import com.elvovel.gef.framework.FieldTypeEmbeddedEntity;
+import com.elvovel.gef.framework.FieldTypeEmbeddedEntityCollection;
+import com.elvovel.gef.framework.FieldTypeMapBase;
 import com.elvovel.gef.services.AspectDefinitionService;
 import com.elvovel.json.shared.JSONObject;
+import com.elvovel.json.shared.parser.JSONParserFactory;
+import com.elvovel.json.shared.parser.ParseException;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -13,6 +20,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -386,7 +394,7 @@ public class GEFServlet extends HttpServlet {
 
 	/**
 	 * The first row names the fields. A column named "key" holding a key such as Item(12) updates
-	 * that entity; rows without one create new entities.
+	 * that entity; rows without one create new entities. Values are read as exportCSV writes them.
 	 */
 	private void importCSV(DBSchema db, HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String kind = request.getParameter("schemaEntityName");
@@ -424,9 +432,11 @@ public class GEFServlet extends HttpServlet {
 					SchemaField sField = sEntity.getFieldByName(header.get(c));
 					if (sField == null)
 						throw new UserErrorMessage("The field '" + header.get(c) + "' is not on " + kind + ".");
-					Object value = DBSchema.stringValueToObject(db, sEntity, sField, row.get(c));
 					FieldType fieldType = sField.getFieldType(db);
-					if (fieldType != null)
+					Object value = isEmbedded(fieldType) ? fromJSONValue(row.get(c)) : isListOrMap(fieldType)
+							? fieldType.parseValue(sEntity, row.get(c).isEmpty() ? null : parseCSV(row.get(c)).get(0).toArray(new String[0]))
+							: DBSchema.stringValueToObject(db, sEntity, sField, row.get(c));
+					if (fieldType != null && !isEmbedded(fieldType))
 						fieldType.setValueOnEntity(container, sField.getName(), value);
 					else
 						entity.setProperty(sField.getName(), value);
@@ -464,16 +474,55 @@ public class GEFServlet extends HttpServlet {
 			for (CachedEntity entity : entities) {
 				List<String> row = new ArrayList<>();
 				row.add(entity.getKey().toString());
-				for (SchemaField field : sEntity.getFields()) {
-					Object value = entity.getProperty(field.getName());
-					row.add(value == null ? "" : value instanceof java.util.Date ? EditorCommon.sdf.format((java.util.Date) value) : value.toString());
-				}
+				for (SchemaField field : sEntity.getFields())
+					row.add(toCSVValue(db, entity, field));
 				out.print(toCSVLine(row));
 			}
 			out.flush();
 		} catch (UserErrorMessage | RuntimeException e) {
 			redirectWithError(response, "schemaeditor.jsp?", e);
 		}
+	}
+
+	/**
+	 * A field's value in the form the import reads back: the items of a list or the {{key}}value
+	 * entries of a map (as the data editor's form posts them) as one CSV line, embedded entities
+	 * as the JSON export writes them.
+	 */
+	private static String toCSVValue(DBSchema db, CachedEntity entity, SchemaField field) {
+		Object value = entity.getProperty(field.getName());
+		FieldType fieldType = field.getFieldType(db);
+		List<String> values = new ArrayList<>();
+		if (value == null)
+			return "";
+		else if (isEmbedded(fieldType))
+			return RawEntityJSONSerializer.INSTANCE.serializeProperty(entity.getEntity(), field.getName(), value).toJSONString();
+		else if (fieldType instanceof FieldTypeMapBase)
+			values = ((FieldTypeMapBase<?>) fieldType).getCompositeMapValues((EmbeddedEntity) value);
+		else if (fieldType instanceof FieldTypeCollectionBase)
+			for (Object item : (Collection<?>) value)
+				values.add(String.valueOf(item));
+		else
+			return value instanceof java.util.Date ? EditorCommon.sdf.format((java.util.Date) value) : value.toString();
+		String line = toCSVLine(values);
+		return line.substring(0, line.length() - 2);
+	}
+
+	private static Object fromJSONValue(String value) throws UserErrorMessage {
+		try {
+			JSONObject json = value.isEmpty() ? new JSONObject() : (JSONObject) JSONParserFactory.getServerParser().parse(value);
+			return json.get("value") == null ? null : RawEntityJSONSerializer.INSTANCE.deserializeValue((String) json.get("class"), json.get("value"));
+		} catch (ParseException e) {
+			throw new UserErrorMessage("The embedded value is not the JSON an export writes: " + value);
+		}
+	}
+
+	private static boolean isEmbedded(FieldType fieldType) {
+		return fieldType instanceof FieldTypeEmbeddedEntity || fieldType instanceof FieldTypeEmbeddedEntityCollection;
+	}
+
+	private static boolean isListOrMap(FieldType fieldType) {
+		return fieldType instanceof FieldTypeCollectionBase || fieldType instanceof FieldTypeMapBase;
 	}
 
 	/**

@@ -280,6 +280,37 @@ public class GefHostTest {
 		assertEquals(1, ds.prepare(new Query("Squire")).countEntities(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults()));
 	}
 
+	/** The schema editor's CSV export of list, map, embedded and aspect fields imports back as the same values. */
+	@Test
+	public void csvExportOfListMapEmbeddedAndAspectFieldsImportsBackAsTheSameEntities() throws Exception {
+		post("type", "newSchemaAspect", "name", "Cursed");
+		newKind("Coin");
+		long id = newKind("Chest");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "tags", "newField_type", "StringCollection", "newField_defaultValue", "",
+				"newField_name", "odds", "newField_type", "StringStringMap", "newField_defaultValue", "",
+				"newField_name", "coins", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Coin",
+				"newField_name", "curses", "newField_type", "AspectCollection", "newField_defaultValue", "");
+		Key chest = newEntity("Chest", "Oak", "3");
+		String field = "f|" + enc(chest.toString());
+		for (int i = 0; i < 2; i++)
+			assertEquals(200, post("type", "EmbeddedEntityCollectionAdd", "fieldId", field + "|coins").statusCode());
+		assertTrue(location(post("type", "saveEntity", "entityKey", chest.toString(), field + "|tags", "gold, old", field + "|tags", "say \"hi\"",
+				field + "|odds", "{{win}}1, 2", field + "|odds", "{{lose}}3", field + "|curses", "Cursed",
+				field + enc("@coins[0]") + "|name", "Doubloon", field + enc("@coins[1]") + "|price", "1")).contains("message=Saved"));
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		Entity before = ds.get(chest);
+
+		String csv = post("type", "exportCSV", "schemaEntityName", "Chest").body();
+		ds.delete(chest);
+		MemcacheServiceFactory.getMemcacheService().clearAll();
+		String imported = location(post("type", "importCSV", "schemaEntityName", "Chest", "csvData", csv));
+		assertTrue(imported, imported.contains("Imported+1+Chest"));
+		Entity again = ds.get(chest);
+		for (String name : new String[] {"name", "price", "tags", "odds", "coins", "curses"})
+			assertEquals(name, before.getProperty(name), again.getProperty(name));
+	}
+
 	/** The page script in a browser: an embedded collection's new item is saved with the entity. */
 	@Test
 	public void pageScriptSavesAnEmbeddedCollectionsNewItem() throws Exception {
