@@ -234,6 +234,93 @@ public class GefHostTest {
 		assertEquals("Shadowfax", ds.get(cloneHorse).getProperty("name"));
 	}
 
+	/** Copy values from.. then Save Changes: the copy gets embedded items of its own holding the source's item values. */
+	@Test
+	public void copyValuesFromGivesTheCopyTheSourcesEmbeddedItems() throws Exception {
+		newKind("Rower");
+		long galley = newKind("Galley");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + galley, "labelField", "name", "keyMode", "ID",
+				"newField_name", "rowers", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Rower");
+		Key argo = newEntity("Galley", "Argo", "1"), copy = newEntity("Galley", "Hulk", "2");
+		for (Key galleyKey : new Key[] {argo, copy})
+			assertEquals(200, post("type", "EmbeddedEntityCollectionAdd", "fieldId", "f|" + enc(galleyKey.toString()) + "|rowers").statusCode());
+		post("type", "saveEntity", "entityKey", argo.toString(), "f|" + enc(argo + "@rowers[0]") + "|name", "Jason");
+		try (WebClient browser = new WebClient()) {
+			browser.setPromptHandler((page, message, defaultValue) -> argo.toString());
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(copy.toString()));
+			page.<HtmlInput>getFirstByXPath("//input[@value='Copy values from..']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			HtmlPage saved = page.<HtmlInput>getFirstByXPath("//input[@value='Save Changes']").click();
+			assertTrue(saved.getUrl().toString(), saved.getUrl().toString().contains("message=Saved"));
+		}
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		List<EmbeddedEntity> rowers = (List<EmbeddedEntity>) ds.get(copy).getProperty("rowers");
+		EmbeddedEntity jason = ((List<EmbeddedEntity>) ds.get(argo).getProperty("rowers")).get(0);
+		assertEquals("Argo", ds.get(copy).getProperty("name"));
+		assertEquals(1, rowers.size());
+		assertEquals("Jason", rowers.get(0).getProperty("name"));
+		assertFalse(jason.getKey().equals(rowers.get(0).getKey()));
+	}
+
+	/** Clone All on a page drilled into an entity list and an entity field clones the entity field's entity, not the list's. */
+	@Test
+	public void cloneAllDrilledIntoAnEntityListClonesTheOtherFieldsAndLeavesTheListsChildren() throws Exception {
+		newKind("Steed");
+		long squire = newKind("Squire"), paladin = newKind("Paladin");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + squire, "keyMode", "ID",
+				"newField_name", "paladin", "newField_type", "Entity", "newField_defaultValue", "Paladin");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + paladin, "keyMode", "ID",
+				"newField_name", "squires", "newField_type", "EntityList", "newField_defaultValue", "Squire|paladin",
+				"newField_name", "steed", "newField_type", "Entity", "newField_defaultValue", "Steed");
+		Key roland = newEntity("Paladin", "Roland", "1"), steed = newEntity("Steed", "Veillantif", "2");
+		post("type", "saveEntity", "entityKey", roland.toString(), "f|" + enc(roland.toString()) + "|steed", steed.toString());
+		post("type", "newEntity", "entityKind", "Squire", "name", "Turpin", "paladin", roland.toString());
+		String clone;
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(roland.toString()) + "&drillinto=squires&drillinto=steed");
+			page.<HtmlInput>getFirstByXPath("//input[@value='Clone All']").click();
+			browser.waitForBackgroundJavaScript(10000);
+			clone = browser.getCurrentWindow().getEnclosedPage().getUrl().toString();
+		}
+		assertTrue(clone, clone.contains("message=Cloned"));
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		Key cloneSteed = (Key) ds.get(KeyFactory.createKey("Paladin", Long.parseLong(clone.replaceAll(".*%28(\\d+)%29.*", "$1")))).getProperty("steed");
+		assertFalse(steed.equals(cloneSteed));
+		assertEquals("Veillantif", ds.get(cloneSteed).getProperty("name"));
+		assertEquals(1, ds.prepare(new Query("Squire")).countEntities(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults()));
+	}
+
+	/** The schema editor's CSV export of list, map, embedded and aspect fields imports back as the same values. */
+	@Test
+	public void csvExportOfListMapEmbeddedAndAspectFieldsImportsBackAsTheSameEntities() throws Exception {
+		post("type", "newSchemaAspect", "name", "Cursed");
+		newKind("Coin");
+		long id = newKind("Chest");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "tags", "newField_type", "StringCollection", "newField_defaultValue", "",
+				"newField_name", "odds", "newField_type", "StringStringMap", "newField_defaultValue", "",
+				"newField_name", "coins", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Coin",
+				"newField_name", "curses", "newField_type", "AspectCollection", "newField_defaultValue", "");
+		Key chest = newEntity("Chest", "Oak", "3");
+		String field = "f|" + enc(chest.toString());
+		for (int i = 0; i < 2; i++)
+			assertEquals(200, post("type", "EmbeddedEntityCollectionAdd", "fieldId", field + "|coins").statusCode());
+		assertTrue(location(post("type", "saveEntity", "entityKey", chest.toString(), field + "|tags", "gold, old", field + "|tags", "say \"hi\"",
+				field + "|odds", "{{win}}1, 2", field + "|odds", "{{lose}}3", field + "|curses", "Cursed",
+				field + enc("@coins[0]") + "|name", "Doubloon", field + enc("@coins[1]") + "|price", "1")).contains("message=Saved"));
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		Entity before = ds.get(chest);
+
+		String csv = post("type", "exportCSV", "schemaEntityName", "Chest").body();
+		ds.delete(chest);
+		MemcacheServiceFactory.getMemcacheService().clearAll();
+		String imported = location(post("type", "importCSV", "schemaEntityName", "Chest", "csvData", csv));
+		assertTrue(imported, imported.contains("Imported+1+Chest"));
+		Entity again = ds.get(chest);
+		for (String name : new String[] {"name", "price", "tags", "odds", "coins", "curses"})
+			assertEquals(name, before.getProperty(name), again.getProperty(name));
+	}
+
 	/** The page script in a browser: an embedded collection's new item is saved with the entity. */
 	@Test
 	public void pageScriptSavesAnEmbeddedCollectionsNewItem() throws Exception {
