@@ -1,5 +1,7 @@
 package com.elvovel.standin.game;
 
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.json.shared.JSONObject;
 import com.elvovel.standin.StandInAccounts;
@@ -64,6 +66,8 @@ public class StandInGameServer implements StandInGameListing {
     /** Starts the game server and event socket on the given port of this machine. */
     public static StandInGameServer start(StandInAccounts accounts, int port) throws Exception {
         UPUtils.setRuntimeSide(false);
+        // The game's shared code (effects, sounds) reads Gdx.app: libGDX's headless backend gives it, as on a server
+        new HeadlessApplication(new ApplicationAdapter() {});
         NonGwtInitializer.initialize();
         StandInGameServer gameServer = new StandInGameServer(accounts, port);
         Server server = new Server();

@@ -61,13 +61,18 @@ public class OnlineGameTest {
             host.release("W");
             assertTrue("the server's sync brings the thrust back", physical(client, OnlineGameTest::forwardSpeed) > speed);
 
-            // SPACE fires: the server's projectile comes to the client
+            // Held SPACE keeps firing: more than one of the server's projectiles comes to the client
             Set<String> before = new HashSet<>(client.getSimulator().getObjects().keySet());
+            Set<String> shots = new HashSet<>();
             host.hold("SPACE");
-            boolean fired = host.playUntil(() -> client.getSimulator().getObjects().entrySet().stream()
-                    .anyMatch(e -> !before.contains(e.getKey()) && e.getValue().getAspect(DamageCollisionEffectAspect.class) != null), 3000);
+            boolean fired = host.playUntil(() -> {
+                client.getSimulator().getObjects().forEach((uid, object) -> {
+                    if (!before.contains(uid) && object.getAspect(DamageCollisionEffectAspect.class) != null) shots.add(uid);
+                });
+                return shots.size() > 1;
+            }, 5000);
             host.release("SPACE");
-            assertTrue("SPACE fires through the server", fired);
+            assertTrue("held SPACE fires through the server more than once: " + shots, fired);
             host.close();
         }
     }
