@@ -83,13 +83,19 @@ public class OnlineGameTest {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             GameClient client = playAs(host, "ann@example.com", "Ann");
             String ownShip = client.getSimulator().getLocalControlledObject().getUid();
+            // A whisper to a name no player has is answered so
+            say(host, "/w Bob hi");
+            assertTrue(console(client), host.playUntil(() -> console(client).contains("SYSTEM: No player called Bob is in the game"), 10000));
 
             Process bob = standIn.client(SecondPlayer.class);
-            // Bob's ship comes out of its wormhole beside Ann's, and his greeting reaches her console
+            // Bob's ship comes out of its wormhole beside Ann's, and his greeting and whisper reach her console
             assertTrue(host.playUntil(() -> client.getSimulator().getObjects().keySet().stream()
                     .anyMatch(uid -> uid.startsWith("ship-") && !uid.equals(ownShip)), 120000));
-            assertTrue(console(client), host.playUntil(() -> console(client).contains("FROM Bob: hello Ann"), 60000));
+            assertTrue(console(client), host.playUntil(() -> console(client).contains("FROM Bob: hello Ann")
+                    && console(client).contains("FROM Bob: psst"), 60000));
+            // Ann answers everyone, and Bob's whisper with /r
             say(host, "hello Bob");
+            say(host, "/r got it");
             assertEquals("Bob hears Ann (see " + standIn.clientLog(SecondPlayer.class) + ")", 0, bob.waitFor());
             host.close();
         }

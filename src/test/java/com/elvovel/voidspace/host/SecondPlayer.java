@@ -11,8 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The second player of {@link OnlineGameTest}, run by it in a JVM of its own (JUnitCore) with the
- * settings pointing at its stand-in: signs up as Bob, plays Bob, says hello to Ann and waits for her
- * answer. Not a test by itself (its name is not one surefire runs).
+ * settings pointing at its stand-in: signs up as Bob, plays Bob, says hello to Ann, whispers to her
+ * and waits for her answers (to all, and /r to the whisper). Not a test by itself (its name is not
+ * one surefire runs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondPlayer {
@@ -23,7 +24,9 @@ public class SecondPlayer {
         GameClient client = OnlineGameTest.playAs(host, "bob@example.com", "Bob");
         host.play(3000);
         OnlineGameTest.say(host, "hello Ann");
-        assertTrue(OnlineGameTest.console(client), host.playUntil(() -> OnlineGameTest.console(client).contains("FROM Ann: hello Bob"), 60000));
+        OnlineGameTest.say(host, "/w Ann psst");
+        assertTrue(OnlineGameTest.console(client), host.playUntil(() -> OnlineGameTest.console(client).contains("FROM Ann: hello Bob")
+                && OnlineGameTest.console(client).contains("FROM Ann: got it"), 60000));
         host.close();
     }
 }

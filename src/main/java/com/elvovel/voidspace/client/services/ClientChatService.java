@@ -90,6 +90,9 @@ public class ClientChatService implements MessageHandler {
             // toggling it has no effect on lines already printed.
             if (!showGlobalMessages && channel.equals("GLOBAL"))
                 continue;
+            // A whisper's sender is the one /r answers
+            if (channel.equals("WHISPER"))
+                gameClient.getClientActions().setLastWhisperUsername(sender);
             String messageStr;
             // An entry without a sender display name is shown as a system line. For example, text
             // "Hi" becomes "SYSTEM: Hi", and with sender "Pilot" it becomes "FROM Pilot: Hi".
