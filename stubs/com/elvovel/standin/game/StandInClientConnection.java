@@ -137,7 +137,10 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
         sendMessage("s" + status.toJSONString());
     }
 
-    /** The client is ready for its scene: the ready answer, then the scene around its ship, then the sync. */
+    /**
+     * The client is ready for its scene: the ready answer, on the first one the character's
+     * currencies, then the scene around its ship, then the sync.
+     */
     void startScene() {
         cleanScene();
         syncIndex = nextSyncIndex++;
@@ -145,6 +148,8 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
         ReadyPacket ready = new ReadyPacket();
         ready.syncIndex = syncIndex;
         packetSystem.sendPacket(ready);
+        if (syncIndex == 0)
+            join.server.getCommands().getPlayerData().currencyPackets(this).forEach(packetSystem::sendPacket);
         SectorGrid.SectorCoordinate coordinate = getCurrentCoordinate();
         sendEntireScene(coordinate != null ? coordinate : SectorGrid.ZERO_COORD);
         simulationStarted = true;

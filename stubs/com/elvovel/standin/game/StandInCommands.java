@@ -7,25 +7,40 @@ import com.elvovel.database.framework.shared.commands.simple.SimpleCommands;
 import com.elvovel.voidspace.shared.GameCommands;
 import com.elvovel.voidspace.shared.commands.ClientCommandException;
 import com.elvovel.voidspace.shared.commands.ClientCommandResponseWrapper;
+import com.elvovel.voidspace.shared.commands.ClientCommandSimpleCommandResponse;
 import com.elvovel.voidspace.shared.commands.ClientCommandSimpleCommandRequest;
 import com.elvovel.voidspace.shared.communication.packets.AdminCommandPacket;
 import com.elvovel.voidspace.shared.communication.packets.MessagePacket;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in game server (not the game's real server): answers the commands the game sends. A
- * CommandRequestPacket is read through the first commit's command definitions; what they ask for
- * (change log, inventions, quests, action bar, ratings...) is the real server's data, which the
- * stand-in does not hold, so the answer is the command error the client shows. An admin command
- * the client could not run itself gets the server error message the console prints.
+ * CommandRequestPacket is read through the first commit's command definitions and handed to the
+ * handler registered for its command; the handlers answer from what players stored or set
+ * (StandInPlayerData: action bar, books, map markers, store orders, currencies). Whatever else is
+ * asked for (change log, inventions, quests...) is the real server's data, which the stand-in does
+ * not hold, so the answer is the command error the client shows. An admin command the client
+ * could not run itself gets the server error message the console prints.
  */
 class StandInCommands {
 
     private static final Logger log = Logger.getLogger(StandInCommands.class);
 
+    /** The commands answered from the stand-in's state; any other gets the error answer. */
+    private final Map<SimpleCommandDef<?, ?>, StandInPlayerData.Handler> handlers = new HashMap<>();
+    private final StandInPlayerData playerData = new StandInPlayerData();
+
     StandInCommands() {
         // Loading the definitions registers them by name.
         SimpleCommandRegistry.INSTANCE.getCommandDef(SimpleCommands.CMD_Test.name);
         SimpleCommandRegistry.INSTANCE.getCommandDef(GameCommands.CMD_Test.name);
+        playerData.register(handlers);
+    }
+
+    StandInPlayerData getPlayerData() {
+        return playerData;
     }
 
     ClientCommandResponseWrapper answer(StandInClientConnection connection, ClientCommandSimpleCommandRequest request) {
@@ -34,10 +49,19 @@ class StandInCommands {
         if (def == null) {
             wrapper.exception = new ClientCommandException("Unknown command " + request.commandName);
         } else {
-            def.deserializeRequest(request.data);
-            wrapper.exception = new ClientCommandException(def.name + " needs the game server's data, which this stand-in server does not hold");
+            Object[] args = def.deserializeRequest(request.data);
+            StandInPlayerData.Handler handler = handlers.get(def);
+            try {
+                if (handler == null)
+                    throw new ClientCommandException(def.name + " needs the game server's data, which this stand-in server does not hold");
+                ClientCommandSimpleCommandResponse response = new ClientCommandSimpleCommandResponse();
+                response.data = def.serializeResponse(handler.answer(connection, args));
+                wrapper.response = response;
+            } catch (ClientCommandException ex) {
+                wrapper.exception = ex;
+            }
         }
-        log.info(connection + " sent command " + request.commandName + ": " + wrapper.exception.getMessage());
+        log.info(connection + " sent command " + request.commandName + ": " + (wrapper.exception == null ? "answered" : wrapper.exception.getMessage()));
         return wrapper;
     }
 
