@@ -28,8 +28,13 @@ class StandInCommands {
 
     private static final Logger log = Logger.getLogger(StandInCommands.class);
 
-    /** The commands answered from the stand-in's state; any other gets the error answer. */
-    private final Map<SimpleCommandDef<?, ?>, StandInPlayerData.Handler> handlers = new HashMap<>();
+    /** One command's answer from the request's arguments, for the connection's character. */
+    interface Handler {
+        Object[] answer(StandInClientConnection connection, Object[] args) throws ClientCommandException;
+    }
+
+    /** The commands answered from the stand-in's state, each put here by its class; any other gets the error answer. */
+    private final Map<SimpleCommandDef<?, ?>, Handler> handlers = new HashMap<>();
     private final StandInPlayerData playerData = new StandInPlayerData();
 
     StandInCommands() {
@@ -50,7 +55,7 @@ class StandInCommands {
             wrapper.exception = new ClientCommandException("Unknown command " + request.commandName);
         } else {
             Object[] args = def.deserializeRequest(request.data);
-            StandInPlayerData.Handler handler = handlers.get(def);
+            Handler handler = handlers.get(def);
             try {
                 if (handler == null)
                     throw new ClientCommandException(def.name + " needs the game server's data, which this stand-in server does not hold");

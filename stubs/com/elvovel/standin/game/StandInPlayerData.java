@@ -35,11 +35,6 @@ import java.util.Map;
  */
 class StandInPlayerData {
 
-    /** One command's answer from the request's arguments, for the connection's character. */
-    interface Handler {
-        Object[] answer(StandInClientConnection connection, Object[] args) throws ClientCommandException;
-    }
-
     private final Map<String, SerializedDataList> actionBars = new HashMap<>();
     private final Map<Long, BookData> books = new HashMap<>();
     /** Map markers and pings by uid, per character. */
@@ -50,7 +45,7 @@ class StandInPlayerData {
     private long nextId = 1;
 
     /** Puts this class's answers into the command dispatch. */
-    void register(Map<SimpleCommandDef<?, ?>, Handler> handlers) {
+    void register(Map<SimpleCommandDef<?, ?>, StandInCommands.Handler> handlers) {
         handlers.put(SimpleCommands.CMD_ActionBarGet, (connection, args) -> new Object[]{actionBar(connection)});
         handlers.put(SimpleCommands.CMD_ActionBarSet, (connection, args) -> setActionBar(connection, (SerializedDataList) args[0]));
         handlers.put(SimpleCommands.CMD_LoadBook, (connection, args) -> new Object[]{loadBook((Long) args[1])});
