@@ -6,7 +6,6 @@ import com.elvovel.database.framework.shared.RatingStatus;
 import com.elvovel.database.framework.shared.SpawnLocationData;
 import com.elvovel.database.framework.shared.TutorialUserInfo;
 import com.elvovel.database.framework.shared.commands.simple.SimpleCommandDef;
-import com.elvovel.database.framework.shared.commands.simple.SimpleCommandRegistry;
 import com.elvovel.database.framework.shared.commands.simple.SimpleCommands;
 import com.elvovel.networking.framework.PermissionKeySet;
 import com.elvovel.networking.framework.aspects.CharacterAspect;
@@ -19,9 +18,6 @@ import com.elvovel.voidspace.shared.GameCommands;
 import com.elvovel.voidspace.shared.aspects.PassCodeLockAspect;
 import com.elvovel.voidspace.shared.aspects.SpawnLocationAspect;
 import com.elvovel.voidspace.shared.commands.ClientCommandException;
-import com.elvovel.voidspace.shared.commands.ClientCommandResponseWrapper;
-import com.elvovel.voidspace.shared.commands.ClientCommandSimpleCommandRequest;
-import com.elvovel.voidspace.shared.commands.ClientCommandSimpleCommandResponse;
 import com.elvovel.vsdata.shared.CharacterData;
 import com.elvovel.vsdata.shared.GameRatingData;
 import com.elvovel.vsdata.shared.OrgListData;
@@ -46,11 +42,6 @@ class StandInPlayerCommands {
     private static final Logger log = Logger.getLogger(StandInPlayerCommands.class);
     private static final Object[] NOTHING = new Object[0];
 
-    /** Answers one command: the request's arguments in, the response's out. */
-    private interface Handler {
-        Object[] answer(StandInClientConnection connection, Object[] args) throws ClientCommandException;
-    }
-
     /** An account's answers to the rating dialog. */
     private static class Rating {
         Integer stars;
@@ -62,7 +53,7 @@ class StandInPlayerCommands {
         }
     }
 
-    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<SimpleCommandDef<?, ?>, StandInCommands.Handler> handlers = new HashMap<>();
     /** Spawn locations, by character id and by organisation id: the object's uid. */
     private final Map<Long, String> characterSpawns = new LinkedHashMap<>();
     private final Map<Long, String> characterNames = new HashMap<>();
@@ -173,29 +164,13 @@ class StandInPlayerCommands {
         });
     }
 
-    private void handle(SimpleCommandDef<?, ?> def, Handler handler) {
-        handlers.put(def.name, handler);
+    private void handle(SimpleCommandDef<?, ?> def, StandInCommands.Handler handler) {
+        handlers.put(def, handler);
     }
 
-    /** The answer to a command of these groups, or null for any other command. */
-    synchronized ClientCommandResponseWrapper answer(StandInClientConnection connection, ClientCommandSimpleCommandRequest request) {
-        Handler handler = handlers.get(request.commandName);
-        if (handler == null)
-            return null;
-        SimpleCommandDef<?, ?> def = SimpleCommandRegistry.INSTANCE.getCommandDef(request.commandName);
-        ClientCommandResponseWrapper wrapper = new ClientCommandResponseWrapper();
-        try {
-            ClientCommandSimpleCommandResponse response = new ClientCommandSimpleCommandResponse();
-            response.data = def.serializeResponse(handler.answer(connection, def.deserializeRequest(request.data)));
-            wrapper.response = response;
-        } catch (ClientCommandException e) {
-            wrapper.exception = e;
-        } catch (RuntimeException e) {
-            // the aspects' own refusals, such as a pass code of the wrong format
-            wrapper.exception = new ClientCommandException(e.getMessage() != null ? e.getMessage() : e.toString());
-        }
-        log.info(connection + " sent command " + request.commandName + (wrapper.exception != null ? ": " + wrapper.exception.getMessage() : ""));
-        return wrapper;
+    /** Puts these groups' handlers among the stand-in's command handlers. */
+    void register(Map<SimpleCommandDef<?, ?>, StandInCommands.Handler> all) {
+        all.putAll(handlers);
     }
 
     private Rating rating(StandInClientConnection connection) {
