@@ -98,15 +98,6 @@ public final class AndroidHost<A extends AndroidApplication> {
         }
     }
 
-    /** Draws frames until the condition (asked between frames) holds; false if it still doesn't after maxFrames. */
-    public boolean framesUntil(Supplier<Boolean> condition, int maxFrames) {
-        for (int i = 0; i < maxFrames; i++) {
-            if (condition.get()) return true;
-            frames(1);
-        }
-        return condition.get();
-    }
-
     /** Draws frames for the given real time: the game's simulation, fades and zoom go by the clock. */
     public void play(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(FRAME_MS))
