@@ -53,7 +53,6 @@ class StandInPlayerCommands {
         }
     }
 
-    private final Map<SimpleCommandDef<?, ?>, StandInCommands.Handler> handlers = new HashMap<>();
     /** Spawn locations, by character id and by organisation id: the object's uid. */
     private final Map<Long, String> characterSpawns = new LinkedHashMap<>();
     private final Map<Long, String> characterNames = new HashMap<>();
@@ -62,24 +61,25 @@ class StandInPlayerCommands {
     private final Map<Long, Rating> ratings = new HashMap<>();
     private final Map<Long, TutorialUserInfo> tutorials = new HashMap<>();
 
-    StandInPlayerCommands() {
-        handle(SimpleCommands.CMD_SetCharacterSpawnLocation, (connection, args) -> {
+    /** Puts these groups' handlers among the stand-in's command handlers. */
+    void register(Map<SimpleCommandDef<?, ?>, StandInCommands.Handler> handlers) {
+        handlers.put(SimpleCommands.CMD_SetCharacterSpawnLocation, (connection, args) -> {
             String uid = spawnLocation(connection, ((SpawnLocationData) args[0]).uid).getObjectReference().getUid();
             characterSpawns.put(connection.join().charId, uid);
             characterNames.put(connection.join().charId, connection.characterName());
             return NOTHING;
         });
-        handle(SimpleCommands.CMD_SetOrgSpawnLocation, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_SetOrgSpawnLocation, (connection, args) -> {
             organisationSpawns.put((Long) args[1], spawnLocation(connection, ((SpawnLocationData) args[0]).uid).getObjectReference().getUid());
             return NOTHING;
         });
-        handle(SimpleCommands.CMD_RemoveSpawnObject, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_RemoveSpawnObject, (connection, args) -> {
             String uid = spawnLocation(connection, (String) args[0]).getObjectReference().getUid();
             characterSpawns.values().removeIf(uid::equals);
             organisationSpawns.values().removeIf(uid::equals);
             return NOTHING;
         });
-        handle(SimpleCommands.CMD_GetSpawnLocationInfo, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_GetSpawnLocationInfo, (connection, args) -> {
             UPAspectReference<SpawnLocationAspect> location = spawnLocation(connection, ((SpawnLocationData) args[0]).uid);
             String uid = location.getObjectReference().getUid();
             SpawnLocationInfo info = new SpawnLocationInfo();
@@ -103,13 +103,13 @@ class StandInPlayerCommands {
             return new Object[]{info};
         });
 
-        handle(SimpleCommands.CMD_GetRatingStatus, (connection, args) -> new Object[]{rating(connection).status()});
-        handle(SimpleCommands.CMD_NotifyRatingDialogOpened, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_GetRatingStatus, (connection, args) -> new Object[]{rating(connection).status()});
+        handlers.put(SimpleCommands.CMD_NotifyRatingDialogOpened, (connection, args) -> {
             Rating rating = rating(connection);
             rating.lastAttempt = System.currentTimeMillis();
             return new Object[]{rating.status()};
         });
-        handle(SimpleCommands.CMD_SubmitRating, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_SubmitRating, (connection, args) -> {
             GameRatingData data = (GameRatingData) args[1];
             if (data.rating != null && (data.rating < 1 || data.rating > 5))
                 throw new ClientCommandException("A rating is 1 to 5 stars, not " + data.rating);
@@ -119,7 +119,7 @@ class StandInPlayerCommands {
             rating.lastAttempt = System.currentTimeMillis();
             return new Object[]{rating.status()};
         });
-        handle(SimpleCommands.CMD_SubmitProblem, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_SubmitProblem, (connection, args) -> {
             ProblemData problem = (ProblemData) args[1];
             if (problem.text == null || problem.text.trim().isEmpty())
                 throw new ClientCommandException("The report has no text");
@@ -129,34 +129,34 @@ class StandInPlayerCommands {
             return new Object[]{rating.status()};
         });
 
-        handle(SimpleCommands.CMD_TutorialInformationRequest, (connection, args) -> new Object[]{tutorial(connection)});
-        handle(SimpleCommands.CMD_TutorialToggle, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_TutorialInformationRequest, (connection, args) -> new Object[]{tutorial(connection)});
+        handlers.put(SimpleCommands.CMD_TutorialToggle, (connection, args) -> {
             tutorial(connection).setEnabled((Boolean) args[0]);
             return NOTHING;
         });
-        handle(SimpleCommands.CMD_TutorialStageCompleted, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_TutorialStageCompleted, (connection, args) -> {
             if (!tutorial(connection).getCompletedStages().contains((String) args[0]))
                 tutorial(connection).getCompletedStages().add((String) args[0]);
             return NOTHING;
         });
-        handle(SimpleCommands.CMD_TutorialResetCompletedStages, (connection, args) -> {
+        handlers.put(SimpleCommands.CMD_TutorialResetCompletedStages, (connection, args) -> {
             tutorial(connection).getCompletedStages().clear();
             return NOTHING;
         });
 
-        handle(GameCommands.CMD_EnterPassCode, (connection, args) -> {
+        handlers.put(GameCommands.CMD_EnterPassCode, (connection, args) -> {
             if (!asCharacter(connection, lock(connection, args[0]), lock -> lock.enterPassCode((String) args[1])))
                 throw new ClientCommandException("Wrong pass code");
             return NOTHING;
         });
-        handle(GameCommands.CMD_ReplacePassCode, (connection, args) -> {
+        handlers.put(GameCommands.CMD_ReplacePassCode, (connection, args) -> {
             asCharacter(connection, lock(connection, args[0]), lock -> {
                 lock.replacePassCode((String) args[1]);
                 return null;
             });
             return NOTHING;
         });
-        handle(GameCommands.CMD_ShowPassCode, (connection, args) -> {
+        handlers.put(GameCommands.CMD_ShowPassCode, (connection, args) -> {
             String code = asCharacter(connection, lock(connection, args[0]), PassCodeLockAspect::readPassCode);
             if (code == null)
                 throw new ClientCommandException("You do not know the pass code of this lock");
@@ -164,14 +164,6 @@ class StandInPlayerCommands {
         });
     }
 
-    private void handle(SimpleCommandDef<?, ?> def, StandInCommands.Handler handler) {
-        handlers.put(def, handler);
-    }
-
-    /** Puts these groups' handlers among the stand-in's command handlers. */
-    void register(Map<SimpleCommandDef<?, ?>, StandInCommands.Handler> all) {
-        all.putAll(handlers);
-    }
 
     private Rating rating(StandInClientConnection connection) {
         return ratings.computeIfAbsent(connection.join().accountId, id -> new Rating());
