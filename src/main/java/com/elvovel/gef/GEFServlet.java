@@ -5,9 +5,12 @@ import com.google.appengine.api.datastore.EntityNotFoundException;
 import com.google.appengine.api.datastore.Key;
 import com.elvovel.cacheddatastore.CachedEntity;
 import com.elvovel.gef.framework.FieldType;
+import com.elvovel.gef.framework.FieldType2DCollectionBase;
 import com.elvovel.gef.framework.FieldTypeCollectionBase;
 import com.elvovel.gef.framework.FieldTypeEmbeddedEntity;
+import com.elvovel.gef.framework.FieldTypeEmbeddedEntity2DCollection;
 import com.elvovel.gef.framework.FieldTypeEmbeddedEntityCollection;
+import com.elvovel.gef.framework.FieldTypeFieldFilter2DCollection;
 import com.elvovel.gef.framework.FieldTypeMapBase;
 import com.elvovel.gef.services.AspectDefinitionService;
 import com.elvovel.json.shared.JSONObject;
@@ -436,7 +439,9 @@ public class GEFServlet extends HttpServlet {
 					Object value = isEmbedded(fieldType) ? fromJSONValue(row.get(c)) : isListOrMap(fieldType)
 							? fieldType.parseValue(sEntity, row.get(c).isEmpty() ? null : parseCSV(row.get(c)).get(0).toArray(new String[0]))
 							: DBSchema.stringValueToObject(db, sEntity, sField, row.get(c));
-					if (fieldType != null && !isEmbedded(fieldType))
+					if (fieldType instanceof FieldTypeEmbeddedEntity2DCollection && value != null)
+						((FieldTypeEmbeddedEntity2DCollection) fieldType).setValueOnEntity_2DCollection(entity, sField.getName(), (List) value);
+					else if (fieldType != null && !isEmbedded(fieldType))
 						fieldType.setValueOnEntity(container, sField.getName(), value);
 					else
 						entity.setProperty(sField.getName(), value);
@@ -485,9 +490,10 @@ public class GEFServlet extends HttpServlet {
 	}
 
 	/**
-	 * A field's value in the form the import reads back: the items of a list or the {{key}}value
-	 * entries of a map (as the data editor's form posts them) as one CSV line, embedded entities
-	 * as the JSON export writes them.
+	 * A field's value in the form the import reads back: the items of a list, the {{key}}value
+	 * entries of a map or the rows of a 2D list, each row's items and its end marker (as the data
+	 * editor's form posts them) as one CSV line, embedded entities (a 2D list's rows of them) as
+	 * the JSON export writes them.
 	 */
 	private static String toCSVValue(DBSchema db, CachedEntity entity, SchemaField field) {
 		Object value = entity.getProperty(field.getName());
@@ -496,9 +502,17 @@ public class GEFServlet extends HttpServlet {
 		if (value == null)
 			return "";
 		else if (isEmbedded(fieldType))
-			return RawEntityJSONSerializer.INSTANCE.serializeProperty(entity.getEntity(), field.getName(), value).toJSONString();
+			return RawEntityJSONSerializer.INSTANCE.serializeProperty(entity.getEntity(), field.getName(), fieldType instanceof FieldTypeEmbeddedEntity2DCollection
+					? FieldType2DCollectionBase.getFieldValueAs2DObjectList(entity, field.getName()) : value).toJSONString();
 		else if (fieldType instanceof FieldTypeMapBase)
 			values = ((FieldTypeMapBase<?>) fieldType).getCompositeMapValues((EmbeddedEntity) value);
+		else if (fieldType instanceof FieldType2DCollectionBase)
+			for (List<Object> row : FieldType2DCollectionBase.getFieldValueAs2DObjectList(entity.getEntity(), field.getName(),
+					fieldType instanceof FieldTypeFieldFilter2DCollection ? "expression" : null)) {
+				for (Object item : row)
+					values.add(String.valueOf(item));
+				values.add("####### Newline");
+			}
 		else if (fieldType instanceof FieldTypeCollectionBase)
 			for (Object item : (Collection<?>) value)
 				values.add(String.valueOf(item));
@@ -518,7 +532,7 @@ public class GEFServlet extends HttpServlet {
 	}
 
 	private static boolean isEmbedded(FieldType fieldType) {
-		return fieldType instanceof FieldTypeEmbeddedEntity || fieldType instanceof FieldTypeEmbeddedEntityCollection;
+		return fieldType instanceof FieldTypeEmbeddedEntity || fieldType instanceof FieldTypeEmbeddedEntityCollection || fieldType instanceof FieldTypeEmbeddedEntity2DCollection;
 	}
 
 	private static boolean isListOrMap(FieldType fieldType) {

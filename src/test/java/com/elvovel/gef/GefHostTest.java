@@ -290,7 +290,7 @@ public class GefHostTest {
 		assertEquals(1, ds.prepare(new Query("Squire")).countEntities(com.google.appengine.api.datastore.FetchOptions.Builder.withDefaults()));
 	}
 
-	/** The schema editor's CSV export of list, map, embedded and aspect fields imports back as the same values. */
+	/** The schema editor's CSV export of list, 2D list, map, embedded and aspect fields imports back as the same values. */
 	@Test
 	public void csvExportOfListMapEmbeddedAndAspectFieldsImportsBackAsTheSameEntities() throws Exception {
 		post("type", "newSchemaAspect", "name", "Cursed");
@@ -300,16 +300,22 @@ public class GefHostTest {
 				"newField_name", "tags", "newField_type", "StringCollection", "newField_defaultValue", "",
 				"newField_name", "odds", "newField_type", "StringStringMap", "newField_defaultValue", "",
 				"newField_name", "coins", "newField_type", "EmbeddedEntityCollection", "newField_defaultValue", "Coin",
-				"newField_name", "curses", "newField_type", "AspectCollection", "newField_defaultValue", "");
+				"newField_name", "curses", "newField_type", "AspectCollection", "newField_defaultValue", "",
+				"newField_name", "grid", "newField_type", "String2DCollection", "newField_defaultValue", "",
+				"newField_name", "rooms", "newField_type", "EmbeddedEntity2DCollection", "newField_defaultValue", "Coin");
 		Key chest = newEntity("Chest", "Oak", "3");
 		String field = "f|" + enc(chest.toString());
 		for (int i = 0; i < 2; i++)
 			assertEquals(200, post("type", "EmbeddedEntityCollectionAdd", "fieldId", field + "|coins").statusCode());
 		assertTrue(location(post("type", "saveEntity", "entityKey", chest.toString(), field + "|tags", "gold, old", field + "|tags", "say \"hi\"",
 				field + "|odds", "{{win}}1, 2", field + "|odds", "{{lose}}3", field + "|curses", "Cursed",
+				field + "|grid", "a", field + "|grid", "b, c", field + "|grid", "####### Newline", field + "|grid", "d", field + "|grid", "####### Newline",
+				field + "|rooms", "Hall", field + "|rooms", "####### Newline",
 				field + enc("@coins[0]") + "|name", "Doubloon", field + enc("@coins[1]") + "|price", "1")).contains("message=Saved"));
 		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
 		Entity before = ds.get(chest);
+		assertEquals(List.of(2L, 1L), before.getProperty("grid|metadata"));
+		assertEquals(List.of(1L), before.getProperty("rooms|metadata"));
 
 		String csv = post("type", "exportCSV", "schemaEntityName", "Chest").body();
 		ds.delete(chest);
@@ -317,7 +323,7 @@ public class GefHostTest {
 		String imported = location(post("type", "importCSV", "schemaEntityName", "Chest", "csvData", csv));
 		assertTrue(imported, imported.contains("Imported+1+Chest"));
 		Entity again = ds.get(chest);
-		for (String name : new String[] {"name", "price", "tags", "odds", "coins", "curses"})
+		for (String name : new String[] {"name", "price", "tags", "odds", "coins", "curses", "grid", "grid|metadata", "rooms", "rooms|metadata"})
 			assertEquals(name, before.getProperty(name), again.getProperty(name));
 	}
 
