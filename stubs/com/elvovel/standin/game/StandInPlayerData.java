@@ -7,7 +7,9 @@ import com.elvovel.database.framework.shared.commands.simple.SimpleCommandDef;
 import com.elvovel.database.framework.shared.commands.simple.SimpleCommands;
 import com.elvovel.database.framework.shared.store.StoreOrderData;
 import com.elvovel.database.framework.shared.store.StoreOrderMap;
+import com.elvovel.database.framework.shared.store.StoreOrderRequirementData;
 import com.elvovel.gefcommon.shared.elements.StoreOrder;
+import com.elvovel.gefcommon.shared.elements.StoreOrderRequirement;
 import com.elvovel.json.shared.JSONObject;
 import com.elvovel.json.shared.JSONValue;
 import com.elvovel.json.shared.serialization.SerializedDataList;
@@ -20,6 +22,7 @@ import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
 import com.elvovel.voidspace.shared.commands.ClientCommandException;
 import com.elvovel.vsdata.shared.BookData;
 import com.elvovel.vsdata.shared.MapMarkerData;
+import com.elvovel.vsdata.shared.RecipeFieldRequirementOptionData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +154,21 @@ class StandInPlayerData {
         return new StoreOrderMap(orders);
     }
 
-    private synchronized Object[] createStoreOrder(StandInClientConnection connection, StoreOrderData order) {
+    /**
+     * The client names an offered item by its uid alone (its uid filter): the order takes the name
+     * of the world's object with that uid.
+     */
+    @SuppressWarnings("unchecked")
+    private synchronized Object[] createStoreOrder(StandInClientConnection connection, StoreOrderData order) throws ClientCommandException {
+        DynamicAccessorBase accessor = new DynamicAccessorBase(connection.getSimulator());
+        for (StoreOrderRequirement offer : order.offerRequirements.values()) {
+            for (RecipeFieldRequirementOptionData filter : (List<RecipeFieldRequirementOptionData>) offer.getFieldFilters()) {
+                if (offer.getName() != null || !"uid".equals(filter.getField())) continue;
+                UPObject item = connection.getSimulator().getObjects().get((String) filter.getValue());
+                if (item == null) throw new ClientCommandException("No item " + filter.getValue());
+                ((StoreOrderRequirementData) offer).name = accessor.inReturningReadOnlyContext(item.getReference(), o -> o.getCoreAspect().getNameOrNichname());
+            }
+        }
         order.storeOrderKey = "order-" + nextId++;
         order.characterKey = CharacterAspect.getPublicCharId(connection.characterUid());
         if (order.transactions == null) order.transactions = 0L;

@@ -45,6 +45,26 @@ public class OnlineCommandsTest {
             assertTrue(console(client), host.playUntil(() -> console(client).contains("Deleted last store order"), 10000));
             say(host, "/admin command store order delete");
             assertTrue(console(client), host.playUntil(() -> console(client).contains("Failed to delete store order: No store order null"), 10000));
+            // The ship's Store Manager: an order offering an item of the ship's, chosen from its list, is listed by the item's name
+            Vector2 ship = AndroidHost.visiblePoint(VoidspaceStart.shipSprite(client));
+            host.tap(ship.x, ship.y);
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Store Manager]"), 5000));
+            host.press("Store Manager");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [New order]"), 10000));
+            host.press("New order");
+            host.press("Select");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Plastic Scraps]"), 10000));
+            host.press("Plastic Scraps");
+            host.press("Plastic Scraps");
+            Window create = (Window) host.find(actor -> actor instanceof Window && ((Window) actor).getTitleLabel().getText().toString().equals("Create Store Order"));
+            String[] entries = {"10", "Hydrogen", "1"};
+            for (int i = 0; i < entries.length; i++) {
+                host.tap(AndroidHost.actors(create).stream().filter(TextField.class::isInstance).skip(i).findFirst().orElseThrow());
+                host.type(entries[i]);
+            }
+            host.press("Create");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: 10 x Plastic Scraps"), 10000));
+            host.tap(closeButtonOf(host, "Manage Store"));
 
             // Currencies: a name nothing in the world has adds nothing; what the ship carries is added with its image
             host.press("Currencies");
