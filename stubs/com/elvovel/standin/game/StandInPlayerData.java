@@ -17,8 +17,11 @@ import com.elvovel.networking.framework.aspects.CharacterAspect;
 import com.elvovel.networking.framework.communication.packets.CurrencyPacket;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
 import com.elvovel.networking.framework.types.Simulator;
+import com.elvovel.networking.framework.types.TypeAccessHelper;
+import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.networking.framework.types.UPObject;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
+import com.elvovel.voidspace.shared.aspects.BookAspect;
 import com.elvovel.voidspace.shared.commands.ClientCommandException;
 import com.elvovel.vsdata.shared.BookData;
 import com.elvovel.vsdata.shared.MapMarkerData;
@@ -52,7 +55,7 @@ class StandInPlayerData {
         handlers.put(SimpleCommands.CMD_ActionBarGet, (connection, args) -> new Object[]{actionBar(connection)});
         handlers.put(SimpleCommands.CMD_ActionBarSet, (connection, args) -> setActionBar(connection, (SerializedDataList) args[0]));
         handlers.put(SimpleCommands.CMD_LoadBook, (connection, args) -> new Object[]{loadBook((Long) args[1])});
-        handlers.put(SimpleCommands.CMD_SaveBook, (connection, args) -> new Object[]{saveBook((BookData) args[1])});
+        handlers.put(SimpleCommands.CMD_SaveBook, (connection, args) -> new Object[]{saveBook(connection, (String) args[0], (BookData) args[1])});
         handlers.put(SimpleCommands.CMD_GetCharacterMapMarkers, (connection, args) -> new Object[]{mapMarkers(connection)});
         handlers.put(SimpleCommands.CMD_SetCustomMarker, (connection, args) -> new Object[]{setMarker(connection, (FOWCustomMarkerData) args[0])});
         handlers.put(SimpleCommands.CMD_DeleteCustomMarker, (connection, args) -> deleteMarker(connection, (String) args[0], false));
@@ -82,11 +85,20 @@ class StandInPlayerData {
         return book;
     }
 
-    /** A book without an id is new and gets one; one with an id must be a saved book. */
-    private synchronized BookData saveBook(BookData book) throws ClientCommandException {
+    /**
+     * A book without an id is new and gets one; one with an id must be a saved book. The world's
+     * book object it was written in (by its uid) gets the saved book's id, by which it is reopened.
+     */
+    private synchronized BookData saveBook(StandInClientConnection connection, String uid, BookData book) throws ClientCommandException {
+        Simulator simulator = connection.getSimulator();
+        UPAspectReference<BookAspect> object = new UPAspectReference<>(uid, BookAspect.class);
+        if (uid == null || !TypeAccessHelper.isAspectValid(object, simulator)) throw new ClientCommandException("There is no book object " + uid);
         if (book.id == null) book.id = nextId++;
         else if (!books.containsKey(book.id)) throw new ClientCommandException("No book " + book.id);
         books.put(book.id, book);
+        synchronized (simulator) {
+            new DynamicAccessorBase(simulator).inContext(object, aspect -> aspect.setup(book));
+        }
         return book;
     }
 
