@@ -23,8 +23,10 @@ public class StandInServers {
         StandInApiServer api = new StandInApiServer(accounts, System.getProperty("user.dir"));
 
         // The game server and event socket: started here on the next port (with the accounts) and handed to the API
-        // server, which lists it under game/list.
-        api.setGameListing(StandInGameServer.start(accounts, port + 1));
+        // server, which lists it under game/list. The game server lists the API server's organisations.
+        StandInGameServer game = StandInGameServer.start(accounts, port + 1);
+        game.setOrganisations(api.organisations());
+        api.setGameListing(game);
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);

@@ -5,6 +5,7 @@ import com.elvovel.json.shared.JSONArray;
 import com.elvovel.json.shared.JSONObject;
 import com.elvovel.json.shared.parser.JSONParserFactory;
 import com.elvovel.standin.StandInGameListing;
+import com.elvovel.standin.StandInOrganisations;
 
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.handler.AbstractHandler;
@@ -52,6 +53,11 @@ public class StandInApiServer extends AbstractHandler {
         this.store = new StandInStore(accounts, new File(root, STORE).toPath());
         this.root = root;
         this.build = buildNumber();
+    }
+
+    /** The organisations, which the game stand-in lists too. */
+    public StandInOrganisations organisations() {
+        return commands;
     }
 
     /** The game server game/list names. */

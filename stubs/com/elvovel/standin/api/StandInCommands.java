@@ -10,6 +10,7 @@ import com.elvovel.database.framework.shared.commands.simple.SimpleCommands;
 import com.elvovel.json.shared.JSONObject;
 import com.elvovel.json.shared.serialization.SerializedDataList;
 import com.elvovel.json.shared.serialization.SerializerFactory;
+import com.elvovel.standin.StandInOrganisations;
 import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.vsdata.shared.OrgListData;
@@ -27,9 +28,10 @@ import java.util.Map;
  * Stand-in API server's commands (not the game's real command handling): what the client sends
  * to command/NAME directly (notifications, organisations), decoded and answered through the
  * project's own command definitions and serializers, in the [response, exception] layout the
- * client reads. Organisations live in memory; their members are accounts.
+ * client reads. Organisations live in memory; their members are accounts. The game stand-in lists
+ * them too.
  */
-public class StandInCommands {
+public class StandInCommands implements StandInOrganisations {
 
     /** One organisation; members by account id. */
     private static class Organisation {
@@ -111,7 +113,8 @@ public class StandInCommands {
         throw new CommandException(def.name + " is not answered by the stand-in server");
     }
 
-    private OrgListData list(OrgListQuery query, long accountId) {
+    @Override
+    public synchronized OrgListData list(OrgListQuery query, long accountId) {
         OrgListData list = OrgListData.createNew();
         String text = query.query == null ? "" : query.query.trim().toLowerCase();
         for (Organisation organisation : organisations.values()) {

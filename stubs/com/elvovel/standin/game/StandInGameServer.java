@@ -6,6 +6,7 @@ import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.json.shared.JSONObject;
 import com.elvovel.standin.StandInAccounts;
 import com.elvovel.standin.StandInGameListing;
+import com.elvovel.standin.StandInOrganisations;
 import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 
 import org.eclipse.jetty.server.Server;
@@ -55,6 +56,7 @@ public class StandInGameServer implements StandInGameListing {
     private final StandInCommands commands = new StandInCommands();
     /** Connection tokens: the latest join of each character stays valid for reconnects. */
     private final Map<String, Join> joins = new ConcurrentHashMap<>();
+    private volatile StandInOrganisations organisations;
 
     private StandInGameServer(StandInAccounts accounts, int port) throws IOException {
         this.accounts = accounts;
@@ -106,6 +108,15 @@ public class StandInGameServer implements StandInGameListing {
 
     StandInCommands getCommands() {
         return commands;
+    }
+
+    /** The API stand-in's organisations, which the game's commands list. */
+    public void setOrganisations(StandInOrganisations organisations) {
+        this.organisations = organisations;
+    }
+
+    StandInOrganisations getOrganisations() {
+        return organisations;
     }
 
     /** Whether the account is connected to the game as the named character. */

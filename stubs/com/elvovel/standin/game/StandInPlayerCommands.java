@@ -21,6 +21,7 @@ import com.elvovel.voidspace.shared.commands.ClientCommandException;
 import com.elvovel.vsdata.shared.CharacterData;
 import com.elvovel.vsdata.shared.GameRatingData;
 import com.elvovel.vsdata.shared.OrgListData;
+import com.elvovel.vsdata.shared.OrgListQuery;
 import com.elvovel.vsdata.shared.ProblemData;
 import com.elvovel.vsdata.shared.SpawnLocationInfo;
 
@@ -32,7 +33,8 @@ import java.util.Map;
  * Stand-in game server (not the game's real server): the in-game commands whose answer is only
  * what the players sent or set, answered from the stand-in's own state. Spawn locations (a
  * character's and an organisation's, on objects of the stand-in's world that have a spawn location
- * aspect), ratings and the tutorial's state (per account) are kept in memory; pass codes are those
+ * aspect; the organisations to choose from are the API stand-in's), ratings and the tutorial's
+ * state (per account) are kept in memory; pass codes are those
  * of the lock aspects in the world, entered, changed and read through the aspect's own code as the
  * asking character. An object that is not there, a wrong pass code or a rating out of range gets
  * the command error the client shows.
@@ -69,6 +71,8 @@ class StandInPlayerCommands {
             characterNames.put(connection.join().charId, connection.characterName());
             return NOTHING;
         });
+        handlers.put(SimpleCommands.CMD_OrganizationList, (connection, args) ->
+                new Object[]{connection.join().server.getOrganisations().list((OrgListQuery) args[0], connection.join().accountId), true});
         handlers.put(SimpleCommands.CMD_SetOrgSpawnLocation, (connection, args) -> {
             organisationSpawns.put((Long) args[1], spawnLocation(connection, ((SpawnLocationData) args[0]).uid).getObjectReference().getUid());
             return NOTHING;

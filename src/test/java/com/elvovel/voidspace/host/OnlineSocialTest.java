@@ -1,14 +1,18 @@
 package com.elvovel.voidspace.host;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.voidspace.AndroidLauncher;
 import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.client.gui.layers.GCFriendItem;
+import com.elvovel.voidspace.shared.aspects.SpawnLocationAspect;
+import com.elvovel.voidspace.shared.services.SpawnUIService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** The login screen's Social dialog between two accounts, against the stand-in API server: friends and organisations, and a new character's start with one. */
+/** The login screen's Social dialog between two accounts, against the stand-in API server: friends and organisations, and a new character's start with one (and its organisation spawn choice in game). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSocialTest {
 
@@ -125,6 +129,10 @@ public class OnlineSocialTest {
             host.press("Star Guild");
             GameClient client = OnlineGameTest.afterIntro(host);
             assertTrue(host.playUntil(() -> OnlineGameTest.inShip(client), 20000));
+            // In game, a spawn location's organisation spawn point: the choice lists the organisations the account runs
+            Gdx.app.postRunnable(() -> client.getService(SpawnUIService.class).claimOrgSpawn("Ship",
+                    new UPAspectReference<>(client.getSimulator().getLocalControlledObject().getUid(), SpawnLocationAspect.class)));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().matches("(?s).*window \"Select Organisation\".*Star Guild.*"), 15000));
             host.close();
         }
     }
