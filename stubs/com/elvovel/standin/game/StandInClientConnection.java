@@ -1,6 +1,7 @@
 package com.elvovel.standin.game;
 
 import com.elvovel.common.shared.log.Logger;
+import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.json.shared.JSONObject;
 import com.elvovel.json.shared.JSONValue;
 import com.elvovel.json.shared.serialization.SerializedDataList;
@@ -27,7 +28,8 @@ import java.util.List;
 /**
  * Stand-in game server (not the game's real server): one client's connection to the game instance,
  * for the character its connection token was issued for. Spawn requests ({@code s...}) create the
- * character's ship and suit the way the first commit's world generator spawns a player; packets
+ * character's ship and suit the way the first commit's world generator spawns a player (a respawn
+ * at the spawn point the character claimed, if it has one); packets
  * ({@code p...}) go to the framework's buffer and packet handler.
  */
 class StandInClientConnection extends BaseClientConnection implements StandInSockJs.Peer {
@@ -118,12 +120,14 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
         VoidspaceSimulator simulator = (VoidspaceSimulator) getSimulator();
         UPObject character = TypeAccessHelper.getObject(new UPObjectReference(characterUid()), simulator, false);
         if (character == null || "respawn".equals(request.get("spawnInfo"))) {
+            if (character != null)
+                revive(character.getReference());
             String suffix = join.charId + "-" + simulator.getCurrentTick();
             WorldGenerator.SpawnConfig spawnConfig = new WorldGenerator.SpawnConfig()
                     .setCharAspectReference(new UPAspectReference<>(characterUid(), CharacterAspect.class))
                     .setCharacterName(join.name)
                     .setCreateCharacter(character == null)
-                    .setLocation(game.spawnLocation(join.charId))
+                    .setLocation(character == null ? game.spawnLocation(join.charId) : respawnLocation())
                     .setShipUid("ship-" + suffix)
                     .setSuitUid("suit-" + suffix)
                     .setSpawnWithWormhole(true);
@@ -135,6 +139,28 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
         JSONObject status = new JSONObject();
         status.put("status", "success");
         sendMessage("s" + status.toJSONString());
+    }
+
+    /**
+     * A character that respawns leaves the suit it died in, which stays behind as its body, and
+     * comes to again, which takes its player's death screen away.
+     */
+    private void revive(UPObjectReference character) {
+        new DynamicAccessorBase(getSimulator()).inContext(character, object -> {
+            object.getCoreAspect().LINK_Parent.disconnect();
+            CharacterAspect aspect = object.getAspect(CharacterAspect.class);
+            aspect.setDead(false, null);
+            aspect.setConscious();
+        });
+    }
+
+    /** Where a respawn comes out: at the spawn point the character claimed, or, while it has none, where a new character's ship does. */
+    private UPVector respawnLocation() {
+        String spawnPoint = join.server.getCommands().characterSpawn(join.charId);
+        UPObject object = spawnPoint != null ? TypeAccessHelper.getObject(new UPObjectReference(spawnPoint), getSimulator(), false) : null;
+        if (object == null)
+            return game.spawnLocation(join.charId);
+        return new DynamicAccessorBase(getSimulator()).inReturningReadOnlyContext(object.getReference(), spawn -> spawn.getCoreAspect().getLocation());
     }
 
     /**

@@ -37,17 +37,23 @@ class StandInCommands {
     /** The commands answered from the stand-in's state, each put here by its class; any other gets the error answer. */
     private final Map<SimpleCommandDef<?, ?>, Handler> handlers = new HashMap<>();
     private final StandInPlayerData playerData = new StandInPlayerData();
+    private final StandInPlayerCommands playerCommands = new StandInPlayerCommands();
 
     StandInCommands() {
         // Loading the definitions registers them by name.
         SimpleCommandRegistry.INSTANCE.getCommandDef(SimpleCommands.CMD_Test.name);
         SimpleCommandRegistry.INSTANCE.getCommandDef(GameCommands.CMD_Test.name);
         playerData.register(handlers);
-        new StandInPlayerCommands().register(handlers);
+        playerCommands.register(handlers);
     }
 
     StandInPlayerData getPlayerData() {
         return playerData;
+    }
+
+    /** The uid of the object whose spawn location the character claimed; null while it has none. */
+    synchronized String characterSpawn(long charId) {
+        return playerCommands.characterSpawn(charId);
     }
 
     synchronized ClientCommandResponseWrapper answer(StandInClientConnection connection, ClientCommandSimpleCommandRequest request) {

@@ -164,6 +164,10 @@ class StandInPlayerCommands {
         });
     }
 
+    /** The uid of the object whose spawn location the character claimed; null while it has none. */
+    String characterSpawn(long charId) {
+        return characterSpawns.get(charId);
+    }
 
     private Rating rating(StandInClientConnection connection) {
         return ratings.computeIfAbsent(connection.join().accountId, id -> new Rating());

@@ -50,7 +50,7 @@ class StandInServiceConfiguration extends VoidspaceServiceConfiguration {
     @Override
     public void initializeServices() {
         super.initializeServices();
-        bind(DeathService.class, new DeathService(simulator));
+        bind(DeathService.class, new StandInDeathService(simulator, game));
         bind(new FluidService(simulator));
         bind(new AnimationManagerService(simulator));
         bind(InventionManagerService.class, new InventionManagerService(simulator));

@@ -1,11 +1,13 @@
 package com.elvovel.voidspace.host;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.math.Vector2;
 import com.elvovel.common.shared.math.UPVector;
+import com.elvovel.networking.framework.aspects.CharacterAspect;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
@@ -138,6 +140,26 @@ public class OnlineGameTest {
             host.press("Delete");
             host.press("Yes");
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [New Character]") && !host.screen().contains("label: Cy"), 10000));
+            host.close();
+        }
+    }
+
+    @Test
+    public void aCharacterThatDiesSeesTheDeathScreenAndRespawnsInANewShip() throws Exception {
+        try (StandInProcess ignored = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            GameClient client = playAs(host, "gus@example.com", "Gus");
+            String ship = client.getSimulator().getLocalControlledObject().getUid();
+            // The character's suicide event, as the unconscious screen's Give Up sends it, kills it on the server
+            Gdx.app.postRunnable(() -> client.triggerEvent(client.getSimulator().getLocalCharacter(), CharacterAspect.EVENTTYPE_Suicide, false, false, new Object[0]));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: YOU DIED"), 20000));
+            host.play(300);
+            host.press("Continue");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Normal Respawn"), 10000));
+            host.press("Select");
+            // Back in the game, in a new ship out of its wormhole, the death fade gone
+            assertTrue(host.screen(), host.playUntil(() -> inShip(client) && !client.getSimulator().getLocalControlledObject().getUid().equals(ship)
+                    && !client.getGraphicsEngine().isDeathFade(), 30000));
             host.close();
         }
     }
