@@ -139,7 +139,7 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
 
     /**
      * The client is ready for its scene: the ready answer, on the first one the character's
-     * currencies, then the scene around its ship, then the sync.
+     * currencies, then the scene around its ship and the character's map cells, then the sync.
      */
     void startScene() {
         cleanScene();
@@ -152,6 +152,7 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
             join.server.getCommands().getPlayerData().currencyPackets(this).forEach(packetSystem::sendPacket);
         SectorGrid.SectorCoordinate coordinate = getCurrentCoordinate();
         sendEntireScene(coordinate != null ? coordinate : SectorGrid.ZERO_COORD);
+        join.server.getCommands().getMapCells().sendAll(this, getLastSyncPacketCoordinate());
         simulationStarted = true;
     }
 
@@ -214,6 +215,7 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
     @Override
     public void onLocationChanged(SectorGrid.SectorCoordinate sectorCoordinate) {
         log.debug(join.name + " moved to sector " + sectorCoordinate);
+        join.server.getCommands().getMapCells().moved(this, getLastSyncPacketCoordinate(), sectorCoordinate);
     }
 
     @Override

@@ -37,6 +37,7 @@ class StandInCommands {
     /** The commands answered from the stand-in's state, each put here by its class; any other gets the error answer. */
     private final Map<SimpleCommandDef<?, ?>, Handler> handlers = new HashMap<>();
     private final StandInPlayerData playerData = new StandInPlayerData();
+    private final StandInMapCells mapCells = new StandInMapCells(playerData);
 
     StandInCommands() {
         // Loading the definitions registers them by name.
@@ -48,6 +49,10 @@ class StandInCommands {
 
     StandInPlayerData getPlayerData() {
         return playerData;
+    }
+
+    StandInMapCells getMapCells() {
+        return mapCells;
     }
 
     synchronized ClientCommandResponseWrapper answer(StandInClientConnection connection, ClientCommandSimpleCommandRequest request) {

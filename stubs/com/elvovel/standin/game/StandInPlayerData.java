@@ -91,6 +91,11 @@ class StandInPlayerData {
         return markers.computeIfAbsent(connection.characterUid(), uid -> new LinkedHashMap<>());
     }
 
+    /** A copy of the character's markers and pings by uid. */
+    synchronized Map<String, FOWCustomMarkerData> markers(StandInClientConnection connection) {
+        return new LinkedHashMap<>(markersOf(connection));
+    }
+
     private synchronized List<MapMarkerData> mapMarkers(StandInClientConnection connection) {
         List<MapMarkerData> list = new ArrayList<>();
         markersOf(connection).forEach((uid, marker) -> {

@@ -11,6 +11,7 @@ import com.elvovel.gamecomponents.client.elements.actionbar.GCOperation;
 import com.elvovel.html5engine.client.framework.H5ESprite;
 import com.elvovel.voidspace.AndroidLauncher;
 import com.elvovel.voidspace.client.GameClient;
+import com.elvovel.voidspace.shared.map.MapObjectType;
 import com.elvovel.voidspace.shared.services.MapGraphicsService;
 
 import org.junit.Test;
@@ -77,11 +78,12 @@ public class OnlineCommandsTest {
             host.drag(from.x, from.y, to.x, to.y, 500);
             assertTrue(host.playUntil(() -> slot(0).getOperation() == null && slot(3).getOperation() == moved, 5000));
 
-            // Refresh rejoins: the bar as it was left, and the currency
+            // Refresh rejoins: the marker on the map, the bar as it was left, and the currency
             host.press("OPTIONS");
             host.press("Refresh");
             assertTrue(host.playUntil(() -> VoidspaceStart.gameClient() != null && VoidspaceStart.gameClient() != client
                     && inShip(VoidspaceStart.gameClient()), 30000));
+            assertTrue(host.playUntil(() -> customMarker(VoidspaceStart.gameClient()) != null, 10000));
             assertTrue(host.playUntil(() -> slot(3).getOperation() != null, 10000));
             assertNull(slot(0).getOperation());
             host.press("Currencies");
@@ -110,10 +112,11 @@ public class OnlineCommandsTest {
         return AndroidHost.find(window.getTitleTable(), ImageButton.class::isInstance);
     }
 
-    /** The map's icon of a custom marker, in the markers' colour; null if the map shows none. */
+    /** The map's icon of a custom marker, its image in the markers' colour (the own ship's is that colour too); null if the map shows none. */
     private static Actor customMarker(GameClient client) {
         return AndroidHost.find(client.getGraphicsEngine().getMapObjectContainer().getRoot(),
-                actor -> actor instanceof H5ESprite && actor.isVisible() && actor.getColor().equals(MapGraphicsService.CUSTOM_MARKER));
+                actor -> actor instanceof H5ESprite && actor.isVisible() && actor.getColor().equals(MapGraphicsService.CUSTOM_MARKER)
+                        && ((H5ESprite) actor).getSpriteType().getSpriteTypeKey().equals(MapObjectType.CUSTOM_MARKER.spriteTypeKey));
     }
 
     private static Vector2 middle(Actor actor) {

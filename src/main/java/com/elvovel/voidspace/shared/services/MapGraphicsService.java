@@ -155,9 +155,9 @@ public class MapGraphicsService extends VoidspaceService implements SimulatorIni
 
         // Setup the cell, if needed
         if (clientCell == null) {
-            // Create the cell
-            clientCell = new FOWClientCell();
-            fowCells.put(fowCellKey, clientCell);
+            // Create the cell with its key and coordinates, as a server's cell is, so a later
+            // FOWCellPacket for it refreshes it
+            clientCell = getOrCreateCell(fowCellKey, new FOWCell(coord.x, coord.y));
         }
 
         boolean forceSelect = false;
