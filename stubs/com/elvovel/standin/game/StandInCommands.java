@@ -38,6 +38,7 @@ class StandInCommands {
     private final Map<SimpleCommandDef<?, ?>, Handler> handlers = new HashMap<>();
     private final StandInPlayerData playerData = new StandInPlayerData();
     private final StandInPlayerCommands playerCommands = new StandInPlayerCommands();
+    private final StandInMapCells mapCells = new StandInMapCells(playerData);
 
     StandInCommands() {
         // Loading the definitions registers them by name.
@@ -49,6 +50,10 @@ class StandInCommands {
 
     StandInPlayerData getPlayerData() {
         return playerData;
+    }
+
+    StandInMapCells getMapCells() {
+        return mapCells;
     }
 
     /** The uid of the object whose spawn location the character claimed; null while it has none. */
