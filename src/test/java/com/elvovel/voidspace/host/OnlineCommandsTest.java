@@ -11,6 +11,7 @@ import com.elvovel.gamecomponents.client.elements.actionbar.GCOperation;
 import com.elvovel.html5engine.client.framework.H5ESprite;
 import com.elvovel.voidspace.AndroidLauncher;
 import com.elvovel.voidspace.client.GameClient;
+import com.elvovel.voidspace.client.gui.layers.GCCurrencyItem;
 import com.elvovel.voidspace.shared.services.MapGraphicsService;
 
 import org.junit.Test;
@@ -54,6 +55,12 @@ public class OnlineCommandsTest {
             defineCurrency(host, "Hydrogen");
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Hydrogen]"), 10000));
             assertFalse(host.screen(), host.screen().contains("button [Gold Bars]"));
+            // Iron Ore, added after Hydrogen, dragged onto it goes before it
+            defineCurrency(host, "Iron Ore");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Iron Ore]"), 10000));
+            Vector2 ironOre = middle(currency(host, "Iron Ore")), hydrogen = middle(currency(host, "Hydrogen"));
+            host.drag(ironOre.x, ironOre.y, hydrogen.x, hydrogen.y, 500);
+            assertTrue(host.screen(), host.screen().matches("(?s).*button \\[Iron Ore].*button \\[Hydrogen].*"));
             host.tap(closeButtonOf(host, "Currency Manager"));
 
             // Map markers: on the map, Add and a tap open the marker's dialog; with the server's answer the map shows it
@@ -77,7 +84,7 @@ public class OnlineCommandsTest {
             host.drag(from.x, from.y, to.x, to.y, 500);
             assertTrue(host.playUntil(() -> slot(0).getOperation() == null && slot(3).getOperation() == moved, 5000));
 
-            // Refresh rejoins: the bar as it was left, and the currency
+            // Refresh rejoins: the bar as it was left, and the currencies in their order
             host.press("OPTIONS");
             host.press("Refresh");
             assertTrue(host.playUntil(() -> VoidspaceStart.gameClient() != null && VoidspaceStart.gameClient() != client
@@ -85,7 +92,7 @@ public class OnlineCommandsTest {
             assertTrue(host.playUntil(() -> slot(3).getOperation() != null, 10000));
             assertNull(slot(0).getOperation());
             host.press("Currencies");
-            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Hydrogen]"), 10000));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().matches("(?s).*button \\[Iron Ore].*button \\[Hydrogen].*"), 10000));
             // Removed, it is no longer the character's: defined again, it is added again
             host.press("Hydrogen");
             host.press("Remove Currency");
@@ -108,6 +115,10 @@ public class OnlineCommandsTest {
     private static Actor closeButtonOf(AndroidHost<AndroidLauncher> host, String title) {
         Window window = (Window) host.find(actor -> actor instanceof Window && ((Window) actor).getTitleLabel().getText().toString().equals(title));
         return AndroidHost.find(window.getTitleTable(), ImageButton.class::isInstance);
+    }
+
+    private static Actor currency(AndroidHost<AndroidLauncher> host, String name) {
+        return host.find(actor -> actor instanceof GCCurrencyItem && ((GCCurrencyItem) actor).getName().equals(name));
     }
 
     /** The map's icon of a custom marker, in the markers' colour; null if the map shows none. */

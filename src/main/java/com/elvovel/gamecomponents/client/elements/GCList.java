@@ -44,9 +44,6 @@ public class GCList<T extends GCListItem> extends Table {
 
     public boolean removeItem(T item) {
         if (item == null || !items.remove(item)) return false;
-        if (item.isSelected() && item.getActionHandler() != null && item.getActionHandler().getSelectedItem() == item) {
-            item.getActionHandler().reset();
-        }
         relayout();
         return true;
     }

@@ -696,7 +696,7 @@ public abstract class GCInventionSystemDialog extends GCWindow {
         public void removeById(long skillId) {
             skills.removeById(skillId);
             for (EntryItem<GCSkillsData.GCSkillDataItem> item : new ArrayList<>(list.getItems())) {
-                if (item.data.id != null && item.data.id == skillId) list.removeItem(item);
+                if (item.data.id != null && item.data.id == skillId && list.removeItem(item) && handler.getSelectedItem() == item) handler.reset();
             }
             if (handler.getSelectedItem() == null) onSelected(null);
         }
