@@ -24,6 +24,7 @@ public class GCInventoryListItem extends GCListItem {
         add(icon).size(40).pad(3);
         H5ELabel name = new H5ELabel(item.getName(), layer);
         name.setColor(item.getRarityColor());
+        name.setWrap(true);
         add(name).growX().left();
         Table actions = new Table();
         if (actionNames != null) {

@@ -1,12 +1,26 @@
 package com.elvovel.gamecomponents.client.windows;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.elvovel.gamecomponents.client.GCItemSelectionDialog;
 import com.elvovel.gamecomponents.client.GCTestSupport;
 import com.elvovel.gamecomponents.client.common.ButtonBuilder;
 import com.elvovel.gamecomponents.client.common.UINavigation;
+import com.elvovel.gamecomponents.client.dialogs.inventory.GCInventoryItem;
+import com.elvovel.gamecomponents.client.dialogs.inventory.GCSimpleInventoryItemLike;
+import com.elvovel.gamecomponents.client.dialogs.inventory.Rarity;
 import com.elvovel.html5engine.client.framework.H5ELayer;
+import com.elvovel.html5engine.client.framework.H5EResourceManager;
+import com.elvovel.html5engine.client.framework.resourceloader.AtlasResourceLoader;
 import com.elvovel.html5engine.client.framework.uicomponents.H5EButton;
+import com.elvovel.voidspace.host.AndroidHost;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -43,5 +57,33 @@ public class GCSimpleWindowTest {
         assertTrue(ran.get());
         assertFalse(window.isOpen());
         assertNull(window.getStage());
+    }
+
+    @Test
+    public void aLongNamedItemsSelectButtonIsInsideTheSelectionWindowAndATapOnItChoosesTheItem() {
+        H5ELayer layer = GCTestSupport.uiLayer();
+        // item icons come from the atlas through the engine's resource manager
+        AtlasResourceLoader loader = new AtlasResourceLoader(new TextureAtlas(Gdx.files.local(GCTestSupport.UI_ATLAS)));
+        H5EResourceManager resourceManager = new H5EResourceManager(loader);
+        loader.setResourceManager(resourceManager);
+        layer.getEngine().setResourceManager(resourceManager);
+        List<GCInventoryItem> chosen = new ArrayList<>();
+        GCItemSelectionDialog dialog = new GCItemSelectionDialog(layer) {
+            @Override
+            public void onSelect(GCInventoryItem item) {
+                chosen.add(item);
+            }
+        };
+        GCInventoryItem plating = new GCSimpleInventoryItemLike("plating", "Reinforced Titanium Hull Plating of the Outer Rim Fleet", "x", 1, Rarity.COMMON);
+        dialog.loadItems(List.of(plating));
+        dialog.open();
+        layer.act(0.016f);
+        dialog.validate();
+
+        Actor select = AndroidHost.find(dialog, actor -> actor instanceof ImageTextButton && ((ImageTextButton) actor).getText().toString().equals(GCItemSelectionDialog.SELECT_ACTION));
+        Vector2 at = layer.stageToScreenCoordinates(select.localToStageCoordinates(new Vector2(select.getWidth() / 2, select.getHeight() / 2)));
+        layer.touchDown((int) at.x, (int) at.y, 0, 0);
+        layer.touchUp((int) at.x, (int) at.y, 0, 0);
+        assertEquals(List.of(plating), chosen);
     }
 }
