@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.host;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -7,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.math.Vector2;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
+import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
 import com.elvovel.voidspace.AndroidLauncher;
@@ -17,6 +19,8 @@ import com.elvovel.voidspace.client.VoidspaceApplicationManager;
 import com.elvovel.voidspace.client.gui.GCSettingsDialog;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.aspects.DamageCollisionEffectAspect;
+import com.elvovel.voidspace.shared.aspects.PassCodeLockAspect;
+import com.elvovel.voidspace.shared.services.PermissionUIService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +173,9 @@ public class OnlineGameTest {
             assertTrue(console(client), host.playUntil(() -> console(client).contains("GameCommand test failed: gameTest needs the game server's data"), 10000));
             say(host, "/admin make copper ore 3");
             assertTrue(console(client), host.playUntil(() -> console(client).contains("SERVER ERROR: The admin command 'make copper ore 3' is not available on this server"), 10000));
+            // A lock's pass code asked of the server, which has no such lock: its window shows the server's message
+            Gdx.app.postRunnable(() -> client.getService(PermissionUIService.class).showPassCode(new UPAspectReference<>("no-lock", PassCodeLockAspect.class)));
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: There is no such lock"), 10000));
             host.close();
         }
     }
