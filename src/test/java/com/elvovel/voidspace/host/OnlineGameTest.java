@@ -6,11 +6,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.math.Vector2;
+import com.elvovel.common.shared.log.LogLevel;
+import com.elvovel.common.shared.log.LogProcessor;
+import com.elvovel.common.shared.log.LoggerFactory;
+import com.elvovel.common.shared.log.Marker;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
 import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
+import com.elvovel.log.shared.BaseLogProcessor;
 import com.elvovel.voidspace.AndroidLauncher;
 import com.elvovel.voidspace.R;
 import com.elvovel.voidspace.client.GameClient;
@@ -19,8 +24,12 @@ import com.elvovel.voidspace.client.VoidspaceApplicationManager;
 import com.elvovel.voidspace.client.gui.GCSettingsDialog;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.aspects.DamageCollisionEffectAspect;
+import com.elvovel.voidspace.shared.aspects.DamageableAspect;
 import com.elvovel.voidspace.shared.aspects.PassCodeLockAspect;
+import com.elvovel.voidspace.shared.aspects.SelectableAspect;
 import com.elvovel.voidspace.shared.services.PermissionUIService;
+import com.elvovel.voidspace.shared.services.SelectableObject;
+import com.elvovel.voidspace.shared.services.SelectionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +88,29 @@ public class OnlineGameTest {
             }, 5000);
             host.release("SPACE");
             assertTrue("held SPACE fires through the server more than once: " + shots, fired);
+
+            // Attacking another ship (Automatic controls, Attack selected target): each hit's effect comes to the client and is read
+            List<String> packetFailures = new CopyOnWriteArrayList<>();
+            LogProcessor log = LoggerFactory.getInstance().getProcessor();
+            LoggerFactory.getInstance().setProcessor(new BaseLogProcessor() {
+                @Override
+                protected void processLogEntry(long timestamp, String loggerName, LogLevel level, Marker marker, String message, Throwable throwable) {
+                    if (message != null && message.startsWith("Packet exception")) packetFailures.add(message);
+                    log.log(loggerName, level, marker, message, throwable);
+                }
+            });
+            UPObjectReference target = client.getSimulator().getObjectById("ship-0").getReference();
+            float health = health(client, target);
+            Gdx.app.postRunnable(() -> new DynamicAccessorBase(client.getSimulator()).inReadOnlyContext(target, ship -> client.getService(SelectionService.class)
+                    .setSelection(new SelectableObject(client.getSimulator(), new UPAspectReference<>(target, SelectableAspect.class)))));
+            host.press("Automatic controls");
+            host.press("Toggle the AI on/off");
+            host.tap((Actor) ReflectionHelpers.getField(client.getGameUI().getAiControls(), "navigationDropdown"));
+            host.press("Attack selected target");
+            assertTrue("the attack hits " + target, host.playUntil(() -> health(client, target) < health, 60000));
+            host.play(2000);
+            LoggerFactory.getInstance().setProcessor(log);
+            assertEquals(List.of(), packetFailures);
             host.close();
         }
     }
@@ -265,6 +299,11 @@ public class OnlineGameTest {
     static boolean inShip(GameClient client) {
         UPObjectReference controlled = client.getSimulator().getLocalControlledObject();
         return controlled != null && controlled.getUid().startsWith("ship-");
+    }
+
+    /** The health of an object of the online game, read in the simulator's context. */
+    static float health(GameClient client, UPObjectReference object) {
+        return new DynamicAccessorBase(client.getSimulator()).inReturningReadOnlyContext(object, o -> o.getAspect(DamageableAspect.class).getHealth());
     }
 
     /** The velocity along the heading; at rotation 0 the ship faces +y. */

@@ -126,6 +126,8 @@ public class DamageCollisionEffectAspect<T extends DamageCollisionEffectAspect<T
 							   final CollisionData collisionData, final CollisionBaseAspect.Collider collider) {
 
 		final float damage = FIELD_Damage.get();
+		// A projectile used up by an earlier collision of the same step deals nothing more.
+		if (damage == 0) return 0;
 
 		float absorbed;
 		try (final DamageableBaseAspect damageableBaseAspect = enterContext(damageable)) {
