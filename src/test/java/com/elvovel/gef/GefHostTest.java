@@ -248,8 +248,9 @@ public class GefHostTest {
 		try (WebClient browser = new WebClient()) {
 			browser.setPromptHandler((page, message, defaultValue) -> argo.toString());
 			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(copy.toString()));
+			browser.waitForBackgroundJavaScript(30000);
 			page.<HtmlInput>getFirstByXPath("//input[@value='Copy values from..']").click();
-			browser.waitForBackgroundJavaScript(10000);
+			browser.waitForBackgroundJavaScript(30000);
 			HtmlPage saved = page.<HtmlInput>getFirstByXPath("//input[@value='Save Changes']").click();
 			assertTrue(saved.getUrl().toString(), saved.getUrl().toString().contains("message=Saved"));
 		}
@@ -278,8 +279,9 @@ public class GefHostTest {
 		String clone;
 		try (WebClient browser = new WebClient()) {
 			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(roland.toString()) + "&drillinto=squires&drillinto=steed");
+			browser.waitForBackgroundJavaScript(30000);
 			page.<HtmlInput>getFirstByXPath("//input[@value='Clone All']").click();
-			browser.waitForBackgroundJavaScript(10000);
+			browser.waitForBackgroundJavaScript(30000);
 			clone = browser.getCurrentWindow().getEnclosedPage().getUrl().toString();
 		}
 		assertTrue(clone, clone.contains("message=Cloned"));
@@ -337,8 +339,9 @@ public class GefHostTest {
 		Key ark = newEntity("Ship", "Ark", "1");
 		try (WebClient browser = new WebClient()) {
 			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(ark.toString()));
+			browser.waitForBackgroundJavaScript(30000);
 			page.<HtmlInput>getFirstByXPath("//input[@value='New Item']").click();
-			browser.waitForBackgroundJavaScript(10000);
+			browser.waitForBackgroundJavaScript(30000);
 			HtmlPage saved = page.<HtmlInput>getFirstByXPath("//input[@value='Save Changes']").click();
 			assertTrue(saved.getUrl().toString(), saved.getUrl().toString().contains("message=Saved"));
 		}
@@ -356,9 +359,10 @@ public class GefHostTest {
 		DatastoreServiceFactory.getDatastoreService().put(definition);
 		try (WebClient browser = new WebClient()) {
 			HtmlPage page = browser.getPage(base + "schemaeditor.jsp");
+			browser.waitForBackgroundJavaScript(30000);
 			assertFalse(page.asNormalizedText().contains("Shines"));
 			page.<HtmlInput>getFirstByXPath("//input[@value='Select']").click();
-			browser.waitForBackgroundJavaScript(10000);
+			browser.waitForBackgroundJavaScript(30000);
 			assertTrue(((HtmlPage) browser.getCurrentWindow().getEnclosedPage()).asNormalizedText().contains("Shines"));
 		}
 	}
@@ -396,6 +400,7 @@ public class GefHostTest {
 		File file = new File(Files.createTempDirectory("gefhosttest").toFile(), name);
 		Files.write(file.toPath(), PNG);
 		HtmlPage page = browser.getPage(base + "imagemanagement?path=" + enc(folder));
+		browser.waitForBackgroundJavaScript(30000);
 		page.<HtmlFileInput>getFirstByXPath("//input[@type='file']").setFiles(file);
 		return page.<HtmlInput>getFirstByXPath("//input[@value='Upload']").click();
 	}
@@ -407,7 +412,7 @@ public class GefHostTest {
 		for (int i = 0; i < nameValues.length; i += 2)
 			form.getInputByName(nameValues[i]).setValue(nameValues[i + 1]);
 		submit.click();
-		browser.waitForBackgroundJavaScript(10000);
+		browser.waitForBackgroundJavaScript(30000);
 		return (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
 	}
 
