@@ -10,7 +10,9 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.elvovel.gamecomponents.client.common.StyleFactory;
 import com.elvovel.html5engine.client.framework.H5EEngine;
 import com.elvovel.html5engine.client.framework.H5ELayer;
+import com.elvovel.html5engine.client.framework.H5EResourceManager;
 import com.elvovel.html5engine.client.framework.UPViewport;
+import com.elvovel.html5engine.client.framework.resourceloader.AtlasResourceLoader;
 import com.elvovel.standin.StandInGL20;
 
 /**
@@ -50,6 +52,16 @@ public final class GCTestSupport {
         H5ELayer layer = new H5ELayer(engine, "ui", viewport);
         // the stage sizes its viewport to the (headless, 0x0) screen when made: size it afterwards
         viewport.update(800, 600, true);
+        return layer;
+    }
+
+    /** {@link #uiLayer()}, whose engine's resource manager loads item icons from the atlas. */
+    public static H5ELayer uiLayerWithAtlas() {
+        H5ELayer layer = uiLayer();
+        AtlasResourceLoader loader = new AtlasResourceLoader(new TextureAtlas(Gdx.files.local(UI_ATLAS)));
+        H5EResourceManager resourceManager = new H5EResourceManager(loader);
+        loader.setResourceManager(resourceManager);
+        layer.getEngine().setResourceManager(resourceManager);
         return layer;
     }
 }

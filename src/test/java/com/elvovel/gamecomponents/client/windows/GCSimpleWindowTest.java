@@ -1,7 +1,5 @@
 package com.elvovel.gamecomponents.client.windows;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
@@ -13,8 +11,6 @@ import com.elvovel.gamecomponents.client.dialogs.inventory.GCInventoryItem;
 import com.elvovel.gamecomponents.client.dialogs.inventory.GCSimpleInventoryItemLike;
 import com.elvovel.gamecomponents.client.dialogs.inventory.Rarity;
 import com.elvovel.html5engine.client.framework.H5ELayer;
-import com.elvovel.html5engine.client.framework.H5EResourceManager;
-import com.elvovel.html5engine.client.framework.resourceloader.AtlasResourceLoader;
 import com.elvovel.html5engine.client.framework.uicomponents.H5EButton;
 import com.elvovel.voidspace.host.AndroidHost;
 import org.junit.Test;
@@ -61,12 +57,7 @@ public class GCSimpleWindowTest {
 
     @Test
     public void aLongNamedItemsSelectButtonIsInsideTheSelectionWindowAndATapOnItChoosesTheItem() {
-        H5ELayer layer = GCTestSupport.uiLayer();
-        // item icons come from the atlas through the engine's resource manager
-        AtlasResourceLoader loader = new AtlasResourceLoader(new TextureAtlas(Gdx.files.local(GCTestSupport.UI_ATLAS)));
-        H5EResourceManager resourceManager = new H5EResourceManager(loader);
-        loader.setResourceManager(resourceManager);
-        layer.getEngine().setResourceManager(resourceManager);
+        H5ELayer layer = GCTestSupport.uiLayerWithAtlas();
         List<GCInventoryItem> chosen = new ArrayList<>();
         GCItemSelectionDialog dialog = new GCItemSelectionDialog(layer) {
             @Override

@@ -1,12 +1,8 @@
 package com.elvovel.gamecomponents.client.dialogs.inventory;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.elvovel.gamecomponents.client.GCTestSupport;
 import com.elvovel.html5engine.client.framework.H5ELayer;
-import com.elvovel.html5engine.client.framework.H5EResourceManager;
-import com.elvovel.html5engine.client.framework.resourceloader.AtlasResourceLoader;
 import com.elvovel.html5engine.shared.abstractFramework.MarkerRectangle;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -158,12 +154,7 @@ public class InventoryDragToEquipmentTest {
 
     @Test
     public void itemDraggedOntoEquipmentSlotLandsThere() {
-        H5ELayer layer = GCTestSupport.uiLayer();
-        // item icons come from the atlas through the engine's resource manager
-        AtlasResourceLoader loader = new AtlasResourceLoader(new TextureAtlas(Gdx.files.local(GCTestSupport.UI_ATLAS)));
-        H5EResourceManager resourceManager = new H5EResourceManager(loader);
-        loader.setResourceManager(resourceManager);
-        layer.getEngine().setResourceManager(resourceManager);
+        H5ELayer layer = GCTestSupport.uiLayerWithAtlas();
 
         Inventory inventory = new Inventory(layer);
         Equipment equipment = new Equipment(layer);
