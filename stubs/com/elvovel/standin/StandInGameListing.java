@@ -11,4 +11,13 @@ public interface StandInGameListing {
 
     /** Characters connected to the game now. */
     int activePlayers();
+
+    /** The game id of the game server's realm (battle royale) game. */
+    long REALM_GAME_ID = 2;
+
+    /** Players in the realm game's lobby and match now. */
+    int realmPlayers();
+
+    /** Whether the realm game's lobby takes players: no match runs and it is not full. */
+    boolean realmTakesPlayers();
 }

@@ -174,10 +174,13 @@ public class StandInApiServer extends AbstractHandler {
                 return success("list", list);
             }
             case "battle_royale": {
-                // Answers from the same list: its one game, running while it is listed.
+                // The listed game server's realm game: running while its lobby takes players.
                 JSONObject entry = gameEntry(account);
                 if (entry == null) return error("no_server");
-                entry.put("status", "running");
+                entry.put("id", StandInGameListing.REALM_GAME_ID);
+                entry.put("name", "Stand-in Battle Royale");
+                entry.put("activePlayers", gameListing.realmPlayers());
+                entry.put("status", gameListing.realmTakesPlayers() ? "running" : "in_match");
                 return entry;
             }
             case "listCharacters": {

@@ -40,6 +40,8 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
     private final List<String> spawnRequests = new ArrayList<>();
     private StandInSockJs.Link link;
     private int nextSyncIndex = 0;
+    /** The ship last spawned for the character. */
+    UPObjectReference ship;
 
     StandInClientConnection(StandInGameInstance game, StandInGameServer.Join join) {
         super(StandInClientConnection.class.getName());
@@ -114,7 +116,7 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
      * A character without an object in the world gets one with a ship and suit coming out of a
      * wormhole, as does a respawn; one already there is joined as it is.
      */
-    private void spawn(JSONObject request) {
+    void spawn(JSONObject request) {
         VoidspaceSimulator simulator = (VoidspaceSimulator) getSimulator();
         UPObject character = TypeAccessHelper.getObject(new UPObjectReference(characterUid()), simulator, false);
         if (character == null || "respawn".equals(request.get("spawnInfo"))) {
@@ -127,6 +129,7 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
                     .setShipUid("ship-" + suffix)
                     .setSuitUid("suit-" + suffix)
                     .setSpawnWithWormhole(true);
+            ship = new UPObjectReference("ship-" + suffix);
             WorldGenerator generator = game.getGenerator();
             generator.createNewShipForCharacter(spawnConfig,
                     packets -> generator.applyWorldObjects(packets, () -> { }, ex -> log.error("Error spawning " + join.name, ex)),

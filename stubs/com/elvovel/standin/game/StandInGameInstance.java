@@ -36,7 +36,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in game server (not the game's real server): the one running game instance. Its world is
+ * Stand-in game server (not the game's real server): a running game instance. Its world is
  * built as single player builds it (SimpleRandomWorldGenerator with the new-game screen's default
  * choices), it ticks on a thread of its own, and each tick it handles the clients' input, runs the
  * simulator and sends every simulating client its sync data through the framework's change manager.
@@ -55,11 +55,10 @@ class StandInGameInstance implements GameInstanceBase {
     private int lastSyncTick = -1;
 
     StandInGameInstance() throws IOException {
-        StandInServiceConfiguration.game = this;
         simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false), new ThreadLocalContextProvider()) {
             @Override
             protected ServiceConfiguration createServiceConfiguration() {
-                return new StandInServiceConfiguration(this);
+                return new StandInServiceConfiguration(this, StandInGameInstance.this);
             }
         };
         H5EResourceManager resources = new H5EResourceManager(null);
@@ -100,7 +99,7 @@ class StandInGameInstance implements GameInstanceBase {
     }
 
     /** One server tick: the clients' input, the simulation, the sync data, the clients' output. */
-    private synchronized void tick() {
+    synchronized void tick() {
         try {
             for (StandInClientConnection client : clients)
                 client.processInput();
@@ -133,6 +132,11 @@ class StandInGameInstance implements GameInstanceBase {
         data.destroyedObjectMapSerialized = SerializerFactory.createSerializedDataMap(new LinkedHashMap<>());
         data.changeDataSerialized = SerializerFactory.createSerializedDataMap(new LinkedHashMap<>());
         return data;
+    }
+
+    /** The connection of a client that joined this game. */
+    StandInClientConnection connect(StandInGameServer.Join join) {
+        return new StandInClientConnection(this, join);
     }
 
     void add(StandInClientConnection client) {

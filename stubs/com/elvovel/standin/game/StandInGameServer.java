@@ -28,29 +28,33 @@ import javax.servlet.http.HttpServletResponse;
  * whose demo has not run out, and a character of the API stand-in's accounts; answers a connection
  * token), deleteChar, client-log,
  * and the game socket; under {@code /eventsocket}: the event socket. The game is one
- * StandInGameInstance. Runs in the stand-in program's JVM, never in a client's: the simulation
- * takes the server's side of UPUtils for the whole process.
+ * StandInGameInstance, the realm game (joined with its game id) a StandInRealmGame. Runs in the
+ * stand-in program's JVM, never in a client's: the simulation takes the server's side of UPUtils
+ * for the whole process.
  */
 public class StandInGameServer implements StandInGameListing {
 
-    /** A join's connection token, for one account's character. */
+    /** A join's connection token, for one account's character in one of the games. */
     static class Join {
         final StandInGameServer server;
         final long accountId;
         final long charId;
         final String name;
+        final StandInGameInstance game;
 
-        Join(StandInGameServer server, long accountId, long charId, String name) {
+        Join(StandInGameServer server, long accountId, long charId, String name, StandInGameInstance game) {
             this.server = server;
             this.accountId = accountId;
             this.charId = charId;
             this.name = name;
+            this.game = game;
         }
     }
 
     private final StandInAccounts accounts;
     private final int port;
     private final StandInGameInstance game;
+    private final StandInRealmGame realm;
     private final StandInEventSocket events;
     private final StandInCommands commands = new StandInCommands();
     /** Connection tokens: the latest join of each character stays valid for reconnects. */
@@ -60,6 +64,7 @@ public class StandInGameServer implements StandInGameListing {
         this.accounts = accounts;
         this.port = port;
         this.game = new StandInGameInstance();
+        this.realm = new StandInRealmGame();
         this.events = new StandInEventSocket(accounts, this);
     }
 
@@ -82,6 +87,7 @@ public class StandInGameServer implements StandInGameListing {
         server.setHandler(context);
         server.start();
         gameServer.game.start();
+        gameServer.realm.start();
         return gameServer;
     }
 
@@ -98,6 +104,16 @@ public class StandInGameServer implements StandInGameListing {
     @Override
     public int activePlayers() {
         return game.getClients().size();
+    }
+
+    @Override
+    public int realmPlayers() {
+        return realm.players();
+    }
+
+    @Override
+    public boolean realmTakesPlayers() {
+        return realm.takesPlayers();
     }
 
     StandInEventSocket getEvents() {
@@ -120,7 +136,7 @@ public class StandInGameServer implements StandInGameListing {
     private StandInSockJs.Peer connectGame(String connectionToken) {
         Join join = connectionToken != null ? joins.get(connectionToken) : null;
         if (join != null)
-            return new StandInClientConnection(game, join);
+            return join.game.connect(join);
         return new StandInSockJs.Peer() {
             @Override
             public void onOpen(StandInSockJs.Link link) {
@@ -186,7 +202,8 @@ public class StandInGameServer implements StandInGameListing {
         long id = charId;
         joins.values().removeIf(join -> join.charId == id);
         String connectionToken = UUID.randomUUID().toString();
-        joins.put(connectionToken, new Join(this, accountId, charId, name));
+        StandInGameInstance instance = String.valueOf(REALM_GAME_ID).equals(request.getParameter("gameId")) ? realm : game;
+        joins.put(connectionToken, new Join(this, accountId, charId, name, instance));
         JSONObject answer = status("success");
         answer.put("connToken", connectionToken);
         answer.put("charId", charId);

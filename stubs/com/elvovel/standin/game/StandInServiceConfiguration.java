@@ -40,11 +40,12 @@ import com.elvovel.voidspace.shared.services.VoidspaceServiceConfiguration;
  */
 class StandInServiceConfiguration extends VoidspaceServiceConfiguration {
 
-    /** The game's clients, to which effects go; set before the services are used. */
-    static StandInGameInstance game;
+    /** The game whose clients effects go to. */
+    final StandInGameInstance game;
 
-    StandInServiceConfiguration(VoidspaceSimulator simulator) {
+    StandInServiceConfiguration(VoidspaceSimulator simulator, StandInGameInstance game) {
         super(simulator);
+        this.game = game;
     }
 
     @Override
@@ -94,7 +95,7 @@ class StandInServiceConfiguration extends VoidspaceServiceConfiguration {
     }
 
     /** The server fires an effect by sending it to its clients, whose effect services play it. */
-    private static class ServerEffectsService extends EffectsService {
+    private class ServerEffectsService extends EffectsService {
         ServerEffectsService(Simulator simulator) {
             super(simulator);
         }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.math.Vector2;
 import com.elvovel.common.shared.math.UPVector;
+import com.elvovel.html5engine.client.framework.uicomponents.H5EProgressBar;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
@@ -171,6 +172,54 @@ public class OnlineGameTest {
             assertTrue(console(client), host.playUntil(() -> console(client).contains("SERVER ERROR: The admin command 'make copper ore 3' is not available on this server"), 10000));
             host.close();
         }
+    }
+
+    @Test
+    public void aBattleRoyaleMatchStartsWithTwoInTheLobbyAndTheLastOneLeftWins() throws Exception {
+        try (StandInProcess standIn = StandInProcess.start()) {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "ann@example.com", "Ann", "secret");
+            joinBattleRoyale(host);
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: 1/2"), 20000));
+            Process bob = standIn.client(BattleRoyaleSecondPlayer.class);
+            // With Bob the lobby holds its minimum and counts down
+            GameClient client = VoidspaceStart.gameClient();
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: 2/2") && AndroidHost.find(client.getGraphicsEngine().getRealmUILayer().getRoot(),
+                    bar -> bar instanceof H5EProgressBar && ((H5EProgressBar) bar).getCaption().startsWith("The game starts in")) != null, 120000));
+            // The match: Ann's scene comes with a ship of her own, and the lobby closes
+            assertTrue(host.screen(), host.playUntil(() -> inShip(client) && !host.screen().contains("Battle Royale lobby"), 30000));
+            // Bob leaves the match: Ann, the last one alive, takes the first place
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: You won!"), 60000));
+            assertEquals("Bob leaves the match (see " + standIn.clientLog(BattleRoyaleSecondPlayer.class) + ")", 0, bob.waitFor());
+            host.close();
+        }
+    }
+
+    /**
+     * The second player of the battle royale test, run by it in a JVM of its own: joins the lobby
+     * and leaves the match once in its ship. Not a test by itself (surefire runs no nested class).
+     */
+    @RunWith(RobolectricTestRunner.class)
+    public static class BattleRoyaleSecondPlayer {
+        @Test
+        public void joinsAndLeavesTheMatch() throws Exception {
+            AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+            VoidspaceStart.register(host, "bob@example.com", "Bob", "secret");
+            joinBattleRoyale(host);
+            assertTrue(host.screen(), host.playUntil(() -> VoidspaceStart.gameClient() != null && inShip(VoidspaceStart.gameClient()), 60000));
+            host.press("OPTIONS");
+            host.press("Leave Game");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Battle Royale]"), 20000));
+            host.close();
+        }
+    }
+
+    /** From the server list: Battle Royale, and Join with the name it offers. */
+    static void joinBattleRoyale(AndroidHost<AndroidLauncher> host) throws InterruptedException {
+        host.playUntil(() -> host.screen().contains("button [Battle Royale]"), 15000);
+        host.press("Battle Royale");
+        host.playUntil(() -> host.screen().contains("window \"Battle Royale\""), 15000);
+        host.press("Join");
     }
 
     private static Actor closeButtonOf(Actor window) {
