@@ -327,6 +327,12 @@ public class GefHostTest {
 		Entity again = ds.get(chest);
 		for (String name : new String[] {"name", "price", "tags", "odds", "coins", "curses", "grid", "grid|metadata", "rooms", "rooms|metadata"})
 			assertEquals(name, before.getProperty(name), again.getProperty(name));
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(chest.toString()));
+			browser.waitForBackgroundJavaScript(30000);
+			assertFalse(page.asNormalizedText(), page.asNormalizedText().contains("field had an error"));
+			assertEquals("Hall", page.<HtmlElement>getFirstByXPath("//span[input[@name='" + field + "|rooms']]").getTextContent());
+		}
 	}
 
 	/** The page script in a browser: an embedded collection's new item is saved with the entity. */

@@ -211,10 +211,10 @@ public abstract class FieldType2DCollectionBase<T> extends FieldTypeCollectionBa
     @SuppressWarnings("boxing")
     public void setValueOnEntity_2DCollection(CachedEntity entity, String fieldName, List<List<T>> values) {
     	List<T> collection = new ArrayList<T>();
-    	List<Integer> metadata = new ArrayList<Integer>();
+    	List<Long> metadata = new ArrayList<Long>();
     	
     	for (int row=0; row<values.size(); row++) {
-    		metadata.add(values.get(row).size());
+    		metadata.add((long)values.get(row).size());
     		for (int col=0; col<values.get(row).size(); col++) {
     			collection.add(values.get(row).get(col));
     		}
