@@ -194,7 +194,14 @@ function gefAdd2DRow(event, fieldId, value, label) {
 	gefAdd2DCell(fieldId, index, value, label);
 }
 
+// The field types write a cell's quotes in the page script as character references (FieldType.textToJavascript).
+function gefUnquote(text) {
+	return text == null ? text : text.replace(/&#34;/g, '"').replace(/&#39;/g, "'");
+}
+
 function gefAdd2DCell(fieldId, row, value, label) {
+	value = gefUnquote(value);
+	label = gefUnquote(label);
 	if (value == null && (value = prompt('Enter the value:', '')) == null)
 		return;
 	var table = gefByName(fieldId).first().nextAll('.field-2dcollection-table').first();
@@ -211,12 +218,15 @@ function addColumn_2DCollection(event, fieldId, row, value, label) {
 	gefAdd2DCell(fieldId, row, value, label);
 }
 
+// An entity cell comes as key:label (FieldTypeEntity2DCollection.getStringOfValue); its input holds the key.
 function addRow_Entity2DCollection(event, fieldId, kind, filter, value) {
-	gefAdd2DRow(event, fieldId, value);
+	var cell = /^(.*?\)):([\s\S]*)$/.exec(value) || [null, value];
+	gefAdd2DRow(event, fieldId, cell[1], cell[2]);
 }
 
 function addColumn_Entity2DCollection(event, fieldId, row, kind, filter, value) {
-	gefAdd2DCell(fieldId, row, value);
+	var cell = /^(.*?\)):([\s\S]*)$/.exec(value) || [null, value];
+	gefAdd2DCell(fieldId, row, cell[1], cell[2]);
 }
 
 function addRow_EmbeddedEntity2DCollection(event, fieldId, value, name) {

@@ -350,6 +350,36 @@ public class GefHostTest {
 		assertEquals("Crew", crew.get(0).getKey().getKind());
 	}
 
+	/** A page with quotes in its 2D list cells shows them as typed, and a Save of it unchanged keeps every 2D value. */
+	@Test
+	public void pageSavedUnchangedKeeps2DCellsWithQuotes() throws Exception {
+		newKind("Bunk");
+		long id = newKind("Barracks");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID",
+				"newField_name", "grid", "newField_type", "String2DCollection", "newField_defaultValue", "",
+				"newField_name", "mates", "newField_type", "Entity2DCollection", "newField_defaultValue", "Bunk",
+				"newField_name", "beds", "newField_type", "EmbeddedEntity2DCollection", "newField_defaultValue", "Bunk");
+		Key fort = newEntity("Barracks", "Fort", "1"), bunk = newEntity("Bunk", "Top \"hi\"", "2");
+		String field = "f|" + enc(fort.toString());
+		post("type", "saveEntity", "entityKey", fort.toString(), field + "|grid", "say \"hi\"", field + "|grid", "O'Brien",
+				field + "|grid", "####### Newline", field + "|mates", bunk.toString(), field + "|mates", "####### Newline",
+				field + "|beds", "Hall", field + "|beds", "####### Newline");
+		post("type", "saveEntity", "entityKey", fort.toString(), field + enc("@beds[0]") + "|name", "Bunk \"low\"");
+		DatastoreService ds = DatastoreServiceFactory.getDatastoreService();
+		Entity before = ds.get(fort);
+		try (WebClient browser = new WebClient()) {
+			HtmlPage page = browser.getPage(base + "dataeditor.jsp?entityKey=" + enc(fort.toString()));
+			browser.waitForBackgroundJavaScript(30000);
+			String text = page.asNormalizedText();
+			assertTrue(text, text.contains("say \"hi\"") && text.contains("O'Brien") && text.contains("Bunk \"low\""));
+			HtmlPage saved = page.<HtmlInput>getFirstByXPath("//input[@value='Save Changes']").click();
+			assertTrue(saved.getUrl().toString(), saved.getUrl().toString().contains("message=Saved"));
+		}
+		Entity again = ds.get(fort);
+		for (String name : new String[] {"grid", "grid|metadata", "mates", "mates|metadata", "beds", "beds|metadata"})
+			assertEquals(name, before.getProperty(name), again.getProperty(name));
+	}
+
 	/** The schema editor's Select keeps the chosen aspect definition for the session, whose aspects it then lists. */
 	@Test
 	public void schemaEditorListsTheSelectedAspectDefinitionsAspects() throws Exception {
