@@ -129,7 +129,7 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
                     .setCharAspectReference(new UPAspectReference<>(characterUid(), CharacterAspect.class))
                     .setCharacterName(join.name)
                     .setCreateCharacter(character == null)
-                    .setLocation(character == null ? game.spawnLocation(join.charId) : respawnLocation())
+                    .setLocation("respawn".equals(request.get("spawnInfo")) ? respawnLocation() : game.spawnLocation(join.charId))
                     .setShipUid("ship-" + suffix)
                     .setSuitUid("suit-" + suffix)
                     .setSpawnWithWormhole(true);
