@@ -82,6 +82,8 @@ public class DamageCollisionEffectAspect<T extends DamageCollisionEffectAspect<T
 		if (!checkActive()) {
 			return;
 		}
+		// A projectile used up by an earlier collision of the same step does nothing more.
+		if (FIELD_Damage.get() == 0) return;
 
 		// If the other object has a DamageableBaseAspect (structures etc) then deal damage
 		final UPAspectReference<DamageableBaseAspect> damageable = getAspectForSuperclass(other, DamageableBaseAspect.class);
@@ -126,8 +128,6 @@ public class DamageCollisionEffectAspect<T extends DamageCollisionEffectAspect<T
 							   final CollisionData collisionData, final CollisionBaseAspect.Collider collider) {
 
 		final float damage = FIELD_Damage.get();
-		// A projectile used up by an earlier collision of the same step deals nothing more.
-		if (damage == 0) return 0;
 
 		float absorbed;
 		try (final DamageableBaseAspect damageableBaseAspect = enterContext(damageable)) {

@@ -1,0 +1,116 @@
+package com.elvovel.voidspace.shared.aspects;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.elvovel.common.shared.math.UPVector;
+import com.elvovel.html5engine.client.framework.H5EResourceManager;
+import com.elvovel.html5engine.shared.UPUtils;
+import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
+import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
+import com.elvovel.networking.framework.constructs.AspectConstruct;
+import com.elvovel.networking.framework.constructs.simple.ConstructFields;
+import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
+import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
+import com.elvovel.networking.framework.services.ServiceConfiguration;
+import com.elvovel.networking.testing.TestPacketHandler;
+import com.elvovel.voidspace.nogwt.NonGwtInitializer;
+import com.elvovel.voidspace.shared.GameConfig;
+import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
+import com.elvovel.voidspace.shared.VoidspaceSimulator;
+import com.elvovel.voidspace.shared.constructs.PlasmaShotConstruct;
+import com.elvovel.voidspace.shared.constructs.ShipConstruct;
+import com.elvovel.voidspace.shared.constructs.WreckageConstruct;
+import com.elvovel.voidspace.shared.services.ServerSoundEffectsService;
+import com.elvovel.voidspace.shared.services.SoundEffectService;
+import com.elvovel.voidspace.shared.services.VoidspaceServiceConfiguration;
+import com.elvovel.voidspace.shared.services.effects.DamageEffect;
+import com.elvovel.voidspace.shared.services.effects.Effect;
+import com.elvovel.voidspace.shared.services.effects.EffectsService;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+
+/** A plasma shot's hits in the game's own simulator, its effects fired as the server fires them. */
+public class DamageCollisionEffectAspectTest {
+
+    @BeforeClass
+    public static void initialize() {
+        NonGwtInitializer.initialize();
+        // The game's logic only, as the game server runs it: sounds read Gdx.app, which the headless backend gives
+        UPUtils.setRuntimeSide(false);
+        new HeadlessApplication(new ApplicationAdapter() {});
+    }
+
+    @AfterClass
+    public static void reset() {
+        UPUtils.setRuntimeSide(null);
+    }
+
+    @Test
+    public void aShotUsedUpOnAShipMakesNoEffectOnTheWreckItTouchesInTheSameStep() throws Exception {
+        List<Effect> effects = new ArrayList<>();
+        VoidspaceSimulator simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false)) {
+            @Override
+            protected ServiceConfiguration createServiceConfiguration() {
+                return new VoidspaceServiceConfiguration(this) {
+                    @Override
+                    public void initializeServices() {
+                        super.initializeServices();
+                        bind(EffectsService.class, new EffectsService(simulator) {
+                            @Override
+                            public <T extends Effect> void fireEffect(T effect) {
+                                effects.add(effect);
+                            }
+                        });
+                        bind(SoundEffectService.class, new ServerSoundEffectsService(simulator));
+                    }
+                };
+            }
+        };
+        H5EResourceManager resources = new H5EResourceManager(null);
+        resources.readLibraryFile(new String(Files.readAllBytes(Paths.get("src/main/assets/voidspace.h5l")), StandardCharsets.UTF_8));
+        simulator.setResourceManager(resources);
+        simulator.setUniverseStartTick(0);
+        simulator.setGameConfig(new GameConfig());
+        TestPacketHandler packetHandler = new TestPacketHandler(simulator);
+
+        // A ship's wreck (a wall: solid, not damageable), a ship over it and, amid both, a plasma shot that does not
+        // ignore what it starts out touching
+        Set<AspectConstruct<?>> shot = new HashSet<>(new PlasmaShotConstruct().getAspects());
+        shot.removeIf(aspect -> aspect.getAspectClass() == DamageCollisionEffectAspect.class);
+        shot.add(new SimpleAspectConstruct<>(DamageCollisionEffectAspect.class, new ConstructFields()
+                .simpleField("FIELD_EffectAnimation", "PlasmaHullHit")
+                .simpleField("FIELD_IgnoreInitialCollisionObject", false)));
+        List<CreateObjectPacket> packets = new ArrayList<>();
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null,
+                new WreckageConstruct(new SpriteTypeReference("images/ships/harbor/harbor-g7-class1a-wrecked.png"), new UPVector(14, -14), 0, 1, 10_000, 10_000, 20_000_000), "wreck", packets);
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null,
+                new ShipConstruct(ShipConstruct.ShipType.FLY_SCOUT, new UPVector(14, -14), 0, true, true), "ship", packets);
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null, new SimpleObjectConstruct(shot), "shot", packets);
+        for (CreateObjectPacket packet : packets) {
+            packet.setSimulatedOnClient(true);
+            packet.setPacketHandler(packetHandler);
+            simulator.addTimelinedPacket(packet);
+        }
+        simulator.initializeScene();
+        for (int i = 0; i < 10; i++)
+            simulator.doTick();
+
+        // The shot touches the ship, then the wreck, in one step: the ship takes all its damage, so the ship's hit is its
+        // only effect (the wreck's would have the scale log10(0) * -0.5, infinite)
+        List<Float> scales = effects.stream().filter(DamageEffect.class::isInstance)
+                .map(effect -> ((DamageEffect) effect).scale).collect(Collectors.toList());
+        assertEquals(List.of((float) Math.log10(5) * -0.5f), scales);
+    }
+}
