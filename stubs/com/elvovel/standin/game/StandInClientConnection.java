@@ -121,7 +121,8 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
     void spawn(JSONObject request) {
         VoidspaceSimulator simulator = (VoidspaceSimulator) getSimulator();
         UPObject character = TypeAccessHelper.getObject(new UPObjectReference(characterUid()), simulator, false);
-        if (character == null || "respawn".equals(request.get("spawnInfo"))) {
+        boolean respawn = "respawn".equals(request.get("spawnInfo"));
+        if (character == null || respawn) {
             if (character != null)
                 revive(character.getReference());
             String suffix = join.charId + "-" + simulator.getCurrentTick();
@@ -129,7 +130,7 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
                     .setCharAspectReference(new UPAspectReference<>(characterUid(), CharacterAspect.class))
                     .setCharacterName(join.name)
                     .setCreateCharacter(character == null)
-                    .setLocation("respawn".equals(request.get("spawnInfo")) ? respawnLocation() : game.spawnLocation(join.charId))
+                    .setLocation(respawn ? respawnLocation() : game.spawnLocation(join.charId))
                     .setShipUid("ship-" + suffix)
                     .setSuitUid("suit-" + suffix)
                     .setSpawnWithWormhole(true);
@@ -139,6 +140,11 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
                     packets -> generator.applyWorldObjects(packets, () -> { }, ex -> log.error("Error spawning " + join.name, ex)),
                     ex -> log.error("Error spawning " + join.name, ex));
         }
+        sendSpawnStatus();
+    }
+
+    /** The spawn request's answer. */
+    void sendSpawnStatus() {
         JSONObject status = new JSONObject();
         status.put("status", "success");
         sendMessage("s" + status.toJSONString());

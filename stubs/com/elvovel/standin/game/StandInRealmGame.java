@@ -158,9 +158,7 @@ class StandInRealmGame extends StandInGameInstance {
         @Override
         void spawn(JSONObject request) {
             if (ship == null && !alive.contains(this)) {
-                JSONObject status = new JSONObject();
-                status.put("status", "success");
-                sendMessage("s" + status.toJSONString());
+                sendSpawnStatus();
                 return;
             }
             if (ship == null)
