@@ -219,13 +219,17 @@ function addColumn_2DCollection(event, fieldId, row, value, label) {
 }
 
 // An entity cell comes as key:label (FieldTypeEntity2DCollection.getStringOfValue); its input holds the key.
+function gefEntityCell(value) {
+	return /^(.*?\)):([\s\S]*)$/.exec(value) || [null, value];
+}
+
 function addRow_Entity2DCollection(event, fieldId, kind, filter, value) {
-	var cell = /^(.*?\)):([\s\S]*)$/.exec(value) || [null, value];
+	var cell = gefEntityCell(value);
 	gefAdd2DRow(event, fieldId, cell[1], cell[2]);
 }
 
 function addColumn_Entity2DCollection(event, fieldId, row, kind, filter, value) {
-	var cell = /^(.*?\)):([\s\S]*)$/.exec(value) || [null, value];
+	var cell = gefEntityCell(value);
 	gefAdd2DCell(fieldId, row, cell[1], cell[2]);
 }
 
