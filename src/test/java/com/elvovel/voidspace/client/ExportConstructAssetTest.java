@@ -2,16 +2,14 @@ package com.elvovel.voidspace.client;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.elvovel.common.shared.math.UPVector;
-import com.elvovel.html5engine.client.framework.H5EResourceManager;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.networking.framework.aspects.SpriteAspect;
 import com.elvovel.networking.framework.aspects.SpriteEffect;
 import com.elvovel.networking.framework.aspects.StackableBaseAspect;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
 import com.elvovel.networking.framework.types.UPObject;
-import com.elvovel.networking.testing.TestPacketHandler;
 import com.elvovel.voidspace.nogwt.NonGwtInitializer;
-import com.elvovel.voidspace.shared.GameConfig;
+import com.elvovel.voidspace.shared.SimulatorTestSupport;
 import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.aspects.AIControllerAspect;
@@ -22,9 +20,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,12 +49,7 @@ public class ExportConstructAssetTest {
     @Test
     public void attackWaveShipAndMakeItemBuildFromTheAsset() throws Exception {
         VoidspaceSimulator simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false));
-        H5EResourceManager resources = new H5EResourceManager(null);
-        resources.readLibraryFile(new String(Files.readAllBytes(Paths.get("src/main/assets/voidspace.h5l")), StandardCharsets.UTF_8));
-        simulator.setResourceManager(resources);
-        simulator.setUniverseStartTick(0);
-        simulator.setGameConfig(new GameConfig());
-        TestPacketHandler packetHandler = new TestPacketHandler(simulator);
+        SimulatorTestSupport.prepare(simulator);
 
         SingleplayerConstructDatabase database = new SingleplayerConstructDatabase(simulator);
         database.load(new FileHandle("src/main/assets/exportConstruct.json"));
@@ -73,12 +63,7 @@ public class ExportConstructAssetTest {
         ore.setQuantity(5L);
         String[] oreUid = new String[1];
         packets.addAll(database.getGameObjectTransformer().gameObjectToCreateObjectPacketSaveId(ore, "commandServer", 0, oreUid));
-        for (CreateObjectPacket packet : packets) {
-            packet.setSimulatedOnClient(true);
-            packet.setPacketHandler(packetHandler);
-            simulator.addTimelinedPacket(packet);
-        }
-        simulator.initializeScene();
+        SimulatorTestSupport.startScene(simulator, packets);
         for (int i = 0; i < 20; i++)
             simulator.doTick();
 

@@ -3,7 +3,6 @@ package com.elvovel.voidspace.shared.aspects;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.elvovel.common.shared.math.UPVector;
-import com.elvovel.html5engine.client.framework.H5EResourceManager;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
@@ -12,9 +11,8 @@ import com.elvovel.networking.framework.constructs.simple.ConstructFields;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
 import com.elvovel.networking.framework.services.ServiceConfiguration;
-import com.elvovel.networking.testing.TestPacketHandler;
 import com.elvovel.voidspace.nogwt.NonGwtInitializer;
-import com.elvovel.voidspace.shared.GameConfig;
+import com.elvovel.voidspace.shared.SimulatorTestSupport;
 import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.constructs.PlasmaShotConstruct;
@@ -30,9 +28,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -78,12 +73,7 @@ public class DamageCollisionEffectAspectTest {
                 };
             }
         };
-        H5EResourceManager resources = new H5EResourceManager(null);
-        resources.readLibraryFile(new String(Files.readAllBytes(Paths.get("src/main/assets/voidspace.h5l")), StandardCharsets.UTF_8));
-        simulator.setResourceManager(resources);
-        simulator.setUniverseStartTick(0);
-        simulator.setGameConfig(new GameConfig());
-        TestPacketHandler packetHandler = new TestPacketHandler(simulator);
+        SimulatorTestSupport.prepare(simulator);
 
         // A ship's wreck (a wall: solid, not damageable), a ship over it and, amid both, a plasma shot that does not
         // ignore what it starts out touching
@@ -98,12 +88,7 @@ public class DamageCollisionEffectAspectTest {
         simulator.getObjectConstructor().constructObjectAsPacket(0, null,
                 new ShipConstruct(ShipConstruct.ShipType.FLY_SCOUT, new UPVector(14, -14), 0, true, true), "ship", packets);
         simulator.getObjectConstructor().constructObjectAsPacket(0, null, new SimpleObjectConstruct(shot), "shot", packets);
-        for (CreateObjectPacket packet : packets) {
-            packet.setSimulatedOnClient(true);
-            packet.setPacketHandler(packetHandler);
-            simulator.addTimelinedPacket(packet);
-        }
-        simulator.initializeScene();
+        SimulatorTestSupport.startScene(simulator, packets);
         for (int i = 0; i < 10; i++)
             simulator.doTick();
 
