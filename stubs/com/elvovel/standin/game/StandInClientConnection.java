@@ -10,6 +10,7 @@ import com.elvovel.networking.framework.aspects.ControllerAspect;
 import com.elvovel.networking.framework.communication.PacketSystem;
 import com.elvovel.networking.framework.communication.packets.AddObjectPacket;
 import com.elvovel.networking.framework.communication.packets.ReadyPacket;
+import com.elvovel.networking.framework.types.DestructionCause;
 import com.elvovel.networking.framework.types.DynamicAccessorBase;
 import com.elvovel.networking.framework.types.SectorGrid;
 import com.elvovel.networking.framework.types.TypeAccessHelper;
@@ -116,12 +117,17 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
 
     /**
      * A character without an object in the world gets one with a ship and suit coming out of a
-     * wormhole, as does a respawn; one already there is joined as it is.
+     * wormhole, as does a respawn; a dead one is answered with its death; one already there is
+     * joined as it is.
      */
     void spawn(JSONObject request) {
         VoidspaceSimulator simulator = (VoidspaceSimulator) getSimulator();
         UPObject character = TypeAccessHelper.getObject(new UPObjectReference(characterUid()), simulator, false);
         boolean respawn = "respawn".equals(request.get("spawnInfo"));
+        if (character != null && !respawn && isDead()) {
+            sendDeathStatus();
+            return;
+        }
         if (character == null || respawn) {
             if (character != null)
                 revive(character.getReference());
@@ -147,6 +153,19 @@ class StandInClientConnection extends BaseClientConnection implements StandInSoc
     void sendSpawnStatus() {
         JSONObject status = new JSONObject();
         status.put("status", "success");
+        sendMessage("s" + status.toJSONString());
+    }
+
+    private boolean isDead() {
+        return new DynamicAccessorBase(getSimulator()).inReturningReadOnlyContext(new UPAspectReference<>(characterUid(), CharacterAspect.class), CharacterAspect::isDead);
+    }
+
+    /** A dead character's spawn is answered with its death and its cause, which opens its player's death screen. */
+    private void sendDeathStatus() {
+        DestructionCause cause = new DynamicAccessorBase(getSimulator()).inReturningReadOnlyContext(new UPAspectReference<>(characterUid(), CharacterAspect.class), CharacterAspect::getCauseOfDeath);
+        JSONObject status = new JSONObject();
+        status.put("status", "death");
+        status.put("message", cause != null ? cause.getMessage() : null);
         sendMessage("s" + status.toJSONString());
     }
 

@@ -183,7 +183,7 @@ public class OnlineGameTest {
     }
 
     @Test
-    public void aCharacterThatDiesSeesTheDeathScreenAndRespawnsInANewShip() throws Exception {
+    public void aCharacterThatDiesSeesTheDeathScreenGoesBackToItsCharacterListAndRespawnsInANewShip() throws Exception {
         try (StandInProcess ignored = StandInProcess.start()) {
             AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
             GameClient client = playAs(host, "gus@example.com", "Gus");
@@ -194,10 +194,19 @@ public class OnlineGameTest {
             host.play(300);
             host.press("Continue");
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Normal Respawn"), 10000));
+            // Back goes to the character list, whose Play brings the dead character to its death screen again
+            host.press("Back");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Gus") && host.screen().contains("button [Play]"), 10000));
+            host.press("Play");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: YOU DIED"), 20000));
+            GameClient again = VoidspaceStart.gameClient();
+            host.play(300);
+            host.press("Continue");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Normal Respawn"), 10000));
             host.press("Select");
             // Back in the game, in a new ship out of its wormhole, the death fade gone
-            assertTrue(host.screen(), host.playUntil(() -> inShip(client) && !client.getSimulator().getLocalControlledObject().getUid().equals(ship)
-                    && !client.getGraphicsEngine().isDeathFade(), 30000));
+            assertTrue(host.screen(), host.playUntil(() -> inShip(again) && !again.getSimulator().getLocalControlledObject().getUid().equals(ship)
+                    && !again.getGraphicsEngine().isDeathFade(), 30000));
             host.close();
         }
     }

@@ -315,7 +315,7 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
             if (preselectionInfo != null && preselectionInfo.spawnType != null) {
                 join.call(preselectionInfo.spawnType, null);
             } else {
-                openSpawnSelection("Choose your start", getDefaultSpawnConfigs(), option -> chooseSpawnTarget(loginInfo, serverInfo, option, join));
+                openSpawnSelection("Choose your start", getDefaultSpawnConfigs(), option -> chooseSpawnTarget(loginInfo, serverInfo, option, join), null);
             }
         })).pad(4);
         buttons.add(button("Back", () -> openCharacterSelectScreen(loginInfo, serverInfo))).pad(4);
@@ -371,7 +371,7 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
             GCSpawnSelectDialog.GCSpawnSelectData data = new GCSpawnSelectDialog.GCSpawnSelectData();
             for (SpawnOptionData option : options) data.add(option);
             openSpawnSelection("Respawn " + characterInfo.getName(), data, option ->
-                    respawn(loginInfo, serverInfo, characterInfo, option.spawnType, option.spawnParams, this::closeAndCleanupCharacterCreateScreen, this::showError));
+                    respawn(loginInfo, serverInfo, characterInfo, option.spawnType, option.spawnParams, this::closeAndCleanupCharacterCreateScreen, this::showError), this::backToCharacterSelection);
         }, this::showError);
     }
 
@@ -405,9 +405,9 @@ public abstract class GCLoginManager<L extends LoginInfo, S extends ServerInfo, 
         return name;
     }
 
-    private void openSpawnSelection(String title, GCSpawnSelectDialog.GCSpawnSelectData data, Callable1Args<SpawnOptionData> onSelected) {
+    private void openSpawnSelection(String title, GCSpawnSelectDialog.GCSpawnSelectData data, Callable1Args<SpawnOptionData> onSelected, Callable0Args onCancel) {
         if (spawnDialog != null) spawnDialog.close();
-        spawnDialog = new GCSpawnSelectDialog(layer, title, data, onSelected, null);
+        spawnDialog = new GCSpawnSelectDialog(layer, title, data, onSelected, onCancel);
         spawnDialog.positionProportionally(0.5f, 0.5f);
         spawnDialog.open();
     }
