@@ -342,12 +342,16 @@ public final class AndroidHost<A extends AndroidApplication> {
         return null;
     }
 
-    /** A point of the screen where the actor is on top of its layer (not under another actor such as a label); null if none is. */
+    /**
+     * A point of the screen where the actor is on top of its layer (not under another actor such as a label); null if none is.
+     * A whole pixel, as the touch lands there: the input drops the fractions of a touch's coordinates.
+     */
     public static Vector2 visiblePoint(Actor actor) {
         for (float x = 2; x < actor.getWidth(); x += 4)
             for (float y = 2; y < actor.getHeight(); y += 4) {
-                Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
-                if (actor.getStage().hit(at.x, at.y, true) == actor) return actor.getStage().stageToScreenCoordinates(at);
+                Vector2 on = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
+                Vector2 at = actor.getStage().screenToStageCoordinates(on.set((int) on.x, (int) on.y).cpy());
+                if (actor.getStage().hit(at.x, at.y, true) == actor) return on;
             }
         return null;
     }
