@@ -160,9 +160,6 @@ public class H5EGraphicElement extends Group implements GraphicElement {
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         Actor hit = super.hit(x, y, touchable);
-        if (hit == null && isVisible() && (!touchable || getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.enabled)
-                && x >= 0 && x < getWidth() && y >= 0 && y < getHeight())
-            hit = this;
         if (hit == this && hitCheck != null) {
             synchronized (tmp) {
                 localToStageCoordinates(tmp.set(x, y));
