@@ -45,6 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -194,6 +195,8 @@ public class OnlineGameTest {
             host.play(300);
             host.press("Continue");
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Normal Respawn"), 10000));
+            // No title-bar close button, which would only close the window and leave an empty screen
+            assertFalse(host.screen(), host.screen().contains("button [ImageButton]"));
             // Back goes to the character list, whose Play brings the dead character to its death screen again
             host.press("Back");
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Gus") && host.screen().contains("button [Play]"), 10000));

@@ -24,6 +24,8 @@ public class GCSpawnSelectDialog extends GCSimpleWindow {
 
     public GCSpawnSelectDialog(H5ELayer layer, String title, GCSpawnSelectData data, Callable1Args<SpawnOptionData> onSelected, Callable0Args onCancel) {
         super(layer, WINDOW_ID, title, 500, 450, false);
+        // The title bar's close button only closes the window: where Back has its own way on, Back alone is offered
+        if (onCancel != null) setCloseButtonEnabled(false);
         H5EScrollablePane pane = add(new H5EScrollablePane(layer, "scrollpane-backing-4")).grow().colspan(2).getActor();
         for (SpawnOptionData option : data.getOptions()) {
             H5ELabel name = new H5ELabel(option.name, layer, "label-bold");
