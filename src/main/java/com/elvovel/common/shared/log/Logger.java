@@ -256,6 +256,14 @@ public class Logger {
             sb.append(Arrays.toString((float[]) arg));
         else if (arg instanceof double[])
             sb.append(Arrays.toString((double[]) arg));
+        else if (arg instanceof byte[])
+            sb.append(Arrays.toString((byte[]) arg));
+        else if (arg instanceof short[])
+            sb.append(Arrays.toString((short[]) arg));
+        else if (arg instanceof char[])
+            sb.append(Arrays.toString((char[]) arg));
+        else if (arg instanceof boolean[])
+            sb.append(Arrays.toString((boolean[]) arg));
         else
             sb.append(arg);
     }
