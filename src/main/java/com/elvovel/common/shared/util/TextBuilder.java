@@ -7,8 +7,10 @@ public class TextBuilder {
 
     private final StringBuilder sb = new StringBuilder();
 
+    private int lineCount;
+
     public TextBuilder appendLine(String line) {
-        if (sb.length() > 0)
+        if (lineCount++ > 0)
             sb.append('\n');
         sb.append(line);
         return this;
