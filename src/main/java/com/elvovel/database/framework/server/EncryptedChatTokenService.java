@@ -8,7 +8,7 @@ import java.util.Collections;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptedChatTokenService implements ChatTokenService {
@@ -24,11 +24,11 @@ public class EncryptedChatTokenService implements ChatTokenService {
         try {
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
             SecretKey ivKey = keyGenerator.generateKey();
-            IvParameterSpec iv = new IvParameterSpec(ivKey.getEncoded());
+            GCMParameterSpec iv = new GCMParameterSpec(128, ivKey.getEncoded());
 
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
 
             byte[] encrypted = cipher.doFinal(userId.getBytes(StandardCharsets.UTF_8));
@@ -53,11 +53,11 @@ public class EncryptedChatTokenService implements ChatTokenService {
             byte[] ivKey = Base58.decode(split[0]);
             byte[] encrypted = Base58.decode(split[1]);
 
-            IvParameterSpec iv = new IvParameterSpec(ivKey);
+            GCMParameterSpec iv = new GCMParameterSpec(128, ivKey);
 
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
 
             byte[] decrypted = cipher.doFinal(encrypted);
