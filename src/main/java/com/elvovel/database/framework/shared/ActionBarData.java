@@ -4,6 +4,7 @@ import com.elvovel.json.shared.serialization.SerializedDataList;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Action bar operations, each keyed by the slot it sits in.
@@ -63,6 +64,23 @@ public class ActionBarData {
 
         public int getIndex() {
             return index;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (o == null || getClass() != o.getClass()) {
+                return false;
+            }
+            RowIndexPair that = (RowIndexPair) o;
+            return row == that.row && index == that.index && Objects.equals(type, that.type);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(type, row, index);
         }
     }
 }
