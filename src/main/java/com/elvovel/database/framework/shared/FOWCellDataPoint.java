@@ -56,6 +56,6 @@ public class FOWCellDataPoint {
 
     @Override
     public int hashCode() {
-        return Objects.hash(x, y, UID, markerType, dataType);
+        return Objects.hash((int)x, (int)y, UID, markerType, dataType);
     }
 }
