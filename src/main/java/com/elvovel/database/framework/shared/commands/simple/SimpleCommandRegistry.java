@@ -25,6 +25,8 @@ public class SimpleCommandRegistry {
      * Returns null for an unknown name.
      */
     public SimpleCommandDef getCommandDef(String name) {
-        return commandDefs.get(name);
+        synchronized (commandDefs) {
+            return commandDefs.get(name);
+        }
     }
 }
