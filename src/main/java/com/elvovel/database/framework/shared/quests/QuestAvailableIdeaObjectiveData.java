@@ -32,20 +32,21 @@ public class QuestAvailableIdeaObjectiveData extends QuestObjectiveData
     }
 
     /**
-     * Counts every non-null FIELD_Name option across all slot options. A name that appears twice
-     * is counted twice.
+     * Counts every distinct non-null FIELD_Name option across all slot options, ignoring case.
+     * A name that appears twice is counted once.
      */
     private void countObjectives() {
-        count = 0;
+        Set<String> names = new HashSet<>();
         for (RecipeSlotOptionData slot : fieldFilters.getOptions())
         {
             for (RecipeFieldRequirementData data : slot.fieldRequirements) {
                 for (RecipeFieldRequirementOptionData fieldData : data.getFieldOptions()) {
                     if (fieldData.field.equals("FIELD_Name") && fieldData.getValue() != null)
-                        count++;
+                        names.add(((String)fieldData.getValue()).toUpperCase());
                 }
             }
         }
+        count = names.size();
     }
 
     /**

@@ -93,16 +93,17 @@ public class QuestSkillAvailableObjectiveData extends QuestObjectiveData {
     private void countObjectives() {
         // Uses the same FIELD_Name and non-null test as updateObjective, so only matchable filters
         // are counted.
-        count = 0;
+        Set<String> values = new HashSet<>();
 
         for (RecipeSlotOptionData slot : fieldFilters.getOptions()) {
             for (RecipeFieldRequirementData data : slot.fieldRequirements) {
                 for (RecipeFieldRequirementOptionData fieldData : data.getFieldOptions()) {
                     if (fieldData.field.equals("FIELD_Name") && fieldData.getValue() != null) {
-                        count++;
+                        values.add((String) fieldData.getValue());
                     }
                 }
             }
         }
+        count = values.size();
     }
 }
