@@ -9,6 +9,7 @@ import com.elvovel.gamecomponents.client.dialogs.GCInfoDialog;
 import com.elvovel.gamecomponents.client.windows.GCWindow;
 import com.elvovel.html5engine.client.framework.H5ELayer;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -24,14 +25,14 @@ public class GCPopupService {
 
     private static final Map<H5ELayer, GCPopupService> instances = new WeakHashMap<>();
 
-    private final H5ELayer layer;
+    private final WeakReference<H5ELayer> layer;
     private final List<DestroyableDialog> dialogs = new ArrayList<>();
     private final List<GCWindow> popups = new ArrayList<>();
     private final Deque<GCWindow> scheduled = new ArrayDeque<>();
     private GCWindow scheduledShowing;
 
     private GCPopupService(H5ELayer layer) {
-        this.layer = layer;
+        this.layer = new WeakReference<>(layer);
     }
 
     public static synchronized GCPopupService getInstance(H5ELayer layer) {
@@ -39,7 +40,7 @@ public class GCPopupService {
     }
 
     public H5ELayer getUILayer() {
-        return layer;
+        return layer.get();
     }
 
     public GCInfoDialog createYesNoPopup(String title, List<String> caption, Callable0Args onYes, Callable0Args onNo) {
@@ -52,7 +53,7 @@ public class GCPopupService {
 
     /** Closing the popup without choosing counts as denying. */
     public GCInfoDialog createConfirmPopup(String title, String[] caption, String confirmText, String denyText, Callable0Args onConfirm, Callable0Args onDeny) {
-        return show(new GCInfoDialog.SimpleDialog(layer, title, caption, confirmText, denyText, onConfirm, onDeny, onDeny, null));
+        return show(new GCInfoDialog.SimpleDialog(layer.get(), title, caption, confirmText, denyText, onConfirm, onDeny, onDeny, null));
     }
 
     public GCInfoDialog createOKPopup(String title, String[] caption) {
@@ -61,7 +62,7 @@ public class GCPopupService {
 
     /** onOK also runs when the popup is closed otherwise. */
     public GCInfoDialog createOKPopup(String title, String[] caption, Callable0Args onOK) {
-        return show(new GCInfoDialog.SimpleDialog(layer, title, caption, null, "OK", null, onOK, onOK, null));
+        return show(new GCInfoDialog.SimpleDialog(layer.get(), title, caption, null, "OK", null, onOK, onOK, null));
     }
 
     public GCInfoDialog createPopup(String title, List<String> caption, String buttonLeftText, String buttonRightText, Callable0Args onClose, Callable0Args onLeftButton, Callable0Args onRightButton) {
@@ -70,7 +71,7 @@ public class GCPopupService {
 
     /** onClose runs whenever the popup closes, after a button's callable if one was pressed. */
     public GCInfoDialog createPopup(String title, String[] caption, String buttonLeftText, String buttonRightText, Callable0Args onClose, Callable0Args onLeftButton, Callable0Args onRightButton) {
-        return show(new GCInfoDialog.SimpleDialog(layer, title, caption, buttonLeftText, buttonRightText, onLeftButton, onRightButton, null, onClose));
+        return show(new GCInfoDialog.SimpleDialog(layer.get(), title, caption, buttonLeftText, buttonRightText, onLeftButton, onRightButton, null, onClose));
     }
 
     public void createTextInputPopup(String title, String caption, String buttonText, Callable1Args<String> onSubmit) {
@@ -81,7 +82,7 @@ public class GCPopupService {
      * @param validator gets the input and returns an error message, or null if the input is fine; may be null
      */
     public GCBasicInputDialog createTextInputPopup(String title, String caption, String buttonText, ReturningCallable1Args<String, String> validator, Callable1Args<String> onSubmit) {
-        GCBasicInputDialog dialog = new GCBasicInputDialog(layer, "text-input-popup") {
+        GCBasicInputDialog dialog = new GCBasicInputDialog(layer.get(), "text-input-popup") {
             @Override
             public String getTitle() {
                 return title;
