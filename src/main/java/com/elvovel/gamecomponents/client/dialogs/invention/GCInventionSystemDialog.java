@@ -559,7 +559,7 @@ public abstract class GCInventionSystemDialog extends GCWindow {
                 }
             }
             if (selectedUid != null) setSelectedItem(selectedUid);
-            else onSelected(null);
+            if (handler.getSelectedItem() == null) onSelected(null);
         }
 
         /** Selects the item with that uid, if listed. */
