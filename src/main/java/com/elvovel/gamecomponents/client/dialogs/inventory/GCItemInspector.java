@@ -53,6 +53,7 @@ public class GCItemInspector<K, T extends GCInventoryItem> extends GCWindow {
 
     public void redrawInspector() {
         content.clearChildren();
+        additionalComponents.clearChildren();
         inventories.clear();
         if (item == null) return;
         H5ELayer layer = getLayer();
