@@ -14,6 +14,8 @@ public class GCSlider extends Slider {
 
     public static final String STYLE = "default-horizontal";
 
+    private boolean updatingFromInputBox;
+
     public GCSlider(H5ELayer layer) {
         super(0, 100, 1, false, layer.getEngine().getSkin(), STYLE);
     }
@@ -33,7 +35,7 @@ public class GCSlider extends Slider {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 String text = format(getValue());
-                if (!text.equals(inputBox.getText())) inputBox.setText(text);
+                if (!updatingFromInputBox && !text.equals(inputBox.getText())) inputBox.setText(text);
             }
         });
         inputBox.addListener(new ChangeListener() {
@@ -41,7 +43,11 @@ public class GCSlider extends Slider {
             public void changed(ChangeEvent event, Actor actor) {
                 try {
                     float value = Float.parseFloat(inputBox.getText().trim());
-                    if (value != getValue()) setValue(value);
+                    if (value != getValue()) {
+                        updatingFromInputBox = true;
+                        setValue(value);
+                        updatingFromInputBox = false;
+                    }
                 } catch (NumberFormatException ignored) {
                     // not a number (yet), the slider keeps its value
                 }
