@@ -1,6 +1,7 @@
 package com.elvovel.gamecomponents.client.elements.actionbar;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
@@ -36,6 +37,8 @@ public class GCActionButton extends Button {
     private final Stack iconStack = new Stack();
     private final List<ReactiveActorValueCompound<ActionIconData>> iconValues = new ArrayList<>();
     private GCOperation operation;
+    private DragAndDrop.Source dragSource;
+    private DragAndDrop dragSourceAddedTo;
 
     public GCActionButton(H5ELayer layer) {
         super(layer.getEngine().getSkin(), STYLE);
@@ -65,13 +68,26 @@ public class GCActionButton extends Button {
                 op.deactivate();
             }
         });
-        InventoryManager.getInstance(layer.getEngine()).getDragAndDrop().addSource(new DragAndDrop.Source(button) {
+        button.dragSource = new DragAndDrop.Source(button) {
             @Override
             public DragAndDrop.Payload dragStart(InputEvent event, float x, float y, int pointer) {
                 return button.getOperation() == null ? null : new GCActionBarDndPayload(layer, button.getOperation());
             }
-        });
+        };
         return button;
+    }
+
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (dragSource == null) return;
+        if (stage != null && dragSourceAddedTo == null) {
+            dragSourceAddedTo = InventoryManager.getInstance(layer.getEngine()).getDragAndDrop();
+            dragSourceAddedTo.addSource(dragSource);
+        } else if (stage == null && dragSourceAddedTo != null) {
+            dragSourceAddedTo.removeSource(dragSource);
+            dragSourceAddedTo = null;
+        }
     }
 
     public GCOperation getOperation() {
