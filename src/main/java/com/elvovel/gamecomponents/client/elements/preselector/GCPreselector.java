@@ -138,7 +138,7 @@ public class GCPreselector {
         // Moving the marker stops both spins, and only setVisible(true) restarts them.
         innerSpinBehaviour.deactivate();
         outerSpinBehaviour.deactivate();
-        mainElement.setPosition(x - innerCircle.getOriginX(), y - innerCircle.getOriginX());
+        mainElement.setPosition(x - innerCircle.getOriginX(), y - innerCircle.getOriginY());
     }
 
 
