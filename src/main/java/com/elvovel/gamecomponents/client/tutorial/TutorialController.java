@@ -365,9 +365,12 @@ public class TutorialController {
     }
 
     private void showMarker(TutorialMarker marker) {
-        if (layer == null || arrows.containsKey(marker)) return;
+        if (layer == null) return;
         Actor target = objects.get(marker.getObjectId());
         if (target == null) return;
+        MarkerArrow current = (MarkerArrow) arrows.get(marker);
+        if (current != null && current.target == target) return;
+        hideMarker(marker);
         MarkerArrow arrow = new MarkerArrow(layer, target, marker);
         layer.addActor(arrow);
         arrows.put(marker, arrow);

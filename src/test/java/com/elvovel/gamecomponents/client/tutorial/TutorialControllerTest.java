@@ -1,7 +1,12 @@
 package com.elvovel.gamecomponents.client.tutorial;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.elvovel.common.shared.callable.ReturningCallable1Args;
+import com.elvovel.gamecomponents.client.GCTestSupport;
+import com.elvovel.gamecomponents.client.tutorial.entities.TutorialMarker;
 import com.elvovel.gamecomponents.client.tutorial.entities.TutorialStage;
+import com.elvovel.html5engine.client.framework.H5ELayer;
 import org.junit.After;
 import org.junit.Test;
 
@@ -89,5 +94,34 @@ public class TutorialControllerTest {
 
         Tutorials.triggerControlledObject("Old Ship");
         assertTrue(controller.isCompleted("board"));
+    }
+
+    @Test
+    public void arrowMovesToTheActorRegisteredAgainUnderTheSameId() {
+        TutorialStage stage = stage("press", "button:press", null);
+        stage.setActiveByDefault(true);
+        stage.getMarkers().add(new TutorialMarker("button:ok"));
+        List<TutorialStage> stages = new ArrayList<>();
+        stages.add(stage);
+        TutorialController controller = controllerWith(stages);
+        H5ELayer layer = GCTestSupport.uiLayerWithAtlas();
+        controller.setLayer(layer);
+        Actor oldButton = new Actor();
+        layer.addActor(oldButton);
+        Tutorials.registerObject("button:ok", oldButton);
+        controller.setSystemState(TutorialSystemState.ENABLED);
+
+        // The old button is replaced by a new one under the same id
+        oldButton.remove();
+        Actor newButton = new Actor();
+        layer.addActor(newButton);
+        Tutorials.registerObject("button:ok", newButton);
+        layer.act(0.1f);
+
+        int shownArrows = 0;
+        for (Actor actor : layer.getLevel(layer.getDefaultLevel()).getChildren()) {
+            if (actor instanceof Group && actor.isVisible()) shownArrows++;
+        }
+        assertEquals(1, shownArrows);
     }
 }
