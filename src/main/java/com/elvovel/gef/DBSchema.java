@@ -449,12 +449,11 @@ public class DBSchema extends DBSchemaV2 {
         if (fullFieldName == null)
             return null;
 
-        // For "Weapon:damage" only "Weapon" is used, resolved against the schema from
-        // DBSchema.getInstance() rather than this instance. Without a colon the whole string is
-        // taken as the aspect name.
+        // For "Weapon:damage" only "Weapon" is used, resolved against this schema instance.
+        // Without a colon the whole string is taken as the aspect name.
         if (fullFieldName.contains(":")) {
             String[] parts = fullFieldName.split(":");
-            SchemaAspect sAspect = DBSchema.getInstance().getSchemaAspectByName(parts[0]);
+            SchemaAspect sAspect = getSchemaAspectByName(parts[0]);
             return sAspect;
         } else {
             return getSchemaAspectByName(fullFieldName);
@@ -703,10 +702,14 @@ public class DBSchema extends DBSchemaV2 {
             result.add(FilterOperator.LESS_THAN_OR_EQUAL);
             result.add(value);
         } else if (customFilter.contains("*=")) {
-            SchemaField sField = sEntity.getFieldByName(sEntity.getLabelField());
-            Object value = stringValueToObject_KeysToo(schema, sEntity, sField, customFilter);
+            String[] parts = customFilter.split("\\*=");
+            SchemaField sField = sEntity.getFieldByName(parts[0]);
+            if (sField == null)
+                throw new IllegalArgumentException(
+                        "Custom filter contains a field name that doesn't exist: " + parts[0]);
+            Object value = stringValueToObject_KeysToo(schema, sEntity, sField, parts[1]);
             //custom special search filter, for contains
-            result.add(sEntity.getLabelField());
+            result.add(parts[0]);
             result.add("*=");
             result.add(value);
         } else {
@@ -1297,8 +1300,7 @@ public class DBSchema extends DBSchemaV2 {
                 }
             }
 
-            // Aspect fields, named "Aspect:field", are tried on every call whether or not they
-            // appear in drillinto.
+            // Aspect fields, named "Aspect:field", are cloned only when they appear in drillinto.
             Collection<String> aspectIds = getDataEntityAspectIds(dataEntity);
             if (aspectIds != null) {
                 for (String aspectId : aspectIds) {
@@ -1311,10 +1313,12 @@ public class DBSchema extends DBSchemaV2 {
                             }
                             nextField += aspectId + ":" + field.getName();
 
-                            List<PropertyContainerEntityBase> propertyContainerEntityBases = doRecurseCloneSubDataEntity(request, dataEntity,
-                                    aspectId + ":" + field.getName(), nextField);
-                            if (propertyContainerEntityBases != null && propertyContainerEntityBases.size() > 0) {
-                                subEntityClonesHappened = true;
+                            if (fieldsToExpandList.contains(nextField)) {
+                                List<PropertyContainerEntityBase> propertyContainerEntityBases = doRecurseCloneSubDataEntity(request, dataEntity,
+                                        aspectId + ":" + field.getName(), nextField);
+                                if (propertyContainerEntityBases != null && propertyContainerEntityBases.size() > 0) {
+                                    subEntityClonesHappened = true;
+                                }
                             }
                         }
                     }
@@ -1336,8 +1340,11 @@ public class DBSchema extends DBSchemaV2 {
             String completeFieldUrl) {
         getDB(request);
 
-        SchemaField sField = getSchemaField(parent.getKind(), fieldName);
-        // The field must exist on the parent's kind, otherwise getFieldType is called on null.
+        SchemaField sField = fieldName.contains(":")
+                ? getSchemaFieldForAspect(fieldName.split(":")[0], fieldName.split(":")[1])
+                : getSchemaField(parent.getKind(), fieldName);
+        // An "Aspect:field" name is looked up on that aspect; any other name must exist on the
+        // parent's kind. Otherwise getFieldType is called on null.
         // Only Drillable field types clone anything; all others return null.
         FieldType fieldType = sField.getFieldType(this);
 

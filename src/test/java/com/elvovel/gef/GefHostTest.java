@@ -150,6 +150,8 @@ public class GefHostTest {
 		newEntity("Armor", "Boots", "2");
 		String list = get("dataeditor.jsp?entitiesSearchType=Armor").body();
 		assertTrue(list, list.contains(">Helm</a>") && list.contains(">Boots</a>"));
+		String found = get("dataeditor.jsp?entitiesSearchType=Armor&entitiesSearchContains=" + enc("name*=oot")).body();
+		assertTrue(found, found.contains("<p class='entity_name'>Boots</p>") && !found.contains("Helm"));
 
 		String field = "f|" + enc(helm.toString()) + "|";
 		HttpResponse<String> saved = post("type", "saveEntity", "entityKind", "Armor", "entityKey", helm.toString(),
