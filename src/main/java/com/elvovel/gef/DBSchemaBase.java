@@ -82,13 +82,13 @@ public abstract class DBSchemaBase<T extends DBSchemaBase<T>> {
         sEntity.setName(name);
         sEntity.setId(currentId);
         sEntity.setKeyMode(mode);
+		if (schemaEntitiesCacheById.containsKey(currentId)) {
+			throw new IllegalArgumentException("The schema entity/aspect by ID '" + currentId + "' already exists in the schema.");
+		}
 		schemaEntities.add(sEntity);
 		// A repeated name replaces the earlier entry in this map; only ids are checked for
 		// duplicates.
 		schemaEntitiesCacheByName.put(name, sEntity);
-		if (schemaEntitiesCacheById.containsKey(currentId)) {
-			throw new IllegalArgumentException("The schema entity/aspect by ID '" + currentId + "' already exists in the schema.");
-		}
 		schemaEntitiesCacheById.put(currentId, sEntity);
     	currentId--;
     	// Following addSchemaField calls attach to this entity until another entity or aspect is
@@ -115,11 +115,11 @@ public abstract class DBSchemaBase<T extends DBSchemaBase<T>> {
         sEntity.setLabelField(labelFieldName);
         sEntity.setName(name);
         sEntity.setId(currentId);
-		schemaEntities.add(sEntity);
-		schemaEntitiesCacheByName.put(name, sEntity);
 		if (schemaEntitiesCacheById.containsKey(currentId)) {
 			throw new IllegalArgumentException("The schema entity/aspect by ID '" + currentId + "' already exists in the schema.");
 		}
+		schemaEntities.add(sEntity);
+		schemaEntitiesCacheByName.put(name, sEntity);
 		schemaEntitiesCacheById.put(currentId, sEntity);
         currentId--;
         this.entityBeingBuilt = sEntity;
@@ -136,6 +136,7 @@ public abstract class DBSchemaBase<T extends DBSchemaBase<T>> {
     	SchemaField field = new SchemaField();
         field.setId(this.currentId);
         this.schemaFieldsCache.put(currentId, field);
+        this.currentId--;
         field.setDescription(description);
         field.setName(name);
         field.setType(type.toString());
