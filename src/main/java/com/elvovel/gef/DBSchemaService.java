@@ -38,6 +38,8 @@ public class DBSchemaService {
 	private volatile DatabaseDrivenDBSchema dbDrivenSchema;
 	/** The Schema entity's defaultAspectDefinition, read together with dbDrivenSchema. */
 	private volatile String defaultAspectDefinitionHash;
+	/** Counts the schema changes; a schema built across a change is not kept in the cache. */
+	private volatile long schemaGeneration;
 
 	private CachedDatastoreService getDB() {
 		return DatastoreHolder.getDatastore();
@@ -67,10 +69,13 @@ public class DBSchemaService {
 		String cacheKey = aspectDefinitionHash == null ? "" : aspectDefinitionHash;
 		DBSchema schema = schemasByAspectDefinition.get(cacheKey);
 		if (schema == null) {
+			long generation = schemaGeneration;
 			schema = new DBSchema(aspectDefinitionHash, loadAspectSchema(aspectDefinitionHash), getDatabaseDrivenSchema(), staticDBSchema);
 			DBSchema existing = schemasByAspectDefinition.putIfAbsent(cacheKey, schema);
 			if (existing != null)
 				schema = existing;
+			else if (schemaGeneration != generation)
+				schemasByAspectDefinition.remove(cacheKey, schema);
 		}
 		return schema;
 	}
@@ -79,7 +84,10 @@ public class DBSchemaService {
 	 * Forgets every loaded schema; the next request reads the schema from the datastore again.
 	 */
 	public void notifySchemaChanged() {
-		dbDrivenSchema = null;
+		synchronized (this) {
+			dbDrivenSchema = null;
+			schemaGeneration++;
+		}
 		schemasByAspectDefinition.clear();
 	}
 
