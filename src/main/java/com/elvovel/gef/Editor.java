@@ -104,7 +104,7 @@ public class Editor extends EditorCommon {
         String previousApplyModifier = param("modifier");
         if (previousApplyModifier != null && previousApplyModifier.length() > 1) {
             out.println("<hr>");
-            out.append("You recently applied a modifier to this entity. <a href='gef?type=applyModifier&entityKey=" + dataEntity.getKey() + "&modifier=" + previousApplyModifier + "'>Click here to apply it again</a>");
+            out.append("You recently applied a modifier to this entity. <a href='gef?type=applyModifier&entityKey=" + dataEntity.getKey() + "&modifier=" + WebUtils.encode(previousApplyModifier) + "'>Click here to apply it again</a>");
             out.println("<hr>");
         }
         // Add JSON mode button
@@ -212,7 +212,7 @@ public class Editor extends EditorCommon {
         String[] drillintoFields = (String[]) request.getParameterMap().get(PARAM_EXPAND_FIELD);
         if (drillintoFields != null) {
             for (String dif : drillintoFields)
-                out.println("<input type='hidden' name='drillinto' value='" + dif + "'/>");
+                out.println("<input type='hidden' name='drillinto' value='" + WebUtils.htmlSafe(dif) + "'/>");
         }
         // Add the hidenullfields parameter if it exists
         if (request.getParameter(PARAM_HIDE_NULL_FIELDS) != null)
@@ -583,7 +583,7 @@ public class Editor extends EditorCommon {
         // If a schema entity was selected, check if it exists (or if manually entered)
         else if (entitiesSearchTypeStr != null) {
             if (db.getSchemaEntityByName(entitiesSearchTypeStr) == null) {
-                out.println(entitiesSearchTypeStr + " does not exist in the schema.");
+                out.println(WebUtils.htmlSafe(entitiesSearchTypeStr) + " does not exist in the schema.");
                 return;
             }
         }
@@ -828,8 +828,8 @@ public class Editor extends EditorCommon {
             entityKind = entity.getKind();
 
         // Draw the filter fields
-        out.println("<input type='text' class='entitiesSearchType ays-ignore' name='entitiesSearchType' placeholder='Entity Type/Kind' value='" + entityKind + "'/>");
-        out.println("<input type='text' class='entitiesSearchContains ays-ignore' name='entitiesSearchContains' placeholder='Search filter' value='" + searchFilter + "' title='Entering something in this text box will ensure only entities whos names contain this text will be part of the results.'/>");
+        out.println("<input type='text' class='entitiesSearchType ays-ignore' name='entitiesSearchType' placeholder='Entity Type/Kind' value='" + WebUtils.htmlSafe(entityKind) + "'/>");
+        out.println("<input type='text' class='entitiesSearchContains ays-ignore' name='entitiesSearchContains' placeholder='Search filter' value='" + WebUtils.htmlSafe(searchFilter) + "' title='Entering something in this text box will ensure only entities whos names contain this text will be part of the results.'/>");
 
         out.println("<input type='submit' value='GO'/>");
 
