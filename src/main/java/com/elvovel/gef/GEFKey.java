@@ -59,8 +59,8 @@ public class GEFKey implements Serializable {
 
     /**
      * The path must start with "@" and must not end with it, so it always has at least one
-     * segment. Each segment is resolved on its own against the owning entity, and the kind becomes
-     * whatever the last segment yields.
+     * segment. Each segment is resolved by walking the path from the owning entity up to it, and the
+     * kind becomes whatever the last segment yields.
      */
     public static GEFKey newEmbeddedEntityKey(DBSchema db, CachedEntity owningEntity, String embeddedEntityPath) {
     if(!embeddedEntityPath.startsWith("@"))
@@ -71,12 +71,14 @@ public class GEFKey implements Serializable {
     // Splitting "@a@b" gives ["", "a", "b"], so the loop starts at 1.
     String[] embeddedEntityPathElems = embeddedEntityPath.split("@");
     String kind = me.owningEntityKey.getKind();
+    String pathSoFar = "";
     // Determine the kind for the embedded entity
     for(int i=1;i<embeddedEntityPathElems.length;i++) {
         String fieldName = embeddedEntityPathElems[i];
         if(fieldName.contains("["))
             fieldName = fieldName.split("\\[")[0]; // We're only interested on part before the brackets
-        GEFKey gefKey = new GEFKey(owningEntity.getKey(), "@"+embeddedEntityPathElems[i]);
+        pathSoFar += "@"+embeddedEntityPathElems[i];
+        GEFKey gefKey = new GEFKey(owningEntity.getKey(), pathSoFar);
         PropertyContainerEmbeddedEntity pcee = gefKey.getEmbeddedEntityPropertyContainer(db, owningEntity);
         kind = pcee.getKind();
     }
@@ -261,12 +263,14 @@ public class GEFKey implements Serializable {
     }
 
     /**
-     * Returns null when a plain key's entity is not found.
+     * Returns null when the owning entity is not found.
      */
     public PropertyContainerEntityBase getEntity(DBSchema db) {
         CachedEntity entity = db.getDataEntityBy(this.owningEntityKey);
         
         if (embeddedEntityDataPath != null){
+            if(entity == null)
+                return null;
             PropertyContainerEmbeddedEntity embeddedEntity = getEmbeddedEntityPropertyContainer(db, entity);
             return embeddedEntity;
         }
