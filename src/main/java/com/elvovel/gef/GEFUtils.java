@@ -86,7 +86,7 @@ public class GEFUtils {
 	public static Key convertStringToKey(DBSchema db, String keyString) {
 		Key result = null;
 		if ((keyString != null) && keyString.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)")) {
-			String	kind = keyString.replaceAll("(.*)\\(.*", "$1");
+			String	kind = keyString.replaceAll("(.*?)\\(.*", "$1");
 
 			SchemaEntity	sEntity = db.getSchemaEntityByName(kind);
 
@@ -133,6 +133,7 @@ public class GEFUtils {
 
 		if ((value1 instanceof Key) && (value2 instanceof Key)) {
 			if ((((Key)value1).getId() != ((Key)value2).getId()) || (!((Key)value1).getKind().equals(((Key)value2).getKind()))) return false;
+			if (!equals(((Key)value1).getName(), ((Key)value2).getName()) || !equals(((Key)value1).getParent(), ((Key)value2).getParent())) return false;
 		} else if ((value1 instanceof Date) && (value2 instanceof Date)) {
 			if (((Date)value1).getTime() != ((Date)value2).getTime()) return false;
 		} else {
@@ -302,13 +303,13 @@ public class GEFUtils {
 		}
 
 		if (decimals) {
-			String result = doubleDigitFormat.format(value);
+			String result = ((DecimalFormat)doubleDigitFormat.clone()).format(value);
 			if (result.endsWith(".00")) {
 				result = result.substring(0, result.length()-3);
 			}
 			return result;
 		} else {
-			return noDigitFormat.format(value);
+			return ((DecimalFormat)noDigitFormat.clone()).format(value);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 		}
 		if (value != null && value.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)")) {
 
-			String kind = value.replaceAll("(.*)\\(.*", "$1");
+			String kind = value.replaceAll("(.*?)\\(.*", "$1");
 			String idStr = value.replaceAll(".*?\\((\\d+)\\)", "$1");
 
 			Object result = KeyFactory.createKey(kind, Long.parseLong(idStr));
@@ -125,7 +125,7 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 			}
 			if (val != null && val.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)")) {
 
-				String kind = val.replaceAll("(.*)\\(.*", "$1");
+				String kind = val.replaceAll("(.*?)\\(.*", "$1");
 				String idStr = val.replaceAll(".*?\\((\\d+)\\)", "$1");
 
 				Object result = KeyFactory.createKey(kind, Long.parseLong(idStr));
