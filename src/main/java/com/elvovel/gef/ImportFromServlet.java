@@ -120,6 +120,9 @@ public class ImportFromServlet extends HttpServlet {
 		} catch (final ParseException ex) {
 			throw new IOException("Failed to parse response: " + new String(response.getContent(), StandardCharsets.UTF_8), ex);
 		}
+		if (!(parsed instanceof JSONObject) || !(((JSONObject) parsed).get("count") instanceof Number)) {
+			throw new IOException("Unexpected response: " + new String(response.getContent(), StandardCharsets.UTF_8));
+		}
 		final JSONObject json = (JSONObject)parsed;
 		int count = ((Number) json.get("count")).intValue();
 
