@@ -98,8 +98,10 @@ public abstract class KeyUtils {
         if(keyName == null) return;
     	if(!keyName.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)"))
     		throw new UserErrorMessage("Invalid entity key. The key must match the following regex: [A-Za-z_]+\\(([0-9]+|\".*?\")\\)");
+    	String name = keyName.substring(keyName.indexOf('(') + 1, keyName.length() - 1);
+    	if(name.startsWith("\"")) name = name.substring(1, name.length() - 1);
     	for(String c : keyNameInvalidCharacters) {
-    		if( keyName.contains(c) )
+    		if( name.contains(c) )
     			throw new UserErrorMessage("Key names may not contain: "+ c);
     	}
     }
