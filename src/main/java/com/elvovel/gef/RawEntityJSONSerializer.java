@@ -316,14 +316,17 @@ public class RawEntityJSONSerializer {
 		// A null key gives null, so keyless embedded entities serialize with "key": null.
 		if (key==null) return null;
 		JSONObject json = new JSONObject();
-		// keyString is written out, but deserializeKey rebuilds the key only from kind, name or
-		// id, and parent.
-		json.put("keyString", KeyFactory.keyToString(key));
+		// keyString is written out for complete keys only, and deserializeKey rebuilds the key
+		// only from kind, name or id, and parent.
+		if (key.isComplete()) {
+			json.put("keyString", KeyFactory.keyToString(key));
+		}
 		json.put("kind", key.getKind());
-		// Only one of name and id is written. A named key never carries "id".
+		// At most one of name and id is written. A named key never carries "id", and an
+		// incomplete key carries neither.
 		if (key.getName()!=null) {
 			json.put("name", key.getName());
-		} else {
+		} else if (key.isComplete()) {
 			json.put("id", key.getId());
 		}
 		if (key.getParent()!=null) {
@@ -440,8 +443,11 @@ public class RawEntityJSONSerializer {
 			} else {
 				return KeyFactory.createKey(kind, id.longValue());
 			}
+		} else if (kind!=null) {
+			// Neither "name" nor "id" is present, so the key was incomplete when serialized.
+			return new Entity(kind, parent).getKey();
 		} else {
-			// This is reached when "kind" is missing or when neither "name" nor "id" is present.
+			// This is reached when "kind" is missing.
 			throw new IllegalArgumentException("Bad key "+json);
 		}
 	}
