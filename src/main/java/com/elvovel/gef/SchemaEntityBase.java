@@ -61,9 +61,12 @@ public abstract class SchemaEntityBase implements Comparable<SchemaEntityBase> {
 	void addField(SchemaField schemaField) {
 		if (schemaField.getName()==null) throw new IllegalArgumentException("Schema field's name is null. Set the schema field's name before calling this method.");
 		// put returns the previous mapping, so only a new name is appended to the list. A
-		// duplicate name replaces the map entry but leaves the first object in the list.
-		if (fieldsByName.put(schemaField.getName(), schemaField)==null) {
+		// duplicate name replaces both the map entry and the earlier object in the list.
+		SchemaField previous = fieldsByName.put(schemaField.getName(), schemaField);
+		if (previous==null) {
 			fields.add(schemaField);
+		} else {
+			fields.set(fields.indexOf(previous), schemaField);
 		}
 	}
 
