@@ -89,7 +89,7 @@ public class Simulator extends EditorCommon {
 		
 		out.println("<form action='simulator.jsp' method='GET'>");
         String set = param("set");
-        out.println("<input type='text' class='setSelector' name='setSelector' value='" + escapeHtml(String.valueOf(set)) + "'/>");
+        out.println("<input type='text' class='setSelector' name='set' value='" + escapeHtml(String.valueOf(set)) + "'/>");
         out.println("<input type='submit' value='GO'/>");
         out.println("</form>");
         out.println("<input type='button' name='btnNewSet' id='btnNewSet' value='New Blank Set'/>");
