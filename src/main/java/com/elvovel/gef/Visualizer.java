@@ -259,7 +259,7 @@ public class Visualizer extends EditorCommon {
         		"network.on('doubleClick', function(params){"
                 + "if (params.nodes!=null && params.nodes.length>0){"
                 + "	if (params.nodes.length>10) alert('Too many nodes selected. Can`t open them all at once.');"
-                + "	for(var i = 0; i<params.nodes.length; i++)"
+                + "	else for(var i = 0; i<params.nodes.length; i++)"
                 + "		openEntity(params.nodes[i]);"
                 + "}"
                 + "});");
