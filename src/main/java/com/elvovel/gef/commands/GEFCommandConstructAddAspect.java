@@ -36,7 +36,7 @@ public class GEFCommandConstructAddAspect extends GEFCommand {
 
         // Add the aspect to the field value
         PropertyContainerEntityBase entity = dataEntityKey.getEntity(db);
-        if (entity.isNull())
+        if (entity == null || entity.isNull())
             throw new UserErrorMessage("Entity doesn't exist.");
 
         ConstructFieldValue cfv = new ConstructFieldValue(db, entity, fieldName);

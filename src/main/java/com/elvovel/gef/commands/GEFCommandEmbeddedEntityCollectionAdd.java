@@ -56,7 +56,7 @@ public class GEFCommandEmbeddedEntityCollectionAdd extends GEFCommand {
 
         //find the parent entity from DB
         PropertyContainerEntityBase dataEntity = dataEntityKey.getEntity(db);
-        if (dataEntity.isNull())
+        if (dataEntity == null || dataEntity.isNull())
             throw new UserErrorMessage("Entity we are trying to add to doesn't exist.");
 
         // Parsing entity type: important to validate that the entity schema is setup correctly

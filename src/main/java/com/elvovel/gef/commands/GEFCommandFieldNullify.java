@@ -38,6 +38,8 @@ public class GEFCommandFieldNullify extends GEFCommand {
             throw new IllegalArgumentException("Invalid fieldName specified.");
 
         PropertyContainerEntityBase dataEntity = dataEntityKey.getEntity(db);
+        if (dataEntity == null || dataEntity.isNull())
+            throw new UserErrorMessage("Entity doesn't exist.");
 
         CachedDatastoreService ds = getDS();
 
