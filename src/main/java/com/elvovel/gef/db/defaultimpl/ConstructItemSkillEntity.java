@@ -347,8 +347,8 @@ public class ConstructItemSkillEntity extends GEFConstructItemSkill {
 
         GEFConstruct def = (GEFConstruct) pool.get(getConstruct());
         // Per-field percentiles are read as already computed on the construct. If the construct
-        // has none, only the speed entry is returned.
-        EmbeddedEntity fieldRaritiesEE = (EmbeddedEntity) def.getProperty("_autoFieldRarityPercentiles");
+        // is missing or has none, only the speed entry is returned.
+        EmbeddedEntity fieldRaritiesEE = def == null ? null : (EmbeddedEntity) def.getProperty("_autoFieldRarityPercentiles");
         if (fieldRaritiesEE == null) {
             return result;
         }
