@@ -99,10 +99,9 @@ public class GenericEntityRequirementEmbeddedEntity extends PropertyContainerEmb
 			return null;
 		int i=0;
 		for(EmbeddedEntity ee:rawList) {
-			// The index is appended with no separator. For the first element the parent's path
-			// gets "processAffectors[0]", so the parent path must already end with any separator
-			// it needs.
-			String embeddedFieldNamePath = getKey().embeddedEntityDataPath+"processAffectors["+i+"]";
+			// The element's path is appended to the parent's path. For the first element the
+			// parent's path gets "@processAffectors[0]".
+			String embeddedFieldNamePath = getKey().embeddedEntityDataPath+"@processAffectors["+i+"]";
 			// The wrappers are built fresh on every call and carry this requirement's owning
 			// entity.
 			GenericAffectorEmbeddedEntity wrapped = new GenericAffectorEmbeddedEntity(getOwningEntity(),ee,"EmbeddedEntityCollection", embeddedFieldNamePath);
@@ -138,9 +137,9 @@ public class GenericEntityRequirementEmbeddedEntity extends PropertyContainerEmb
 			return null;
 		int i=0;
 		for(EmbeddedEntity ee:rawList) {
-			// The path grows the same way, for example "resultingFieldAffectors[2]" for the third
+			// The path grows the same way, for example "@resultingFieldAffectors[2]" for the third
 			// element.
-			String embeddedFieldNamePath = getKey().embeddedEntityDataPath+"resultingFieldAffectors["+i+"]";
+			String embeddedFieldNamePath = getKey().embeddedEntityDataPath+"@resultingFieldAffectors["+i+"]";
 			GenericAffectorEmbeddedEntity wrapped = new GenericAffectorEmbeddedEntity(getOwningEntity(),ee,"EmbeddedEntityCollection", embeddedFieldNamePath);
 			list.add(wrapped);
 			i++;

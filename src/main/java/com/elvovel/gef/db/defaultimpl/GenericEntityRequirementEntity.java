@@ -129,8 +129,8 @@ public class GenericEntityRequirementEntity extends PropertyContainerCachedEntit
             String embeddedFieldNamePath;
             // If this entity is itself embedded, the path is appended to its own path. For
             // example, "A" becomes "A@processAffectors[0]".
-            if(getKey().embeddedEntityDataPath!=null) {
-                embeddedFieldNamePath = getKey().embeddedEntityDataPath + "@processAffectors["+i+"]";
+            if(actualEntity.getKey().embeddedEntityDataPath!=null) {
+                embeddedFieldNamePath = actualEntity.getKey().embeddedEntityDataPath + "@processAffectors["+i+"]";
             } else {
                 embeddedFieldNamePath = "@processAffectors["+i+"]";
             }
@@ -180,8 +180,8 @@ public class GenericEntityRequirementEntity extends PropertyContainerCachedEntit
         int i = 0;
         for (EmbeddedEntity ee : rawList) {
             String embeddedFieldNamePath;
-            if(getKey().embeddedEntityDataPath!=null) {
-                embeddedFieldNamePath = getKey().embeddedEntityDataPath + "@resultingFieldAffectors["+i+"]";
+            if(actualEntity.getKey().embeddedEntityDataPath!=null) {
+                embeddedFieldNamePath = actualEntity.getKey().embeddedEntityDataPath + "@resultingFieldAffectors["+i+"]";
             } else {
                 embeddedFieldNamePath = "@resultingFieldAffectors["+i+"]";
             }
