@@ -311,7 +311,7 @@ public class IdeaDefEntity extends GEFIdeaDef implements GEFKnowledgeDef {
 
 	@Override
 	public void setSkillExperienceScoreProcessEffects(Map<String, String> skillExperienceScoreProcessEffects) {
-		entity.setProperty("skillExperienceScoreProcessEffects", skillExperienceScoreProcessEffects);
+		FieldTypeStringStringMap.setValue(entity,"skillExperienceScoreProcessEffects",skillExperienceScoreProcessEffects);
 	}
 
 	@Override
