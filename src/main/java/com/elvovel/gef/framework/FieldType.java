@@ -127,7 +127,7 @@ public abstract class FieldType {
     public String renderDataFieldUI_collapsed(HttpServletRequest request,PropertyContainerEntityBase entity,String fullFieldValue) throws InvalidFieldValueException {
         SchemaEntity sEntity = db.getSchemaEntityByName(entity.getKind());
         if (sEntity.getLabelField()!=null && field.getName()!=null && sEntity.getLabelField().equals(field.getName()))
-            return "<span style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+renderHelpButton()+" "+textToHtml(field.getName())+"</span>";
+            return "<span style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+renderHelpButton()+" "+textToHtml(field.getName())+"</span>";
         else
             return "<span style='float:left;'>"+renderHelpButton()+" "+textToHtml(field.getName())+"</span>";
     }

@@ -29,7 +29,7 @@ public class FieldTypeJavascript extends FieldType{
 		// The label field gets a bold name with an explanatory title. Other fields get the
 		// javascriptTextArea class instead.
 		if (sEntity.getLabelField()!=null && field.getName()!=null && sEntity.getLabelField().equals(field.getName())) {
-			return "<span class='field-name' style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
+			return "<span class='field-name' style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
 						+ renderHelpButton() + " " 
 						+ field.getName() + ": </span>"
 						+ "<br><span style='display:block;overflow:hidden;'><textarea name='" + getDataFieldId(dataEntity.getKey()) + "' class='textarea_text'>" + textToHtml(strVal) + "</textarea></span>";

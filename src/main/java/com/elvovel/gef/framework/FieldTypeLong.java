@@ -27,7 +27,7 @@ public class FieldTypeLong extends FieldType{
         }
 
         if (sEntity.getLabelField()!=null && field.getName()!=null && sEntity.getLabelField().equals(field.getName())) {
-            return  "<span class='field-name' style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
+            return  "<span class='field-name' style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
                         + renderHelpButton() + " "
                         + field.getName() + ": </span>"
                         + "<span style='display:block;overflow:hidden;'>"

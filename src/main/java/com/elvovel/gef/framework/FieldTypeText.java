@@ -32,7 +32,7 @@ public class FieldTypeText extends FieldType{
 		
 		// Check if this field is the labelField
 		if (sEntity.getLabelField()!=null && field.getName()!=null && sEntity.getLabelField().equals(field.getName()))
-			return "<span class='field-name' style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>" + renderHelpButton() + " " + field.getName() +": </span><br><span style='display:block;overflow:hidden;'><textarea name='" + getDataFieldId(dataEntity.getKey()) + "' class='textarea_text'>"+textToHtml(strVal)+"</textarea></span>";
+			return "<span class='field-name' style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>" + renderHelpButton() + " " + field.getName() +": </span><br><span style='display:block;overflow:hidden;'><textarea name='" + getDataFieldId(dataEntity.getKey()) + "' class='textarea_text'>"+textToHtml(strVal)+"</textarea></span>";
 		else
 			return "<span class='field-name' style='float:left;'>" + renderHelpButton() + " " + field.getName() +": </span><br><span style='display:block;overflow:hidden;'><textarea name='" + getDataFieldId(dataEntity.getKey()) + "' class='textarea_text'>"+textToHtml(strVal)+"</textarea></span>";
 	}
