@@ -38,7 +38,7 @@ public class FieldTypeBoolean extends FieldType {
 		// The entity's label field gets bold styling and a tooltip saying it names the entity in
 		// the editors.
 		if (sEntity.getLabelField() != null && field.getName() != null && sEntity.getLabelField().equals(field.getName())) {
-			return "<span class='field-name' style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
+			return "<span class='field-name' style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
 					+ renderHelpButton() + " " + field.getName() + ": </span><span style='display:block;overflow:hidden; margin-bottom:2px'><select name='" + getDataFieldId(dataEntity.getKey()) + "' value='"
 					+ textToHtml(strVal) + "'/>" + "\t<option value='' "+nullSelected+"></option>" + "\t<option value='true' "+trueSelected+">true</option>"
 					+ "\t<option value='false' "+falseSelected+">false</option></select></span>";
