@@ -128,9 +128,9 @@ public class FieldTypeConstruct extends FieldTypeEntity implements SubEntityCapa
 	 */
 	@Override
 	public boolean isValidDefaultValue(String defaultValue) {
-		if (field.getDefaultValue() == null)
+		if (defaultValue == null)
 			return false;
-		String[] parts = ((String) field.getDefaultValue()).split("\\|");
+		String[] parts = defaultValue.split("\\|");
 		if (parts.length != 2)
 			return false;
 
