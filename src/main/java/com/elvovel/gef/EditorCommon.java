@@ -23,7 +23,7 @@ import org.apache.commons.io.filefilter.TrueFileFilter;
  */
 public abstract class EditorCommon {
 
-	public static final SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+	public static final SimpleDateFormat sdf = WebUtils.dateParser_Simple;
 
 	final JspWriter out;
 	final HttpServletRequest request;

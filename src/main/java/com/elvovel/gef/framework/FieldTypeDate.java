@@ -16,7 +16,11 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class FieldTypeDate extends FieldType {
 
-	public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final SimpleDateFormat sdf = WebUtils.dateParser_Simple;
+	
+	private static SimpleDateFormat newDateFormat() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	}
 	
 	public FieldTypeDate(DBSchema schema, SchemaField field) {
 		super(schema, field);
@@ -40,7 +44,7 @@ public class FieldTypeDate extends FieldType {
 			textValue = (String) rawObject;
 		}
 		if(date!=null) {
-			textValue = sdf.format(date);
+			textValue = newDateFormat().format(date);
 		}
 		
 		Date currentServerTime = new Date();
@@ -63,7 +67,7 @@ public class FieldTypeDate extends FieldType {
 		
 		// The N button fills in the server time captured at render, not at the moment of the
 		// click.
-		return nameHtml+": <input type='text' name='"+getDataFieldId(dataEntity.getKey())+"' id='f_"+field.getName().replace(" ", "_")+"' class='textbox_date' value='"+textToHtml(textValue)+"' placeholder='yyyy-mm-dd hh:mm:ss'/><input type='button' value='N' title='Make the value be the current server time.' onclick='$(\"#f_"+field.getName().replace(" ", "_")+"\").val(\""+sdf.format(currentServerTime)+"\")'/> "+timePassed;
+		return nameHtml+": <input type='text' name='"+getDataFieldId(dataEntity.getKey())+"' id='f_"+field.getName().replace(" ", "_")+"' class='textbox_date' value='"+textToHtml(textValue)+"' placeholder='yyyy-mm-dd hh:mm:ss'/><input type='button' value='N' title='Make the value be the current server time.' onclick='$(\"#f_"+field.getName().replace(" ", "_")+"\").val(\""+newDateFormat().format(currentServerTime)+"\")'/> "+timePassed;
 	}
 	
 	/**
@@ -105,7 +109,7 @@ public class FieldTypeDate extends FieldType {
 			{
 				// Text that does not match the format raises InvalidFieldValueException without a
 				// message.
-				result = sdf.parse(value);
+				result = newDateFormat().parse(value);
 			}
 			catch (Exception e)
 			{
@@ -142,8 +146,8 @@ entityToChange, String fullFieldName) throws InvalidFieldValueException
 			return;
 		}
 		
-		// Both prefixes are stripped and the remainder is added as seconds. For example, "++12.5"
-		// adds 12500 ms and "--10" adds 10000 ms.
+		// Both prefixes are stripped and the remainder is added as seconds, or subtracted for "--".
+		// For example, "++12.5" adds 12500 ms and "--10" subtracts 10000 ms.
 		if (modifierValue.startsWith("--") || modifierValue.startsWith("++"))
 		{
 			//Remove first two characters
@@ -159,6 +163,8 @@ entityToChange, String fullFieldName) throws InvalidFieldValueException
 			{
 				throw new InvalidFieldValueException(field,modifierValue + " is an invalid modifying field value for the " + this.getClass().getSimpleName() + " field type.");
 			}
+			if (modifierValue.startsWith("--"))
+				delta = -delta;
 			
 			//Get whatever the value is currently set on the entity (or null) and shift it by the given number of seconds
 			Object oldValObj = entityToChange.getProperty(fullFieldName);
