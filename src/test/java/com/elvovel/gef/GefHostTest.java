@@ -22,6 +22,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -196,6 +197,24 @@ public class GefHostTest {
 		for (int i = 0; i < 2; i++)
 			assertTrue(location(get("gef?type=applyModifier&entityKey=" + enc(rune.toString()) + "&modifier=" + enc(mod.toString()))).contains("message=Modifier"));
 		assertEquals(25L, DatastoreServiceFactory.getDatastoreService().get(rune).getProperty("price"));
+	}
+
+	/** A modifier's "--" takes its amount off a Double field and moves a Date field back. */
+	@Test
+	public void minusModifierSubtractsFromDoubleAndDateFields() throws Exception {
+		long charm = newKind("Charm"), charmMod = newKind("CharmMod");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + charm, "labelField", "name", "keyMode", "ID",
+				"newField_name", "weight", "newField_type", "Double", "newField_name", "due", "newField_type", "Date");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + charmMod, "labelField", "name", "keyMode", "ID", "modifyType", "true",
+				"newField_name", "weight", "newField_type", "Double", "newField_name", "due", "newField_type", "Date");
+		Key amulet = newEntity("Charm", "Amulet", "1"), mod = newEntity("CharmMod", "Wear", "");
+		String field = "f|" + enc(amulet.toString()) + "|", modField = "f|" + enc(mod.toString()) + "|";
+		assertTrue(location(post("type", "saveEntity", "entityKey", amulet.toString(), field + "weight", "5.5", field + "due", "2020-01-02 00:00:00")).contains("message=Saved"));
+		assertTrue(location(post("type", "saveEntity", "entityKey", mod.toString(), modField + "weight", "--1.5", modField + "due", "--60")).contains("message=Saved"));
+		assertTrue(location(get("gef?type=applyModifier&entityKey=" + enc(amulet.toString()) + "&modifier=" + enc(mod.toString()))).contains("message=Modifier"));
+		Entity stored = DatastoreServiceFactory.getDatastoreService().get(amulet);
+		assertEquals(4.0, stored.getProperty("weight"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 23:59:00"), stored.getProperty("due"));
 	}
 
 	@Test

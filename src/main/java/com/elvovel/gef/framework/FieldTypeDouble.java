@@ -31,7 +31,7 @@ public class FieldTypeDouble extends FieldType {
 		if(sEntity.getLabelField()!=null && field.getName()!=null && sEntity.getLabelField().equals(field.getName())) {
 			// The label field is marked in bold with an explanatory tooltip. The input itself is
 			// the same as below.
-			return "<span class='field-name' style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+this.renderHelpButton()+" "+field.getName()+": </span><span style='display:block;overflow:hidden;'><input type='text' style='box-sizing:border-box;' name='"+getDataFieldId(dataEntity.getKey())+"' class='textbox_string' value='"+textToHtml(strVal)+"'/></span>";
+			return "<span class='field-name' style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+this.renderHelpButton()+" "+field.getName()+": </span><span style='display:block;overflow:hidden;'><input type='text' style='box-sizing:border-box;' name='"+getDataFieldId(dataEntity.getKey())+"' class='textbox_string' value='"+textToHtml(strVal)+"'/></span>";
 		}
 		
 		return "<span class='field-name' style='float:left;'>"+this.renderHelpButton()+" "+field.getName()+": </span><span style='display:block;overflow:hidden;'><input type='text' style='box-sizing:border-box;' name='"+getDataFieldId(dataEntity.getKey())+"' class='textbox_string' value='"+textToHtml(strVal)+"'/></span>";
@@ -98,8 +98,8 @@ public class FieldTypeDouble extends FieldType {
 			return;
 		}
 		
-		// Both prefixes add the parsed remainder to the stored value, and a missing value counts
-		// as 0. For example, a stored 4.0 with "++1.5" gives 5.5.
+		// "++" adds the parsed remainder to the stored value and "--" subtracts it, and a missing
+		// value counts as 0. For example, a stored 4.0 with "++1.5" gives 5.5.
 		if (modifierValue.startsWith("--") || modifierValue.startsWith("++"))
 		{
 			//Remove first two characters
@@ -123,7 +123,10 @@ public class FieldTypeDouble extends FieldType {
 			if (oldVal==null)
 				oldVal=0.0;
 			
-			oldVal += delta;
+			if (modifierValue.startsWith("--"))
+				oldVal -= delta;
+			else
+				oldVal += delta;
 			entityToChange.setProperty(fullFieldName,oldVal);
 		}
 		else
