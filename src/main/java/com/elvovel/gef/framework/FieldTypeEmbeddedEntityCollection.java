@@ -211,7 +211,7 @@ public class FieldTypeEmbeddedEntityCollection extends FieldTypeCollectionBase<E
     public String renderDataFieldUI_ModifierType(HttpServletRequest request, PropertyContainerEntityBase entity, String fieldName) throws InvalidFieldValueException {
         String html = super.renderDataFieldUI_ModifierType(request, entity, fieldName);
         html += "<script type='text/javascript'>\n";
-        html += "$(\"select[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(event.target).val();\n\topenEntity(value);});";
+        html += "$(\"select[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(e.target).val();\n\topenEntity(value);});";
         html += "</script>\n";
         return html;
     }

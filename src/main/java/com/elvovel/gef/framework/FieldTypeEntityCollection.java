@@ -38,7 +38,7 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 	public String renderDataFieldUI(HttpServletRequest request, PropertyContainerEntityBase entity, String fullFieldName) throws InvalidFieldValueException {
 		String html = super.renderDataFieldUI(request, entity, fullFieldName);
 		html += "<script type='text/javascript'>\n";
-		html += "$(\"[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(event.target).val();\n\topenEntity(value);" + "});";
+		html += "$(\"[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(e.target).val();\n\topenEntity(value);" + "});";
 		html += "</script>\n";
 		return html;
 	}
@@ -204,7 +204,7 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 	public String renderDataFieldUI_ModifierType(HttpServletRequest request, PropertyContainerEntityBase entity, String fieldName) throws InvalidFieldValueException {
 		String html = super.renderDataFieldUI_ModifierType(request, entity, fieldName);
 		html += "<script type='text/javascript'>\n";
-		html += "$(\"select[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(event.target).val();\n\topenEntity(value);" + "});";
+		html += "$(\"select[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(e.target).val();\n\topenEntity(value);" + "});";
 		html += "</script>\n";
 		return html;
 	}
