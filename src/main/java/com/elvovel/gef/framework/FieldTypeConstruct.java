@@ -109,6 +109,14 @@ public class FieldTypeConstruct extends FieldTypeEntity implements SubEntityCapa
 		return ((String) field.getDefaultValue()).split("\\|")[1];
 	}
 
+	/**
+	 * The second part of the default is the definition kind, not a search filter.
+	 */
+	@Override
+	public String getFilter() {
+		return "";
+	}
+
 	@Override
 	String schemaFieldUI_DefaultTextboxPlaceholder() {
 		return "ResultEntityType|DefinitionEntityType";

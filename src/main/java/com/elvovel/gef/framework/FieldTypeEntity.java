@@ -31,8 +31,8 @@ public class FieldTypeEntity extends FieldType implements Drillable {
         Object val = dataEntity.getProperty(fullFieldName);
         if (val instanceof Key)
             key = (Key) dataEntity.getProperty(fullFieldName);
-        else if ((val instanceof Long) && db.getSchemaEntityByName((String) field.getDefaultValue()) != null)
-            key = KeyFactory.createKey((String) field.getDefaultValue(), (Long) val);
+        else if ((val instanceof Long) && db.getSchemaEntityByName(kind) != null)
+            key = KeyFactory.createKey(kind, (Long) val);
 
         String textValue = null;
         if (dataEntity.getProperty(fullFieldName) != null)
@@ -94,6 +94,7 @@ public class FieldTypeEntity extends FieldType implements Drillable {
         String config = (String) field.getDefaultValue();
         if (config != null && config.contains("|")) {
             String filter = config.split("[|]")[1];
+            return filter;
         }
         return "";
     }
