@@ -103,9 +103,9 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 		if (value != null && value.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)")) {
 
 			String kind = value.replaceAll("(.*?)\\(.*", "$1");
-			String idStr = value.replaceAll(".*?\\((\\d+)\\)", "$1");
+			String idStr = value.replaceAll(".*?\\((.*)\\)", "$1");
 
-			Object result = KeyFactory.createKey(kind, Long.parseLong(idStr));
+			Object result = idStr.startsWith("\"") ? KeyFactory.createKey(kind, idStr.substring(1, idStr.length() - 1)) : KeyFactory.createKey(kind, Long.parseLong(idStr));
 			list.add(result);
 		} else {
 			return null;
@@ -126,9 +126,9 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 			if (val != null && val.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)")) {
 
 				String kind = val.replaceAll("(.*?)\\(.*", "$1");
-				String idStr = val.replaceAll(".*?\\((\\d+)\\)", "$1");
+				String idStr = val.replaceAll(".*?\\((.*)\\)", "$1");
 
-				Object result = KeyFactory.createKey(kind, Long.parseLong(idStr));
+				Object result = idStr.startsWith("\"") ? KeyFactory.createKey(kind, idStr.substring(1, idStr.length() - 1)) : KeyFactory.createKey(kind, Long.parseLong(idStr));
 				list.add(result);
 			}
 		}
