@@ -44,8 +44,8 @@ public class FieldTypeEntityList extends FieldType implements Drillable {
 				+ "' placeholder='" + field.getDefaultValue()
 				+ "' title='This box allows you to override this field`s list settings. Only put a value in this box if you want to override the default setting for this field as is set on the schema field. If you do want to override, use the following pattern: SchemaEntityName|SchemaFieldName'/>";
 		String[] values = getConfigData(dataEntity, fullFieldName);
-		String kind = values[0];
-		String fieldName = values[1];
+		String kind = values.length > 1 ? values[0] : null;
+		String fieldName = values.length > 1 ? values[1] : null;
 		if (kind != null) {
 			result += "<input type='button' name='newSubEntity_"
 					+ field.getName() + "' onclick='newSubEntity(\"" + kind
@@ -55,7 +55,7 @@ public class FieldTypeEntityList extends FieldType implements Drillable {
 		} else {
 			result += "<p class='problem'>Please define a proper default value for this entity's Schema Entity, or specify a Kind|FieldName here in the field's value before creating a new entity.</p>";
 		}
-		List<CachedEntity> entities = db.getDataEntitiesForEntityList(pcceDataEntity.getOwningEntity(), this.field);
+		List<CachedEntity> entities = kind == null ? new ArrayList<CachedEntity>() : db.getDataEntitiesForEntityList(pcceDataEntity.getOwningEntity(), this.field);
 		result += "(" + entities.size() + " matches) ";
 		result += " &#9679; <a href='" + generateSearchLinkShortcut(dataEntity.getOwningEntityKey(), kind, fieldName) + "'>&#8632;</a>";
 		if (entities != null && entities.isEmpty() == false) {
@@ -111,7 +111,7 @@ public class FieldTypeEntityList extends FieldType implements Drillable {
 		} else {
 			html += " <p class='problem'>Please define a proper default value for this entity's Schema Entity, or specify a Kind|FieldName here in the field's value before creating a new entity.</p>";
 		}
-		long entities = db.getDataEntitiesCountForEntityList(entity.getOwningEntity(), this.field);
+		long entities = kind == null ? 0 : db.getDataEntitiesCountForEntityList(entity.getOwningEntity(), this.field);
 		html += " (" + entities + " matches)";
 
 		html += " &#9679; <a href='" + generateSearchLinkShortcut(entity.getOwningEntityKey(), kind, fieldName)
@@ -126,6 +126,9 @@ public class FieldTypeEntityList extends FieldType implements Drillable {
 		String overrideIdentifier = (String)entity.getProperty(fullFieldName);
 		if (overrideIdentifier != null && overrideIdentifier.contains("|")) {
 			identifier = overrideIdentifier;
+		}
+		if (identifier == null) {
+			return new String[] { null, null };
 		}
 		return identifier.split("[|]");
 	}
@@ -156,7 +159,7 @@ public class FieldTypeEntityList extends FieldType implements Drillable {
 	public Object parseValue(SchemaEntity se, String value) throws InvalidFieldValueException {
 		Object endValue = null;
 		if (value != null && !value.trim().equals("") && !value.trim().equals("null")) {
-			if (!value.contains("|")) {
+			if (!value.contains("|") || value.split("[|]").length < 2) {
 				throw new RuntimeException("Entity list field is malformed.");
 			}
 			String[] parts = value.split("[|]");
