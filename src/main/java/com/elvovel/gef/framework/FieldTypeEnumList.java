@@ -39,9 +39,9 @@ public class FieldTypeEnumList extends FieldTypeCSVListBase {
 		if (validValuesList == null || validValuesList.trim().equals(""))
 			return null; // We should probably throw an exception here so the content developer knows something is wrong
 
-		// Entries are not trimmed, so "red, blue" gives "red" and " blue". Null is returned above
+		// Entries are trimmed, so "red, blue" gives "red" and "blue". Null is returned above
 		// when the default is null or blank.
-		List<String> validValues = Arrays.asList(validValuesList.split(","));
+		List<String> validValues = Arrays.asList(validValuesList.trim().split("\\s*,\\s*"));
 		return validValues;
 	}
 
