@@ -94,6 +94,8 @@ public class FieldTypeFieldChangeMap extends FieldTypeMapBase<String> {
         String value = keyValuePair.substring(i + 2);
         try {
             SchemaField sField = this.getSchemaFieldByFieldName(key);
+            if (sField == null)
+                throw new InvalidFieldValueException(field, "The field name is blank.");
             FieldType ft = sField.getFieldType(db);
 
             // Now we validate the value itself, we make sure that its format is correct based on the type
@@ -117,10 +119,10 @@ public class FieldTypeFieldChangeMap extends FieldTypeMapBase<String> {
                 if (!valueWithoutSubs.matches("(\\+\\+|--|-|)\\d+"))
                     throw new InvalidFieldValueException(field, "The field type to change is a Date but the change value given is invalid. To set this field type to a number, use values like: 10, 211, -30. To add/subtract from the current date in seconds, use values like: ++10, ++211, --30.");
             } else if (ft instanceof FieldTypeAspectSet) {
-                // Determine valueWithoutSubs (remove the leading +/- signs)
-                String valueWithoutSigns = valueWithoutSubs.replaceAll("[+-]+(.*)", "$1");
-                // The sign run is stripped before parsing, so "-Foo" and "++Foo" are both parsed
-                // as "Foo".
+                // Determine valueWithoutSubs (remove the leading +/- sign)
+                String valueWithoutSigns = valueWithoutSubs.replaceAll("^[+-](.*)", "$1");
+                // A single leading sign is stripped before parsing, as when applying, so "-Foo"
+                // and "+Foo" are both parsed as "Foo".
                 SchemaEntity sEntity = db.getSchemaEntityByName((String) field.getDefaultValue());
                 ft.parseValue(sEntity, valueWithoutSigns);
             } else {
