@@ -40,6 +40,7 @@ public class FieldTypeFieldFilterCollection extends FieldTypeCollectionBase<Stri
                 "$('select[id=\""+key+"\"]').dblclick(function(){" +
                 "var oldText = $(this).find(\":selected\").text();" +
                 "var newText = prompt(\"Enter a new text value:\", oldText);" +
+                "if (newText === null) return;" +
                 "$(this).find(\":selected\").text(newText).val(newText);" +
                 "});" +
                 "</script>";
@@ -156,8 +157,8 @@ public class FieldTypeFieldFilterCollection extends FieldTypeCollectionBase<Stri
 
     public static FieldFilterCollectionEntry parseEntry(String item){
         // The value is only the text between the first and second operator, e.g. "a==b==c" gives
-        // "b". An entry with nothing after its operator leaves one part, so parts[1] throws.
-        String[] parts = item.split("(==|!=|>=|<=|\\*=)");
+        // "b". An entry with nothing after its operator gives an empty value.
+        String[] parts = item.split("(==|!=|>=|<=|\\*=)", -1);
         String fieldName = parts[0];
         String value = parts[1];
         // Every operator is two characters and follows the field name directly, so it can be cut

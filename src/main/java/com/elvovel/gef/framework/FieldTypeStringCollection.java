@@ -39,7 +39,7 @@ public class FieldTypeStringCollection extends FieldTypeCollectionBase<String> {
         String key = this.getDataFieldId(entity.getKey());
         // Appends a script so that double-clicking the selected option prompts for new text and
         // sets both its label and its value.
-        return html+"<script>$('select[id=\""+key+"\"]').dblclick(function(){var oldText = $(this).find(\":selected\").text();var newText = prompt(\"Enter a new text value:\", oldText);$(this).find(\":selected\").text(newText).val(newText);});</script>";
+        return html+"<script>$('select[id=\""+key+"\"]').dblclick(function(){var oldText = $(this).find(\":selected\").text();var newText = prompt(\"Enter a new text value:\", oldText);if (newText === null) return;$(this).find(\":selected\").text(newText).val(newText);});</script>";
     }
 
     @Override
