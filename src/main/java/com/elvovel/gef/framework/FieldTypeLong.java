@@ -130,9 +130,9 @@ public class FieldTypeLong extends FieldType{
 	                return null;
 
 	            if (modifierValue.startsWith("--") || modifierValue.startsWith("++")) {
-	                try {Double.parseDouble(modifierValue.substring(2));} catch (Exception e) { return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10";}
+	                try {Long.parseLong(modifierValue.substring(2));} catch (Exception e) { return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10";}
 	            } else {
-	                try {Double.parseDouble(modifierValue);} catch (Exception e) {return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10"; }
+	                try {Long.parseLong(modifierValue);} catch (Exception e) {return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10"; }
 	            }
 
 	        }
