@@ -38,7 +38,7 @@ public class FieldTypeMapEntityDouble extends FieldTypeMapBase<Double> {
 			expectedKind = null;
 		try {
 			GEFKey key = GEFKey.newFromString(db, s);
-			if (!GEFUtils.equals(expectedKind, key.getKind()))
+			if (expectedKind != null && !GEFUtils.equals(expectedKind, key.getKind()))
 				throw new InvalidFieldValueException(field, "The key '" + s + "' is not the correct entity type. It should " +
 						"be a '" + expectedKind + "' key.");
 		}

@@ -64,7 +64,7 @@ public class FieldTypeMapLongEntity extends FieldTypeMapBase<Key>{
 	    	// InvalidFieldValueException is not caught by the IllegalArgumentException handler
 	    	// below.
 	    	GEFKey fxK = GEFKey.newFromString(db, s);
-	    	if (!GEFUtils.equals(expectedKind, fxK.getKind())) throw new InvalidFieldValueException(field, "The key '"+s+"' is not the correct entity type. It should be a '"+expectedKind+"' key.");
+	    	if (expectedKind != null && !GEFUtils.equals(expectedKind, fxK.getKind())) throw new InvalidFieldValueException(field, "The key '"+s+"' is not the correct entity type. It should be a '"+expectedKind+"' key.");
 	        k = fxK.getOwningEntityKey();
     	}catch(IllegalArgumentException ex1){
     		if (expectedKind==null)throw new InvalidFieldValueException(field, "The key '"+s+"' is not a valid entity key.");
