@@ -102,10 +102,10 @@ public class FieldTypeMapLongConstruct extends FieldTypeMapLongEntity implements
 		// Requires exactly two pipe-separated parts that both name known schema entities, and the
 		// second must be a definition type. For example, "Item|ItemDef" passes only if ItemDef is
 		// a definition.
-		if (this.field.getDefaultValue()==null){
+		if (value==null){
 			return false;
 		}
-		String[] parts = ((String)this.field.getDefaultValue()).split("\\|");
+		String[] parts = value.split("\\|");
 		if (parts.length!=2){
 			return false;
 		}
