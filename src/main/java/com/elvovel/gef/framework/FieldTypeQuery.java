@@ -36,7 +36,7 @@ public class FieldTypeQuery extends FieldTypeString {
     		}
 
     		// The split is on a literal pipe, and only the first two parts are used.
-    		String[] parts = queryRaw.split("[|]");
+    		String[] parts = queryRaw.split("[|]", -1);
     		kind = parts[0];
     		query = parts[1];
 
