@@ -33,7 +33,7 @@ public class FieldTypeString extends FieldType {
         // The entity's label field gets a bold name and a tooltip; otherwise the markup is the
         // same.
         if (sEntity.getLabelField() != null && field.getName() != null && sEntity.getLabelField().equals(field.getName())){
-            return "<span class='field-name' style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+renderHelpButton()+" "+field.getName()+": </span>" +
+            return "<span class='field-name' style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+renderHelpButton()+" "+field.getName()+": </span>" +
                     "<span style='display:block;overflow:hidden;'><input type='text' name='"+getDataFieldId(dataEntity.getKey())+"' class='textbox_string' value='"+textToHtml(strVal)+
                     "' placeholder='"+textToHtml(regex)+"'/></span>";
         }
