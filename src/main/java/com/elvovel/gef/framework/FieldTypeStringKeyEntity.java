@@ -55,9 +55,9 @@ public class FieldTypeStringKeyEntity extends FieldType {
         Key key = null;
         String val = (String)dataEntity.getProperty(fullFieldName);
 
-        // Rendering stops with an exception when the field's default value does not name a schema
-        // entity.
-        SchemaEntity sFieldEntity = db.getSchemaEntityByName((String)field.getDefaultValue());
+        // Rendering stops with an exception when the kind in the field's default value does not
+        // name a schema entity.
+        SchemaEntity sFieldEntity = db.getSchemaEntityByName(kind);
         if (sFieldEntity == null){throw new InvalidFieldValueException(field, "The schema is not set properly for this field. Set the kind used for this field in the schema before editing entities.");}
 
         if (val != null) key = valueToKey(val, kind, db);
@@ -140,7 +140,7 @@ public class FieldTypeStringKeyEntity extends FieldType {
         String config = (String) field.getDefaultValue();
 
         if (config != null && config.contains("|")){
-            String result = config.split("[|]")[1];
+            return config.split("[|]")[1];
         }
 
         return "";
