@@ -217,6 +217,28 @@ public class GefHostTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 23:59:00"), stored.getProperty("due"));
 	}
 
+	/** A save keeps what the fields' settings allow: an enum list value listed after a space, a map key with no key regex, a key in an entity map of any kind, a named key in an entity collection. */
+	@Test
+	public void saveKeepsValuesTheFieldSettingsAllow() throws Exception {
+		newKind("Oar");
+		long mast = newKind("Mast"), id = newKind("Sloop");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + mast, "labelField", "name", "keyMode", "Name");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID",
+				"newField_name", "colours", "newField_type", "EnumList", "newField_defaultValue", "red, blue",
+				"newField_name", "counts", "newField_type", "StringStringMap", "newField_defaultValue", "||[0-9]+",
+				"newField_name", "loads", "newField_type", "MapEntityDouble", "newField_defaultValue", "",
+				"newField_name", "masts", "newField_type", "EntityCollection", "newField_defaultValue", "Mast");
+		DatastoreServiceFactory.getDatastoreService().put(new Entity("Mast", "main"));
+		Key sloop = newEntity("Sloop", "Swift", "1"), oar = newEntity("Oar", "Long", "2");
+		String field = "f|" + enc(sloop.toString()) + "|";
+		HttpResponse<String> saved = post("type", "saveEntity", "entityKey", sloop.toString(), field + "colours", "blue",
+				field + "counts", "{{ropes}}3", field + "loads", "{{" + oar + "}}2.5", field + "masts", "Mast(\"main\")");
+		assertTrue(location(saved), location(saved).contains("message=Saved"));
+		Entity stored = DatastoreServiceFactory.getDatastoreService().get(sloop);
+		assertEquals("blue", stored.getProperty("colours"));
+		assertEquals(List.of(KeyFactory.createKey("Mast", "main")), stored.getProperty("masts"));
+	}
+
 	@Test
 	public void schemaAndEntityButtonsRequestsAreServed() throws Exception {
 		String aspect = location(post("type", "newSchemaAspect", "name", "Enchant"));

@@ -78,7 +78,8 @@ public class FieldTypeStringStringMap extends FieldTypeMapBase<String> {
         }
         // Without '||', neither keys nor values are constrained.
         if (composite.contains("||")) {
-            return composite.split("\\|\\|")[0];
+            String keyRegex = composite.split("\\|\\|")[0];
+            return keyRegex.isEmpty() ? null : keyRegex;
         }
         return null;
     }
