@@ -55,7 +55,7 @@ public class FieldTypeStringSubstitutable extends FieldTypeString {
                         // Numbers are formatted and any commas removed, e.g. 1,234 becomes 1234.
                         value = matcher.replaceFirst(GEFUtils.formatNumber(rawValue).replaceAll(",",""));
                     }else if (rawValue instanceof String){
-                        value = matcher.replaceFirst(rawValue.toString());
+                        value = matcher.replaceFirst(Matcher.quoteReplacement(rawValue.toString()));
                     }else{
                         // Results that are neither a number nor a string substitute empty text.
                         value = matcher.replaceFirst("");
@@ -68,7 +68,7 @@ public class FieldTypeStringSubstitutable extends FieldTypeString {
                 Object subValue = sourceEntity.getProperty(subRequest);
                 // A missing field substitutes empty text.
                 if (subValue == null) subValue = "";
-                value = matcher.replaceFirst(subValue.toString());
+                value = matcher.replaceFirst(Matcher.quoteReplacement(subValue.toString()));
 
             }else{
                 // A request that is neither a curve nor a field name aborts the whole
