@@ -217,6 +217,15 @@ public class GefHostTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 23:59:00"), stored.getProperty("due"));
 	}
 
+	/** An entity whose Time field is unset shows that field with an empty box. */
+	@Test
+	public void unsetTimeFieldIsShownEmpty() throws Exception {
+		long id = newKind("Clock");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID", "newField_name", "alarm", "newField_type", "Time");
+		String page = get("dataeditor.jsp?entityKey=" + enc(newEntity("Clock", "Tick", "1").toString())).body();
+		assertTrue(page, page.contains("class='textbox_date' value='' placeholder='Number of milliseconds'"));
+	}
+
 	/** A save keeps what the fields' settings allow: an enum list value listed after a space, a map key with no key regex, a key in an entity map of any kind, a named key in an entity collection. */
 	@Test
 	public void saveKeepsValuesTheFieldSettingsAllow() throws Exception {

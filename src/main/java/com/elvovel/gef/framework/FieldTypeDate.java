@@ -62,7 +62,7 @@ public class FieldTypeDate extends FieldType {
 		
 		//The label field gets highlighted as the entity's name
 		if(sEntity.getLabelField() != null && field.getName()!=null && sEntity.getLabelField().equals(field.getName())) {
-			nameHtml = "<span class='field-name' style='data-field-name-primary' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+this.renderHelpButton()+" "+field.getName()+"</span>";
+			nameHtml = "<span class='field-name data-field-name-primary' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"+this.renderHelpButton()+" "+field.getName()+"</span>";
 		}
 		
 		// The N button fills in the server time captured at render, not at the moment of the

@@ -29,17 +29,17 @@ public class FieldTypeTime extends FieldType{
 		SchemaEntity sEntity = db.getSchemaEntityByName(dataEntity.getKind());
 		Long time = (Long) dataEntity.getProperty(fullFieldName);
 		// The helper takes seconds, so the millisecond value is divided by 1000; 90000 becomes 90.
-		String shortString = WebUtils.SecondsToStandardShortString(time/1000);
+		String shortString = time==null ? "" : WebUtils.SecondsToStandardShortString(time/1000);
 		
 		String nameHtml = "<span class='data-field-name'>"+renderHelpButton() + " "+field.getName() + "</span>";
 		
 		// Check if this field is the labelField
 		if (sEntity.getLabelField()!=null && field.getName()!=null && sEntity.getLabelField().equals(field.getName()))
-			nameHtml = "<span style='data-field-name-primary' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>" + renderHelpButton() + " " + field.getName() +"</span>";
+			nameHtml = "<span class='data-field-name-primary' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>" + renderHelpButton() + " " + field.getName() +"</span>";
 		
 		// Spaces in the field name become underscores in the element id, so "start time" gives
 		// "f_start_time".
-		return nameHtml +  ": " + "<input type='text' name='" + getDataFieldId(dataEntity.getKey()) + "' id='f_"+field.getName().replace(" ", "_")+"' class='textbox_date' value='" + time + "' placeholder='Number of milliseconds'/> "+shortString;
+		return nameHtml +  ": " + "<input type='text' name='" + getDataFieldId(dataEntity.getKey()) + "' id='f_"+field.getName().replace(" ", "_")+"' class='textbox_date' value='" + (time==null ? "" : time) + "' placeholder='Number of milliseconds'/> "+shortString;
 	}
 
 	@Override
