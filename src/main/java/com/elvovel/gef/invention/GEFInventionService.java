@@ -395,7 +395,8 @@ public class GEFInventionService<K> {
                     // that is behind it. Otherwise the walk ends and higher ancestors are left
                     // unchanged.
                     GEFKnowledge parent = list.get(i+1);
-                    if (parent.getExperience() < knowledge.getExperience()) {
+                    Double parentExp = parent.getExperience();
+                    if ((parentExp == null ? 0.0 : parentExp) < exp) {
                         // The child leaf's experience is higher than this parent's,
                         // so we have to keep going.
                         continue;
@@ -2388,7 +2389,7 @@ public class GEFInventionService<K> {
                 for (GEFGenericAffector affector : processAffectors) {
                     GenericAffectorResult genericAffectorResult = processGenericAffector(sourceEntity, affector, affectorType);
                     if (genericAffectorResult == null) continue;
-                    result.resultingFieldAffectors.add(genericAffectorResult);
+                    result.processAffectors.add(genericAffectorResult);
                     if (affectorType == GEFGenericAffector.AffectorType.Multiply) {
                         Object fieldValueObj = processVariables.getProperty(genericAffectorResult.resultField);
 
