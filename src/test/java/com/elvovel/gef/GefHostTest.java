@@ -8,6 +8,8 @@ import com.google.appengine.api.datastore.Key;
 import com.google.appengine.api.datastore.KeyFactory;
 import com.google.appengine.api.datastore.Query;
 import com.google.appengine.api.memcache.MemcacheServiceFactory;
+import com.elvovel.cacheddatastore.DatastoreHolder;
+import com.elvovel.gef.services.AspectDefinitionService;
 import com.elvovel.gefhost.GefHost;
 import com.elvovel.json.shared.JSONArray;
 import com.elvovel.json.shared.JSONObject;
@@ -436,6 +438,14 @@ public class GefHostTest {
 		Entity again = ds.get(fort);
 		for (String name : new String[] {"grid", "grid|metadata", "mates", "mates|metadata", "beds", "beds|metadata"})
 			assertEquals(name, before.getProperty(name), again.getProperty(name));
+	}
+
+	@Test
+	public void aspectFieldWithoutEditorConfigIsLoaded() throws Exception {
+		Entity definition = new Entity("aspect_definition", "plain");
+		definition.setProperty("data", "{\"aspects\":[{\"name\":\"Plain\",\"abstract\":false,\"fields\":[{\"name\":\"size\",\"type\":\"simple\",\"elementClass\":\"Long\"}]}]}");
+		DatastoreServiceFactory.getDatastoreService().put(definition);
+		assertTrue(AspectDefinitionService.INSTANCE.loadAspectDefinitions(DatastoreHolder.getDatastore(), "plain").getSchemaAspectByName("Plain").getFieldByName("size") != null);
 	}
 
 	/** The schema editor's Select keeps the chosen aspect definition for the session, whose aspects it then lists. */

@@ -212,10 +212,10 @@ public class AspectDefinitionService {
 		SchemaFieldType fieldType = SchemaFieldType.RawData;
 		String editorFieldDefault;
 
-		// editorConfig is read without a null check, so each field reaching here must carry one.
+		// editorConfig is optional; without it no custom type or default is read.
 		final JSONObject editorConfig = (JSONObject) field.get("editorConfig");
-		final String customEditorFieldType = (String) editorConfig.get("editorFieldType");
-		editorFieldDefault = (String) editorConfig.get("editorFieldDefault");
+		final String customEditorFieldType = editorConfig == null ? null : (String) editorConfig.get("editorFieldType");
+		editorFieldDefault = editorConfig == null ? null : (String) editorConfig.get("editorFieldDefault");
 		// An explicit editorFieldType overrides all inference. It must name a SchemaFieldType
 		// constant, or valueOf throws IllegalArgumentException.
 		if (Strings.isNotEmpty(customEditorFieldType)) {
