@@ -61,10 +61,13 @@ public class CloudStorageService {
 
             if (isDevMode) {
                 File keyFile = new File(developmentModeKeyFile);
-                GoogleCredentials credentials = GoogleCredentials
-                        .fromStream(new FileInputStream(keyFile))
-                        .toBuilder()
-                        .build();
+                GoogleCredentials credentials;
+                try (InputStream keyStream = new FileInputStream(keyFile)) {
+                    credentials = GoogleCredentials
+                            .fromStream(keyStream)
+                            .toBuilder()
+                            .build();
+                }
                 this.storage = StorageOptions.newBuilder()
                         .setCredentials(credentials)
                         .build()
@@ -225,13 +228,14 @@ public class CloudStorageService {
         BlobId newBlobId = BlobId.of(this.bucketName, newName);
 
         final Storage.BlobTargetOption precondition;
-        if (this.storage.get(bucketName, newName) == null) {
+        Blob existingTarget = this.storage.get(bucketName, newName);
+        if (existingTarget == null) {
             // For a target object that does not yet exist, set the DoesNotExist option on
             // the target.
             precondition = Storage.BlobTargetOption.doesNotExist();
         } else {
             // If the destination already exists, set a generation-match precondition instead.
-            precondition = Storage.BlobTargetOption.generationMatch();
+            precondition = Storage.BlobTargetOption.generationMatch(existingTarget.getGeneration());
         }
         this.storage.copy(Storage.CopyRequest.newBuilder()
                 .setSource(blobId)
