@@ -387,7 +387,7 @@ public class ObjectConstructionService {
 
             // Only Curve fields sampled to a number count toward rarity. Blank curves (null),
             // unsolved curves (String) and nested distributions (text) are left out.
-            if (field.getType() == SchemaFieldType.Curve && solveProperty instanceof Number) {
+            if (field.getType() == SchemaFieldType.Curve && solveProperty instanceof Number && definitionObject.getProperty(field.getName()) instanceof String) {
                 // We have actual effects from randomization, so we're recording this as rarity
                 String curve = (String) definitionObject.getProperty(field.getName());
                 Double percentile = getCurveValuePercentile(curve, ((Number) solveProperty).doubleValue());
