@@ -64,6 +64,12 @@ public class ImageManagementServlet extends HttpServlet {
 
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		// Schema Editor is only allowed for some users
+        DBSchema db = DBSchema.getInstance(request);
+        if(!db.isAllowedInSchemaEditor()) {
+            throw new ServletException("You do not have permission to access the Schema Editor.");
+        }
+
         H5LResourceService h5lResourceService;
         try {
             h5lResourceService = H5LResourceService.getInstance(request);
