@@ -109,17 +109,17 @@ public class DiceDistribution implements RandomValueGenerator {
      */
     public JSONArray getDensityGraphData(final int samplePoints, final int numBuckets) {
         // very dumb calculation of probabilities
-        Map<Integer, Integer> curMap = new TreeMap<>();
-        curMap.put(0, 1);
+        Map<Integer, Double> curMap = new TreeMap<>();
+        curMap.put(0, 1.0);
         for (Dice d: dice) {
             for (int n = 1; n <= d.number; n++) {
-                Map<Integer, Integer> prevMap = curMap;
+                Map<Integer, Double> prevMap = curMap;
                 curMap = new TreeMap<>();
-                for (Entry<Integer, Integer> entry: prevMap.entrySet()) {
+                for (Entry<Integer, Double> entry: prevMap.entrySet()) {
                     for (int s = 1; s <= d.sides; s++) {
                         Integer newKey = entry.getKey() + s;
-                        Integer newVal = entry.getValue();
-                        Integer oldVal = curMap.get(newKey);
+                        Double newVal = entry.getValue();
+                        Double oldVal = curMap.get(newKey);
                         if (oldVal != null) newVal += oldVal;
                         curMap.put(newKey, newVal);
                     }
@@ -127,12 +127,15 @@ public class DiceDistribution implements RandomValueGenerator {
             }
         }
 
+        double totalStates = 0;
+        for (Double v: curMap.values()) totalStates += v;
+
         JSONArray arr = new JSONArray();
-        for (Entry<Integer, Integer> entry: curMap.entrySet()) {
+        for (Entry<Integer, Double> entry: curMap.entrySet()) {
             JSONArray row = new JSONArray();
             row.add(entry.getKey());
-            row.add((double)entry.getValue() / numStates);
-            row.add(df.format((double)entry.getValue() / numStates * 100) + "%");
+            row.add(entry.getValue() / totalStates);
+            row.add(df.format(entry.getValue() / totalStates * 100) + "%");
 
             arr.add(row);
         }
