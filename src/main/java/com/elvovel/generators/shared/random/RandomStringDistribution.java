@@ -12,7 +12,7 @@ public class RandomStringDistribution implements RandomDistribution {
     public static enum CharSet {
         ALPHANUM("1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"),
 
-        B58("1234567890ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz"),
+        B58("123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz"),
 
         ALPHA(S_ALPHA),
 
