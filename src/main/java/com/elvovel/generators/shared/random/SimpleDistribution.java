@@ -47,7 +47,7 @@ public class SimpleDistribution implements RandomValueGenerator
         {
             val += rnd.nextDouble();
         }
-        // The mean lies in [0,1). With numGenerators of 0 this is 0/0, which gives NaN.
+        // The mean lies in [0,1). parseString refuses 0 generators, so this is never 0/0.
         val /= numGenerators;
 
         // UPPER mirrors values below 0.5 onto the upper half, then stretches [0.5,1] to [0,1]. For
@@ -163,6 +163,10 @@ public class SimpleDistribution implements RandomValueGenerator
             throw new RandomDistributionFactory.ParseException("NumberFormatException when parsing num " + numStr + " at index " + (caretIndex + 1) + "-" + numEnd + " of String " + normalized + ".", ex);
         }
         int num = (int) roundedNum;
+        if (num == 0)
+        {
+            throw new RandomDistributionFactory.ParseException("The number of generators " + numStr + " at index " + (caretIndex + 1) + "-" + numEnd + " of String " + normalized + " must not be zero.");
+        }
 
         return new SimpleDistribution(min, max, num, bellType, round);
     }
