@@ -160,8 +160,11 @@ public class H5EEngine {
     }
 
     public void removeLayer(H5ELayer layer) {
-        if (layers.remove(layer))
+        if (layers.remove(layer)) {
+            if (gameLayer == layer)
+                gameLayer = null;
             rebuildInput();
+        }
     }
 
     /**
