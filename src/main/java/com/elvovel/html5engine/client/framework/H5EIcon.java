@@ -14,6 +14,7 @@ import com.elvovel.html5engine.client.framework.resourceloader.DownloadingSprite
 public class H5EIcon extends Image {
 
     private final H5ELayer layer;
+    private H5ESpriteType currentSpriteType;
 
     public H5EIcon(H5ELayer layer, H5ESpriteType spriteType) {
         this.layer = layer;
@@ -50,6 +51,7 @@ public class H5EIcon extends Image {
      * Shows the sprite type (null shows nothing), following its download if it has one.
      */
     public void setSpriteType(final H5ESpriteType spriteType) {
+        currentSpriteType = spriteType;
         if (spriteType == null || spriteType.getTextureRegion() == null) {
             setDrawable(null);
         } else {
@@ -58,7 +60,8 @@ public class H5EIcon extends Image {
         }
         if (spriteType != null && spriteType.isLoading()) {
             spriteType.subscribeToLoadStateChange(state -> {
-                if (state == DownloadingSprite.DownloadState.LOADED && spriteType.getTextureRegion() != null) {
+                if (state == DownloadingSprite.DownloadState.LOADED && currentSpriteType == spriteType
+                        && spriteType.getTextureRegion() != null) {
                     setDrawable(new TextureRegionDrawable(spriteType.getTextureRegion()));
                     layer.invalidateBuffer();
                 }
