@@ -37,7 +37,7 @@ public class H5EButtonInvalidateListener extends InputListener {
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         invalidate();
-        return false;
+        return true;
     }
 
     @Override
