@@ -267,8 +267,14 @@ public class H5EControlSetup implements H5EKeyboardBindable {
             }
         }
         for (AxisBinding binding : new ArrayList<>(axisBindings)) {
-            if ((binding.modeFlags & activeModeFlags) == 0)
+            if ((binding.modeFlags & activeModeFlags) == 0) {
+                if (binding.on) {
+                    binding.on = false;
+                    binding.lastValue = 0f;
+                    fire(binding.command, binding.translator.generateParams(binding.command, false, 0f));
+                }
                 continue;
+            }
             H5EGamePad pad = padAt(gamepads, binding.gamepad);
             float raw = pad == null ? 0 : pad.getAxis(binding.axis);
             boolean on = Math.abs(raw) > binding.deadZone;
