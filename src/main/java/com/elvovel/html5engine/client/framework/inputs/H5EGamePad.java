@@ -167,6 +167,8 @@ public class H5EGamePad {
     }
 
     public Vector2 getAxesWithDeadzone(int xID, int yID){
+        if(this.controller == null)
+            return new Vector2(0,0);
         float x =  this.controller.getAxis(xID);
         float y =  this.controller.getAxis(yID);
         // Same squared dead-zone test as getAxisWithDeadzone(int).
@@ -230,6 +232,8 @@ public class H5EGamePad {
     }
 
     public PovDirection getDPad(int index) {
+        if(this.controller == null)
+            return PovDirection.center;
         return controller.getPov(index);
     }
 
