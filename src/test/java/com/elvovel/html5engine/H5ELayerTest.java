@@ -10,6 +10,7 @@ import com.elvovel.html5engine.client.framework.H5ELayer;
 import com.elvovel.html5engine.client.framework.H5ESprite;
 import com.elvovel.html5engine.client.framework.MasterInputProcessor;
 import com.elvovel.html5engine.client.framework.uicomponents.H5EButton;
+import com.elvovel.html5engine.client.framework.uicomponents.H5EClickableLabel;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -42,6 +43,26 @@ public class H5ELayerTest {
         layer.setEventTransparent(true);
         MasterInputProcessor.INSTANCE.touchDown(140, 480, 0, 0);
         MasterInputProcessor.INSTANCE.touchUp(140, 480, 0, 0);
+        assertEquals(1, clicks[0]);
+        engine.dispose();
+    }
+
+    @Test
+    public void clickableLabelLinkFiresOnItsText() {
+        H5EEngine engine = EngineTestSupport.engine();
+        H5ELayer layer = engine.newUILayer("ui");
+        H5EClickableLabel label = new H5EClickableLabel(layer);
+        int[] clicks = {0};
+        label.append("see ");
+        label.append("here", () -> clicks[0]++);
+        label.setBounds(100, 100, label.getPrefWidth(), label.getPrefHeight());
+        layer.addActorToTop(label);
+
+        // The last letter, halfway up the line.
+        int x = (int) (100 + label.getPrefWidth() - 3);
+        int y = EngineTestSupport.HEIGHT - (int) (100 + label.getPrefHeight() / 2);
+        MasterInputProcessor.INSTANCE.touchDown(x, y, 0, 0);
+        MasterInputProcessor.INSTANCE.touchUp(x, y, 0, 0);
         assertEquals(1, clicks[0]);
         engine.dispose();
     }

@@ -98,7 +98,7 @@ public class H5EClickableLabel extends H5ELabel {
         int glyphIndex = 0;
         for (GlyphLayout.GlyphRun run : runs) {
             float runTop = textTop + run.y;
-            boolean inLine = y <= runTop + lineHeight && y > runTop;
+            boolean inLine = y <= runTop && y > runTop - lineHeight;
             float gx = run.x;
             for (int i = 0; i < run.glyphs.size; i++) {
                 float advance = run.xAdvances.get(i + 1);
