@@ -12,9 +12,9 @@ public class H5EJoystickState {
     protected H5EJoystickState(float x, float y) {
         this.x = x;
         this.y = y;
-        // atan2 plus 90 degrees, with negatives wrapped, gives [0, 360): (1, 0) gives 90 and (0,
-        // -1) gives 0.
-        float a = UPMath.toDegrees(UPMath.atan2(y, x)) + 90;
+        // atan2 in degrees, with negatives wrapped, gives [0, 360): (1, 0) gives 0 and (0,
+        // -1) gives 270.
+        float a = UPMath.toDegrees(UPMath.atan2(y, x));
         while (a < 0) {
             a += 360;
         }
