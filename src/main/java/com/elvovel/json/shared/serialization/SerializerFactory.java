@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The registry of serializers by class, and the entry point for turning objects into JSON values
  * and back. Built-in types are handled here: strings, numbers (JSON's Long and Double are turned
- * into the requested Integer, Float, ...), booleans, enums (by name), classes (by simple name),
+ * into the requested Integer, Float, ...), booleans, characters (as one-letter strings), enums (by
+ * name), classes (by simple name, or qualified name when the simple name finds no class),
  * JSON values, SerializedDataList/Map, UPVector ([x, y]), SerializationWrapper, and the field
  * containers UPListImpl ([element class, [elements]]) and UPMapImpl ([key class, value class, {entries}]).
  */
@@ -126,7 +127,7 @@ public class SerializerFactory {
 		if (object instanceof Enum)
 			return ((Enum<?>) object).name();
 		if (object instanceof Class)
-			return getSimpleName((Class<?>) object);
+			return className((Class<?>) object);
 		if (object instanceof UPVector) {
 			JSONArray xy = new JSONArray();
 			xy.add(((UPVector) object).x);
@@ -224,6 +225,12 @@ public class SerializerFactory {
 			return toNumber(data, clazz).shortValue();
 		if (clazz == Byte.class || clazz == byte.class)
 			return toNumber(data, clazz).byteValue();
+		if (clazz == Character.class || clazz == char.class) {
+			String text = String.valueOf(data);
+			if (text.length() == 1)
+				return text.charAt(0);
+			throw new SerializationException("Unable to parse " + data + " as Character");
+		}
 		if (clazz == Boolean.class || clazz == boolean.class) {
 			if (data instanceof Boolean)
 				return data;

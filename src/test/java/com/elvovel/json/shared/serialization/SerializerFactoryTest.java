@@ -70,4 +70,11 @@ public class SerializerFactoryTest {
         assertEquals("home", back.get(7L).name);
         assertEquals(new UPVector(1.5f, -2f), back.get(7L).location);
     }
+
+    @Test
+    public void characterAndUnregisteredClassRoundTrip() {
+        String text = SerializerFactory.createSerializedDataList('x', LinkedHashMap.class).toJSONString();
+        Object[] data = SerializerFactory.deserializeList(text, Character.class, Class.class);
+        assertArrayEquals(new Object[]{'x', LinkedHashMap.class}, data);
+    }
 }
