@@ -52,6 +52,7 @@ public class H5EParticleBehaviour extends H5EBehaviour {
         // check destroy tick
         if (destroyTick != null && engine.getTickCount() >= destroyTick) {
             getElement().remove();
+            return;
         }
 
         // if element should be destroyed on stop, check for velocity
