@@ -42,7 +42,7 @@ public class ParticleEmitterService extends Service {
         float startRotationVelocityMax = particleConfiguration.startRotationVelocityMax;
         float startVelocityStrengthMin = particleConfiguration.startVelocityStrengthMin;
         float startVelocityStrengthMax = particleConfiguration.startVelocityStrengthMax;
-        float fadeoutBeginSeconds = particleConfiguration.fadeoutBeginSeconds;
+        Float fadeoutBeginSeconds = particleConfiguration.fadeoutBeginSeconds;
         BlendingMode blendingMode = particleConfiguration.blendingMode;
         float scaleMin = particleConfiguration.scaleMin;
         float scaleMax = particleConfiguration.scaleMax;
@@ -81,6 +81,7 @@ public class ParticleEmitterService extends Service {
         particleConfig.animatedSpriteTypeId = animatedSpriteType;
         particleConfig.loopedAnimation = loopedAnimation;
         particleConfig.particlesPerSecond = particlesPerSecond;
+        particleConfig.initialParticleBurst = particleConfiguration.initialParticleBurst;
         particleConfig.startLocationMin = startLocationMin;
         particleConfig.startLocationMax = startLocationMax;
         particleConfig.startVelocityDirectionMin = startVelocityDirectionMin;
@@ -128,7 +129,7 @@ public class ParticleEmitterService extends Service {
         float startRotationVelocityMax = particleEmitterParticleConfiguration.startRotationVelocityMax;
         float startVelocityStrengthMin = particleEmitterParticleConfiguration.startVelocityStrengthMin;
         float startVelocityStrengthMax = particleEmitterParticleConfiguration.startVelocityStrengthMax;
-        float fadeoutBeginSeconds = particleEmitterParticleConfiguration.fadeoutBeginSeconds;
+        Float fadeoutBeginSeconds = particleEmitterParticleConfiguration.fadeoutBeginSeconds;
         BlendingMode blendingMode = particleEmitterParticleConfiguration.blendingMode;
         float scaleMin = particleEmitterParticleConfiguration.scaleMin;
         float scaleMax = particleEmitterParticleConfiguration.scaleMax;
