@@ -281,8 +281,10 @@ public class CharacterAspect extends UPAspect<CharacterAspect> {
 
     @Override
     public void onFinalDestruction(DestructionCause cause) {
-        // Called on final destruction whether or not setDead already reported a death.
-        SERVICE_Death.get().onCharacterDeath(getObjectReference(), cause);
+        // Reports a death only if setDead has not already reported one.
+        if (!isDead()) {
+            SERVICE_Death.get().onCharacterDeath(getObjectReference(), cause);
+        }
         SERVICE_CharacterList.get().onCharacterDestruction(getReference());
     }
 

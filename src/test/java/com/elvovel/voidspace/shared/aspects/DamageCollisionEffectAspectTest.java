@@ -5,16 +5,25 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
+import com.elvovel.networking.framework.aspects.CharacterAspect;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
 import com.elvovel.networking.framework.constructs.AspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.ConstructFields;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
+import com.elvovel.networking.framework.services.DeathService;
+import com.elvovel.networking.framework.services.Service;
 import com.elvovel.networking.framework.services.ServiceConfiguration;
+import com.elvovel.networking.framework.types.DestructionCause;
+import com.elvovel.networking.framework.types.FrameworkDestructionCauses;
+import com.elvovel.networking.framework.types.Simulator;
+import com.elvovel.networking.framework.types.UPObject;
+import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 import com.elvovel.voidspace.shared.SimulatorTestSupport;
 import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
+import com.elvovel.voidspace.shared.constructs.CharacterConstruct;
 import com.elvovel.voidspace.shared.constructs.PlasmaShotConstruct;
 import com.elvovel.voidspace.shared.constructs.ShipConstruct;
 import com.elvovel.voidspace.shared.constructs.WreckageConstruct;
@@ -32,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -52,9 +62,8 @@ public class DamageCollisionEffectAspectTest {
         UPUtils.setRuntimeSide(null);
     }
 
-    @Test
-    public void aShotUsedUpOnAShipMakesNoEffectOnTheWreckItTouchesInTheSameStep() throws Exception {
-        List<Effect> effects = new ArrayList<>();
+    /** The game's simulator, as the server sets it up, with one service replaced to record what it is told. */
+    private static <S extends Service> VoidspaceSimulator simulatorWith(Class<S> serviceClass, Function<Simulator, S> service) throws Exception {
         VoidspaceSimulator simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false)) {
             @Override
             protected ServiceConfiguration createServiceConfiguration() {
@@ -62,18 +71,25 @@ public class DamageCollisionEffectAspectTest {
                     @Override
                     public void initializeServices() {
                         super.initializeServices();
-                        bind(EffectsService.class, new EffectsService(simulator) {
-                            @Override
-                            public <T extends Effect> void fireEffect(T effect) {
-                                effects.add(effect);
-                            }
-                        });
+                        bind(serviceClass, service.apply(simulator));
                         bind(SoundEffectService.class, new ServerSoundEffectsService(simulator));
                     }
                 };
             }
         };
         SimulatorTestSupport.prepare(simulator);
+        return simulator;
+    }
+
+    @Test
+    public void aShotUsedUpOnAShipMakesNoEffectOnTheWreckItTouchesInTheSameStep() throws Exception {
+        List<Effect> effects = new ArrayList<>();
+        VoidspaceSimulator simulator = simulatorWith(EffectsService.class, sim -> new EffectsService(sim) {
+            @Override
+            public <T extends Effect> void fireEffect(T effect) {
+                effects.add(effect);
+            }
+        });
 
         // A ship's wreck (a wall: solid, not damageable), a ship over it and, amid both, a plasma shot that does not
         // ignore what it starts out touching
@@ -97,5 +113,29 @@ public class DamageCollisionEffectAspectTest {
         List<Float> scales = effects.stream().filter(DamageEffect.class::isInstance)
                 .map(effect -> ((DamageEffect) effect).scale).collect(Collectors.toList());
         assertEquals(List.of((float) Math.log10(5) * -0.5f), scales);
+    }
+
+    @Test
+    public void aCharacterKilledAndThenDestroyedIsReportedDeadOnceWithTheCauseOfItsDeath() throws Exception {
+        List<DestructionCause> deaths = new ArrayList<>();
+        VoidspaceSimulator simulator = simulatorWith(DeathService.class, sim -> new DeathService(sim) {
+            @Override
+            public void onCharacterDeath(UPObjectReference character, DestructionCause cause) {
+                deaths.add(cause);
+            }
+        });
+        List<CreateObjectPacket> packets = new ArrayList<>();
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null, new CharacterConstruct("Tester"), "character", packets);
+        SimulatorTestSupport.startScene(simulator, packets);
+        for (int i = 0; i < 3; i++)
+            simulator.doTick();
+
+        // Killed by a shot, then its body is destroyed: one death, of the shot
+        DestructionCause shot = new DestructionCause("Test", "Shot");
+        UPObject character = simulator.getObjectById("character");
+        simulator.getContext().executeInSource(character, character, simulator.getCurrentTick(), false,
+                (UPObject object) -> object.getAspect(CharacterAspect.class).kill(shot));
+        simulator.destroyObjectWithChildren(character, FrameworkDestructionCauses.DAMAGE);
+        assertEquals(List.of(shot), deaths);
     }
 }
