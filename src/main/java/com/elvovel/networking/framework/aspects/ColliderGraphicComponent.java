@@ -105,7 +105,7 @@ public class ColliderGraphicComponent extends UPAspectGraphicComponent<Collision
                 scale = normalScale;
             }
             for (H5EShape shape : shapeMap.values()) {
-                shape.setVisible(normalSpriteType.getSpriteTypeKey().equals("images/icons/unknown-icon-2.png"));
+                shape.setVisible(normalSpriteType != null && normalSpriteType.getSpriteTypeKey().equals("images/icons/unknown-icon-2.png"));
             }
         }
 
@@ -143,7 +143,11 @@ public class ColliderGraphicComponent extends UPAspectGraphicComponent<Collision
             // checked against the fixtures.
             if (sprite.getWidth() < 100 && sprite.getHeight() < 100)
                 return true;
-            Array<Fixture> fixtures = physical.getBody().getFixtureList();
+            Body body = physical.getBody();
+            // A missing body is treated like a body without fixtures.
+            if (body == null)
+                return true;
+            Array<Fixture> fixtures = body.getFixtureList();
             // A body without fixtures is hit anywhere.
             if (fixtures.size == 0)
                 return true;
@@ -157,7 +161,8 @@ public class ColliderGraphicComponent extends UPAspectGraphicComponent<Collision
 
 
     public void changeVisibility() {
-        boolean visible = spriteAspect.FIELD_Visible.get();
+        boolean visible = spriteAspect.FIELD_Visible.get() && (simulator().getGameClient().getDebugCollidersMode()
+                || (normalSpriteType != null && normalSpriteType.getSpriteTypeKey().equals("images/icons/unknown-icon-2.png")));
 
         for (H5EShape shape : shapeMap.values()) {
             shape.setVisible(visible);
