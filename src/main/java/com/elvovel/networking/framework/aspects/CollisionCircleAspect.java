@@ -35,6 +35,7 @@ public class CollisionCircleAspect extends CollisionBaseAspect<CollisionCircleAs
 		shape.setRadius(getMaximumCollisionRadius() * FrameworkSettings.box2dFactor);
         // Fixture density is 1.
         Fixture fixture = body.createFixture(shape, 1.0f);
+        shape.dispose();
         // Filter bits, friction, restitution and sensor flag come from the base aspect.
         configureFixture(fixture);
 	}

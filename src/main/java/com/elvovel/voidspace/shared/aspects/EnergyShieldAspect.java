@@ -219,6 +219,7 @@ public final class EnergyShieldAspect extends DamageableBaseAspect<EnergyShieldA
 				shape.setRadius(marker.radius * FrameworkSettings.box2dFactor);
 				shieldBody.createFixture(fixtureDef);
 			}
+			shape.dispose();
 			shieldBody.setUserData(getObjectReference());
 			shieldBody.setMassData(massData);
 			WeldJointDef jointDef = new WeldJointDef();
