@@ -172,9 +172,9 @@ public final class CollisionMarkerAspect extends CollisionBaseAspect<CollisionMa
             if (collisionMarkers!=null){
                 for(Marker marker:collisionMarkers){
                     // Marker coordinates run from the sprite's top-left with y down. This takes
-                    // the larger of the signed x offset right of centre and y offset above centre,
-                    // e.g. a marker at (80, 10) on 100x60 gives max(30, 20) = 30.
-                    float offset = UPMath.max(
+                    // the distance from the sprite centre to the marker origin,
+                    // e.g. a marker at (80, 10) on 100x60 gives hypot(30, 20) ≈ 36.1.
+                    float offset = hypotenuse(
                             (marker.x - spriteType.getWidth() / 2f),
                             spriteType.getHeight() / 2f - marker.y);
 
@@ -198,7 +198,7 @@ public final class CollisionMarkerAspect extends CollisionBaseAspect<CollisionMa
             if (polyMarkerMap!=null){
                 for(List<Marker> list:polyMarkerMap.values()){
                     for(Marker marker:list){
-                        float offset = UPMath.max(
+                        float offset = hypotenuse(
                                 (marker.x - spriteType.getWidth() / 2f),
                                 spriteType.getHeight() / 2f - marker.y);
                         maxCollisionRadius = UPMath.max(maxCollisionRadius, offset);
@@ -307,6 +307,7 @@ public final class CollisionMarkerAspect extends CollisionBaseAspect<CollisionMa
                 position.scl(scale);
                 shape.setPosition(position);
                 Fixture fixture = body.createFixture(shape, 1);
+                shape.dispose();
                 configureFixture(fixture);
             }
             else if (marker instanceof MarkerRectangle){
@@ -322,6 +323,7 @@ public final class CollisionMarkerAspect extends CollisionBaseAspect<CollisionMa
                         UPMath.toRadians(rectangle.getRotation()));
 
                 Fixture fixture = body.createFixture(shape, 1);
+                shape.dispose();
                 configureFixture(fixture);
             }
         }
@@ -345,6 +347,7 @@ public final class CollisionMarkerAspect extends CollisionBaseAspect<CollisionMa
             PolygonShape shape = new PolygonShape();
             shape.set(vertices);
             Fixture fixture = body.createFixture(shape, 1);
+            shape.dispose();
             configureFixture(fixture);
         }
 
