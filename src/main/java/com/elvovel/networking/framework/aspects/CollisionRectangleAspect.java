@@ -38,8 +38,8 @@ public class CollisionRectangleAspect extends CollisionBaseAspect<CollisionRecta
     @Override
     public float getMaximumCollisionRadius()
     {
-        // The larger of the two fields, in unscaled units.
-        return Math.max(FIELD_Width.get(), FIELD_Height.get());
+        // Distance from the center to a box corner, in unscaled units.
+        return (float) Math.hypot(FIELD_Width.get(), FIELD_Height.get());
     }
 
     @Override
@@ -50,6 +50,7 @@ public class CollisionRectangleAspect extends CollisionBaseAspect<CollisionRecta
         // box2dFactor.
         polygonShape.setAsBox(FIELD_Width.get() * FrameworkSettings.box2dFactor, FIELD_Height.get() * FrameworkSettings.box2dFactor);
         Fixture fixture = body.createFixture(polygonShape, 1);
+        polygonShape.dispose();
         configureFixture(fixture);
     }
 }
