@@ -79,6 +79,7 @@ public class CollisionSpriteAspect extends CollisionBaseAspect<CollisionSpriteAs
         CircleShape circleShape = new CircleShape();
         circleShape.setRadius(getMaximumCollisionRadius() * FrameworkSettings.box2dFactor);
         Fixture fixture = body.createFixture(circleShape, 1);
+        circleShape.dispose();
         configureFixture(fixture);
     }
 }
