@@ -38,14 +38,14 @@ public class CollisionVectorAspect extends CollisionBaseAspect<CollisionVectorAs
     }
 
     /**
-     * The object's location plus the start offset; the object's rotation is not applied to the
+     * The object's location plus the start offset, with the object's rotation applied to the
      * offset. Fills and returns out, so callers can reuse one vector.
      */
     public Vector2 getWorldStartPoint(Vector2 out)
     {
         final UPPhysicalCoreAspect coreAspect = getCoreAspect();
         final UPVector location = coreAspect.getLocation();
-        final UPVector startPoint = getStartPoint();
+        final UPVector startPoint = getStartPoint().rotateDeg(coreAspect.getRotation());
         out.set(location.x + startPoint.x, location.y + startPoint.y);
         return out;
     }
@@ -55,7 +55,7 @@ public class CollisionVectorAspect extends CollisionBaseAspect<CollisionVectorAs
         final UPPhysicalCoreAspect coreAspect = getCoreAspect();
         final UPVector location = coreAspect.getLocation();
         final float rotation = coreAspect.getRotation();
-        final UPVector startPoint = getStartPoint();
+        final UPVector startPoint = getStartPoint().rotateDeg(rotation);
         UPUtils.setVector2(out, UPPhysicalCoreAspect.BASE_DIRECTION_VECTOR);
 
         // The direction is the base vector turned by the edge's own rotation plus the object's,
@@ -77,9 +77,9 @@ public class CollisionVectorAspect extends CollisionBaseAspect<CollisionVectorAs
     {
         final UPVector startPoint = FIELD_StartPoint.get();
         final float length = FIELD_Length.get();
-        // Bounds the edge by the larger absolute start coordinate plus the length, e.g. start (3,
-        // -4) and length 50 give 54.
-        return UPMath.max(UPMath.abs(startPoint.x),UPMath.abs(startPoint.y)) + length;
+        // Bounds the edge by the distance of the start point plus the length, e.g. start (3,
+        // -4) and length 50 give 55.
+        return Vector2.len(startPoint.x, startPoint.y) + length;
     }
 
     @Override
@@ -105,6 +105,7 @@ public class CollisionVectorAspect extends CollisionBaseAspect<CollisionVectorAs
 
         // Ok and then setup the rest
         Fixture fixture = body.createFixture(shape, 1);
+        shape.dispose();
         configureFixture(fixture);
     }
 
