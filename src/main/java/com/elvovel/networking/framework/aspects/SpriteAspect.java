@@ -447,7 +447,7 @@ public class SpriteAspect extends UPAspect<SpriteAspect> {
             float spriteHeight = getSpriteType().getHeight();
             float volume = getAspect(REQ_Physical).getVolume();
             float spriteDiameter = Math.max(spriteHeight, spriteWidth);
-            double maxDiameterInPixels = Math.pow(volume, 3) * 13.123359680175781 * 100d;
+            double maxDiameterInPixels = Math.cbrt(volume) * 13.123359680175781 * 100d;
             setScale((float) (maxDiameterInPixels / spriteDiameter));
         }
     }
