@@ -43,11 +43,12 @@ public class StackableGraphicComponent extends UPAspectGraphicComponent<Stackabl
         // Add or remove sprites
         if (delta != 0) {
             // Seeded with the object's uid hash, so the same object rolls the same sequence on
-            // each change.
+            // each change. The draws of the sprites already shown are skipped, so sprite i always
+            // gets the i-th draws.
             Random random = new Random(aspect().getObject().getUid().hashCode());
             if (delta > 0) {
                 // Add sprites
-                for (int i = lastSpriteCount; i < spriteCount; i++) {
+                for (int i = 0; i < spriteCount; i++) {
                     // The log2 factor is at least 2, so the radius grows only past index 4. At
                     // index 8 it is 3 times the 4 to 24 roll.
                     float distance = UPMath.max(UPMath.log2(i),  2f) * RandomUtils.random(random, 4f, 24f);
@@ -56,6 +57,8 @@ public class StackableGraphicComponent extends UPAspectGraphicComponent<Stackabl
                             RandomUtils.random(random, -1f, 1f)
                     ).norm().multiply(distance);
                     float rotation = RandomUtils.random(random, 0f, 360f);
+                    if (i < lastSpriteCount)
+                        continue;
 
                     SpriteConfiguration configuration = new SpriteConfiguration();
                     configuration.offsetX = position.x;
