@@ -135,6 +135,8 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
                 return;
             UPObjectReference item = itemRef.getObjectReference();
             UPAspectReference<StorageBaseAspect> otherStorage = getAspectForSuperclass(targetStorage, StorageBaseAspect.class);
+            if (otherStorage == null)
+                return;
 
             if (otherStorage.getObjectReference().equals(getObjectReference())) {
                 logger().warn("Attempted to do cross-inventory transfer within the same inventory " + targetStorage);
@@ -453,7 +455,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
         // We are transferring an item from another inventory into this one. We'll have to do some checking.
         // Before we can transfer, we need to know what is in that slot.
         // But first, we'll check if there is room for this item in general.
-        if (approveItemAddition(itemARef, targetKey, getQuantity(itemARef)) == 0)
+        if (approveItemAddition(itemARef, targetKey, getQuantity(itemARef)) < getQuantity(itemARef))
             return false;
 
 
@@ -493,13 +495,13 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
             if (compatible) {
                 // We can apply items from the A stack into the B stack. Then destroy A.
                 int quantity = inReturningReadOnlyContext(itemAStackableRef, StackableBaseAspect::getQuantity);
-                inContext(itemBStackableRef, itemBStackable -> {
-                    itemBStackable.addToStack(quantity);
-                });
-
                 boolean disconnectASuccess = disconnectFromParent(itemARef);
                 if (!disconnectASuccess)
                     return false;
+
+                inContext(itemBStackableRef, itemBStackable -> {
+                    itemBStackable.addToStack(quantity);
+                });
                 destroy(itemALinkRef.aspectReference.getObjectReference(), FrameworkDestructionCauses.MERGED_STACK);
 
                 onContentsChanged();
@@ -508,7 +510,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
         }
 
         // Create a safe STORAGE -> ITEM -> STORAGE sequence
-        boolean foundStorage = UPUtils.isSubclassOf(itemALinkRefToParent.aspectReference.getAspectClass(), StorageBaseAspect.class);
+        boolean foundStorage = itemALinkRefToParent != null && UPUtils.isSubclassOf(itemALinkRefToParent.aspectReference.getAspectClass(), StorageBaseAspect.class);
         if (foundStorage) {
             boolean disconnectSuccess = LINK_Items.disconnect(targetKey);
             if (!disconnectSuccess)
@@ -519,9 +521,16 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
 
             LINK_Items.connect(targetKey, itemALinkRef);
             UPAspectReference<StorageBaseAspect> otherStorageRef = (UPAspectReference<StorageBaseAspect>) itemALinkRefToParent.aspectReference;
-            inContext(otherStorageRef, otherStorage -> {
-                otherStorage.transferItemToSlot((Integer) itemALinkRefToParent.getKey(), itemBRef);
-            });
+            boolean returned = inReturningContext(otherStorageRef, otherStorage -> otherStorage.transferItemToSlot((Integer) itemALinkRefToParent.getKey(), itemBRef));
+            if (!returned) {
+                // Put both items back where they were
+                inContext(otherStorageRef, otherStorage -> {
+                    otherStorage.transferItemToSlot((Integer) itemALinkRefToParent.getKey(), itemARef);
+                });
+                LINK_Items.connect(targetKey, itemBLinkRef);
+                onContentsChanged();
+                return false;
+            }
             onContentsChanged();
             return true;
         }
@@ -668,7 +677,6 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
                             _newStack.addToStack(requestedQty);
                         });
                     } else {
-                        UPObjectReference newStack = _itemStack.createSplitOutStack(requestedQty);
                         // We'll still need a free slot, because we're not merging with an existing stack.
                         Integer slot = null;
                         try {
@@ -677,6 +685,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
                             onError(e.getMessage());
                             return false;
                         }
+                        UPObjectReference newStack = _itemStack.createSplitOutStack(requestedQty);
                         boolean connectSuccess = connectLink(slot, getAspect(newStack, UPPhysicalCoreAspect.class));
                         if (!connectSuccess) {
                             onError("Unexpected error when moving item");
