@@ -312,7 +312,7 @@ public abstract class Constructor<T> {
 		UPMapImpl<Object, ParentLinkReference> linkMap = new UPMapImpl<>(metaClassLink.mapKeyType, ParentLinkReference.class);
 		for (var childWithKey : children.entrySet()) {
 			ParentLinkReference<?> link = createParentLinkReference(childWithKey.getValue());
-			linkMap.put(SerializerFactory.deserialize(childWithKey.getKey(), metaClassLink.mapKeyType), link);
+			linkMap.put(childWithKey.getKey(), link);
 		}
 		constructedAspect.setFieldDefaultValue(metaClassLink.getConnectedField(), linkMap);
 	}
