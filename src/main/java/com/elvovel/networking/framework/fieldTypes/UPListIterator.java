@@ -48,10 +48,25 @@ public class UPListIterator<E> implements ListIterator<E> {
 	private void onItChange() {
 		if(listWrapper == null) return;
 
+		UPListImpl<E> before = listWrapper.getWrappedList();
 		listWrapper.onChange();
+		UPListImpl<E> list = listWrapper.getWrappedList();
 
-		if(this.it == null)
-			this.it = listWrapper.getWrappedList().listIterator(index);
+		if(this.it == null) {
+			this.it = list.listIterator(index);
+		} else if(list != before) {
+			// The wrapper now holds a different list: continue on it at the same position.
+			int cursor = it.nextIndex();
+			if(index >= 0 && cursor == index + 1) {
+				this.it = list.listIterator(index);
+				this.it.next();
+			} else if(index >= 0 && cursor == index && it.hasNext()) {
+				this.it = list.listIterator(index + 1);
+				this.it.previous();
+			} else {
+				this.it = list.listIterator(cursor);
+			}
+		}
 	}
 
 	@Override
