@@ -3,6 +3,7 @@ package com.elvovel.networking.framework.fieldTypes;
 import com.elvovel.common.shared.types.UPList;
 import com.elvovel.common.shared.types.UPListImpl;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class UPListWrapper<E> implements UPList<E> {
 
 	/**
 	 * True once any mutating call ran, even one that changed nothing, such as removing an absent
-	 * element. Reads never set it.
+	 * element. Reads never set it, but subList on a wrapped list does, since the view is mutable.
 	 */
 	public boolean wasModified() {
 		return modified;
@@ -100,14 +101,14 @@ public class UPListWrapper<E> implements UPList<E> {
 	@Override
 	public E[] toArray() {
 		// Returns an empty array when no list is wrapped.
-		if(list == null) return (E[]) new Object[0];
+		if(list == null) return (E[]) Array.newInstance(elementClass, 0);
 
-		return (E[]) list.toArray();
+		return list.toArray((E[]) Array.newInstance(elementClass, list.size()));
 	}
 
 	@Override
 	public <T> T[] toArray(T[] a) {
-		if(list == null) return (T[]) new Object[0];
+		if(list == null) return Collections.<T>emptyList().toArray(a);
 
 		return list.toArray(a);
 	}
@@ -128,7 +129,7 @@ public class UPListWrapper<E> implements UPList<E> {
 
 	@Override
 	public boolean containsAll(Collection<?> c) {
-		if(list == null) return false;
+		if(list == null) return c.isEmpty();
 
 		return list.containsAll(c);
 	}
@@ -228,6 +229,8 @@ public class UPListWrapper<E> implements UPList<E> {
 	public List<E> subList(int fromIndex, int toIndex) {
 		// Returns an immutable empty list while no list is wrapped.
 		if(list == null) return Collections.emptyList();
+
+		onChange();
 
 		return list.subList(fromIndex, toIndex);
 	}
