@@ -96,7 +96,12 @@ public class FieldMatcher{
     }
 
     public FieldMatcher copy(){
-        return new FieldMatcher(aspectMetaClass, metaClassField, operator, value, serialized);
+        if(aspectMetaClass == null){
+            return new FieldMatcher(serialized);
+        }
+        FieldMatcher copy = new FieldMatcher(aspectMetaClass, metaClassField, operator, value, serialized);
+        copy.additionalMatchers = additionalMatchers;
+        return copy;
     }
 
     private FieldMatcher(AspectMetaClass<?> aspectMetaClass, MetaClassSimpleField<?> metaClassField, Operator operator, Object value, List<String> serialized){
@@ -134,6 +139,7 @@ public class FieldMatcher{
         if(aspectMetaClass != null){
             return;
         }
+        AspectMetaClass<?> aspectMetaClass;
 
         String toParse = serialized.get(0);
 
@@ -202,6 +208,7 @@ public class FieldMatcher{
                 throw new ParseException("Error parsing value " + valueString, ex);
             }
         }
+        this.aspectMetaClass = aspectMetaClass;
     }
 
     /**
