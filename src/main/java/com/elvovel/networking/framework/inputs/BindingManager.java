@@ -46,7 +46,7 @@ public class BindingManager {
      * command handler from the shared setup.
      */
     public <T extends H5ECommandInputTranslator, C extends H5ECommand> boolean unregister(Binding<C, T> binding) {
-        H5ECommand command = bindingToCommandMap.get(binding);
+        H5ECommand command = bindingToCommandMap.remove(binding);
         if (command == null) {
             return false;
         }
@@ -71,6 +71,7 @@ public class BindingManager {
 
     public void clearBindings() {
         controlSetup.clear();
+        bindingToCommandMap.clear();
     }
 
     //GETTERS
