@@ -112,6 +112,8 @@ public abstract class AspectMetaClass<A extends UPAspect> {
             if (isUPAspectMetaClass()) {
                 combinedFields = ownFields;
                 combinedLinks = ownLinks;
+                setupIndices(0, ownFields);
+                setupIndices(0, ownLinks);
             } else {
                 // Own names must not repeat any name anywhere up the ancestor chain.
                 Dev.check(superClass.checkFieldNameCollisions(ownFieldMap.keySet()));
