@@ -54,6 +54,8 @@ public class RelativeMapLinkReference extends RelativeReference {
             // A null or empty key picks a key at random: a draw of 0.6 over 5 keys gives index 3.
             if (this.key == null || this.key.isEmpty()) {
                 List keys = new ArrayList<>(targets.keySet());
+                if (keys.isEmpty())
+                    return null;
                 int targetIndex = (int) (UPMath.random() * keys.size());
                 key = keys.get(targetIndex);
             } else {
