@@ -49,6 +49,7 @@ public class RelativeMultiLinkReference extends RelativeReference {
             int index;
             // Index -1 means pick at random: a draw of 0.75 over 4 targets gives index 3.
             if (this.index == -1) {
+                if (targets.isEmpty()) return null;
                 index = (int) (UPMath.random() * targets.size());
             } else {
                 // An index past the end yields null and ends the chain instead of throwing.
