@@ -90,7 +90,7 @@ public class RelativeReferenceUrlSerializer {
                             current = new RelativeSingleLinkReference(current, functionPart);
                         }
                     }
-                    if (colonIndex > 0) {
+                    if (colonIndex != 0) {
                         // Aspect reference
                         current = new RelativeAspectReference(current, part);
                     }
@@ -119,9 +119,13 @@ public class RelativeReferenceUrlSerializer {
 
         // The casts pick the typed overloads, since overloads are chosen at compile time.
         if (reference instanceof RelativeAspectReference) {
-            // No slash follows an aspect class name, so a following link prints as "Name:link",
+            // No slash follows an aspect class name before a link, so a following link prints as "Name:link",
             // the form parse splits on the colon.
             serializeElement(sb, (RelativeAspectReference) reference);
+            RelativeReference next = reference.getNextChainElement();
+            addSlash = !(next instanceof RelativeSingleLinkReference
+                    || next instanceof RelativeMultiLinkReference
+                    || next instanceof RelativeMapLinkReference);
         } else if (reference instanceof RelativeSingleLinkReference) {
             serializeElement(sb, (RelativeSingleLinkReference) reference);
             addSlash = true;
