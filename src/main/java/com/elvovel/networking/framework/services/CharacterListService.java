@@ -70,11 +70,24 @@ public class CharacterListService extends Service implements ClearableService {
 
 		referenceData.characters.remove(charRef);
 
-		// index and currentReference are not lowered on removal. They keep the highest value seen
-		// while any reference for this publicId remains.
+		// When the current reference is removed, index and currentReference are recomputed
+		// from the remaining references for this publicId.
 		if (referenceData.characters.isEmpty()) {
 			characterReferenceMap.remove(publicCharId);
+		} else if (charRef.equals(referenceData.currentReference)) {
+			referenceData.currentReference = null;
+			for (UPAspectReference<CharacterAspect> ref : referenceData.characters) {
+				final long refIndex = parseIndex(ref.getUid());
+				if (referenceData.currentReference == null || refIndex > referenceData.index) {
+					referenceData.index = refIndex;
+					referenceData.currentReference = ref;
+				}
+			}
 		}
+	}
+
+	private static long parseIndex(String uid) {
+		return uid.contains(":") ? Long.parseLong(uid.split(":")[1]) : -1L;
 	}
 
 	public String getUidForPublicName(String publicId) {
