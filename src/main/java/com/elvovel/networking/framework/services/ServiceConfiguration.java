@@ -19,6 +19,7 @@ public abstract class ServiceConfiguration {
     private final List<TickAwareService> tickAwareServices = new ArrayList<>();
     private final List<SimulatorInitializationAwareService> simulatorInitializationAwareServices = new ArrayList<>();
     private final List<ObjectInitializationAwareService> objectInitializationAwareServices = new ArrayList<>();
+    private final Map<Class<? extends Service>, Callable0Args> clearHooks = new HashMap<>();
     protected final Simulator simulator;
 
     public ServiceConfiguration(Simulator simulator) {
@@ -40,7 +41,10 @@ public abstract class ServiceConfiguration {
         Service oldService = serviceBindings.put(serviceClass, service);
         if (oldService != null) {
             if (oldService instanceof ClearableService) {
-                Hooks.unsubscribe(simulator.HOOK_Clear, (Callable0Args) ((ClearableService) oldService)::clear);
+                Callable0Args oldHook = clearHooks.remove(serviceClass);
+                if (oldHook != null) {
+                    Hooks.unsubscribe(simulator.HOOK_Clear, oldHook);
+                }
             }
             if (oldService instanceof TickAwareService) {
                 tickAwareServices.remove(oldService);
@@ -54,7 +58,9 @@ public abstract class ServiceConfiguration {
         }
 
         if (service instanceof ClearableService) {
-            Hooks.subscribe(simulator.HOOK_Clear, (Callable0Args) ((ClearableService) service)::clear);
+            Callable0Args hook = ((ClearableService) service)::clear;
+            clearHooks.put(serviceClass, hook);
+            Hooks.subscribe(simulator.HOOK_Clear, hook);
         }
         if (service instanceof TickAwareService) {
             // The lists keep the order in which services were bound.
