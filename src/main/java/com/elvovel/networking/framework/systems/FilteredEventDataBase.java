@@ -56,6 +56,11 @@ public abstract class FilteredEventDataBase<T extends SystemEvent<T>>
     public void reset( int tickFloor, boolean clearEntries) {
         this.sameTickEventList.reset( tickFloor, clearEntries);
         this.crossTickEventList.reset( tickFloor, clearEntries);
+        this.crossTickArrayToProcess = null;
+        this.sameTickArrayToProcess = null;
+        this.arrayToProcessTick = Integer.MIN_VALUE;
+        this.collectionToAdd = null;
+        this.collectionToAddTick = null;
     }
 
     /**
@@ -190,8 +195,8 @@ public abstract class FilteredEventDataBase<T extends SystemEvent<T>>
 
     private Collection<T> getCollectionToAdd(int tick, boolean eventIsCrossTick)
     {
-        // Caches the last bucket used. clear and restoreTo null it because they can replace the
-        // buckets.
+        // Caches the last bucket used. clear, reset and restoreTo null it because they can replace
+        // the buckets.
         if (collectionToAddTick == null || tick != collectionToAddTick || eventIsCrossTick != collectionToAddIsCrossTick) {
             if (eventIsCrossTick) {
                 this.collectionToAdd = getOrGenerateCollection( crossTickEventList, tick);
