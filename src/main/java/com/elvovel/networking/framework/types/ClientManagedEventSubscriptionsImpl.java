@@ -87,6 +87,7 @@ public class ClientManagedEventSubscriptionsImpl implements ClientManagedEventSu
         // Keep the emptied sets for reuse by later subscriptions
         if (setCache == null) setCache = new LinkedList<>();
         for (var set : subscriptions.values()) {
+            for (var impl : set) impl.subscribed = false;
             set.clear();
             setCache.add(set);
         }
