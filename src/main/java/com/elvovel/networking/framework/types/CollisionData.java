@@ -81,8 +81,8 @@ public class CollisionData {
 
         WorldManifold worldManifold = contact.getWorldManifold();
 
-        for (var separation : worldManifold.getSeparations())
-            this.separations.add(separation * FrameworkSettings.box2dInvFactor);
+        for (int i = 0; i < worldManifold.getNumberOfContactPoints(); i++)
+            this.separations.add(worldManifold.getSeparations()[i] * FrameworkSettings.box2dInvFactor);
 
         // The values are copied into this object's own vector rather than keeping the contact's
         // manifold.
