@@ -40,7 +40,7 @@ public class ErrorState {
         return "ErrorState{" +
                 "owner=" + owner.getUid() +
                 ", message='" + message + '\''+
-                ']';
+                '}';
     }
 
     @Override
