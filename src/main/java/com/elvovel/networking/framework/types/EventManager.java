@@ -423,7 +423,7 @@ public class EventManager {
                 } catch (ObjectNotFoundException e) {
                     logger.warn("[SPAWN-DEBUG] ObjectNotFoundException in fireClientManagedSystemEvent for eventType=" + eventType + ", aspect=" + aspect.getUid() + ": " + e.getMessage());
                 } catch (Throwable t) {
-                    logger.error("Exception while processing client-managed system event " + eventType + " on " + aspect.getUid());
+                    logger.error("Exception while processing client-managed system event " + eventType + " on " + aspect.getUid(), t);
                 } finally {
                     simulator.getContext().leaveSource();
                 }
