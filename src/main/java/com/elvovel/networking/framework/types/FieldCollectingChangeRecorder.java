@@ -208,6 +208,7 @@ public class FieldCollectingChangeRecorder implements ChangeRecorder {
 
     @Override
     public void markAsChanged(UPObject object) {
+        if(collectedData == null) return;
         // Adds an empty entry so the object appears in this tick's data. It does not trigger
         // onChange.
         getOrCreateChanges(object.getReference());
@@ -251,7 +252,7 @@ public class FieldCollectingChangeRecorder implements ChangeRecorder {
         changeManager.restoreTo(tick);
     }
 
-    private void incrementCounter(String key) {
+    private synchronized void incrementCounter(String key) {
         // A counter is created the first time a key is seen.
         Counter c = counters.computeIfAbsent(key, Counter::new);
         c.value++;
