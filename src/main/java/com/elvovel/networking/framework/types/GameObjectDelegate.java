@@ -36,7 +36,7 @@ public class GameObjectDelegate implements GameObject<String> {
     /**
      * Drops the cached name map so the next lookup rebuilds it from the object's current aspects.
      */
-    public void clearAspectCache() {
+    public synchronized void clearAspectCache() {
         aspectNameMap = null;
     }
 
