@@ -131,7 +131,7 @@ public class PhysicsSystem extends EventSystem<PhysicsProcessingEvent> {
         activeCollisionData.clear();
 
         for (Array<CollisionData> collisionData : currentCollisionData.values()) {
-            recycleWithData(collisionData);
+            recycle(collisionData);
         }
         currentCollisionData.clear();
 
