@@ -136,6 +136,8 @@ public abstract class MapLink<A extends UPAspect, O extends UPAspect, K, L exten
         }
 
         Link target = getLink(targetRef);
+        if (target == null)
+            return false;
         try (UPAspect enteredAspect = aspect.enterContext();
              UPAspect enteredTarget = target.aspect.enterContext()
         ) {

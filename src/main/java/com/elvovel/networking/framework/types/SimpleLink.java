@@ -72,6 +72,8 @@ public abstract class SimpleLink<A extends UPAspect, O extends UPAspect, L exten
 
         // Moment of truth...
         Link target = getLink(targetRef);
+        if (target == null)
+            return false;
         // Self enters its context first, then the target. Try-with-resources exits them in reverse
         // order.
         try (UPAspect enteredAspect = aspect.enterContext()) {
