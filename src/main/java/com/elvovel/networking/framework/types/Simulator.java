@@ -712,10 +712,18 @@ public abstract class Simulator {
         bodyDef.fixedRotation = true;
         Body body = physicsWorld.createBody(bodyDef);
         body.setUserData(BLOCKED_SECTOR_OBJECT_REF);
-        body.createFixture(createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_N));
-        body.createFixture(createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_E));
-        body.createFixture(createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_S));
-        body.createFixture(createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_W));
+        FixtureDef fixtureN = createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_N);
+        body.createFixture(fixtureN);
+        fixtureN.shape.dispose();
+        FixtureDef fixtureE = createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_E);
+        body.createFixture(fixtureE);
+        fixtureE.shape.dispose();
+        FixtureDef fixtureS = createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_S);
+        body.createFixture(fixtureS);
+        fixtureS.shape.dispose();
+        FixtureDef fixtureW = createBlockedSectorFixture(BLOCKED_SECTOR_FIXTURE_W);
+        body.createFixture(fixtureW);
+        fixtureW.shape.dispose();
         blockedSectors.put(coordinate, body);
     }
 
