@@ -122,6 +122,6 @@ public abstract class SingleLink<A extends UPAspect, O extends UPAspect, L exten
 
 
     public LinkMonitor<L> getMonitor() {
-        return (Monitor<L>) field.getMonitor();
+        return (LinkMonitor<L>) field.getMonitor();
     }
 }
