@@ -60,9 +60,13 @@ public class TargetWatcherCollection {
     public void applyMonitors(Runnable onTrigger) {
         if (activeMonitors.equals(pendingMonitors)) return;
 
-        // Active monitors that are no longer pending are currently kept subscribed
+        // Remove monitor subscriptions that aren't in the expected list
         for (Iterator<Map.Entry<Monitor<?>, MonitorSubscription>> it = activeMonitors.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Monitor<?>, MonitorSubscription> entry = it.next();
+            if (!pendingMonitors.contains(entry.getKey())) {
+                entry.getKey().unsubscribe(entry.getValue());
+                it.remove();
+            }
         }
 
         // Add new ones
@@ -86,8 +90,11 @@ public class TargetWatcherCollection {
      */
     public void applyHooks(Runnable onTrigger) {
         // Nothing to change when the wanted hooks equal the subscribed ones. This returns early
-        // and leaves the pending set as it is.
-        if (activeHooks.keySet().equals(pendingHooks)) return;
+        // after emptying the pending set.
+        if (activeHooks.keySet().equals(pendingHooks)) {
+            pendingHooks.clear();
+            return;
+        }
 
         // Remove hook subscriptions that aren't in the expected list
         for (Iterator<Map.Entry<Hook, Callable>> it = activeHooks.entrySet().iterator(); it.hasNext(); ) {
@@ -139,6 +146,8 @@ public class TargetWatcherCollection {
 
             Hooks.unsubscribe(hook, callable);
         }
+        activeMonitors.clear();
+        activeHooks.clear();
     }
 
 }
