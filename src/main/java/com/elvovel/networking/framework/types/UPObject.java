@@ -320,6 +320,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
         }
 
         coreAspect.FIELD_ErrorState.setRaw(tick, errorState);
+        lastErrorStateCheck = -1;
         String trimmedMessage = errorState.message;
         // Only the stored message is trimmed, while the ErrorState keeps its full text. For
         // example, a 1000-character message is stored as its first 800 characters.
@@ -360,6 +361,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
         log.warn("Resetting error-state on " + getUid());
 
         coreAspect.FIELD_ErrorState.setRaw(tick, null);
+        lastErrorStateCheck = -1;
         coreAspect.FIELD_ErrorMessage.setRaw(tick, null);
 
         return errorState;
