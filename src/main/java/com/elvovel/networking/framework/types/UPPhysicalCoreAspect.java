@@ -966,9 +966,9 @@ public final class UPPhysicalCoreAspect extends UPCoreAspect<UPPhysicalCoreAspec
         float mass = FIELD_TotalMass.get() * FrameworkSettings.box2dMassFactor;
         UPVector centerOfMass = FIELD_CenterOfMass.get();
         massData.mass = mass;
-        // Inertia here is always DEFAULT_FIXTURE_INERTIA times the scaled total mass, so it grows
-        // with mass.
-        massData.I = DEFAULT_FIXTURE_INERTIA * mass;
+        // Inertia here is the stored per-mass fixture inertia times the scaled total mass, so it
+        // grows with mass.
+        massData.I = FIELD_FixtureInertia.get() * mass;
         UPUtils.setVector2(massData.center, centerOfMass);
         massData.center.scl(FrameworkSettings.box2dFactor);
 
@@ -1045,6 +1045,7 @@ public final class UPPhysicalCoreAspect extends UPCoreAspect<UPPhysicalCoreAspec
             CircleShape shape = new CircleShape();
             shape.setRadius(FrameworkSettings.box2dFactor * DEFAULT_FIXTURE_RADIUS);
             Fixture fixture = newBody.createFixture(shape, 1.0f);
+            shape.dispose();
             Filter filterData = fixture.getFilterData();
             ColliderType colliderType = SERVICE_ColliderType.get().getColliderType("SENSOR");
             filterData.categoryBits = colliderType.categoryBits;
