@@ -109,6 +109,17 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 	}
 
 	/**
+	 * Points every cached index point slot that holds exactly oldEntry at newEntry instead.
+	 */
+	private void replaceIndexPointEntry(final Entry oldEntry, final Entry newEntry) {
+		for (int i = 0; i < indexPointEntries.size(); i++) {
+			if (indexPointEntries.get(i) == oldEntry) {
+				indexPointEntries.set(i, newEntry);
+			}
+		}
+	}
+
+	/**
 	 * A version of method defined in superclass that supports a parameter determining how values older than new floor will be treated.
 	 *
 	 * @param newFloor                  The new floor.
@@ -139,7 +150,7 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 
 		// Each cached entry is the one in effect at floor plus its point offset. Points are
 		// sorted, so once one resolves to the newest entry all later ones do too, and the scan
-		// stops there. Each pass moves a cached entry forward by at most one link.
+		// stops there. Each pass moves a cached entry forward as many links as needed.
 		if ((indexPointEntries != null) && (indexPointEntries.get(0) != newestEntry)) {
 			for (int i = 0; i < indexPointEntries.size(); i++) {
 				final Entry en = indexPointEntries.get(i);
@@ -147,9 +158,10 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 				if (en == newestEntry) {
 					break;
 				}
-				final Entry next = en.next; //all indexPointEntries are non-null
-				if (next.index <= supposedIndex) {
+				Entry next = en.next; //all indexPointEntries are non-null
+				while ((next != null) && (next.index <= supposedIndex)) {
 					indexPointEntries.set(i, next);
+					next = next.next;
 				}
 			}
 		}
@@ -160,12 +172,12 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 		// If one entry remains, it needs to NOT be removed in order to preserve rollback information
 		// If however we're in a 'strict' case where no accidental leftovers at border are present, all outdated entries are removed
 		while (entry.index < indexFloor && entry.next != null) {
-			// References to an entry leaving the chain are dropped from the point cache before it
+			// References to an entry leaving the chain are moved to its successor before it
 			// goes back to the shell pool.
-			if (indexPointEntries != null) {
-				Collections.replaceAll(indexPointEntries, entry, null);
-			}
 			final Entry nextEntry = entry.next;
+			if ((indexPointEntries != null) && (nullifyElementBelowFloor || (nextEntry.index < indexFloor))) {
+				replaceIndexPointEntry(entry, nextEntry);
+			}
 			if ((entry != newestEntry) && (nextEntry.index < indexFloor)) {
 				expireEntry(entry);
 				entry = nextEntry;
@@ -176,9 +188,8 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 					break;
 				}
 				expireEntry(entry);
-				newestEntry = null;
-				oldestEntry = null;
-				return;
+				entry = nextEntry;
+				break;
 			}
 		}
 
@@ -254,7 +265,7 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 				newestEntry = null;
 			}
 			if (indexPointEntries != null) {
-				Collections.replaceAll(indexPointEntries, entryBeingRemoved, null);
+				replaceIndexPointEntry(entryBeingRemoved, oldestEntry);
 			}
 			expireEntry(entryBeingRemoved);
 			return valueBeingRemoved;
@@ -299,7 +310,7 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 			newEntry.value = element;
 			if (indexPoints != null) {
 				for (int i = indexPoints.length - 1; i >= 0; i--) {
-					if (indexPoints[i] > newestEntry.index) {
+					if (indexPoints[i] + indexFloor >= index) {
 						indexPointEntries.set(i, newEntry);
 					} else {
 						break;
@@ -325,7 +336,7 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 					newEntry.value = element;
 					if (indexPoints != null) {
 						for (int i = 0; i < indexPoints.length; i++) {
-							if ((indexPoints[i] > previousEntry.index) && (indexPoints[i] < nextEntry.index)) {
+							if ((indexPoints[i] + indexFloor >= index) && (indexPoints[i] + indexFloor < nextEntry.index)) {
 								indexPointEntries.set(i, newEntry);
 							}
 						}
@@ -342,7 +353,7 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 				newEntry.value = element;
 				if (indexPoints != null) {
 					for (int i = 0; i < indexPoints.length; i++) {
-						if (indexPoints[i] < oldestEntry.index) {
+						if (indexPoints[i] + indexFloor < oldestEntry.index) {
 							indexPointEntries.set(i, newEntry);
 						} else {
 							break;
@@ -447,6 +458,9 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 			final Entry previousEntry = newestEntry.previous;
 			if (previousEntry != null) {
 				previousEntry.next = null;
+			}
+			if (indexPointEntries != null) {
+				replaceIndexPointEntry(newestEntry, previousEntry);
 			}
 			expireEntry(newestEntry);
 			newestEntry = previousEntry;
@@ -620,6 +634,7 @@ public class ChainedTimelineValue<T> extends DynamicCapacityMarchingList<T> impl
 				oldestEntry = next;
 			}
 			expireEntry(currentEntry);
+			currentEntry = prev;
 		}
 
 		@Override
