@@ -192,7 +192,7 @@ public abstract class CollectionRangeMarchingList<C extends Collection,T> extend
 
             @Override
             public C next() {
-                index += 1;
+                index = index == null ? indexFloor : index + 1;
                 return get(index);
             }
 
@@ -384,7 +384,13 @@ public abstract class CollectionRangeMarchingList<C extends Collection,T> extend
             last = null;
             maxIndex = indexFloor;
         } else {
-            maxIndex = Math.min(maxIndex, indexFloor);
+            maxIndex = indexFloor;
+            Entry entry = first;
+            while (entry != null) {
+                if (entry.startIndex > maxIndex)
+                    maxIndex = entry.startIndex;
+                entry = entry.next;
+            }
         }
     }
 
@@ -437,6 +443,7 @@ public abstract class CollectionRangeMarchingList<C extends Collection,T> extend
         if (hasData) {
             Entry lastEntry = null;
             boolean isFirst = true;
+            first = null;
             for (Object anEntryData : entryData) {
                 SerializedDataList serializedEntry = (SerializedDataList) anEntryData;
                 Entry entry = deserializeEntry(serializedEntry, tickCorrection);
@@ -697,6 +704,8 @@ public abstract class CollectionRangeMarchingList<C extends Collection,T> extend
         public void remove() {
             // The end is index+1, so the entry is still visible at index itself.
             entry.endIndex = index+1;
+            if (nextIndexToRemove == null || nextIndexToRemove > index+1)
+                nextIndexToRemove = index+1;
         }
     }
 }
