@@ -122,7 +122,7 @@ public class ConcurrentlyModifiableSortedMap<K, V> {
 				pendingMapDeletions = new ArrayList<>(4);
 			
 			// Returns the value still in the map; the key stays there until endIteration.
-			V value = map.get(key);
+			V value = map == null ? null : map.get(key);
 			pendingMapDeletions.add(key);
 			return value;
 		} else {
@@ -189,10 +189,14 @@ public class ConcurrentlyModifiableSortedMap<K, V> {
 	 * These neither check nor change the state, so writes made meanwhile go straight to the map.
 	 */
 	public Iterator<K> iterator_UNPROTECTED() {
+		if (map == null)
+			return (Iterator<K>) emptyIterator;
 		return map.keySet().iterator();
 	}
 
 	public Iterator<Map.Entry<K,V>> entryIterator_UNPROTECTED() {
+		if (map == null)
+			return (Iterator<Map.Entry<K,V>>) emptyIterator;
 		return map.entrySet().iterator();
 	}
 
@@ -211,6 +215,8 @@ public class ConcurrentlyModifiableSortedMap<K, V> {
 	}
 
 	public Collection<V> values_UNPROTECTED() {
+		if (map == null)
+			return Collections.emptyList();
 		return map.values();
 	}
 
@@ -248,12 +254,18 @@ public class ConcurrentlyModifiableSortedMap<K, V> {
 			Iterator<K> i = pendingMapDeletions.iterator();
 			while(i.hasNext()) {
 				K key = i.next();
-				map.remove(key);
+				if (map != null)
+					map.remove(key);
 			}
 			pendingMapDeletions.clear();
 			changed = true;
 		}
 		if (pendingMapData != null && !pendingMapData.isEmpty()) {
+			if (map == null)
+				if (useValueCache)
+					map = new CachedTreeMap<>();
+				else
+					map = new TreeMap<K, V>();
 			map.putAll(pendingMapData);
 			pendingMapData.clear();
 			changed = true;
