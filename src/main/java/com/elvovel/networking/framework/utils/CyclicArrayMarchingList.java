@@ -103,12 +103,14 @@ public class CyclicArrayMarchingList<T> extends FixedCapacityMarchingList<T> imp
     
         return new Iterator<T>() {
 
-            int currentIndex = headIndex;
+            int currentIndex = headIndex + CyclicArrayMarchingList.this.capacity - 1;
+
+            int count = 0;
 
             @Override
             public boolean hasNext() {
 
-                return convertIndex(currentIndex + 1) < headIndex;
+                return count < CyclicArrayMarchingList.this.capacity;
             
             }
 
@@ -120,6 +122,7 @@ public class CyclicArrayMarchingList<T> extends FixedCapacityMarchingList<T> imp
                 }
             
                 currentIndex = convertIndex(currentIndex + 1);
+                count++;
                 return (T) CyclicArrayMarchingList.this.data[currentIndex];
             
             }
