@@ -360,9 +360,16 @@ public class SortedSetRangeMarchingList<T> extends CollectionRangeMarchingList<S
         T value = sortedSet.pollFirst();
         while (entry != null) {
             int compare = compare(value, entry.value);
-            // Equal values move past existing entries. Unlike add, this path does not skip values
-            // already valid at the index.
-            if (compare >= 0) {
+            // Equal values move past existing entries. As in add, a value already valid at the
+            // index is skipped.
+            if (compare == 0 && entry.isValid(index)) {
+                if (sortedSet.isEmpty()) {
+                    break;
+                }
+                value = sortedSet.pollFirst();
+                lastEntry = entry;
+                entry = entry.next;
+            } else if (compare >= 0) {
                 // Not yet ready to insert
                 lastEntry = entry;
                 entry = entry.next;
@@ -466,9 +473,9 @@ public class SortedSetRangeMarchingList<T> extends CollectionRangeMarchingList<S
         @Override
         public boolean equals(Object obj) {
             // Compare the contents as plain sets
-            if (obj == null || obj.getClass() != getClass()) return false;
+            if (!(obj instanceof Set)) return false;
 
-            // Equality needs the same class on both sides, then compares contents as plain sets.
+            // Any Set is accepted; contents are compared as plain sets.
             return new LinkedHashSet<>(this).equals(new LinkedHashSet<>((Set) obj));
         }
 
