@@ -75,9 +75,11 @@ public class SyncPacketAwareValueStore<T> {
      * @return Returns true iff the value is accepted.
      */
     public boolean setValue(int syncPacketCount, T value) {
+        // Values older than the last sync update or the last local set are not accepted.
+        if (syncPacketCount < this.lastUpdateSyncPacketCount || syncPacketCount < this.lastLocalSetSyncPacketCount)
+            return false;
         this.localValue = value;
         this.lastLocalSetSyncPacketCount = syncPacketCount;
-        // Every value is accepted; this always returns true.
         return true;
     }
 }
