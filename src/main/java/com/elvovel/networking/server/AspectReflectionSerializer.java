@@ -100,7 +100,17 @@ public class AspectReflectionSerializer {
 	}
 	
 	private void doSerializeFull(final JSONObject aspectJson, final AspectMetaClass<?> aspect, final Interceptor interceptor) {
-		doSerializePart(aspectJson, aspect, NOOP_INTERCEPTOR);
+		doSerializePart(aspectJson, aspect, new InterceptorAdapter() {
+			@Override
+			public void interceptField(final JSONObject fieldJson, final AspectMetaClass<?> fieldAspect, final MetaClassField<?, ?> field) {
+				interceptor.interceptField(fieldJson, fieldAspect, field);
+			}
+			
+			@Override
+			public void interceptLink(final JSONObject linkJson, final AspectMetaClass<?> linkAspect, final MetaClassLink<?> link) {
+				interceptor.interceptLink(linkJson, linkAspect, link);
+			}
+		});
 		
 		aspectJson.put("canonicalName", aspect.aspectClass.getCanonicalName());
 		if (aspect.getSuperClass() != null)
