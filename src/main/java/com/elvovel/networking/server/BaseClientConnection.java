@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -667,7 +668,9 @@ public abstract class BaseClientConnection implements ConnectionListener {
      * they are.
      */
     protected synchronized void cleanScene() {
-        outBuffer.clear();
+        synchronized (outBuffer) {
+            outBuffer.clear();
+        }
         pingStart = null;
         lastPingTime = 0L;
         scene.clear();
@@ -966,7 +969,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
         @Override
         public boolean isReady() {
             // isDone is also true when the task failed or was cancelled. In that case
-            // getMessageString throws, out of processOutBuffer while its lock is held.
+            // getMessageString logs the failure and returns null, and the message is dropped.
             return futureTask.isDone();
         }
 
@@ -974,8 +977,9 @@ public abstract class BaseClientConnection implements ConnectionListener {
         public String getMessageString() {
             try {
                 return futureTask.get();
-            } catch (InterruptedException | ExecutionException e) {
-                throw new IllegalStateException(e);
+            } catch (InterruptedException | ExecutionException | CancellationException e) {
+                Logger.getLogger(BaseClientConnection.class).error("Dropping outgoing message whose task failed", e);
+                return null;
             }
         }
     }
