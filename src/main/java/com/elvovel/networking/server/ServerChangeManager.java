@@ -103,14 +103,14 @@ public class ServerChangeManager implements FieldCollectingChangeRecorder.Change
 		boolean startTickSet = false;
 		preprocessedChangeData.endTick = endTick;
 
-		// Entries are taken from the tail, so the most recently queued tick is merged first. The
+		// Entries are taken from the head, so the oldest queued tick is merged first. The
 		// first entry whose tick exceeds endTick stops the loop, and it and every entry queued
-		// before it stay for a later call. Null entries are dropped without being merged.
+		// after it stay for a later call. Null entries are dropped without being merged.
 		while (!changeDataList.isEmpty()) {
-			var collectedChangeData = changeDataList.peekLast();
+			var collectedChangeData = changeDataList.peekFirst();
 			if (collectedChangeData != null && collectedChangeData.tick > endTick) break;
 
-			changeDataList.removeLast();
+			changeDataList.removeFirst();
 			if (collectedChangeData == null) {
 				continue;
 			}
@@ -123,8 +123,8 @@ public class ServerChangeManager implements FieldCollectingChangeRecorder.Change
 			preprocessedChangeData.createdObjects.addAll(collectedChangeData.loadedObjects);
 
 			// Later puts overwrite the cause. Within one tick a cell unload wins over both other
-			// causes. Across ticks the cause from the tick merged last wins, which is the oldest
-			// one because merging runs newest first.
+			// causes. Across ticks the cause from the tick merged last wins, which is the newest
+			// one because merging runs oldest first.
 			preprocessedChangeData.destroyedObjects.putAll(collectedChangeData.destroyedGeneratedObjects);
 			preprocessedChangeData.destroyedObjects.putAll(collectedChangeData.destroyedNewObjects);
 			for (UPObjectReference ref : collectedChangeData.cellUnloadedObjects) {
