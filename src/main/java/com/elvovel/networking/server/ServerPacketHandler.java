@@ -132,6 +132,7 @@ public class ServerPacketHandler extends AbstractPacketHandler {
 				if (clientData.equals(serverData)) {
 					log.info(nonCredit.get(0));
 					log.info("Detailed action-data are equal");
+					clientConnection.actionDebuggerChecks.set(clientTick, true);
 					return true;
 				}
 				
