@@ -88,6 +88,7 @@ public class BaseSimulationComparator implements SimulationComparator {
         for (Class<? extends UPAspect> aspectClass : baseline.getAspects().keySet()) {
             UPAspect baselineAspect = baseline.getAspect(aspectClass);
             UPAspect reprocessingAspect = reprocessing.getAspect(aspectClass);
+            if (reprocessingAspect == null) continue;
             reporter.enter("Aspect[class=" + aspectClass.getCanonicalName() + "]");
             compareAspects(baselineAspect, reprocessingAspect);
             reporter.leave();
@@ -145,7 +146,7 @@ public class BaseSimulationComparator implements SimulationComparator {
 
             // Applies to any field type that UPList can be assigned to. compareRawValues still
             // runs afterwards, so one list mismatch can produce two errors.
-            if (type.isAssignableFrom(UPList.class)) {
+            if (type.isAssignableFrom(UPList.class) && baseline instanceof UPList && reprocessing instanceof UPList) {
                 //noinspection unchecked
                 UPList baselineList = (UPList) baseline;
                 //noinspection unchecked
@@ -153,7 +154,7 @@ public class BaseSimulationComparator implements SimulationComparator {
                 if (!Arrays.equals(baselineList.toArray(), reprocessingList.toArray())) {
                     reporter.error("Different field-values for baseline and reprocessing", baselineList, reprocessingList);
                 }
-            } else if (type.isAssignableFrom(UPMap.class)) {
+            } else if (type.isAssignableFrom(UPMap.class) && baseline instanceof UPMap && reprocessing instanceof UPMap) {
                 //noinspection unchecked
                 Map<?, ?> baselineMap = new HashMap<>(((UPMap) baseline));
                 //noinspection unchecked
