@@ -15,6 +15,7 @@ import com.elvovel.networking.framework.types.Simulator;
 import com.elvovel.networking.framework.types.UPObjectReference;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,7 @@ public class SimulatorTestSetup {
 
     private final Map<Integer, List<ObjectPacketTestEntry>> baselineObjectConstructs = new TreeMap<>();
     private final Map<Integer, List<ObjectPacketTestEntry>> reprocessingObjectConstructs = new TreeMap<>();
+    private final Map<ObjectPacketTestEntry, String> constructFallbackUids = new IdentityHashMap<>();
 
     private final List<SimulationComparator> comparators = new ArrayList<>();
     private final List<SimulationStateChecker> stateCheckers = new ArrayList<>();
@@ -137,6 +139,7 @@ public class SimulatorTestSetup {
         // The same entry goes into both maps, so both simulators build the object stamped with the
         // actual tick.
         ObjectPacketTestEntry entry = new ObjectPacketTestEntry(actualTick, construct);
+        constructFallbackUids.put(entry, "Object_" + constructFallbackUids.size());
         addToObjectConstructMap(actualTick, baselineObjectConstructs, entry);
         addToObjectConstructMap(receivedTick, reprocessingObjectConstructs, entry);
 
@@ -222,9 +225,9 @@ public class SimulatorTestSetup {
         for (int i = 0; i < objectPacketEntries.size(); i++) {
             ObjectPacketTestEntry objectPacketEntry = objectPacketEntries.get(i);
             ObjectConstruct construct = objectPacketEntry.objectConstruct;
-            // The fallback uid uses the index within this tick's list, so it restarts at Object_0
-            // on every tick.
-            String uid = Strings.isNotEmpty(construct.getUid()) ? construct.getUid() : "Object_" + i;
+            // The fallback uid is assigned once per construct in addConstruct, so both simulators
+            // use the same one.
+            String uid = Strings.isNotEmpty(construct.getUid()) ? construct.getUid() : constructFallbackUids.get(objectPacketEntry);
             // Uses the actual tick even when the reprocessing simulator receives the packet later.
             objectConstructor.constructObjectAsPacket(objectPacketEntry.actualTick, null,
                     construct, uid, createObjectPackets);

@@ -11,7 +11,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +45,11 @@ public class SimulatorReprocessingTest {
         return construct;
     }
 
+    private static SimpleObjectConstruct unnamedMover() {
+        return new SimpleObjectConstruct(new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()
+                .simpleField("FIELD_Velocity", new UPVector(40, 10))));
+    }
+
     private static UPVector location(Simulator simulator) {
         UPObject object = TypeAccessHelper.getObject(MOVER, simulator, false);
         if (object == null) return null;
@@ -72,5 +79,17 @@ public class SimulatorReprocessingTest {
         assertNotNull(reprocessed);
         assertEquals(baseline.x, reprocessed.x, 0f);
         assertEquals(baseline.y, reprocessed.y, 0f);
+    }
+
+    @Test
+    public void constructsWithoutUidGetOneUidEachInBothSimulators() {
+        SimulatorTestSetup setup = harness.createTestSetup();
+        setup.addConstruct(2, 6, unnamedMover());
+        setup.addConstruct(3, 3, unnamedMover());
+        setup.runSimulation(10);
+
+        Set<String> baselineUids = setup.getBaselineSimulator().getObjects().keySet();
+        assertTrue(baselineUids.containsAll(Arrays.asList("Object_0", "Object_1")));
+        assertEquals(baselineUids, setup.getReprocessingSimulator().getObjects().keySet());
     }
 }
