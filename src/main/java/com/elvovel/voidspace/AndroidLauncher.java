@@ -139,8 +139,7 @@ public class AndroidLauncher extends AndroidApplication {
      */
     private void readVersionFile() {
         Properties buildProperties = new Properties();
-        try {
-            InputStream buildPropertiesInputStream = getClass().getClassLoader().getResourceAsStream("build.properties");
+        try (InputStream buildPropertiesInputStream = getClass().getClassLoader().getResourceAsStream("build.properties")) {
             if (buildPropertiesInputStream == null) {
                 throw new IOException("build.properties not found");
             }
