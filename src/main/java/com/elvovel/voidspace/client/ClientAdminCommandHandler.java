@@ -60,6 +60,8 @@ import com.elvovel.voidspace.shared.services.building.BuildingService;
 import com.elvovel.vsdata.shared.objects.UPGameObject;
 import com.elvovel.vsdata.shared.objects.UPGameObjectSerializer;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -248,7 +250,7 @@ public class ClientAdminCommandHandler {
                         jsonObject.put("root", serialized);
                         log.info("dump target client " + object.getUid() + ": " + jsonObject.toJSONString());
                         // show the JSON in the browser through an echo service
-                        Gdx.net.openURI("http://urlecho.appspot.com/echo?status=200&Content-Type=application%2Fjson&body=" + jsonObject.toJSONString());
+                        Gdx.net.openURI("http://urlecho.appspot.com/echo?status=200&Content-Type=application%2Fjson&body=" + encodeQueryValue(jsonObject.toJSONString()));
                     }
                 }
             } else if (cmd.equals(CMD_DUMP_PHYSICS_CLIENT)) {
@@ -259,7 +261,7 @@ public class ClientAdminCommandHandler {
                         com.elvovel.json.shared.JSONObject jsonObject = BodySerializer.INSTANCE.serializeBodyData(object);
                         log.info("dump target physics " + object.getUid() + ": " + jsonObject.toJSONString());
                         // show the JSON in the browser through an echo service
-                        Gdx.net.openURI("http://urlecho.appspot.com/echo?status=200&Content-Type=application%2Fjson&body=" + jsonObject.toJSONString());
+                        Gdx.net.openURI("http://urlecho.appspot.com/echo?status=200&Content-Type=application%2Fjson&body=" + encodeQueryValue(jsonObject.toJSONString()));
                     }
                 }
             } else if (cmd.equals(CMD_LAYER)) {
@@ -421,6 +423,17 @@ public class ClientAdminCommandHandler {
      */
     private UPObjectReference getSelection(VoidspaceSimulator simulator) {
         return simulator.getServiceConfiguration().getBinding(SelectionService.class).getSelectionObject();
+    }
+
+    /**
+     * Encodes a value for use as a URL query parameter.
+     */
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
