@@ -111,6 +111,7 @@ public class ClientConfiguration extends VoidspaceConfigBase {
     private VoidspaceGraphicsEngine engine;
     private ServiceProvider<LightingService> SERVICE_Lighting;
     private GameClient gameClient;
+    private boolean fullscreenHandlerRegistered;
 
     private ClientConfiguration() {
     }
@@ -133,6 +134,8 @@ public class ClientConfiguration extends VoidspaceConfigBase {
     public void setGameClient(GameClient gameClient) {
         this.gameClient = Dev.checkNotNull(gameClient);
         this.engine = Dev.checkNotNull(gameClient.getGraphicsEngine());
+        // Each game client brings a new engine, which needs its own fullscreen handler.
+        fullscreenHandlerRegistered = false;
         this.SERVICE_Lighting = ServiceProvider.forSimulator(gameClient.getSimulator(), LightingService.class);
     }
 
@@ -245,8 +248,11 @@ public class ClientConfiguration extends VoidspaceConfigBase {
             }
         }
         // Registered after the startup toggle above, so that toggle does not write the preference
-        // back. Each call of this method, including the one from resetAll, adds one more handler.
-        engine.onToggleFullscreen.registerHandler(this::setFullscreenConfig);
+        // back. The handler is added only once, even when this method runs again from resetAll.
+        if (!fullscreenHandlerRegistered) {
+            engine.onToggleFullscreen.registerHandler(this::setFullscreenConfig);
+            fullscreenHandlerRegistered = true;
+        }
 
         // ui mode
         if (detectedDeviceType.getValue()) {
