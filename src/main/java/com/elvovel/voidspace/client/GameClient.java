@@ -670,6 +670,7 @@ public class GameClient extends BaseGameClient {
         // Monitor the server for a "ready" response.  If no response is received in a given amount of
         // time, reload the game.
         if (!singlePlayer) {
+            cancelReadyTimerTask();
             readyTimeoutTask = new Timer.Task() {
                 @Override
                 public void run() {
