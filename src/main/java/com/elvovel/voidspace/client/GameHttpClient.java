@@ -135,15 +135,15 @@ public class GameHttpClient {
     }
 
     /**
-     * ListenerWrapper.cancelled does not remove requests, so this clear is what drops cancelled
-     * ones from the set.
+     * Cancels and drops the requests pending at the time of the call; requests sent meanwhile stay
+     * tracked.
      */
     public void cancelRequests() {
         // Responses arrive on the network threads and remove their requests meanwhile.
         for (Net.HttpRequest request : ongoingRequests.toArray(new Net.HttpRequest[0])) {
             Gdx.net.cancelHttpRequest(request);
+            ongoingRequests.remove(request);
         }
-        ongoingRequests.clear();
     }
 
     /**
@@ -196,7 +196,7 @@ public class GameHttpClient {
 
         @Override
         public void cancelled() {
-            // Leaves ongoingRequests alone; cancelRequests clears the whole set after cancelling.
+            ongoingRequests.remove(request);
             try {
                 responseListener.cancelled();
             } catch (Throwable ex) {
