@@ -86,7 +86,8 @@ public class InAppPurchaseClient {
 
                     // Sorted with CreditItemData's own ordering.
                     Collections.sort(creditItemData);
-                } catch (ClassCastException e) {
+                } catch (ClassCastException | NullPointerException e) {
+                    creditItemData.clear();
                     String errorMessage = "Error parsing credit store info";
                     Log.error(errorMessage, e);
                     errorCallback.call(errorMessage);
