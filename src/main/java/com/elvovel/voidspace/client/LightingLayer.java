@@ -72,6 +72,9 @@ public class LightingLayer extends H5ELayer {
      * blur passes soften the light edges.
      */
     public void setSimulator(VoidspaceSimulator simulator) {
+        if (rayHandler != null) {
+            rayHandler.dispose();
+        }
         rayHandler = new RayHandler(simulator.getPhysicsWorld().getRawWorld());
         rayHandler.setAmbientLight(1f);
         rayHandler.setBlurNum(3);
