@@ -700,6 +700,10 @@ public class VoidspaceApplicationManager<S extends Socket> implements Applicatio
       graphicsEngine.dispose();
       graphicsEngine = null;
     }
+    if (gameClient != null) {
+      gameClient.destroy();
+      gameClient = null;
+    }
     if (loginGraphicsEngine != null) {
       loginGraphicsEngine.dispose();
       loginGraphicsEngine = null;
