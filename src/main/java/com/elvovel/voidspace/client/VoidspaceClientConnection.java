@@ -278,14 +278,18 @@ class VoidspaceClientConnection implements MessageHandler {
             }
 
         } else if (connectionState == ConnectionState.Connected || connectionState == ConnectionState.Connecting) {
-            // An unrequested drop uses the socket's message as the reason and counts as temporary.
-            // This overwrites whatever a DisconnectPacket set while Connected.
+            // An unrequested drop uses the socket's message as the reason and counts as temporary,
+            // unless a DisconnectPacket already marked the disconnect as final.
             connectionState = ConnectionState.Disconnected;
 
-            this.disconnectReason = message;
-            this.disconnectTemporary = true;
+            if (disconnectTemporary == Boolean.FALSE) {
+                handleDisconnect(null);
+            } else {
+                this.disconnectReason = message;
+                this.disconnectTemporary = true;
 
-            handleReconnect();
+                handleReconnect();
+            }
         } else {
             log.error("Error in onDisconnect", new IllegalStateException(
                     "Unexpected state to be disconnected from: " + connectionState));
