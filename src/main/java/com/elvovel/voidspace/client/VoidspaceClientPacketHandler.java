@@ -141,9 +141,8 @@ public class VoidspaceClientPacketHandler extends ClientPacketHandler implements
 
     @Override
     public boolean handlePacket(CommandResponsePacket packet) {
-        // The response is passed on, yet the method still returns false.
         gameClient.getClientCommandService().handleCommandResponse(packet);
-        return false;
+        return true;
     }
 
     @Override
