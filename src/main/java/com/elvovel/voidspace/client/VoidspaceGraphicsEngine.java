@@ -787,7 +787,7 @@ public class VoidspaceGraphicsEngine extends H5EEngine implements GraphicsEngine
             // A new shake never weakens an active one. Example: an active amount of 10 with half
             // its duration left counts as 5, so a new amount of 3 keeps 5.
             shakeAmount = UPMath.max(amount, shakeAmount * shakeDuration / shakeDurationMax);
-            if (shakeDuration < duration) {
+            if (shakeDuration < FrameworkSettings.ticksPerSecond * duration) {
                 shakeDurationMax = FrameworkSettings.ticksPerSecond * duration;
                 shakeDuration = shakeDurationMax;
             }
