@@ -94,7 +94,6 @@ public class VoidspaceLoginManager extends GCLoginManager<VoidspaceLoginManager.
 
         this.loginScreenButtonsTable = new Table();
         this.loginScreenButtonsTable.setFillParent(true);
-        layer.getRoot().debugAll();
         layer.addActor(this.loginScreenButtonsTable);
 
         Skin skin = layer.getEngine().getSkin();
@@ -500,9 +499,10 @@ public class VoidspaceLoginManager extends GCLoginManager<VoidspaceLoginManager.
     }
 
     private void linkAccounts(VoidspaceLoginInfo loginInfo, Callable0Args onAllDone) {
-        // The queue is a copy, so removing entries while linking leaves accountsToLink itself
-        // unchanged.
+        // The queue is a copy, and accountsToLink is cleared so a later login does not link the
+        // same accounts again.
         LinkedList<AuthCredentials> queue = new LinkedList<>(accountsToLink);
+        accountsToLink.clear();
         linkAccountQueue(queue, loginInfo, onAllDone);
     }
 
