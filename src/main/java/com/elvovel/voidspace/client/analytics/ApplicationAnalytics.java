@@ -43,6 +43,7 @@ public class ApplicationAnalytics {
                 try {
                     if (System.currentTimeMillis() - lastHit > 5 * 60 * 1000) {
                         Map<String, String> params = new HashMap<>();
+                        params.put("t", "event");
                         params.put("ec", "heartbeat");
                         params.put("ea", "heartbeat");
                         // Marks the heartbeat as a non-interaction hit so it does not count as
@@ -86,6 +87,7 @@ public class ApplicationAnalytics {
      */
     public void sendException(Throwable throwable, boolean fatal) {
         Map<String, String> params = new HashMap<>();
+        params.put("t", "exception");
         params.put("exd", throwable.getClass().getSimpleName());
         params.put("exf", fatal ? "1" : "0");
         send(params);
@@ -99,6 +101,7 @@ public class ApplicationAnalytics {
         Dev.checkNotNull(action);
 
         Map<String, String> params = new HashMap<>();
+        params.put("t", "event");
         params.put("ec", category);
         params.put("ea", action);
         if (label != null) {
