@@ -410,7 +410,7 @@ public class GameControls {
         bindingData.addItem("Ship", "Toggle Anchor", toList(Input.Keys.V), shipControls, CMD_TOGGLE_ANCHOR, SimpleTriggerTranslator.INSTANCE, gameControlModes.normal.getStatusFlagValue());
 
         combatShipControls.addKeyboardBinding(CMD_TOGGLE_ANCHOR, SimpleTriggerTranslator.INSTANCE, Input.Keys.V);
-        bindingData.addItem("Ship", "Toggle Anchor", toList( Input.Keys.V), combatShipControls, CMD_TOGGLE_ANCHOR, SimpleTriggerTranslator.INSTANCE, gameControlModes.normal.getStatusFlagValue());
+        bindingData.addItem("Combat", "Toggle Anchor", toList( Input.Keys.V), combatShipControls, CMD_TOGGLE_ANCHOR, SimpleTriggerTranslator.INSTANCE, gameControlModes.combat.getStatusFlagValue());
 
 
         shipControls.addGamepadStickSeparateAxisBinding(CMD_SHIP_ACCELERATE, AxisInputTranslator.POSITIVE, 0, H5EGamePad.AXIS_LEFT_Y, gameControlModes.normal.getStatusFlagValue(), 1, 0.25f);
