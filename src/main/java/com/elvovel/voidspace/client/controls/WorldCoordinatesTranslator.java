@@ -23,7 +23,7 @@ public class WorldCoordinatesTranslator implements H5ECommandInputTranslator1Arg
 	@Override
 	public H5ECommandParams<H5ECommand1Args<UPVector>> generateParams(H5ECommand1Args<UPVector> command, Vector2 clickLocation) {
 		// Convert coordinates
-		Vector3 projected = engine.getGameCamera().project(new Vector3(clickLocation.x, clickLocation.y, 0));
+		Vector3 projected = engine.getGameCamera().unproject(new Vector3(clickLocation.x, clickLocation.y, 0));
 		UPVector worldLocation = new UPVector(projected.x, projected.y);
 		// Logs at debug level on every translated input.
 		log.debug("Click location: "+clickLocation+", world location: "+worldLocation);
