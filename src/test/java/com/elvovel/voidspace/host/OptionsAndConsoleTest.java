@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.elvovel.networking.framework.types.UPObject;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.ClientConfiguration;
 import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.client.gui.GCSettingsDialog;
 
@@ -110,6 +111,22 @@ public class OptionsAndConsoleTest {
         host.press("Help");
         host.press("Commands");
         assertTrue(host.screen(), host.screen().contains("label: /admin <command>"));
+        host.close();
+    }
+
+    @Test
+    public void savedKeyBindingsWithoutSomeActionsStillApply() throws InterruptedException {
+        AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+        // Bindings saved by an earlier version name only the actions it had.
+        ClientConfiguration.getInstance().setKeyBindings("{\"UI:Toggle Map\":[\"K\"]}");
+        try {
+            GameClient client = VoidspaceStart.newSinglePlayerGame(host);
+            host.key("K");
+            assertTrue("K opens the map\n" + host.screen(),
+                    host.playUntil(() -> client.getGraphicsEngine().getMapUILayer().isVisible(), PLAY_UNTIL_MILLIS));
+        } finally {
+            ClientConfiguration.getInstance().setKeyBindings(null);
+        }
         host.close();
     }
 

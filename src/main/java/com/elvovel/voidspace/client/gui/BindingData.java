@@ -47,13 +47,14 @@ public class BindingData {
 	}
 
 	/**
-	 * Clears every current key from every item, then rebinds from the JSON. Each item needs an
-	 * entry under "category:actionLabel". Always returns true.
+	 * Clears the current keys of every item that has an entry under "category:actionLabel", then
+	 * rebinds it from the JSON. Items without an entry keep their keys. Always returns true.
 	 */
 	public boolean Load(JSONObject customBindings) {
 
 		//Unbind all hot keys
 		for (BindingDataItem item : this.bindingItems) {
+			if (customBindings.get(item.category + ":" + item.actionLabel) == null) continue;
 			// Goes backwards because BindingRemoved shrinks currentBindings during the loop. Going
 			// forwards would skip entries.
 			for (int i = item.currentBindings.size() - 1; i >= 0; i--) {
@@ -65,6 +66,7 @@ public class BindingData {
 			// Key format example: category "Flight" with action "Boost" gives "Flight:Boost". Save
 			// writes the same form.
 			JSONArray binds = (JSONArray) customBindings.get(item.category + ":" + item.actionLabel);
+			if (binds == null) continue;
 			for (Object bind : binds) {
 				// Keys are stored by name. libGDX returns -1 for a name it doesn't know, and -1 is
 				// then bound as given.
