@@ -434,7 +434,7 @@ public class BindingTable extends Table{
                         // acts as an add.
                         editMode = false;
                     } else {
-                        editDataItem.NewBinding(keycodeValue);
+                        if (keycodeValue != -1) editDataItem.NewBinding(keycodeValue);
                         if(currentBindingList != null ) {
 							if (keycodeValue != -1) {
 								// the new binding is the only one, so the list only held the placeholder
