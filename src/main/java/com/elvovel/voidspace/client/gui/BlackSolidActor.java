@@ -3,9 +3,19 @@ package com.elvovel.voidspace.client.gui;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 public class BlackSolidActor extends Actor {
-	private final ShapeRenderer renderer = new ShapeRenderer();
+	private ShapeRenderer renderer;
+
+	@Override
+	protected void setStage(Stage stage) {
+		super.setStage(stage);
+		if (stage == null && renderer != null) {
+			renderer.dispose();
+			renderer = null;
+		}
+	}
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
@@ -13,6 +23,7 @@ public class BlackSolidActor extends Actor {
     	// two can't be drawing at once.
     	batch.end();
     	
+		if (renderer == null) renderer = new ShapeRenderer();
 		renderer.setProjectionMatrix(batch.getProjectionMatrix());
 		renderer.setColor(0.0f, 0.0f, 0.0f, 1f);
 		renderer.begin(ShapeRenderer.ShapeType.Filled);

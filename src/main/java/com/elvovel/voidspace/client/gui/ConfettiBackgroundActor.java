@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ public class ConfettiBackgroundActor extends Actor {
             0xE4), getColor(0xFD, 0xD6, 0x7E)};
     private final int clock = 25;
     private final Random random = new Random();
-    private final ShapeRenderer renderer = new ShapeRenderer();
+    private ShapeRenderer renderer;
     private final List<Particle> particles = new ArrayList<>();
 
     private static Color getColor(int r, int g, int b) {
@@ -56,11 +57,21 @@ public class ConfettiBackgroundActor extends Actor {
         // The batch has to end before the ShapeRenderer begins and start again afterwards. The
         // shared projection keeps the shapes in stage coordinates.
         batch.end();
+        if (renderer == null) renderer = new ShapeRenderer();
         renderer.setProjectionMatrix(batch.getProjectionMatrix());
         renderer.begin(ShapeRenderer.ShapeType.Filled);
         for (Particle p : particles) draw(p);
         renderer.end();
         batch.begin();
+    }
+
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (stage == null && renderer != null) {
+            renderer.dispose();
+            renderer = null;
+        }
     }
 
     @Override
