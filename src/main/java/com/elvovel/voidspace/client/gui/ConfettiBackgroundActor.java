@@ -1,6 +1,8 @@
 package com.elvovel.voidspace.client.gui;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -57,11 +59,14 @@ public class ConfettiBackgroundActor extends Actor {
         // The batch has to end before the ShapeRenderer begins and start again afterwards. The
         // shared projection keeps the shapes in stage coordinates.
         batch.end();
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         if (renderer == null) renderer = new ShapeRenderer();
         renderer.setProjectionMatrix(batch.getProjectionMatrix());
         renderer.begin(ShapeRenderer.ShapeType.Filled);
         for (Particle p : particles) draw(p);
         renderer.end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
         batch.begin();
     }
 
