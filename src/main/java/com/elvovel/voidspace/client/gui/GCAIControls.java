@@ -784,9 +784,10 @@ public class GCAIControls extends GCWindow {
             buttons.row().padTop(-20);
 
 
-            // The three dropdown tables are created on the first mobile build only and are reused
-            // afterwards. That is why neutralTable and navigationTable share this null check.
-            if (stanceTable == null) {
+            // The three dropdown tables are created on the first mobile build, and again whenever
+            // the desktop layout has taken their buttons; otherwise they are reused. That is why
+            // neutralTable and navigationTable share this check.
+            if (stanceTable == null || passiveStanceButton.getParent() != stanceTable) {
                 stanceTable = new Table();
                 stanceTable.top().left();
                 stanceTable.defaults().width(44f).minHeight(25f).top().padTop(5);
