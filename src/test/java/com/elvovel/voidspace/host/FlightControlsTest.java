@@ -85,6 +85,9 @@ public class FlightControlsTest {
         host.press("Set");
         host.tap(900, 300);
         assertEquals(1, client.getGameUI().getAiControls().getWaypointManager().getPlannedWaypoints().size());
+        // Clear also leaves waypoint mode: the button offers Set again.
+        host.press("Clear");
+        assertTrue(host.screen(), host.screen().contains("button [Set]"));
         host.key("M");
         host.play(500);
         assertFalse(engine.getMapUILayer().isVisible());

@@ -136,14 +136,16 @@ public class GCAIMapControls extends GCWindow {
 
     private void onNavigate() {
         gameUI.aiControls.getWaypointManager().toggleNavigate();
-        gameUI.mapControls.resetClickMode();
+        if (settingWaypoints) setSettingWaypoints(false);
+        else gameUI.mapControls.resetClickMode();
         // The title and Begin/Stop text are read back from aiControls after the toggle.
         setNavigateText();
     }
 
     void onClear() {
         gameUI.aiControls.getWaypointManager().triggerClearWaypoints();
-        gameUI.mapControls.resetClickMode();
+        if (settingWaypoints) setSettingWaypoints(false);
+        else gameUI.mapControls.resetClickMode();
         setNavigateText();
     }
 
@@ -152,9 +154,10 @@ public class GCAIMapControls extends GCWindow {
     }
 
     /**
-     * Changes the Set button look and modes without changing settingWaypoints.
+     * Changes the Set button look and modes and sets settingWaypoints to match.
      */
     void toggleOn(){
+        settingWaypoints = true;
         setWaypoints.setText("Stop");
         setWaypoints.setColor(GCAIControls.HIGHLIGHT_COLOR);
         gameUI.radarControl.enableMap();
