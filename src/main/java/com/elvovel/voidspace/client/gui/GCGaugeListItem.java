@@ -44,9 +44,9 @@ public class GCGaugeListItem extends GCListItem {
                 }
             }
 
-            // When there is exactly one key, a spacer cell the size of that icon is added after
-            // the icon and name table.
-            if (iconKeyList.size() == 1) {
+            // When there is exactly one key and it is not empty, a spacer cell the size of that
+            // icon is added after the icon and name table.
+            if (iconKeyList.size() == 1 && !itemIcons.isEmpty()) {
                 this.add().width(itemIcons.get(0).getWidth()).height(itemIcons.get(0).getHeight());
             }
         }
