@@ -334,8 +334,8 @@ public class GCGaugesDialog extends GCSimpleWindow {
     }
 
     /**
-     * The new value is also written back into the data map, so a later filter rebuild shows the
-     * latest value. The text is not written back. An unknown key fails inside the try and is only
+     * The new value and text are also written back into the data map, so a later filter rebuild
+     * shows the latest value and text. An unknown key fails inside the try and is only
      * logged.
      */
     public void updateGauge(final GaugeData data) {
@@ -348,6 +348,7 @@ public class GCGaugesDialog extends GCSimpleWindow {
             gauge.setBarText(data.text);
 
             this.gaugeDataList.get(data.getKey()).value = data.value;
+            this.gaugeDataList.get(data.getKey()).text = data.text;
         } catch (Throwable ex) {
             Log.error("Gauges Dialog error!", ex);
         }
