@@ -42,6 +42,11 @@ public class OptionsAndConsoleTest {
         host.tap(after(host, "Toggle Motion Blur"));
         assertTrue("bloom is drawn", client.getGraphicsEngine().getBloomEffect());
         assertTrue("motion blur is drawn", client.getGraphicsEngine().getMotionBlurEffect());
+        // Back on General, the tutorial switch still turns the tutorial on or off.
+        host.press("General");
+        boolean tutorial = client.getClientActions().getTutorialState();
+        host.tap(after(host, "Toggle Tutorial"));
+        assertEquals(!tutorial, client.getClientActions().getTutorialState());
 
         // Toggle Map moves from M to K: K then opens the map.
         host.press("Controls");

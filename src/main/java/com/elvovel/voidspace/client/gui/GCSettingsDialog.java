@@ -407,8 +407,9 @@ public class GCSettingsDialog extends GCWindow {
             }
         });
 
-        // Sets the initial tint from the stored mute state. The click listener runs only when the
-        // user clicks.
+        // Sets the initial tint and disabled state from the stored mute state. The click listener
+        // runs only when the user clicks.
+        masterSlider.setDisabled(checkMaster.isChecked());
         if (checkMaster.isChecked()) {
             masterSlider.setColor(Color.LIGHT_GRAY);
         } else {
@@ -457,6 +458,7 @@ public class GCSettingsDialog extends GCWindow {
             }
         });
 
+        musicSlider.setDisabled(checkMusic.isChecked());
         if (checkMusic.isChecked()) {
             musicSlider.setColor(Color.LIGHT_GRAY);
         } else {
@@ -506,6 +508,7 @@ public class GCSettingsDialog extends GCWindow {
             }
         });
 
+        effectSlider.setDisabled(checkEffects.isChecked());
         if (checkEffects.isChecked()) {
             effectSlider.setColor(Color.GRAY);
         } else {
@@ -591,6 +594,10 @@ public class GCSettingsDialog extends GCWindow {
         // NullPointerException. Each rebuild of the General page replaces the switch with a new
         // instance.
         tutorialToggleSwitch = new GCSwitch(layer);
+        if (!firstOpen) {
+            tutorialToggleSwitch.setChecked(clientActions.getTutorialState());
+            tutorialToggleSwitch.addButtonListener(clientActions::toggleTutorial);
+        }
         setting.add(tutorialToggleSwitch);
         setting.row();
 
