@@ -139,13 +139,12 @@ public class GCSidebarController extends GCWindow {
                 if (currentQuestId == null) return;
 
                 PopupService popupService = gameClient.getService(PopupService.class);
-                final GCQuestSidebar sidebar = this;
-                // "Yes" skips the quest through the service; "No" closes the quest sidebar.
+                // "Yes" skips the quest through the service; "No" only dismisses the popup.
                 popupService.createConfirmPopup("Skip quest?", Collections.singletonList("Are you sure you want to skip this quest?"), "Yes", "No",
                         () -> {
                             QuestManagerService questManagerService = gameClient.getService(QuestManagerService.class);
                             questManagerService.skipQuest(currentQuestId);
-                        }, () -> sidebar.close());
+                        }, () -> {});
             }
             
             @Override
