@@ -110,6 +110,11 @@ public class OptionsAndConsoleTest {
         assertEquals("it is stored in the ship", client.getSimulator().getLocalControlledObject(), inGame(client, storage.getUid(), hold -> hold.getCoreAspect().getParentObject()));
         enter(host, "/admin set FIELD_Health=5");
         assertTrue(console(client), console(client).endsWith("GAME: No target for command SET\n"));
+        // Past its 100 lines the console drops the oldest ones, so the same output again leaves as many lines.
+        enter(host, "/admin");
+        int lines = console(client).split("\n", -1).length;
+        enter(host, "/admin");
+        assertEquals(console(client), lines, console(client).split("\n", -1).length);
 
         // Help: the commands window lists the console's commands.
         host.press("OPTIONS");

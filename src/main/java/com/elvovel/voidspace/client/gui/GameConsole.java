@@ -560,7 +560,7 @@ public class GameConsole extends Table {
             }
 
             if (newLinePosition > -1) {
-                textArea.deleteFromStart(newLinePosition);
+                textArea.deleteFromStart(newLinePosition + 1);
                 lineTotal -= lineCounter;
             }
         }
@@ -580,6 +580,7 @@ public class GameConsole extends Table {
             if (component.getAction() instanceof LinkTextAction) {
                 LinkTextAction action = (LinkTextAction) component.getAction();
                 textArea.append(component.getMessage(), () -> confirmationWindow.open(action.getUrl()));
+                lastLineAdded = null;
             } else {
 
                 // The text always ends in a newline, so the second-to-last newline marks the start
