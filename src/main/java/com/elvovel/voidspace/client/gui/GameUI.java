@@ -614,12 +614,13 @@ public class GameUI {
 
     /**
      * The gauge sidebar starts below the minimap, 75 px lower on mobile and 100 px on desktop.
-     * Unlike openGaugeDialog, this calls the service without a null check.
+     * Like openGaugeDialog, this skips a missing service.
      */
     public void updateGaugeSidebarPosition() {
         final int width = engine.getWidth();
         final int height = engine.getHeight();
         GaugeService gaugeService = SERVICE_Gauges.get();
+        if (gaugeService == null) return;
         gaugeService.setMaxHeightFromTop((int) (mobileMode ? miniMapActor.getHeight() + (0) + 75 : miniMapActor.getHeight() + (0) + 100));
         SERVICE_Gauges.get().positionGaugeSidebar(width, height);
     }
