@@ -8,6 +8,8 @@ import com.google.appengine.api.datastore.Key;
 import com.google.appengine.api.datastore.KeyFactory;
 import com.google.appengine.api.datastore.Query;
 import com.google.appengine.api.memcache.MemcacheServiceFactory;
+import com.elvovel.cacheddatastore.DatastoreHolder;
+import com.elvovel.gef.services.AspectDefinitionService;
 import com.elvovel.gefhost.GefHost;
 import com.elvovel.json.shared.JSONArray;
 import com.elvovel.json.shared.JSONObject;
@@ -22,6 +24,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -150,6 +153,8 @@ public class GefHostTest {
 		newEntity("Armor", "Boots", "2");
 		String list = get("dataeditor.jsp?entitiesSearchType=Armor").body();
 		assertTrue(list, list.contains(">Helm</a>") && list.contains(">Boots</a>"));
+		String found = get("dataeditor.jsp?entitiesSearchType=Armor&entitiesSearchContains=" + enc("name*=oot")).body();
+		assertTrue(found, found.contains("<p class='entity_name'>Boots</p>") && !found.contains("Helm"));
 
 		String field = "f|" + enc(helm.toString()) + "|";
 		HttpResponse<String> saved = post("type", "saveEntity", "entityKind", "Armor", "entityKey", helm.toString(),
@@ -194,6 +199,55 @@ public class GefHostTest {
 		for (int i = 0; i < 2; i++)
 			assertTrue(location(get("gef?type=applyModifier&entityKey=" + enc(rune.toString()) + "&modifier=" + enc(mod.toString()))).contains("message=Modifier"));
 		assertEquals(25L, DatastoreServiceFactory.getDatastoreService().get(rune).getProperty("price"));
+	}
+
+	/** A modifier's "--" takes its amount off a Double field and moves a Date field back. */
+	@Test
+	public void minusModifierSubtractsFromDoubleAndDateFields() throws Exception {
+		long charm = newKind("Charm"), charmMod = newKind("CharmMod");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + charm, "labelField", "name", "keyMode", "ID",
+				"newField_name", "weight", "newField_type", "Double", "newField_name", "due", "newField_type", "Date");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + charmMod, "labelField", "name", "keyMode", "ID", "modifyType", "true",
+				"newField_name", "weight", "newField_type", "Double", "newField_name", "due", "newField_type", "Date");
+		Key amulet = newEntity("Charm", "Amulet", "1"), mod = newEntity("CharmMod", "Wear", "");
+		String field = "f|" + enc(amulet.toString()) + "|", modField = "f|" + enc(mod.toString()) + "|";
+		assertTrue(location(post("type", "saveEntity", "entityKey", amulet.toString(), field + "weight", "5.5", field + "due", "2020-01-02 00:00:00")).contains("message=Saved"));
+		assertTrue(location(post("type", "saveEntity", "entityKey", mod.toString(), modField + "weight", "--1.5", modField + "due", "--60")).contains("message=Saved"));
+		assertTrue(location(get("gef?type=applyModifier&entityKey=" + enc(amulet.toString()) + "&modifier=" + enc(mod.toString()))).contains("message=Modifier"));
+		Entity stored = DatastoreServiceFactory.getDatastoreService().get(amulet);
+		assertEquals(4.0, stored.getProperty("weight"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2020-01-01 23:59:00"), stored.getProperty("due"));
+	}
+
+	/** An entity whose Time field is unset shows that field with an empty box. */
+	@Test
+	public void unsetTimeFieldIsShownEmpty() throws Exception {
+		long id = newKind("Clock");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID", "newField_name", "alarm", "newField_type", "Time");
+		String page = get("dataeditor.jsp?entityKey=" + enc(newEntity("Clock", "Tick", "1").toString())).body();
+		assertTrue(page, page.contains("class='textbox_date' value='' placeholder='Number of milliseconds'"));
+	}
+
+	/** A save keeps what the fields' settings allow: an enum list value listed after a space, a map key with no key regex, a key in an entity map of any kind, a named key in an entity collection. */
+	@Test
+	public void saveKeepsValuesTheFieldSettingsAllow() throws Exception {
+		newKind("Oar");
+		long mast = newKind("Mast"), id = newKind("Sloop");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + mast, "labelField", "name", "keyMode", "Name");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "labelField", "name", "keyMode", "ID",
+				"newField_name", "colours", "newField_type", "EnumList", "newField_defaultValue", "red, blue",
+				"newField_name", "counts", "newField_type", "StringStringMap", "newField_defaultValue", "||[0-9]+",
+				"newField_name", "loads", "newField_type", "MapEntityDouble", "newField_defaultValue", "",
+				"newField_name", "masts", "newField_type", "EntityCollection", "newField_defaultValue", "Mast");
+		DatastoreServiceFactory.getDatastoreService().put(new Entity("Mast", "main"));
+		Key sloop = newEntity("Sloop", "Swift", "1"), oar = newEntity("Oar", "Long", "2");
+		String field = "f|" + enc(sloop.toString()) + "|";
+		HttpResponse<String> saved = post("type", "saveEntity", "entityKey", sloop.toString(), field + "colours", "blue",
+				field + "counts", "{{ropes}}3", field + "loads", "{{" + oar + "}}2.5", field + "masts", "Mast(\"main\")");
+		assertTrue(location(saved), location(saved).contains("message=Saved"));
+		Entity stored = DatastoreServiceFactory.getDatastoreService().get(sloop);
+		assertEquals("blue", stored.getProperty("colours"));
+		assertEquals(List.of(KeyFactory.createKey("Mast", "main")), stored.getProperty("masts"));
 	}
 
 	@Test
@@ -384,6 +438,14 @@ public class GefHostTest {
 		Entity again = ds.get(fort);
 		for (String name : new String[] {"grid", "grid|metadata", "mates", "mates|metadata", "beds", "beds|metadata"})
 			assertEquals(name, before.getProperty(name), again.getProperty(name));
+	}
+
+	@Test
+	public void aspectFieldWithoutEditorConfigIsLoaded() throws Exception {
+		Entity definition = new Entity("aspect_definition", "plain");
+		definition.setProperty("data", "{\"aspects\":[{\"name\":\"Plain\",\"abstract\":false,\"fields\":[{\"name\":\"size\",\"type\":\"simple\",\"elementClass\":\"Long\"}]}]}");
+		DatastoreServiceFactory.getDatastoreService().put(definition);
+		assertTrue(AspectDefinitionService.INSTANCE.loadAspectDefinitions(DatastoreHolder.getDatastore(), "plain").getSchemaAspectByName("Plain").getFieldByName("size") != null);
 	}
 
 	/** The schema editor's Select keeps the chosen aspect definition for the session, whose aspects it then lists. */

@@ -109,6 +109,14 @@ public class FieldTypeConstruct extends FieldTypeEntity implements SubEntityCapa
 		return ((String) field.getDefaultValue()).split("\\|")[1];
 	}
 
+	/**
+	 * The second part of the default is the definition kind, not a search filter.
+	 */
+	@Override
+	public String getFilter() {
+		return "";
+	}
+
 	@Override
 	String schemaFieldUI_DefaultTextboxPlaceholder() {
 		return "ResultEntityType|DefinitionEntityType";
@@ -128,9 +136,9 @@ public class FieldTypeConstruct extends FieldTypeEntity implements SubEntityCapa
 	 */
 	@Override
 	public boolean isValidDefaultValue(String defaultValue) {
-		if (field.getDefaultValue() == null)
+		if (defaultValue == null)
 			return false;
-		String[] parts = ((String) field.getDefaultValue()).split("\\|");
+		String[] parts = defaultValue.split("\\|");
 		if (parts.length != 2)
 			return false;
 

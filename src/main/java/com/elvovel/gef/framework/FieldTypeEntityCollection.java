@@ -38,7 +38,7 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 	public String renderDataFieldUI(HttpServletRequest request, PropertyContainerEntityBase entity, String fullFieldName) throws InvalidFieldValueException {
 		String html = super.renderDataFieldUI(request, entity, fullFieldName);
 		html += "<script type='text/javascript'>\n";
-		html += "$(\"[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(event.target).val();\n\topenEntity(value);" + "});";
+		html += "$(\"[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(e.target).val();\n\topenEntity(value);" + "});";
 		html += "</script>\n";
 		return html;
 	}
@@ -102,10 +102,10 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 		}
 		if (value != null && value.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)")) {
 
-			String kind = value.replaceAll("(.*)\\(.*", "$1");
-			String idStr = value.replaceAll(".*?\\((\\d+)\\)", "$1");
+			String kind = value.replaceAll("(.*?)\\(.*", "$1");
+			String idStr = value.replaceAll(".*?\\((.*)\\)", "$1");
 
-			Object result = KeyFactory.createKey(kind, Long.parseLong(idStr));
+			Object result = idStr.startsWith("\"") ? KeyFactory.createKey(kind, idStr.substring(1, idStr.length() - 1)) : KeyFactory.createKey(kind, Long.parseLong(idStr));
 			list.add(result);
 		} else {
 			return null;
@@ -125,10 +125,10 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 			}
 			if (val != null && val.matches("[A-Za-z_]+\\(([0-9]+|\".*?\")\\)")) {
 
-				String kind = val.replaceAll("(.*)\\(.*", "$1");
-				String idStr = val.replaceAll(".*?\\((\\d+)\\)", "$1");
+				String kind = val.replaceAll("(.*?)\\(.*", "$1");
+				String idStr = val.replaceAll(".*?\\((.*)\\)", "$1");
 
-				Object result = KeyFactory.createKey(kind, Long.parseLong(idStr));
+				Object result = idStr.startsWith("\"") ? KeyFactory.createKey(kind, idStr.substring(1, idStr.length() - 1)) : KeyFactory.createKey(kind, Long.parseLong(idStr));
 				list.add(result);
 			}
 		}
@@ -204,7 +204,7 @@ public class FieldTypeEntityCollection extends FieldTypeCollectionBase<Key> {
 	public String renderDataFieldUI_ModifierType(HttpServletRequest request, PropertyContainerEntityBase entity, String fieldName) throws InvalidFieldValueException {
 		String html = super.renderDataFieldUI_ModifierType(request, entity, fieldName);
 		html += "<script type='text/javascript'>\n";
-		html += "$(\"select[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(event.target).val();\n\topenEntity(value);" + "});";
+		html += "$(\"select[name='" + getDataFieldId(entity.getKey()) + "']\").dblclick(function(e){\n\tvar value = $(e.target).val();\n\topenEntity(value);" + "});";
 		html += "</script>\n";
 		return html;
 	}

@@ -27,7 +27,7 @@ public class FieldTypeLong extends FieldType{
         }
 
         if (sEntity.getLabelField()!=null && field.getName()!=null && sEntity.getLabelField().equals(field.getName())) {
-            return  "<span class='field-name' style='text-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
+            return  "<span class='field-name' style='font-weight:bold; float:left;' title='This field will show up as the name for this entity wherever the entity is shown within these editors.'>"
                         + renderHelpButton() + " "
                         + field.getName() + ": </span>"
                         + "<span style='display:block;overflow:hidden;'>"
@@ -130,9 +130,9 @@ public class FieldTypeLong extends FieldType{
 	                return null;
 
 	            if (modifierValue.startsWith("--") || modifierValue.startsWith("++")) {
-	                try {Double.parseDouble(modifierValue.substring(2));} catch (Exception e) { return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10";}
+	                try {Long.parseLong(modifierValue.substring(2));} catch (Exception e) { return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10";}
 	            } else {
-	                try {Double.parseDouble(modifierValue);} catch (Exception e) {return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10"; }
+	                try {Long.parseLong(modifierValue);} catch (Exception e) {return modifierValue + " is not a valid modifier field value. Expected any of the following formats: 1, -4, ++8, --10"; }
 	            }
 
 	        }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.elvovel.networking.framework.types.UPObject;
 import com.elvovel.networking.framework.types.UPObjectReference;
 import com.elvovel.voidspace.AndroidLauncher;
+import com.elvovel.voidspace.client.ClientConfiguration;
 import com.elvovel.voidspace.client.GameClient;
 import com.elvovel.voidspace.client.gui.GCSettingsDialog;
 
@@ -41,6 +42,11 @@ public class OptionsAndConsoleTest {
         host.tap(after(host, "Toggle Motion Blur"));
         assertTrue("bloom is drawn", client.getGraphicsEngine().getBloomEffect());
         assertTrue("motion blur is drawn", client.getGraphicsEngine().getMotionBlurEffect());
+        // Back on General, the tutorial switch still turns the tutorial on or off.
+        host.press("General");
+        boolean tutorial = client.getClientActions().getTutorialState();
+        host.tap(after(host, "Toggle Tutorial"));
+        assertEquals(!tutorial, client.getClientActions().getTutorialState());
 
         // Toggle Map moves from M to K: K then opens the map.
         host.press("Controls");
@@ -104,12 +110,33 @@ public class OptionsAndConsoleTest {
         assertEquals("it is stored in the ship", client.getSimulator().getLocalControlledObject(), inGame(client, storage.getUid(), hold -> hold.getCoreAspect().getParentObject()));
         enter(host, "/admin set FIELD_Health=5");
         assertTrue(console(client), console(client).endsWith("GAME: No target for command SET\n"));
+        // Past its 100 lines the console drops the oldest ones, so the same output again leaves as many lines.
+        enter(host, "/admin");
+        int lines = console(client).split("\n", -1).length;
+        enter(host, "/admin");
+        assertEquals(console(client), lines, console(client).split("\n", -1).length);
 
         // Help: the commands window lists the console's commands.
         host.press("OPTIONS");
         host.press("Help");
         host.press("Commands");
         assertTrue(host.screen(), host.screen().contains("label: /admin <command>"));
+        host.close();
+    }
+
+    @Test
+    public void savedKeyBindingsWithoutSomeActionsStillApply() throws InterruptedException {
+        AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
+        // Bindings saved by an earlier version name only the actions it had.
+        ClientConfiguration.getInstance().setKeyBindings("{\"UI:Toggle Map\":[\"K\"]}");
+        try {
+            GameClient client = VoidspaceStart.newSinglePlayerGame(host);
+            host.key("K");
+            assertTrue("K opens the map\n" + host.screen(),
+                    host.playUntil(() -> client.getGraphicsEngine().getMapUILayer().isVisible(), PLAY_UNTIL_MILLIS));
+        } finally {
+            ClientConfiguration.getInstance().setKeyBindings(null);
+        }
         host.close();
     }
 

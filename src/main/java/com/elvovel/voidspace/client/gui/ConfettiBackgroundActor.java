@@ -1,9 +1,12 @@
 package com.elvovel.voidspace.client.gui;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +23,7 @@ public class ConfettiBackgroundActor extends Actor {
             0xE4), getColor(0xFD, 0xD6, 0x7E)};
     private final int clock = 25;
     private final Random random = new Random();
-    private final ShapeRenderer renderer = new ShapeRenderer();
+    private ShapeRenderer renderer;
     private final List<Particle> particles = new ArrayList<>();
 
     private static Color getColor(int r, int g, int b) {
@@ -56,11 +59,24 @@ public class ConfettiBackgroundActor extends Actor {
         // The batch has to end before the ShapeRenderer begins and start again afterwards. The
         // shared projection keeps the shapes in stage coordinates.
         batch.end();
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        if (renderer == null) renderer = new ShapeRenderer();
         renderer.setProjectionMatrix(batch.getProjectionMatrix());
         renderer.begin(ShapeRenderer.ShapeType.Filled);
         for (Particle p : particles) draw(p);
         renderer.end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
         batch.begin();
+    }
+
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (stage == null && renderer != null) {
+            renderer.dispose();
+            renderer = null;
+        }
     }
 
     @Override
