@@ -18,10 +18,6 @@ public class FieldTypeDate extends FieldType {
 
 	public static final SimpleDateFormat sdf = WebUtils.dateParser_Simple;
 	
-	private static SimpleDateFormat newDateFormat() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	}
-	
 	public FieldTypeDate(DBSchema schema, SchemaField field) {
 		super(schema, field);
 	}
@@ -44,7 +40,7 @@ public class FieldTypeDate extends FieldType {
 			textValue = (String) rawObject;
 		}
 		if(date!=null) {
-			textValue = newDateFormat().format(date);
+			textValue = sdf.format(date);
 		}
 		
 		Date currentServerTime = new Date();
@@ -67,7 +63,7 @@ public class FieldTypeDate extends FieldType {
 		
 		// The N button fills in the server time captured at render, not at the moment of the
 		// click.
-		return nameHtml+": <input type='text' name='"+getDataFieldId(dataEntity.getKey())+"' id='f_"+field.getName().replace(" ", "_")+"' class='textbox_date' value='"+textToHtml(textValue)+"' placeholder='yyyy-mm-dd hh:mm:ss'/><input type='button' value='N' title='Make the value be the current server time.' onclick='$(\"#f_"+field.getName().replace(" ", "_")+"\").val(\""+newDateFormat().format(currentServerTime)+"\")'/> "+timePassed;
+		return nameHtml+": <input type='text' name='"+getDataFieldId(dataEntity.getKey())+"' id='f_"+field.getName().replace(" ", "_")+"' class='textbox_date' value='"+textToHtml(textValue)+"' placeholder='yyyy-mm-dd hh:mm:ss'/><input type='button' value='N' title='Make the value be the current server time.' onclick='$(\"#f_"+field.getName().replace(" ", "_")+"\").val(\""+sdf.format(currentServerTime)+"\")'/> "+timePassed;
 	}
 	
 	/**
@@ -109,7 +105,7 @@ public class FieldTypeDate extends FieldType {
 			{
 				// Text that does not match the format raises InvalidFieldValueException without a
 				// message.
-				result = newDateFormat().parse(value);
+				result = sdf.parse(value);
 			}
 			catch (Exception e)
 			{

@@ -28,13 +28,11 @@ public class CharacterListService extends Service implements ClearableService {
 		// "abc" and index 3, and "abc" gives index -1. The part after the first colon must parse
 		// as a long, or parseLong throws.
 		if (charRefId.contains(":")) {
-			final String[] splitId = charRefId.split(":");
-			publicId = splitId[0];
-			charRefIndex = Long.parseLong(splitId[1]);
+			publicId = charRefId.split(":")[0];
 		} else {
 			publicId = charRefId;
-			charRefIndex = -1L;
 		}
+		charRefIndex = parseIndex(charRefId);
 
 		CharacterReferenceData referenceData = characterReferenceMap.get(publicId);
 		if (referenceData == null) {
