@@ -70,7 +70,7 @@ public class OpenUrlConfirmation extends GCSimpleWindow {
 
         // Measures at most the first maxURLLength characters, upper-cased. The scaled result
         // becomes the label cell's width.
-        layout.setText(urlActor.getStyle().font, url.substring(0, UPMath.min(url.length()- 1, maxURLLength)).toUpperCase());
+        layout.setText(urlActor.getStyle().font, url.substring(0, UPMath.min(url.length(), maxURLLength)).toUpperCase());
 
         float width = layout.width * 0.75f;
         getCell(urlActor).width(width);
