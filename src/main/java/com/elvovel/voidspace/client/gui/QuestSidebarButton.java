@@ -38,8 +38,8 @@ public class QuestSidebarButton {
     }
 
     public void toggle() {
-        // Only the button style changes here, based on the sidebar's current state; the sidebar
-        // itself is left as it is.
+        // Toggles the sidebar, then sets the button style from the sidebar's new state.
+        sidebar.toggle();
         String buttonStyle;
         if (sidebar.isToggledOn()) {
             buttonStyle = "btn-arrow-right";
