@@ -48,6 +48,13 @@ public class OnlineSocialTest {
             switchAccount(host, "bob@example.com");
             openSocial(host);
             assertTrue(host.screen(), host.playUntil(() -> "PENDING".equals(status(host, "Ann")), 15000));
+            // A filter that hides the selected request also drops the selection
+            host.press("Ann");
+            host.press("Offline");
+            host.press("Accept");
+            assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: No user selected"), 15000));
+            host.press("OK");
+            host.press("All");
             host.press("Ann");
             host.press("Accept");
             assertTrue(host.screen(), host.playUntil(() -> "FRIEND".equals(status(host, "Ann")), 15000));

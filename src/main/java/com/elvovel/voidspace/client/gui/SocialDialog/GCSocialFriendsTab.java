@@ -307,6 +307,7 @@ public class GCSocialFriendsTab extends GCSocialTab {
         if(name == null){
             return;
         }
+        friendListHandler.reset();
         friendItemList.clear();
         friendItemList.remove();
         friendItemList = null;
@@ -347,6 +348,7 @@ public class GCSocialFriendsTab extends GCSocialTab {
      * result is an empty list. Online and Offline look only at friends, never at requests.
      */
     private void applyFilter(String filter){
+        friendListHandler.reset();
         friendItemList.clear();
         friendItemList.remove();
         friendItemList = null;
