@@ -54,6 +54,7 @@ public class GCSocialOrganisationsTab extends GCSocialTab {
     private OrgListData currentOrgList;
     private OrgQueryMembershipType membershipType;
     private String searchString;
+    private int loadRequestId;
 
     public GCSocialOrganisationsTab(GCSocialDialog dialog) {
         super(dialog);
@@ -223,16 +224,20 @@ public class GCSocialOrganisationsTab extends GCSocialTab {
     }
 
     /**
-     * The list is emptied at once so stale rows disappear while the request is pending. It is
-     * emptied again in the callback because several requests can be in flight, and an earlier
-     * reply may already have filled it.
+     * The list is emptied at once so stale rows disappear while the request is pending. Several
+     * requests can be in flight; only the reply to the latest one fills the list, and replies to
+     * earlier ones are ignored.
      */
     private void loadData(OrgQueryMembershipType membershipType, String searchString) {
         memberList.clear();
+        final int requestId = ++loadRequestId;
 
         dialog.commandService.execute(SimpleCommands.CMD_OrganizationList, new OrgListQuery(searchString, membershipType),
                 (orgList, canCreate) -> {
                     synchronized (memberList) {
+                        if (requestId != loadRequestId) {
+                            return;
+                        }
                         memberList.clear();
                         currentOrgList = orgList;
                         for(int index = 0; index < currentOrgList.size(); index++) {
@@ -241,7 +246,7 @@ public class GCSocialOrganisationsTab extends GCSocialTab {
                             memberList.addItem(listItem);
                         }
 
-                        // The create button follows the server's answer from the latest reply.
+                        // The create button follows the server's answer to the latest request.
                         createButtonDisabled = !canCreate;
                         orgCreateButton.setDisabled(createButtonDisabled);
                     }
