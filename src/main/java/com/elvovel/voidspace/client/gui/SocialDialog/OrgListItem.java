@@ -62,7 +62,7 @@ public class OrgListItem extends GCListItem {
         boolean shortened = false;
         // The name must fit in 325 px minus the tag's width. For example, a tag 60 px wide leaves
         // 265 px for the name. Two characters are dropped per pass.
-        while (nameLabel.getPrefWidth() > 325 - tagLabel.getPrefWidth()) {
+        while (nameLabel.getPrefWidth() > 325 - tagLabel.getPrefWidth() && nameLabel.getText().length() >= 2) {
             nameLabel.setText(nameLabel.getText().substring(0, nameLabel.getText().length() - 2));
             shortened = true;
         }
