@@ -63,6 +63,7 @@ public class OrganizationEditorWindow extends GCSimpleWindow {
     protected final H5EInputBox inputBanner;
     private final H5EScrollablePane bannerPreviewPane;
     protected Cell<?> bannerCell;
+    private H5ESpriteType bannerPreviewSpriteType = null;
 
     private final Table websiteTable;
     protected final H5EInputBox inputWebsite;
@@ -220,8 +221,12 @@ public class OrganizationEditorWindow extends GCSimpleWindow {
             H5ESpriteType newSpriteType = (H5ESpriteType) layer.getEngine().getResourceManager().getSpriteType(bannerURL);
             H5EIcon newBannerIcon = new H5EIcon(layer, newSpriteType);
             newBannerIcon.setScaling(Scaling.fit);
+            bannerPreviewSpriteType = newSpriteType;
             // show the banner only once it loaded as a real image, not the fallback icon
             newSpriteType.subscribeToLoadStateChange((state) -> {
+                // Only the most recently requested banner may update the preview.
+                if (newSpriteType != bannerPreviewSpriteType)
+                    return;
                 // The drawable is refreshed on every state change, but the cell only shows it
                 // under the condition below. Otherwise the cell is emptied so a failed load leaves
                 // no stale banner.
@@ -336,7 +341,7 @@ public class OrganizationEditorWindow extends GCSimpleWindow {
             tab2.add(websiteTable).colspan(2).padTop(20);
             tab2.row();
             tab2.add(listedTable).padTop(20);
-            tab2.add(inviteOnlyTable).padTop(20);
+            tab2.add(inviteOnlyTable).padLeft(20).padTop(20);
             tab2.row();
             tab2.add().grow();
         }
