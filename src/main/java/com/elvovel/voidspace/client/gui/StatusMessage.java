@@ -136,7 +136,7 @@ public class StatusMessage {
 
 		if (showNotification) {
 			int notificationTime = 10 * 1000;
-			if (durationSecs >= 0) notificationTime = (int) UPMath.capMax(durationSecs * 4, 10000);
+			if (durationSecs >= 0) notificationTime = (int) UPMath.capMax(durationSecs * 1000, 10000);
 			gameClient.showNotification("SYSTEM", text, notificationTime, false);
 		}
 		setText(text);
@@ -144,9 +144,9 @@ public class StatusMessage {
 		// The background image is shown only for priority 2 and above.
 		backgroundImage.setVisible(currentPriorityLevel > 1);
 
+		// Clear the previous delay and fade so it cannot fade out the new text early.
+		background.clearActions();
 		if (durationSecs >= 0) {
-			// Clear the previous delay and fade so it cannot fade out the new text early.
-			background.clearActions();
 			background.addAction(Actions.delay(WAIT_TIME, Actions.fadeOut(durationSecs)));
 		}
 
