@@ -311,6 +311,7 @@ public class VoidspaceInventoryItem extends GCSimpleInventoryItem {
     private void setOverrideBasedOnAspects(UPObject item) {
 
         Map<Class<? extends UPAspect>, UPAspect> aspects = item.getAspects();
+        this.iconOverlaySpriteKey = null;
 
         // Only objects with a fluid storage aspect get a name suffix and an icon overlay.
         if (aspects.containsKey(FluidStorageAspect.class)) {
