@@ -44,7 +44,7 @@ public class VoidspaceTabbedInventory {
             // match.
             if (inventoryReferenceList.get(i) == defaultReference) return i;
         }
-        return 1;
+        return 0;
     }
 
     public void clearInventoriesFromTab() {
