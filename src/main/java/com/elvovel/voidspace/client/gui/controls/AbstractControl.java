@@ -44,10 +44,9 @@ public abstract class AbstractControl extends Image implements DragController {
         startPoint.set(x, y);
         fingerLocation.set(startPoint);
         setPosition(
-                startPoint.x - (getWidth() / 2),
-                startPoint.y - (getHeight() / 2) + Y_OFFSET);
+                startPoint.x - ((getWidth() * getScaleX()) / 2),
+                startPoint.y - ((getHeight() * getScaleY()) / 2) + Y_OFFSET);
         joystickPosition.setZero();
-        fingerLocation.setZero();
     }
 
     /**
@@ -57,7 +56,7 @@ public abstract class AbstractControl extends Image implements DragController {
     private void updatePosition() {
         setPosition(
                 startPoint.x - ((getWidth() * getScaleX()) / 2),
-                startPoint.y - ((getHeight() * getScaleX()) / 2) + Y_OFFSET);
+                startPoint.y - ((getHeight() * getScaleY()) / 2) + Y_OFFSET);
 
     }
 
