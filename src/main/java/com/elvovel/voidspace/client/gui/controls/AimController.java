@@ -125,7 +125,7 @@ public class AimController extends AbstractControl {
                 effectiveCursorPosition.x - pointerTexture.getRegionWidth() / 2f,
                 effectiveCursorPosition.y - pointerTexture.getRegionHeight() / 2f,
                 pointerTexture.getRegionWidth() / 2f,
-                pointerTexture.getRegionWidth() / 2f,
+                pointerTexture.getRegionHeight() / 2f,
                 pointerTexture.getRegionWidth(),
                 pointerTexture.getRegionHeight(),
                 1f,
