@@ -35,6 +35,9 @@ public class MapTouchScreenControls extends StageTouchscreenControls {
     public void onTouchStop(int screenX, int screenY, int pointer) {
         // Nothing is placed without a local controlled object.
         if (client.getSimulator().getLocalControlledObject() == null) {
+            if (getMapClickMode() != MapClickMode.DEFAULT) {
+                enabled = oldEnabled;
+            }
             return;
         }
         if(getMapClickMode() ==  MapClickMode.WAYPOINT) {
