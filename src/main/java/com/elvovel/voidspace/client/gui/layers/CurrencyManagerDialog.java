@@ -180,6 +180,9 @@ public class CurrencyManagerDialog {
 			public DragAndDrop.Payload dragStart(InputEvent event, float x, float y, int pointer) {
 				GCCurrencyItem item = null;
 				item = currencyHandler.getSelectedItem();
+				if (item == null) {
+					return null;
+				}
 				payload.setObject(item);
 				payload.setDragActor(new GCCurrencyItem(layer, currencyHandler,item.getName(), item.getImage(), item.getQuantity()));
 				mainPane.invalidateHierarchy();
