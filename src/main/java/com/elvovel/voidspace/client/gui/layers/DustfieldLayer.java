@@ -137,8 +137,13 @@ public class DustfieldLayer extends H5ELayer {
 		Pools.free(vec);
 
 		// With no movement, positions are left untouched.
-		if (this.xSpeed == 0 && this.ySpeed == 0)
+		if (this.xSpeed == 0 && this.ySpeed == 0) {
+			for (Particle p : particles) {
+				p.dx = 0;
+				p.dy = 0;
+			}
 			return;
+		}
 
 		for (Particle p : particles) {
 			updateParticle(p);
