@@ -11,7 +11,7 @@ import com.elvovel.html5engine.client.framework.H5ELayer;
 
 public class GameBackgroundLayer extends H5ELayer {
 
-	private float zoom;
+	private float zoom = 1f;
 	/**
 	 * null means no rotation, and the image is shown at 0 degrees.
 	 */
