@@ -194,7 +194,7 @@ public class GraphicsTestLayer extends H5ELayer {
         if (fps < 45) {
             removeSprites(majorDecrease);
             interval = majorDecrease;
-        } else if (fps < 40) {
+        } else if (fps < 50) {
             removeSprites(minorDecrase);
             interval = majorDecrease;
         }
