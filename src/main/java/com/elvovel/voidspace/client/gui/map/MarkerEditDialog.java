@@ -77,16 +77,18 @@ public class MarkerEditDialog {
         markerData.name = nameInputBox.getText();
         if (markerData.additionalData == null)
             markerData.additionalData = new JSONObject();
+        markerData.additionalData.remove("description");
         markerData.additionalData.putIfNotEmpty("description", descriptionInputBox.getText());
+        final FOWCustomMarkerData submitted = markerData;
 
         // Runs asynchronously. The dialog closes without waiting, and a failure is only logged. On
         // success, the returned uid and the same markerData object are passed to the map graphics
         // service.
         gameClient.getClientCommandService().execute(
                 SimpleCommands.CMD_SetCustomMarker,
-                markerData,
-                uid -> SERVICE_MapGraphics.get().setCustomDataPoint(uid, markerData),
-                ex -> Log.error("Error storing custom marker " + markerData, ex));
+                submitted,
+                uid -> SERVICE_MapGraphics.get().setCustomDataPoint(uid, submitted),
+                ex -> Log.error("Error storing custom marker " + submitted, ex));
         close();
     }
 
