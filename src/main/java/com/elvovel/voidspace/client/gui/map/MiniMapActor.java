@@ -292,6 +292,7 @@ public class MiniMapActor extends H5EContainer implements GraphicElement {
 
         //Replace the button table and add it.
         buttonTable.clearChildren();
+        buttonTable.remove();
         buttonTable = newButtonTable;
         addActor(buttonTable);
 
