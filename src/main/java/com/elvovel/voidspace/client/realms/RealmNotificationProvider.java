@@ -50,6 +50,7 @@ public class RealmNotificationProvider {
 
     protected void onNotificationSwitchChange() {
         if (!notificationSwitch.isChecked()) {
+            setNotificationStatus(false);
             return;
         }
 
