@@ -25,6 +25,7 @@ public class ClientChatService implements MessageHandler {
 
     private final Logger log = Logger.getLogger(this.getClass());
     private boolean showGlobalMessages = true;
+    private volatile boolean connected = false;
     private final Socket socket;
     private final GameClient gameClient;
 
@@ -45,11 +46,13 @@ public class ClientChatService implements MessageHandler {
 
     @Override
     public void onConnected() {
+        connected = true;
         log.info("Connected to EventServer");
     }
 
     @Override
     public void onDisconnected(String message) {
+        connected = false;
         log.info("Disconnected from EventServer. Reason: " + message);
     }
 
@@ -112,6 +115,7 @@ public class ClientChatService implements MessageHandler {
     public void disconnect() {
         if (socket != null) {
             socket.disconnect();
+            connected = false;
         }
     }
 
@@ -124,7 +128,7 @@ public class ClientChatService implements MessageHandler {
     }
 
     public boolean isConnected() {
-        return socket != null;
+        return connected;
     }
 
     @Override
