@@ -321,7 +321,15 @@ public class StationDialogGraphicComponent extends UPServiceGraphicComponent<Cli
         // Empty or non-numeric volume or amount text makes parseFloat or parseLong throw
         // NumberFormatException, and setFluidPrice is then not called.
         submit.addButtonListener(() -> {
-            service.setFluidPrice(fuelTypeField.getText(), Float.parseFloat(volume.getText()), paymentItem.getText(), Long.parseLong(amount.getText()));
+            float volumeValue;
+            long amountValue;
+            try {
+                volumeValue = Float.parseFloat(volume.getText());
+                amountValue = Long.parseLong(amount.getText());
+            } catch (NumberFormatException e) {
+                return;
+            }
+            service.setFluidPrice(fuelTypeField.getText(), volumeValue, paymentItem.getText(), amountValue);
         });
         fuelDialog.positionProportionally(0.5f, 0.5f);
         fuelDialog.open();
