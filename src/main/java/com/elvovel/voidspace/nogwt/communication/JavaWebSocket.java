@@ -82,6 +82,7 @@ public class JavaWebSocket implements Socket {
             connection.setReadTimeout(5000);
             int status = connection.getResponseCode();
             if (status != 200) {
+                connection.disconnect();
                 onError("Bad info http response " + status);
                 return;
             }
@@ -116,8 +117,9 @@ public class JavaWebSocket implements Socket {
             List<HttpCookie> cookies = store.getCookies();
             for(int i = 0, len = cookies.size(); i < len; i++) {
                 HttpCookie cookie = cookies.get(i);
+                cookieBuilder.append(cookie.toString());
                 if(i < len - 1) {
-                    cookieBuilder.append(cookie.toString()).append('\n');
+                    cookieBuilder.append('\n');
                 }
             }
         }
@@ -257,19 +259,21 @@ public class JavaWebSocket implements Socket {
 
     @Override
     public void send(String message) {
+        JavaWebSocketClient client = this.client;
         if (client != null) {
             JSONArray json = new JSONArray();
             // Outgoing text is wrapped in a one-element JSON array, the same shape as incoming 'a'
             // frames.
             json.add(message);
-            this.client.send(json.toJSONString());
+            client.send(json.toJSONString());
         }
     }
 
     @Override
     public void disconnect() {
+        JavaWebSocketClient client = this.client;
         if (client != null) {
-            this.client.close();
+            client.close();
             connection.disconnect();
         }
     }
