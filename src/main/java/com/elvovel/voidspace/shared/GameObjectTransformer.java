@@ -177,12 +177,12 @@ public class GameObjectTransformer {
                     value = ((Number) entry.getValue()).doubleValue() - ((Number) originalValue).doubleValue();
                 }
             }
-            // Map fields can arrive as a JSONArray. An empty array adds no entry at all, so that
-            // field is left out of the update rather than cleared.
+            // Map fields can arrive as a JSONArray. An empty array is sent as an empty object, so
+            // that field is cleared on the receiver.
             if (value instanceof JSONArray && metaClassField instanceof MetaClassMapField) {
                 JSONArray jsonArrayValue = (JSONArray) value;
                 if (jsonArrayValue.isEmpty()) {
-                    continue;
+                    value = new JSONObject();
                 }
                 MetaClassMapField mapField = (MetaClassMapField) metaClassField;
                 // For Integer or Long keyed maps, the array is rewritten as an object keyed by
