@@ -32,12 +32,12 @@ public class PursueWithDistance extends Pursue<Vector2> {
 
         if(minDistanceSq > 0f) {
             Vector2 targetPosition = getTarget().getPosition();
-            // linear is reused as scratch for the owner-to-target vector.
-            float squareDistance = steering.linear.set(targetPosition).sub(owner.getPosition()).len2();
+            // Within range, linear is reused as scratch for the owner-to-target vector.
+            float squareDistance = targetPosition.dst2(owner.getPosition());
             if (squareDistance <= minDistanceSq) {
                 // Within range the owner stops and only faces the target, with the angle in
                 // degrees from Vector2.angle().
-                steering.angular = steering.linear.angle();
+                steering.angular = steering.linear.set(targetPosition).sub(owner.getPosition()).angle();
                 steering.linear.setZero();
             }
         }
