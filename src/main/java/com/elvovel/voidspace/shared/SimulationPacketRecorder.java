@@ -172,10 +172,10 @@ public class SimulationPacketRecorder implements SimulatorTickHandler {
 
         long universeTick = simulator.getUniverseTick(tick);
 
-        // The first branch runs only after the first snapshot exists and off the start tick. If
+        // The first branch runs only after the first snapshot exists. If
         // the first after-tick comes later than the start tick, that tick gets the first snapshot,
         // but later ones still line up on multiples counted from recordStartTick.
-        if (!recording.snapshots.isEmpty() && universeTick != recording.recordStartTick) {
+        if (!recording.snapshots.isEmpty()) {
             // Get a snapshot if we're on a tick that is a multiple of the tick-recording frequency
             if ((universeTick - recording.recordStartTick) % tickRecordingFrequency == 0) {
                 createSnapshot(tick);
