@@ -31,7 +31,7 @@ public enum SizeClass {
     }
 
     public static SizeClass forKey(Integer num) {
-        Dev.check(num >= 0 && num <= SizeClass.values().length);
-        return SizeClass.values()[num - 1];
+        Dev.check(num >= 0 && num < SizeClass.values().length);
+        return SizeClass.values()[num];
     }
 }
