@@ -111,7 +111,7 @@ public class VoidspaceSimulator extends Simulator {
         // universe tick, because getGamefieldSizeMultiplier divides one by the other.
         if (gameConfig.getWorldSizeReductionTime() != null && gameConfig.getWorldSizeReductionTime() > 0) {
             getConfig().setWorldSizeReductionTime((long) gameConfig.getWorldSizeReductionTime().intValue());
-            getConfig().setMinWorldDimensions(gameConfig.getMinGamefieldWidth(), gameConfig.getMinGamefieldWidth());
+            getConfig().setMinWorldDimensions(gameConfig.getMinGamefieldWidth(), gameConfig.getMinGamefieldHeight());
         }
 
         Float outOfWorldDamage = gameConfig.getOutOfWorldDamage();
@@ -280,11 +280,17 @@ public class VoidspaceSimulator extends Simulator {
     }
 
     public void setGraphicEngine(VoidspaceGraphicsEngine engine) {
+        boolean replaced = engine != this.engine;
         this.engine = engine;
         if (engine != null) {
             // The resource manager follows the engine; a null engine leaves the previous one in
             // place.
             setResourceManager((AbstractResourceManager) engine.getResourceManager());
+            // An engine set before already has the handlers.
+            if (replaced) {
+                engine.onResize.registerHandler(this::invalidateCache);
+                engine.onResume.registerHandler(this::invalidateCache);
+            }
         }
     }
 
