@@ -1132,7 +1132,7 @@ public final class AIControllerAspect extends UPAspect<AIControllerAspect> {
                         }
 
                         UPUtils.setVector2(shootTarget, targetLocation);
-                        if (!targetVelocity.isZero()) {
+                        if (!targetVelocity.isZero() && !getCoreAspect().getVelocity().isZero()) {
                                 final float dist2 = shootTarget.dst2(position);
                                 final float time2 = dist2 / getCoreAspect().getVelocity().length2();
                                 final float time = UPMath.sqrt(time2);
@@ -1696,6 +1696,8 @@ public final class AIControllerAspect extends UPAspect<AIControllerAspect> {
                         return;
                 }
 
+                UPUtils.setVector2(forward, UPPhysicalCoreAspect.BASE_DIRECTION_VECTOR);
+                forward.rotateDeg(getCoreAspect().getRotation());
                 pointDirection.set(pointTarget).sub(position);
                 float currentRotation = forward.angle();
                 float targetRotation = UPUtils.fixAngle(pointDirection.angle());
