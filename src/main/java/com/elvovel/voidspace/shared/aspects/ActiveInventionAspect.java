@@ -942,9 +942,9 @@ public final class ActiveInventionAspect extends ActiveInventionBaseAspect<Activ
         LINK_Helpers.disconnectAll();
 
         ActiveInventionState state = FIELD_State.get();
-        // Only WORKING falls back to IDLE. ERROR, waiting, REQUIRE_SELECTION and
-        // WAIT_FOR_COMPLETION states survive a stop.
-        if (state == ActiveInventionState.WORKING) {
+        // All working states, including the waiting ones, fall back to IDLE. ERROR,
+        // REQUIRE_SELECTION and WAIT_FOR_COMPLETION states survive a stop.
+        if (isWorkingState(state)) {
             setState(ActiveInventionState.IDLE);
         }
         FIELD_LastActiveTick.set(null);
@@ -1105,7 +1105,7 @@ public final class ActiveInventionAspect extends ActiveInventionBaseAspect<Activ
             processErrors(result.tempErrors, Dev.emptySortedSet());
 
         } else if (result.isFatalError()) {
-            processErrors(result.fatalErrors, result.tempErrors);
+            processErrors(result.tempErrors, result.fatalErrors);
 
         } else {
             throw new IllegalStateException("Unexpected execution-result: " + result);
@@ -1172,7 +1172,8 @@ public final class ActiveInventionAspect extends ActiveInventionBaseAspect<Activ
             }
             return;
         } catch (ObjectNotFoundException e) {
-            // A missing object leaves the state unchanged, with no error recorded.
+            // A missing object is recorded as a fatal error.
+            processFatalError(e.getMessage());
             return;
         } catch (Exception ex) {
             logger().error(MARKER_Invention, "Error finishing invention " + this, ex);
