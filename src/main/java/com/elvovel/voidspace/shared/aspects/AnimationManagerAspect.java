@@ -41,7 +41,7 @@ import java.util.Objects;
 @SuppressWarnings("WeakerAccess")
 public class AnimationManagerAspect extends UPAspect<AnimationManagerAspect> {
     /**
-     * When a sort leaves more entries than this, the first ones are dropped and the last 20 are
+     * When a sort leaves more entries than this, the last ones are dropped and the first 20 are
      * kept.
      */
     public static final int MAX_QUEUE_SIZE = 20;
@@ -278,7 +278,7 @@ public class AnimationManagerAspect extends UPAspect<AnimationManagerAspect> {
     }
 
     /**
-     * Sorts in place before capping. For example, with 23 entries, indices 3 to 22 are kept.
+     * Sorts in place before capping. For example, with 23 entries, indices 0 to 19 are kept.
      */
     private void setCappedQueue(UPList<PlayConfiguration> newQueue) {
         sortQueue(newQueue);
@@ -286,7 +286,7 @@ public class AnimationManagerAspect extends UPAspect<AnimationManagerAspect> {
         if (queueSize > MAX_QUEUE_SIZE) {
             List<PlayConfiguration> shortenedQueue = new ArrayList<>();
 
-            for (int i = queueSize - MAX_QUEUE_SIZE; i < queueSize; i++) {
+            for (int i = 0; i < MAX_QUEUE_SIZE; i++) {
                 shortenedQueue.add(newQueue.get(i));
             }
 
