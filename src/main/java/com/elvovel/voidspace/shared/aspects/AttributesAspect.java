@@ -56,7 +56,8 @@ public class AttributesAspect extends UPAspect<AttributesAspect> {
             Objects.equals(FIELD_Precision.get(), otherAttributes.FIELD_Precision.get()) &&
             Objects.equals(FIELD_Efficiency.get(), otherAttributes.FIELD_Efficiency.get()) &&
             Objects.equals(FIELD_EaseOfUse.get(), otherAttributes.FIELD_EaseOfUse.get()) &&
-            Objects.equals(FIELD_Complexity.get(), otherAttributes.FIELD_Complexity.get());
+            Objects.equals(FIELD_Complexity.get(), otherAttributes.FIELD_Complexity.get()) &&
+            Objects.equals(FIELD_Aesthetics.get(), otherAttributes.FIELD_Aesthetics.get());
   }
 
   private final StaticEventHandler2Args<VetoCollectingVerifier, UPObjectReference> HANDLER_VerifyStackable = new SimpleStaticEventHandler2Args<>(this, this::verifyStackable);
