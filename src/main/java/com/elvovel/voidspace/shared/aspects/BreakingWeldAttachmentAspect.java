@@ -40,7 +40,7 @@ public class BreakingWeldAttachmentAspect extends WeldAttachmentAspect<BreakingW
     float disconnectTorque = FIELD_DisconnectTorque.get();
     // Comparing squared lengths avoids a square root. The default force of 2,000,000 compares len2
     // against 4e12.
-    if (reactionForceSquared > disconnectForce * disconnectForce || reactionTorque > disconnectTorque) {
+    if (reactionForceSquared > disconnectForce * disconnectForce || Math.abs(reactionTorque) > disconnectTorque) {
       logger().info("Disconnected anchor");
       disconnect();
     }
