@@ -164,11 +164,11 @@ public class DamageCollisionEffectAspect<T extends DamageCollisionEffectAspect<T
 			// toward the other one, plus a fixed 50° offset.
 			final float angle = UPPhysicalCoreAspect.BASE_DIRECTION_VECTOR.angleDeg(effectVector) + 50f + 0f;
 
-			// FIELD_EffectAnimation only decides whether an effect fires; the effect name passed
-			// here is fixed.
+			// FIELD_EffectAnimation decides whether an effect fires and names the effect passed
+			// here.
 			SERVICE_Effects.get().fireEffect(new DamageEffect(
 					thisPhysical.getLocation().getX(), thisPhysical.getLocation().getY(), damage_scale, angle,
-					"PlasmaHullHit", BlendingMode.LIGHTER, 0));
+					animation, BlendingMode.LIGHTER, 0));
 		}
 
 		SERVICE_Sound.get().playSoundEffect(getObjectReference(), FIELD_SoundCollision, getCoreAspect().getLocation());
