@@ -161,8 +161,8 @@ public final class DamageableAspect extends DamageableBaseAspect<DamageableAspec
 
         }
         // Reports only what the remaining health could absorb. With health 30 and damage 50, it
-        // returns 30.
-        return Math.min(initialHealth, damage);
+        // returns 30. A body already at or below zero health absorbs the whole hit.
+        return initialHealth > 0 ? Math.min(initialHealth, damage) : damage;
     }
 
     private DestructionCause generateDestructionCause(UPObjectReference attacker) {

@@ -26,6 +26,7 @@ import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.constructs.CharacterConstruct;
 import com.elvovel.voidspace.shared.constructs.PlasmaShotConstruct;
 import com.elvovel.voidspace.shared.constructs.ShipConstruct;
+import com.elvovel.voidspace.shared.constructs.SpaceSuitConstruct;
 import com.elvovel.voidspace.shared.constructs.WreckageConstruct;
 import com.elvovel.voidspace.shared.services.ServerSoundEffectsService;
 import com.elvovel.voidspace.shared.services.SoundEffectService;
@@ -81,6 +82,16 @@ public class DamageCollisionEffectAspectTest {
         return simulator;
     }
 
+    /** A plasma shot that does not ignore what it starts out touching. */
+    private static SimpleObjectConstruct plasmaShot() {
+        Set<AspectConstruct<?>> shot = new HashSet<>(new PlasmaShotConstruct().getAspects());
+        shot.removeIf(aspect -> aspect.getAspectClass() == DamageCollisionEffectAspect.class);
+        shot.add(new SimpleAspectConstruct<>(DamageCollisionEffectAspect.class, new ConstructFields()
+                .simpleField("FIELD_EffectAnimation", "PlasmaHullHit")
+                .simpleField("FIELD_IgnoreInitialCollisionObject", false)));
+        return new SimpleObjectConstruct(shot);
+    }
+
     @Test
     public void aShotUsedUpOnAShipMakesNoEffectOnTheWreckItTouchesInTheSameStep() throws Exception {
         List<Effect> effects = new ArrayList<>();
@@ -91,25 +102,54 @@ public class DamageCollisionEffectAspectTest {
             }
         });
 
-        // A ship's wreck (a wall: solid, not damageable), a ship over it and, amid both, a plasma shot that does not
-        // ignore what it starts out touching
-        Set<AspectConstruct<?>> shot = new HashSet<>(new PlasmaShotConstruct().getAspects());
-        shot.removeIf(aspect -> aspect.getAspectClass() == DamageCollisionEffectAspect.class);
-        shot.add(new SimpleAspectConstruct<>(DamageCollisionEffectAspect.class, new ConstructFields()
-                .simpleField("FIELD_EffectAnimation", "PlasmaHullHit")
-                .simpleField("FIELD_IgnoreInitialCollisionObject", false)));
+        // A ship's wreck (a wall: solid, not damageable), a ship over it and, amid both, a plasma shot
         List<CreateObjectPacket> packets = new ArrayList<>();
         simulator.getObjectConstructor().constructObjectAsPacket(0, null,
                 new WreckageConstruct(new SpriteTypeReference("images/ships/harbor/harbor-g7-class1a-wrecked.png"), new UPVector(14, -14), 0, 1, 10_000, 10_000, 20_000_000), "wreck", packets);
         simulator.getObjectConstructor().constructObjectAsPacket(0, null,
                 new ShipConstruct(ShipConstruct.ShipType.FLY_SCOUT, new UPVector(14, -14), 0, true, true), "ship", packets);
-        simulator.getObjectConstructor().constructObjectAsPacket(0, null, new SimpleObjectConstruct(shot), "shot", packets);
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null, plasmaShot(), "shot", packets);
         SimulatorTestSupport.startScene(simulator, packets);
         for (int i = 0; i < 10; i++)
             simulator.doTick();
 
         // The shot touches the ship, then the wreck, in one step: the ship takes all its damage, so the ship's hit is its
         // only effect (the wreck's would have the scale log10(0) * -0.5, infinite)
+        List<Float> scales = effects.stream().filter(DamageEffect.class::isInstance)
+                .map(effect -> ((DamageEffect) effect).scale).collect(Collectors.toList());
+        assertEquals(List.of((float) Math.log10(5) * -0.5f), scales);
+    }
+
+    @Test
+    public void aShotOnAnUnconsciousCharactersSuitIsUsedUp() throws Exception {
+        List<Effect> effects = new ArrayList<>();
+        VoidspaceSimulator simulator = simulatorWith(EffectsService.class, sim -> new EffectsService(sim) {
+            @Override
+            public <T extends Effect> void fireEffect(T effect) {
+                effects.add(effect);
+            }
+        });
+
+        // A character in its suit, and a plasma shot that reaches the suit only later
+        List<CreateObjectPacket> packets = new ArrayList<>();
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null, new SpaceSuitConstruct(new UPVector(0, 0), 0, true), "suit", packets);
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null, new CharacterConstruct("Tester"), "character", packets);
+        simulator.getObjectConstructor().constructObjectAsPacket(5, null, plasmaShot(), "shot", packets);
+        SimulatorTestSupport.startScene(simulator, packets);
+        for (int i = 0; i < 2; i++)
+            simulator.doTick();
+
+        // A hit takes the suit below zero health: the character is knocked out, not killed
+        UPObject suit = simulator.getObjectById("suit");
+        UPObjectReference character = simulator.getObjectById("character").getReference();
+        simulator.getContext().executeInSource(suit, suit, simulator.getCurrentTick(), false, (UPObject object) -> {
+            object.getAspect(SpaceSuitAspect.class).connectCharacter(character);
+            object.getAspect(DamageableAspect.class).absorbDamage(null, 110f, null);
+        });
+        for (int i = 0; i < 10; i++)
+            simulator.doTick();
+
+        // The suit takes the shot's whole damage, so the shot is used up with its hit effect
         List<Float> scales = effects.stream().filter(DamageEffect.class::isInstance)
                 .map(effect -> ((DamageEffect) effect).scale).collect(Collectors.toList());
         assertEquals(List.of((float) Math.log10(5) * -0.5f), scales);
