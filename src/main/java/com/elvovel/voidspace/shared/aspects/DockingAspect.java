@@ -414,7 +414,7 @@ public class DockingAspect<T extends DockingAspect<T>> extends UPAspect<T> imple
 		float counterRotation = calculateCounterRotation(myClosestVector.rotation, targetClosestVector.rotation);
 		float newRotation = startingRotation + counterRotation;
 
-		UPVector myRotatedMarkerPosition = myClosestVector.marker.calculatePosition(myPhysical.getLocation(), newRotation, myPhysical.getObject().getAspect(SpriteAspect.class).getSpriteType());
+		UPVector myRotatedMarkerPosition = myClosestVector.marker.calculatePosition(myPhysical.getLocation(), newRotation, myPhysical.getObject().getAspect(SpriteAspect.class).getSpriteType(), myPhysical.getObject().getAspect(SpriteAspect.class).getScale());
 
 		UPVector newLocation = startingLocation.add(
 				targetClosestVector.vector.x - myRotatedMarkerPosition.x,
