@@ -210,6 +210,9 @@ public class EnclosedSpaceAspect
         float v1 = FIELD_Volume.get() * GAS_LITRES_TO_MOLES * 0.2059f;
 
         for (DirectLinkReference<EnclosedSpaceAspect> target : LINK_SlaveHubs.getTargets()) {
+            if (!isSimulating(target.aspectReference)) {
+                continue;
+            }
             try (EnclosedSpaceAspect slaveHub = enterContext(target.aspectReference)) {
                 // The slave and its own nested spaces are balanced first, so the exchange below
                 // uses the slave's settled amount.
