@@ -70,6 +70,7 @@ public class EnergyShieldGraphics extends UPAspectGraphicComponent<EnergyShieldA
             // No parent, or the parent is not simulating
             clear();
         } else {
+            clear();
             try (UPObject parentObject = enterReadOnlyContext(parent)) {
                 // The parent's sprite component may not exist yet; onSpriteLoaded waits for it if needed
                 ownerSpriteAspect = parentObject.getAspect(SpriteAspect.class);
