@@ -1361,7 +1361,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			float perpendicularStrafeComponent = Math.abs(UPMath.cosDeg(rotation) * strafePropulsion);
 			if (perpendicularEngineComponent > perpendicularStrafeComponent) {
 				// Too much engine power
-				float scaleFactor = (perpendicularStrafeComponent / perpendicularEngineComponent) * AXIAL_REDUCTION_FACTOR;
+				float scaleFactor = perpendicularStrafeComponent / perpendicularEngineComponent;
 				enginePropulsion *= scaleFactor;
 				Map<Integer,Float> thrusts = FIELD_CurrentThrust.get();
 
