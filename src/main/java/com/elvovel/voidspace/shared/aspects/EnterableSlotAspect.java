@@ -124,7 +124,7 @@ public class EnterableSlotAspect extends EnterableSlotBaseAspect<EnterableSlotAs
                         // aspects and its collider type equals the "DOCKABLE" type.
                         if(parent.hasAspect(DockingAspect.class)&&parent.hasAspect(CollisionMarkerAspect.class)&&
                                 SERVICE_ColliderType.get().getColliderType("DOCKABLE").equals(parent.getAspect(CollisionMarkerAspect.class).getColliderType())){
-                            fireEvent(DockingAspect.EVENTTYPE_Undock);
+                            fireEvent(parent.getReference(), DockingAspect.EVENTTYPE_Undock);
                         }
                     });
 
