@@ -218,7 +218,7 @@ public class FluidStorageAspect extends FluidStorageBaseAspect<FluidStorageAspec
             float alreadyTransferred = totalTransferred;
             totalTransferred += inReturningContext(sourceTank, fromObject -> {
                 FluidStorageAspect sourceFluidAspect = fromObject.getAspect(FluidStorageAspect.class);
-                if (!isFluidCompatible(fluidResultType)) {
+                if (!isFluidCompatible(fluidResultType) || !fluidResultType.equals(sourceFluidAspect.getFluidType())) {
                     logger().error("Unable to transfer fluid " + sourceFluidAspect.getFluidType() + " from {} to {}: incompatible fluids", fromObject, this);
                     return 0.0f;
                 }
@@ -240,6 +240,7 @@ public class FluidStorageAspect extends FluidStorageBaseAspect<FluidStorageAspec
             setFluidType(fluidResultType);
         }
         FIELD_CurrentVolume.set(FIELD_CurrentVolume.get() + totalTransferred);
+        fireEvent(getObjectReference(), UPPhysicalCoreAspect.EVENTTYPE_UpdateTotalMass);
     }
 
     public void setFluidType(String type) {
