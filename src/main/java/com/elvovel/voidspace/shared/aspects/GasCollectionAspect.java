@@ -370,7 +370,7 @@ public class GasCollectionAspect<T extends GasCollectionAspect<T>> extends Acces
 
         float fraction = FIELD_CollectibleFraction.get();
 
-        int totalCollectedAmount = 0;
+        float totalCollectedAmount = 0f;
         for (UPAspectReference<CollectibleGasAspect> collectibleAspectReference : targetCollectibleGasAspects) {
             // Don't bother collecting from objects that are being removed
             if (!isSimulating(collectibleAspectReference))
