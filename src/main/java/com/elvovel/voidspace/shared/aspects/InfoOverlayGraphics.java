@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.utils.Align;
+import com.elvovel.common.shared.callable.Callable0Args;
 import com.elvovel.common.shared.hooks.Hooks;
 import com.elvovel.common.shared.math.UPMath;
 import com.elvovel.common.shared.util.Dev;
@@ -81,6 +82,7 @@ public class InfoOverlayGraphics extends UPAspectGraphicComponent<InfoOverlayAsp
 	private boolean selected = false;
 	private boolean graphicsInitialized = false;
 	private final Set<MonitorSubscription> energyShieldSubscriptions = new LinkedHashSet<>();
+	private final Callable0Args updateCallable = this::update;
 
 	@Override
 	protected void initialize(InfoOverlayAspect aspect) {
@@ -138,7 +140,7 @@ public class InfoOverlayGraphics extends UPAspectGraphicComponent<InfoOverlayAsp
 			subscribe(spriteComp.HOOK_SpriteReinitialized, this::onSpriteLoaded);
 		}
 		subscribeAndCall(physical.LINK_Parent.getMonitor(), this::onParentLinkUpdated);
-		Hooks.subscribeAndCall(simulator().HOOK_GraphicsUpdate, this::update);
+		Hooks.subscribeAndCall(simulator().HOOK_GraphicsUpdate, updateCallable);
 
 		if (controllable != null) {
 			subscribeAndCall(controllable.LINK_Controller.getMonitor(), this::onControllerLinkUpdated);
@@ -166,6 +168,12 @@ public class InfoOverlayGraphics extends UPAspectGraphicComponent<InfoOverlayAsp
 		}
 
 		updateVisibility();
+	}
+
+	@Override
+	protected void destroy() {
+		super.destroy();
+		Hooks.unsubscribe(simulator().HOOK_GraphicsUpdate, updateCallable);
 	}
 
 	private void onSpriteUpdated() {
@@ -319,9 +327,12 @@ public class InfoOverlayGraphics extends UPAspectGraphicComponent<InfoOverlayAsp
 				if (controller.aspectReference != null) {
 					String fullName;
 					UPAspectReference<CharacterAspect> character = getAspect(controller.aspectReference, CharacterAspect.class);
-					// Returning here leaves showSelectorBottom and the visibility as they were,
-					// with charName already cleared.
-					if (character == null) return;
+					// Without a character the selector is hidden, with charName already cleared.
+					if (character == null) {
+						showSelectorBottom = false;
+						updateVisibility();
+						return;
+					}
 					try (CharacterAspect _character = enterReadOnlyContext(character)) {
 						fullName = VSUtils.get(this).getCleanCharName(_character);
 						charName = fullName;
