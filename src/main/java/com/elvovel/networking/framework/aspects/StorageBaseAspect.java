@@ -591,7 +591,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
         Integer freeSlot = findCompatibleFreeSlot(item);
 
         // Check that the storage has enough volume for the item. Fail if it hasn't
-        if (!checkSufficientVolume(item))
+        if (!checkSufficientVolume(item, getQuantity(item)))
             throw new InsufficientVolumeException("Insufficient volume in storage");
 
         // Add item to inventory.
@@ -621,7 +621,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
         }
 
         // Pre-condition: fail if the item can't fit due to maximum capacity
-        if (!checkSufficientVolume(item)) throw new InsufficientVolumeException("Insufficient volume in storage");
+        if (!checkSufficientVolume(item, requestedQty)) throw new InsufficientVolumeException("Insufficient volume in storage");
 
         // Step 2) Hunt down and save the inventory that contained our item.
         UPAspectReference<StorageBaseAspect> originalStorage = getCurrentStorage(itemPhysicalRef);
@@ -642,7 +642,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
                 UPAspectReference<? extends StackableBaseAspect> existingStack = findCompatibleStack(itemStack);
 
                 // check that the stack fits
-                if (!checkSufficientVolume(item)) throw new InsufficientVolumeException("Insufficient volume in storage");
+                if (!checkSufficientVolume(item, requestedQty)) throw new InsufficientVolumeException("Insufficient volume in storage");
 
                 if (requestedQty == stackSize) {
                     // The whole stack is added: merge it into an existing stack,
@@ -848,7 +848,7 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
 
     protected abstract void onError(String string);
 
-    protected abstract boolean checkSufficientVolume(UPObjectReference item);
+    protected abstract boolean checkSufficientVolume(UPObjectReference item, int quantity);
 
     protected abstract int approveItemAddition(UPObjectReference item, Integer targetIndex, int quantity);
 

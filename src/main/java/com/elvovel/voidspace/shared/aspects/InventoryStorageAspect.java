@@ -370,7 +370,7 @@ public class InventoryStorageAspect extends StorageBaseAspect<InventoryStorageAs
 		Dev.check(quantity > 0);
 		
 		// First, check if we have enough volume for the item
-		if(!checkSufficientVolume(itemRef)){
+		if(!checkSufficientVolume(itemRef, quantity)){
 			onError("The storage has insufficient available container volume");
 			return 0;
 		}
@@ -422,7 +422,7 @@ public class InventoryStorageAspect extends StorageBaseAspect<InventoryStorageAs
 	}
 
 	@Override
-	protected boolean checkSufficientVolume(final UPObjectReference item) {
+	protected boolean checkSufficientVolume(final UPObjectReference item, final int quantity) {
 
 		final float freeVolume = findFreeVolume();
 
@@ -432,9 +432,9 @@ public class InventoryStorageAspect extends StorageBaseAspect<InventoryStorageAs
 			return (itemPhysicalAspect.getVolume());
 		});
 		
-		// Compares only the item's own volume as reported by its physical aspect. No stack
-		// quantity is applied here.
-		return freeVolume >= itemVolume;
+		// Compares the item's unit volume times the quantity being added, matching how stored
+		// stacks are counted.
+		return freeVolume >= itemVolume * quantity;
 	}
 
 	private float findFreeVolume() {

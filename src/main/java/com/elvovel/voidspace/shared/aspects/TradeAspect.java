@@ -362,7 +362,7 @@ public class TradeAspect extends StorageBaseAspect<TradeAspect> {
     }
 
     @Override
-    protected boolean checkSufficientVolume(UPObjectReference item) {
+    protected boolean checkSufficientVolume(UPObjectReference item, int quantity) {
         return true;
     }
 
