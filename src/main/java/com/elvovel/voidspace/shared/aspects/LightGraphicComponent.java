@@ -142,6 +142,10 @@ public class LightGraphicComponent extends UPAspectGraphicComponent<LightSourceA
         // Lights are torn down first, so every early return below leaves no lights from the
         // previous parent.
         removeLights(); // Kill lights for anything under this function's control.
+        if (parentVisibilitySubscription != null){
+            unsubscribe(parentVisibilitySubscription);
+            parentVisibilitySubscription = null;
+        }
         final ChildLinkReference<?> parentLink = getCoreAspect().getParentLink();
         if (parentLink == null) 
         	return;
