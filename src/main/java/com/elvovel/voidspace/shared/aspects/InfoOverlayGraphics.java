@@ -132,13 +132,17 @@ public class InfoOverlayGraphics extends UPAspectGraphicComponent<InfoOverlayAsp
 			createGraphics();
 		}
 
+		// This method is re-entered from the sprite's reinitialize hook and from component
+		// creation. On a reinitialize run the subscriptions below are already in place, so only the
+		// new sprite's visibility is applied.
+		if (alreadySubscribed(spriteComp.HOOK_SpriteReinitialized)) {
+			updateVisibility();
+			return;
+		}
+
 		//setup subscriptions
 		subscribeAndCall(spriteComp.HOOK_SpriteUpdated, this::onSpriteUpdated);
-		// This method is re-entered from this hook and from component creation. The check keeps
-		// the reinitialize hook from being subscribed twice.
-		if (!alreadySubscribed(spriteComp.HOOK_SpriteReinitialized)) {
-			subscribe(spriteComp.HOOK_SpriteReinitialized, this::onSpriteLoaded);
-		}
+		subscribe(spriteComp.HOOK_SpriteReinitialized, this::onSpriteLoaded);
 		subscribeAndCall(physical.LINK_Parent.getMonitor(), this::onParentLinkUpdated);
 		Hooks.subscribeAndCall(simulator().HOOK_GraphicsUpdate, updateCallable);
 

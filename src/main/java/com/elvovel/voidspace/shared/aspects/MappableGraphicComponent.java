@@ -12,6 +12,7 @@ import com.elvovel.networking.framework.aspects.SpriteAspect;
 import com.elvovel.networking.framework.aspects.SpriteGraphicComponent;
 import com.elvovel.networking.framework.services.ServiceProvider;
 import com.elvovel.networking.framework.types.GraphicComponentDefinition;
+import com.elvovel.networking.framework.types.MonitorSubscription;
 import com.elvovel.networking.framework.types.ReadonlyEventTrigger0Args;
 import com.elvovel.networking.framework.types.UPAspectGraphicComponent;
 import com.elvovel.networking.framework.types.UPAspectReference;
@@ -50,6 +51,7 @@ public class MappableGraphicComponent extends UPAspectGraphicComponent<MappableA
     private MapObject mapObject;
     private ReadonlyEventTrigger0Args selectionTrigger;
     private H5ESprite sprite;
+    private MonitorSubscription parentSubscription;
     private final ServiceProvider<VoidspacePermissionService> SERVICE_Permission =
             ServiceProvider.forGraphicComponent(this, VoidspacePermissionService.class);
 
@@ -81,14 +83,22 @@ public class MappableGraphicComponent extends UPAspectGraphicComponent<MappableA
         }
         createGraphics();
 
-        subscribeAndCall(component.HOOK_SpriteUpdated, this::onSpriteUpdated);
+        if (!alreadySubscribed(component.HOOK_SpriteUpdated)) {
+            subscribeAndCall(component.HOOK_SpriteUpdated, this::onSpriteUpdated);
+        } else {
+            onSpriteUpdated();
+        }
         // This method is itself the reinitialize handler, so the guard stops each reinitialize
         // from adding another subscription.
         if (!alreadySubscribed(component.HOOK_SpriteReinitialized)) {
             subscribe(component.HOOK_SpriteReinitialized, this::onSpriteLoaded);
         }
         // Called once now to set the initial visibility, then again on every parent change.
-        subscribeAndCall(getCoreAspect().LINK_Parent.getMonitor(), this::onParentChanged);
+        if (parentSubscription == null) {
+            parentSubscription = subscribeAndCall(getCoreAspect().LINK_Parent.getMonitor(), this::onParentChanged);
+        } else {
+            onParentChanged();
+        }
     }
 
     private void onParentChanged() {
