@@ -78,6 +78,7 @@ public class MineableAspect extends MineableBaseAspect<MineableAspect> {
         int available = FIELD_CurrentAmount.get();
         // A request larger than the stock is cut down to the stock.
         int amountToMine = Math.min(amount, available);
+        if (amountToMine <= 0) return new ArrayList<>();
         Map<String, Integer> map = FIELD_TypeShares.get();
         int totalShares = 0;
         for (Integer share: map.values()) {
@@ -106,7 +107,7 @@ public class MineableAspect extends MineableBaseAspect<MineableAspect> {
         //if amount is 0, delegate to method designed to handle the event
         if (newAmount == 0) {
             // This runs before the new amount is stored, so a self-destroy sees the old current
-            // amount. It also runs when the stock was already 0.
+            // amount. It does not run when the stock was already 0.
             onResourceDepleted();
         }
 
