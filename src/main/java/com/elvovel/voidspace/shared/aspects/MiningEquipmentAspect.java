@@ -361,7 +361,7 @@ public class MiningEquipmentAspect <T extends MiningEquipmentAspect<T>> extends 
 
         return inReturningContext(mineableRef, (ScavengingMineableAspect mineable) -> {
 
-            int mineableAmount = mineable.getMineableAmount(0f);
+            int mineableAmount = mineable.getMineableAmount(FIELD_MineableFraction.get());
 
             if (mineableAmount == 0) {
                 return ContinueMiningStatus.OUT_OF_RESOURCES;
