@@ -179,6 +179,7 @@ public abstract class NetworkHubBasAspect<
 
         if (currentHub != null) {
             LINK_MasterHub.disconnect();
+            FIELD_MasterHubIsParent.set(false);
         }
 
         if (newHubRef != null) {
@@ -201,9 +202,10 @@ public abstract class NetworkHubBasAspect<
             return null;
         }
 
-        connectMasterHub(parentHubRef);
-        // Set after connecting, so that leaving the slot later drops this link.
-        FIELD_MasterHubIsParent.set(true);
+        // Set only after a successful connect, so that leaving the slot later drops this link.
+        if (connectMasterHub(parentHubRef)) {
+            FIELD_MasterHubIsParent.set(true);
+        }
         return parentHubRef;
     }
 
