@@ -124,9 +124,19 @@ public class RayTraceWeaponAspect<T extends RayTraceWeaponAspect<T>> extends Wea
 
 	/**
 	 * Has side effects: it draws energy and removes one ammo item, so calling canFire spends
-	 * resources. Energy is checked first, so ammo is only touched when the energy check passes.
+	 * resources. Ammo is looked up first, and neither resource is spent unless both checks pass.
 	 */
 	private boolean checkFireCondition() {
+		InventoryStorageAspect inventoryStorageAspect = null;
+		UPAspectReference<UPPhysicalCoreAspect> stack = null;
+		if(FIELD_UseAmmo.get()) {
+			inventoryStorageAspect = getAspectDirect(InventoryStorageAspect.class);
+			stack =inventoryStorageAspect.getFirstItem();
+			if(stack == null) {
+				SERVICE_Message.get().sendSystemMessage(getCoreAspect().getInfoName()+" is out of ammo - you need to reload",getReference());
+				return false;
+			}
+		}
 		if(FIELD_UseEnergy.get()) {
 			IndependentEnergyStorageAspect storage = getObject().getAspect(IndependentEnergyStorageAspect.class);
 			float requestedEnergy = storage.getCapacity();
@@ -137,12 +147,6 @@ public class RayTraceWeaponAspect<T extends RayTraceWeaponAspect<T>> extends Wea
 			}
 		}
 		if(FIELD_UseAmmo.get()) {
-			InventoryStorageAspect inventoryStorageAspect = getAspectDirect(InventoryStorageAspect.class);
-			UPAspectReference<UPPhysicalCoreAspect> stack =inventoryStorageAspect.getFirstItem();
-			if(stack == null) {
-				SERVICE_Message.get().sendSystemMessage(getCoreAspect().getInfoName()+" is out of ammo - you need to reload",getReference());
-				return false;
-			}
 			// Each shot uses exactly one item from the first stack.
 			inventoryStorageAspect.removeItem(stack.getObjectReference(), 1, true);
 		}
