@@ -173,8 +173,9 @@ public class ScavengingMineableAspect extends MineableBaseAspect<ScavengingMinea
         // Once stackables would run out, the count of uniques is reported instead and this tick is
         // marked as uniques only.
         if (CACHE_HasUniques.get() == Boolean.TRUE && amount_remaining <= 0) {
+            int uniques = getAmountRemaining(CheckType.UNIQUE_ONLY);
             CACHE_OnlyUniques.set(true);
-            return getAmountRemaining(CheckType.UNIQUE_ONLY);
+            return uniques;
         }
 
         return amount_remaining;
@@ -254,6 +255,7 @@ public class ScavengingMineableAspect extends MineableBaseAspect<ScavengingMinea
                     UPObjectReference resourceRef = resourceLink.getAspectReference().getObjectReference();
 
                     int remaining = getQuantity(resourceRef, CheckType.STACKABLE);
+                    if (remaining == 0) continue;
                     if (value <= remaining) {
 
                         // If the stack holds more than we need, split it out.
