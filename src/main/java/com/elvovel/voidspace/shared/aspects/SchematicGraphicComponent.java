@@ -36,6 +36,8 @@ public class SchematicGraphicComponent extends UPAspectGraphicComponent<Schemati
                     if (!isSimulating()) return;
                     // Any state other than DOWNLOADING triggers the update.
                     if (state == DownloadingSprite.DownloadState.DOWNLOADING) return;
+                    // Skip if the sprite field has since moved on to a different sprite.
+                    if (!spriteTypeRef.equals(aspect().FIELD_SpriteName.get())) return;
 
                     SERVICE_Equipment.get().onSchematicUpdated(aspect().getReference(), spriteTypeRef);
                 }
