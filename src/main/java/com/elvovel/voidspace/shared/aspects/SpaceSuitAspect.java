@@ -562,7 +562,9 @@ public class SpaceSuitAspect extends UPAspect<SpaceSuitAspect> {
                 core.setInfoName(CLASS_Default);
 
                 float health = damageable.getHealth();
-                if (!character.isConscious()) {
+                if (character.isDead()) {
+                    core.setInfoName("Dead Human");
+                } else if (!character.isConscious()) {
                     // An unconscious character with health above -10 is shown as unconscious. At
                     // -10 or below it is shown as dying.
                     if (health > -10) {
@@ -570,8 +572,6 @@ public class SpaceSuitAspect extends UPAspect<SpaceSuitAspect> {
                     } else {
                         core.setInfoName("Dying Human");
                     }
-                } else if (character.isDead()) {
-                    core.setInfoName("Dead Human");
                 } else {
                     core.setInfoName("Human");
                 }
