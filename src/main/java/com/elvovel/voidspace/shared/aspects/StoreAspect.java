@@ -137,7 +137,7 @@ public class StoreAspect extends UPAspect<StoreAspect> {
         if (SERVICE_Store.get().getFieldFilterValue(storeOrder, "volume", false) != null){
 
         float volume = Float.parseFloat((String) SERVICE_Store.get().getFieldFilterValue(storeOrder, "volume", false));
-        int requiredRepeats = (int) (transferData.targetAmount/volume);
+        int requiredRepeats = (int) Math.ceil(transferData.targetAmount/volume);
             boolean requirementsMet = SERVICE_Store.get().getAllRequiredItemsForPayment(storeOrder, getObjectReference(), requiredRepeats, false) != null;
 
         if (!requirementsMet) {
