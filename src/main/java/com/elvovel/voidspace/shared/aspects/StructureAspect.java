@@ -259,7 +259,7 @@ public class StructureAspect extends UPAspect<StructureAspect> {
 
             // Skips attachments whose other side is gone, is the requesting object itself, or is
             // already a breaking weld.
-            if (!isSimulating(otherSidePhysicalRef) || otherSidePhysicalRef.getObjectReference().equals(ref) || hasAspect(otherSidePhysicalRef, BreakingWeldAttachmentAspect.class))
+            if (!isSimulating(otherSidePhysicalRef) || otherSidePhysicalRef.getObjectReference().equals(ref) || hasAspect(attachmentLinkRef.aspectReference.getObjectReference(), BreakingWeldAttachmentAspect.class))
                 continue;
 
             // First see if the current attachment is to the same object as one of the other attachment
