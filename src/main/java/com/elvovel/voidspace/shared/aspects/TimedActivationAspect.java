@@ -138,6 +138,7 @@ public class TimedActivationAspect<T extends TimedActivationAspect<T>> extends U
             if (votingManager.isVetoed()) return;
 
             FIELD_IsActive.set(true);
+            FIELD_ActivationTick.set(null);
             fireEvent(EVENTTYPE_Activated);
 
             manageSystemEventSubscription(false);
