@@ -282,8 +282,8 @@ public class TutorialAwareAspect extends UPAspect<TutorialAwareAspect> {
         }
         UPList<String> request = FIELD_NearbyObjects.get();
         if (request.size() != 0) {
-            String back = request.remove(request.size() - 1);
-            request.add(back);
+            String front = request.remove(0);
+            request.add(front);
             FIELD_NearbyObjects.set(request);
         }
     }
