@@ -201,7 +201,16 @@ public class TutorialAwareGraphicComponent extends UPAspectGraphicComponent<Tuto
     private boolean onTutorialObjectRequest(String objectID) {
         if (objectID.contains(":player")) {
             H5ESprite sprite = inReturningReadOnlyContext(aspect().getObject().getAspect(ControllerAspect.class).LINK_Controllable.getTargetObjectRef(), controlled -> {
-                return TypeAccessHelper.getComponent(controlled.getAspect(SpriteAspect.class).GRAPHIC_Sprite).getSprite();
+                SpriteAspect spriteAspect = controlled.getAspect(SpriteAspect.class);
+                if (spriteAspect == null) {
+                    return null;
+                }
+                SpriteGraphicComponent component = TypeAccessHelper.getComponent(spriteAspect.GRAPHIC_Sprite);
+                if (component == null) {
+                    return null;
+                }
+
+                return component.getSprite();
             });
 
             if (sprite == null) {
