@@ -694,9 +694,10 @@ public final class EquipmentAspect extends UPAspect<EquipmentAspect>
                 forceStop();
             }
 
-            // A non-continuous equipment is stopped after every scheduled run, whatever the state.
+            // A non-continuous equipment is stopped after every scheduled run, whatever the state,
+            // unless an invention is using it.
             // If forceStop already ran, stop() finds it off and does nothing.
-            if (!continuous) {
+            if (!continuous && !isUsedByInvention()) {
                 stop();
             }
 
