@@ -34,12 +34,12 @@ public class EquipmentFluidConsumptionAspect<T extends EquipmentFluidConsumption
     @Override
     public Map<String, Float> getConsumptionRates() {
         // The result is cached. Invalid configs are skipped. If two configs name the same fluid,
-        // only one rate is kept, not their sum.
+        // their rates are added together.
         return CACHE_ConsumptionRates.get(() -> {
             Map<String, Float> result = new HashMap<>();
             for (var config : FIELD_Configs.get().values()) {
                 if (!config.validate()) continue;
-                result.put(config.fluidType, config.rate);
+                result.merge(config.fluidType, config.rate, Float::sum);
             }
             return result;
         });

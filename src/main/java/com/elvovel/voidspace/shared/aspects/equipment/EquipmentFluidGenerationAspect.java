@@ -79,8 +79,8 @@ public class EquipmentFluidGenerationAspect<T extends EquipmentFluidGenerationAs
 		// Populate the amountGeneratedTracker from the configs
 		for (EquipmentConfigFluidGeneration config : configs.values()) {
 			// Example: rate 2, factor 1.5 and time 0.5 give 1.5 L. If two configs share a fluid
-			// type, the later one overwrites the earlier.
-			amountGeneratedTracker.put(config.fluidType, config.rate * rateFactor * time);
+			// type, their amounts are added together.
+			amountGeneratedTracker.merge(config.fluidType, config.rate * rateFactor * time, Float::sum);
 		}
 		// Untouched copy of the generated amounts, used when actually filling the storages
 		Map<String, Float> amountGenerated = new LinkedHashMap<>(amountGeneratedTracker);
@@ -90,7 +90,8 @@ public class EquipmentFluidGenerationAspect<T extends EquipmentFluidGenerationAs
 		Map<UPAspectReference<FluidStorageAspect>, Float> emptyStorages = new LinkedHashMap<>();
 
 		// Recursively searches our entire inventory for FluidStorage, collecting empty storages along the way
-		calculateAmountStorage(getObject(), amountGeneratedTracker, fluidStorages, emptyStorages);
+		Set<UPObjectReference> traversedObjects = new HashSet<>();
+		calculateAmountStorage(getObject(), amountGeneratedTracker, fluidStorages, emptyStorages, true, traversedObjects);
 
 		// Check if there is enough space for our fluids... if we're still not done collecting fluids, check our parent container/object
 		if (!amountGeneratedTracker.isEmpty()) {
@@ -99,7 +100,7 @@ public class EquipmentFluidGenerationAspect<T extends EquipmentFluidGenerationAs
 			UPObjectReference parentRef = getCoreAspect().getParentObject();
 			if (parentRef != null) {
 				inReadOnlyContext(parentRef, parent -> {
-					calculateAmountStorage(parent, amountGeneratedTracker, fluidStorages, emptyStorages);
+					calculateAmountStorage(parent, amountGeneratedTracker, fluidStorages, emptyStorages, true, traversedObjects);
 				});
 			}
 		}
@@ -141,7 +142,10 @@ public class EquipmentFluidGenerationAspect<T extends EquipmentFluidGenerationAs
 											  Map<String, List<UPAspectReference<FluidStorageAspect>>> fluidStorages) {
 
 		// Sort the fluids in a sorted set, from biggest to smallest
-		SortedSet<Map.Entry<String, Float>> sortedFluids = new TreeSet<>((o1, o2)->Float.compare(o2.getValue(), o1.getValue()));
+		SortedSet<Map.Entry<String, Float>> sortedFluids = new TreeSet<>((o1, o2)->{
+			int cmp = Float.compare(o2.getValue(), o1.getValue());
+			return cmp != 0 ? cmp : o1.getKey().compareTo(o2.getKey());
+		});
 		sortedFluids.addAll(amountGenerated.entrySet());
 
 		// Sort empty storages into a list from biggest to smallest
@@ -219,15 +223,6 @@ public class EquipmentFluidGenerationAspect<T extends EquipmentFluidGenerationAs
 					break;
 			}
 		}
-	}
-
-	private void calculateAmountStorage(UPObject object,
-										Map<String, Float> amountRequired,
-										Map<String, List<UPAspectReference<FluidStorageAspect>>> fluidStorages,
-										Map<UPAspectReference<FluidStorageAspect>, Float> emptyStorages) {
-		// Entry point for a fresh search. Climbing to parents is allowed, and the visited set
-		// starts empty.
-		calculateAmountStorage(object, amountRequired, fluidStorages, emptyStorages, true, new HashSet<>());
 	}
 
 	private void calculateAmountStorage(UPObject object,
