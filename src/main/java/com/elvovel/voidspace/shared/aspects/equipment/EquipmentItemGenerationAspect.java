@@ -110,13 +110,14 @@ public class EquipmentItemGenerationAspect<T extends EquipmentItemGenerationAspe
         // keeps the full amounts for execution.
         setup.generateTracker();
 
-        calculateStorageToExistingStacks(setup, getObject());
+        Set<UPObjectReference> traversedObjects = new HashSet<>();
+        calculateStorageToExistingStacks(setup, getObject(), true, traversedObjects);
 
         if (!setup.trackerIsEmpty()) {
             UPObjectReference parentRef = this.getCoreAspect().getParentObject();
             if (parentRef != null) {
-                // The parent is searched separately from here with a fresh visited set.
-                inReadOnlyContext(parentRef, parent -> calculateStorageToExistingStacks(setup, parent));
+                // The parent is searched from here too, sharing the visited set so nothing is visited twice.
+                inReadOnlyContext(parentRef, parent -> calculateStorageToExistingStacks(setup, parent, true, traversedObjects));
             }
         }
 
@@ -128,11 +129,10 @@ public class EquipmentItemGenerationAspect<T extends EquipmentItemGenerationAspe
         if (!setup.trackerIsEmpty())
             return preparer.tempError("Not enough storage");
 
-        return preparer.success(() -> generateIntoStorages(setup));
-    }
-
-    private void calculateStorageToExistingStacks(ExecutionSetup executionSetup, UPObject object) {
-        calculateStorageToExistingStacks(executionSetup, object, true, new HashSet<>());
+        return preparer.success(() -> {
+            FIELD_CurrentGeneration.set(currentGen);
+            generateIntoStorages(setup);
+        });
     }
 
     /**
@@ -173,6 +173,8 @@ public class EquipmentItemGenerationAspect<T extends EquipmentItemGenerationAspe
 
     private void calculateStorageToExistingStacksForInventory(ExecutionSetup executionSetup, InventoryStorageAspect inventory) {
 
+        Ref<Float> freeVolumeRef = new Ref<>(inventory.getFreeVolume());
+
         for (Map.Entry<Integer, EquipmentConfigItemGeneration> entry : executionSetup.configs.entrySet()) {
             Integer key = entry.getKey();
             EquipmentConfigItemGeneration config = entry.getValue();
@@ -180,8 +182,6 @@ public class EquipmentItemGenerationAspect<T extends EquipmentItemGenerationAspe
             // stacks.
             if (!config.object.getAspectNames().contains(SimpleStackableAspect.class.getSimpleName()))
                 continue;
-
-            Ref<Float> freeVolumeRef = new Ref<>(inventory.getFreeVolume());
 
             for (UPAspectReference<UPPhysicalCoreAspect> itemRef : inventory.getItemList()) {
                 if (isSimulating(itemRef) && hasAspect(itemRef, SimpleStackableAspect.class)) {
@@ -204,7 +204,7 @@ public class EquipmentItemGenerationAspect<T extends EquipmentItemGenerationAspe
                         int quantityToAssign;
                         // When the stack can take everything, the key leaves the tracker.
                         // Otherwise the leftover count is kept for later stacks or free slots.
-                        if (availableCount > quantity) {
+                        if (availableCount >= quantity) {
                             quantityToAssign = quantity;
                             executionSetup.itemsToGenerateNowTracker.remove(key);
                         } else {
@@ -212,6 +212,7 @@ public class EquipmentItemGenerationAspect<T extends EquipmentItemGenerationAspe
                             int leftoverQuantity = quantity - quantityToAssign;
                             executionSetup.itemsToGenerateNowTracker.put(key, leftoverQuantity);
                         }
+                        freeVolumeRef.set(freeVolume - quantityToAssign * singleItemVolume);
 
                         Map<UPAspectReference<SimpleStackableAspect>, Integer> stackMap = executionSetup.compatibleStacks.get(key);
                         if (stackMap == null) {
