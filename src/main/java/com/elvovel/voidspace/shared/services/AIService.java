@@ -112,8 +112,11 @@ public class AIService extends Service implements ClearableService {
                 vec.sub(x, y).scl(1.1f).add(x, y);
                 // Example: start (0,0) with border hit (10,0) becomes (11,0). The offset is 10% of
                 // the distance to the border, not a fixed amount.
-                targetX = vec.x;
-                targetY = vec.y;
+                // The offset point is used only while it stays short of the original target.
+                if (vec.dst2(x, y) < Vector2.dst2(x, y, targetX, targetY)) {
+                    targetX = vec.x;
+                    targetY = vec.y;
+                }
             }
         } finally {
             vectorPool.free(vec);
