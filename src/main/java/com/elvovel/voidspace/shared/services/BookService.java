@@ -40,7 +40,7 @@ public class BookService extends VoidspaceService implements ClearableService {
 
     @Override
     public void clear() {
-        for (GCBookCreationDialog dialog : dialogs) {
+        for (GCBookCreationDialog dialog : new ArrayList<>(dialogs)) {
             dialog.close(false);
         }
         // The list is emptied whatever the close handlers did while it was being walked.
