@@ -236,7 +236,7 @@ public class ClientMusicService {
             musicQueue.addAll(musicCategories.get(subDir));
             if (music != null && music.isPlaying()) {
                 setCurrentState(fadingState.out);
-            } else {
+            } else if (!musicQueue.isEmpty()) {
                 Gdx.app.postRunnable(this::playNext);
             }
         } else {
@@ -290,7 +290,8 @@ public class ClientMusicService {
 
     /**
      * The current track is disposed before the volume check, so muted playback stops here. An
-     * empty queue is refilled from the current category, and playCategory posts playNext again.
+     * empty queue is refilled from the current category, and playCategory posts playNext again
+     * when that category has songs.
      */
     private void playNext() {
         if (music != null) {
@@ -307,9 +308,12 @@ public class ClientMusicService {
         } else {
             FileHandle nextSong = musicQueue.remove();
             try {
-                // If the file cannot be loaded, playback ends here without advancing the queue.
+                // If the file cannot be loaded, the error is logged and the next song follows after a pause.
                 music = Gdx.audio.newMusic(nextSong);
             } catch (GdxRuntimeException e) {
+                Log.error("Error loading music:", e);
+                music = null;
+                songCompleted(null);
                 return;
             }
             // Starts silent, and the fade-in state raises the volume.
@@ -337,7 +341,7 @@ public class ClientMusicService {
         _currentState = state;
 
         if (timer == null) {
-            timer = new Timer().scheduleTask(new Timer.Task() {
+            timer = Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     //not fading
