@@ -289,6 +289,9 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
             sound.set(s, audio.getSound(), System.currentTimeMillis());
         } catch (Throwable t) {
             logger().error("Exception while creating audio file! File not played!", t);
+            if (sound != null)
+                containerPool.free(sound);
+            sound = null;
         }
 
         return sound;
@@ -345,6 +348,8 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
         // freed.
         if (!advancedEffectsActive) {
             container.sound.stop(container.id);
+            if (loudestSound == container)
+                loudestSound = null;
             containerPool.free(container);
             return;
         }
@@ -358,6 +363,8 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
         if (fadingSound != null) {
             fadingSound.sound.stop(fadingSound.id);
             sounds.remove(name);
+            if (loudestSound == fadingSound)
+                loudestSound = null;
             containerPool.free(fadingSound);
         }
         container.endTime = currentTime;
@@ -488,6 +495,8 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
                     // not be used after this.
                     container.sound.stop(container.id);
                     inIt.remove();
+                    if (loudestSound == container)
+                        loudestSound = null;
                     containerPool.free(container);
                 }
             }
@@ -811,6 +820,7 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
         objectSounds.clear();
         fadeInSounds.clear();
         fadeOutSounds.clear();
+        loudestSound = null;
         setTempMute(false);
         logger().info("AUDIO CLEARED");
     }
