@@ -58,7 +58,7 @@ public class CurrencyService extends VoidspaceService implements ClearableServic
 
         storageSlot = getAspect(controlObject, StorageSlotAspect.class);
         // The character's physical parent object is taken as the suit. When there is none,
-        // suitStorageSlot keeps whatever an earlier call stored.
+        // suitStorageSlot is cleared.
         UPObjectReference suitObjectRef = inReturningReadOnlyContext(simulator.getLocalCharacter(), character -> {
             UPPhysicalCoreAspect physicalAspect = character.getAspect(UPPhysicalCoreAspect.class);
             UPObjectReference suitObj = physicalAspect.getParentObject();
@@ -67,6 +67,8 @@ public class CurrencyService extends VoidspaceService implements ClearableServic
 
         if (suitObjectRef != null) {
             suitStorageSlot = getAspect(suitObjectRef, StorageSlotAspect.class);
+        } else {
+            suitStorageSlot = null;
         }
 
         currencyContainer = gameClient.getCharacterCurrencies();
