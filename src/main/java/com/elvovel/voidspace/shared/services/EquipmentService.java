@@ -119,7 +119,7 @@ public class EquipmentService extends Service implements ClearableService, Simul
             setSchematicViewerEquipmentType(EquipmentType.SHIP);
             if (schematicViewerComponent.isEquipmentPresent(EquipmentType.SHIP)) {
                 schematicViewerComponent.setCurrentEquipmentType(EquipmentType.SHIP);
-                schematicViewerComponent.updateDialog(simulator.getLocalControlledObject());
+                schematicViewerComponent.updateDialog(getShipRef());
             }
         }
     }
@@ -230,7 +230,7 @@ public class EquipmentService extends Service implements ClearableService, Simul
                     simulator.getGameClient().showSystemMessage("You must be controlling a ship in order to open this dialog");
                     return;
                 }
-                schematicViewerComponent.openDialog(simulator.getLocalControlledObject(), EquipmentType.SHIP);
+                schematicViewerComponent.openDialog(getShipRef(), EquipmentType.SHIP);
                 break;
             case SUIT:
                 if (!schematicViewerComponent.isEquipmentPresent(EquipmentType.SUIT)) {
@@ -400,6 +400,7 @@ public class EquipmentService extends Service implements ClearableService, Simul
                             final GCEquipmentDialog.SlotData<T> slotData = new GCEquipmentDialog.SlotData<>();
                             SlotConfig slotConfig = equipmentAspect.getSlotConfiguration(i);
                             slotData.slotConfig = slotConfig;
+                            slotData.lockState = lockState;
                             if (slotConfig != null && slotConfig.getName() != null)
                                 slotData.tooltip = slotConfig.getName();
                             else
