@@ -480,9 +480,10 @@ public class FluidService extends Service implements ClearableService, ItemRelat
 				if (fluidStorage == null) return false;//invalid if no FluidStorage aspect
 
 				String fluidType = fluidStorage.getFluidType();
-				// Entries are keyed by fluid type. Two source tanks of the same type collapse into
-				// one entry, and the later tank's amount wins. The size check against the recipe
-				// below then compares distinct types, not tanks.
+				// Entries are keyed by fluid type. Two source tanks of the same type make the map
+				// invalid, so each entry stands for exactly one tank. The size check against the
+				// recipe below then compares distinct types, which match the tanks.
+				if (sourceTypes.containsKey(fluidType)) return false;
 				sourceTypes.put(fluidType, sourceTankEntry.getValue());
 				return true;
 			});
