@@ -349,10 +349,10 @@ public class InspectionService extends Service implements ClearableService, Simu
 
     /**
      * Used by ACTION_OpenInspector. The window is centred on a point halfway across the screen
-     * size in pixels.
+     * size in UI units.
      */
     private void openInspectWindow(UPObjectReference itemRef) {
-        openInspectWindow(itemRef, Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f, Align.center, Align.center);
+        openInspectWindow(itemRef, Gdx.graphics.getWidth() / engine.getUiScale() / 2.0f, Gdx.graphics.getHeight() / engine.getUiScale() / 2.0f, Align.center, Align.center);
     }
 
     /** Strips the path of everything up to the last slash and returns only the final file name. */
