@@ -522,6 +522,7 @@ public class InventionUIService extends InventionUIBaseService implements Cleara
         currentCharacterInventionRef = null;
         clearCurrentInvention();
         initialized = false;
+        engine = null;
     }
 
     private void clearCurrentInvention() {
@@ -825,6 +826,7 @@ public class InventionUIService extends InventionUIBaseService implements Cleara
         openInventionDialog();
         GCSkillsData displayData = GCSkillsData.createNew();
         skillMap.clear();
+        skillNames.clear();
         for (SkillData skillDataItem : skillData) {
             String icon = UNKNOWN_ICON_KEY; // <-- Default icon when there's none
             if (!Strings.isEmpty(skillDataItem.icon))
@@ -2368,14 +2370,16 @@ public class InventionUIService extends InventionUIBaseService implements Cleara
         }
 
         /**
-         * A running character invention takes precedence and is rebuilt from its own recipe and
-         * construction data against the current inventory. Otherwise the last recipe opened in the
-         * recipe tab is returned, which may be null.
+         * A running character invention other than an experiment takes precedence and is rebuilt
+         * from its own recipe and construction data against the current inventory. Otherwise the
+         * last recipe opened in the recipe tab is returned, which may be null.
          */
         @Override
         public GCRecipeData getCurrentOrLastRecipe() {
             if (getCharacterInvention() != null) {
                 return inReturningReadOnlyContext(getCharacterInvention(), invention -> {
+                    if (invention.getAction() == InventionAction.EXPERIMENT)
+                        return blankRecipeData;
                     GCRecipeData result = generateGcRecipeData(invention.getRecipe(), toRecipeMode(invention.getAction()),
                             invention.FIELD_InventionId.get(), loadInventoryAll(),invention.getConstructionData());
                     result.setSkillId(invention.getConstructionData().improvementSkillId);
