@@ -108,7 +108,7 @@ public class InventoryService extends Service implements ClearableService, Simul
     private final List<VoidspaceInventory> inspectionInventoryList = new ArrayList<>();
     private final List<VoidspaceInventoryDialog> dialogList = new ArrayList<>();
     /**
-     * Maps each inventory shown to the dialogs showing it. It is emptied only by closeAllDialogs.
+     * Maps each inventory shown to the dialogs showing it. A dialog's entries are removed when it closes.
      */
     private final Map<UPAspectReference<InventoryStorageAspect>, List<VoidspaceInventoryDialog>> openDialogs = new HashMap<>();
     public final VoidspaceSimulator simulator;
@@ -1099,7 +1099,7 @@ public class InventoryService extends Service implements ClearableService, Simul
             tabbedInventory.clearInventoriesFromTab();
             for (VoidspaceInventory inv : inventoryList) {
                 String inventoryName = inReturningReadOnlyContext(inv.getInventoryRef(), InventoryStorageAspect::getName);
-                Tutorials.removeObject(inventoryName);
+                Tutorials.removeObject("button:inventory:tab:" + inventoryName);
             }
             inventoryList.clear();
 
@@ -1204,9 +1204,13 @@ public class InventoryService extends Service implements ClearableService, Simul
 
         @Override
         protected void onClose() {
-            // Closing a single dialog here leaves it in dialogList and openDialogs. Only
-            // closeAllDialogs empties those.
+            // Closing a single dialog removes it from dialogList and openDialogs.
             super.onClose();
+            dialogList.remove(VoidspaceInventoryDialog.this);
+            openDialogs.values().removeIf(dList -> {
+                dList.remove(VoidspaceInventoryDialog.this);
+                return dList.isEmpty();
+            });
             Tutorials.removeObject("button:inventory:close");
             Tutorials.trigger("close:window:inventory");
         }
