@@ -205,7 +205,7 @@ public class ItemCustomizationService extends Service implements ClearableServic
             long orderCost = entry.getLong("cost");
             String orderIcon = entry.getStringOrNull("icon");
             String orderBanner = entry.getStringOrNull("banner");
-            description = entry.getString("description", description);
+            description = entry.getString("description", "");
             boolean applicable = entry.getBoolean("applicable");
             boolean isAutoCustomization = entry.getBoolean("autoCustomization", false);
             // -1 means this entry has no customization skill price; only auto-customization
