@@ -460,7 +460,7 @@ public class MapGraphicsService extends VoidspaceService implements SimulatorIni
         if (cell.territoryLabel != null) {
             // Layout must run before setPosition so the centered alignment uses the new text size.
             cell.territoryLabel.layout();
-            cell.territoryLabel.setPosition(cell.territorySprite.getX(), cell.territorySprite.getY(), Align.center);
+            cell.territoryLabel.setPosition(cell.x * 4800 + 4800 / 2f, cell.y * 4800 + 4800 / 2f, Align.center);
         }
     }
 
@@ -568,6 +568,11 @@ public class MapGraphicsService extends VoidspaceService implements SimulatorIni
             if (cell.territorySprite != null) {
                 cell.territorySprite.remove();
                 cell.territorySprite = null;
+            }
+
+            if (cell.territoryLabel != null) {
+                cell.territoryLabel.remove();
+                cell.territoryLabel = null;
             }
         }
 
