@@ -180,6 +180,9 @@ public abstract class MessageService extends Service {
                                 return controllerLinkRef.getAspectReference().getObjectReference();
                             }
                         }
+                        if (current.getAspect(CharacterAspect.class) != null) {
+                            return currentRef;
+                        }
                         currentRef = current.getCoreAspect().getParentObject();
                     }
                 }
