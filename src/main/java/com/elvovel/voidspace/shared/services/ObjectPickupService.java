@@ -48,16 +48,16 @@ public class ObjectPickupService extends Service {
     }
 
     /**
-     * Adds the target to storage and reports it. Returns silently, with no message, when the
+     * Adds the target to storage and reports it. Returns false, with no message, when the
      * target is not simulating, is the storage's own object, or is one of its ancestors.
      */
-    private void doPickup(UPAspectReference<StorageBaseAspect> storageRef, UPObjectReference target) throws InventoryCapacityException {
+    private boolean doPickup(UPAspectReference<StorageBaseAspect> storageRef, UPObjectReference target) throws InventoryCapacityException {
         if (!isSimulating(target)) {
-            return;
+            return false;
         }
         try (StorageBaseAspect storage = enterContext(storageRef)) {
             if (storage.getObjectReference().equals(target)) {
-                return;
+                return false;
             }
             // Refuse to put an object into storage that it (indirectly) contains
             UPObjectReference curObject = storage.getObject().getParentReference();
@@ -67,7 +67,7 @@ public class ObjectPickupService extends Service {
                 do {
                     try (UPObject upObject = simulator.getContext().enter(curObject)) {
                         if (upObject.getReference().equals(target)) {
-                            return;
+                            return false;
                         }
                         curObject = upObject.getParentReference();
                     }
@@ -94,7 +94,9 @@ public class ObjectPickupService extends Service {
                         SERVICE_Message.get().sendSystemMessage("Acquired Item: " + itemName, storageRef);
                     }
                 });
+                return true;
             }
+            return false;
         }
     }
 
@@ -189,7 +191,9 @@ public class ObjectPickupService extends Service {
         VetoCollectingVerifier validator = validatePickup(storageObjRef, targetRef, validationMethod);
         if (validator.succeeded()) {
             try {
-                doPickup(storageRef, targetRef);
+                if (!doPickup(storageRef, targetRef)) {
+                    return false;
+                }
             } catch (InventoryCapacityException ex) {
                 // Sent to both the storage object and the picking object, then rethrown so pickup
                 // returns false.
