@@ -145,6 +145,7 @@ public class SelectionService extends Service implements TickAwareService, Clear
         logger().info("Initializing selection service...");
         // The engine is cached on the first initialization. On any later initialization the old
         // sprites are detached before new ones are created, so none are left on the layers.
+        boolean firstInitialization = engine == null;
         if (engine == null) {
             engine = Dev.checkNotNull(simulator.getGraphicsEngine());
         } else {
@@ -152,6 +153,8 @@ public class SelectionService extends Service implements TickAwareService, Clear
             selector_Map.remove();
             pointerArrow.remove();
             pointerLabel.remove();
+            pointerLabelWrapper.remove();
+            selectionMenu.remove();
 
             selector = null;
             selector_Map = null;
@@ -209,6 +212,7 @@ public class SelectionService extends Service implements TickAwareService, Clear
 
         initSelectionMenu();
 
+        if (firstInitialization)
         engine.addInputProcessor(new InputAdapter() {
 
             @Override
@@ -231,6 +235,7 @@ public class SelectionService extends Service implements TickAwareService, Clear
     private void initSelectionMenu() {
         logger().info("Initializing selection menu");
 
+        boolean firstInitialization = selectionMenu == null;
         selectionMenu = new GCSelectionMenu(engine.getUILayer(), 100, 100, 0.0f) {
             @Override
             protected void onCloseBtnClicked() {
@@ -240,7 +245,7 @@ public class SelectionService extends Service implements TickAwareService, Clear
         engine.getUILayer().addActorToTop(selectionMenu);
         selectionMenu.setMovable(false);
         updateSelectionMenuPosition();
-        engine.onResize.registerHandler(this::updateSelectionMenuPosition);
+        if (firstInitialization) engine.onResize.registerHandler(this::updateSelectionMenuPosition);
     }
 
     private void hideAll() {
@@ -649,6 +654,9 @@ public class SelectionService extends Service implements TickAwareService, Clear
             selectionMenu.hideInstantly();
             selectionMenu.clear();
         }
+        if (previousSelection != null) {
+            signalSelectionUpdate(previousSelection);
+        }
         // A destroyed or non-simulating selection stays stored but gets no menu. doTick clears
         // destroyed ones on the next tick.
         if (newSelection.isDestroyed()) {
@@ -658,10 +666,6 @@ public class SelectionService extends Service implements TickAwareService, Clear
         if (!newSelection.isSimulating()) {
             logger().debug("Selected object is not simulating at the current tick");
             return;
-        }
-
-        if (previousSelection != null) {
-            signalSelectionUpdate(previousSelection);
         }
 
         signalSelectionUpdate(newSelection);
@@ -710,8 +714,9 @@ public class SelectionService extends Service implements TickAwareService, Clear
         if (SERVICE_Collider.get() == null) return;
 
         try {
-            // Setting this delays the automatic preselector update in doTick. It is set before any
-            // early return, so even a move that fails still delays it.
+            if (preselectorTarget == null) return;
+            // Setting this delays the automatic preselector update in doTick. It is set before the
+            // later early returns, so even a move that fails still delays it.
             gamepadTime = PRESELECTOR_GAMEPAD_UPDATETIME;
             UPObjectReference localObj = simulator.getLocalControlledObject();
             if (!isSimulating(localObj)) {
