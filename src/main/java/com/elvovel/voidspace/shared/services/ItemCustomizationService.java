@@ -185,7 +185,11 @@ public class ItemCustomizationService extends Service implements ClearableServic
                 customizationDialog.addItem(token.name, token.iconURL, token.description, token.quantity,token);
             }
             // The owned tokens go along so each skin for sale can be marked as owned.
-            getGameClient().getClientCommandService().execute(SimpleCommands.CMD_FindMatchingSkinsForItem, ref.getUid(), null, array -> addAvailableToBuy(array,tokens),exception -> exception.printStackTrace());
+            GCCustomizationDialog<OwnedToken, VoidspaceInventoryItem> dialog = customizationDialog;
+            getGameClient().getClientCommandService().execute(SimpleCommands.CMD_FindMatchingSkinsForItem, ref.getUid(), null, array -> {
+                if (customizationDialog == dialog)
+                    addAvailableToBuy(array,tokens);
+            },exception -> exception.printStackTrace());
     }
 
     /**

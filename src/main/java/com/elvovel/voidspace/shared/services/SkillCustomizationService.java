@@ -161,8 +161,10 @@ public class SkillCustomizationService extends Service implements ClearableServi
 
         // Purchasable skins are fetched only after owned tokens are listed, because their price
         // labels check ownership against those tokens.
+        GCCustomizationDialog<OwnedToken, SkillInventoryItemLike> dialog = customizationDialog;
         getGameClient().getClientCommandService().execute(SimpleCommands.CMD_FindMatchingSkinsForSkill, skillData.id, (array) -> {
-            addAvailableToBuy(array, tokens);
+            if (customizationDialog == dialog)
+                addAvailableToBuy(array, tokens);
         }, Throwable::printStackTrace);
 
     }
@@ -182,9 +184,8 @@ public class SkillCustomizationService extends Service implements ClearableServi
             long orderCost = entry.getLong("cost");
             String orderIcon = entry.getStringOrNull("icon");
             String orderBanner = entry.getStringOrNull("banner");
-            // An entry without a description reuses the previous entry's description. The first
-            // entry defaults to empty.
-            description = entry.getString("description", description);
+            // An entry without a description shows an empty description.
+            description = entry.getString("description", "");
             boolean applicable = entry.getBoolean("applicable");
             boolean isAutoCustomization = entry.getBoolean("autoCustomization", false);
             // Auto-customization entries show customizationSkillCost, other entries show cost. For
