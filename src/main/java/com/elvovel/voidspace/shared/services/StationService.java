@@ -129,6 +129,7 @@ public abstract class StationService extends VoidspaceService implements Clearab
                     // Removing through the iterator lets the map shrink while it is being
                     // iterated.
                     iterator.remove();
+                    break;
                 }
             }
         }
@@ -158,6 +159,7 @@ public abstract class StationService extends VoidspaceService implements Clearab
         if(selectedStationPart==null) return false;
 
         clear();
+        isLocked = true;
         fetchAttachments(selectedStationPart, attachments);
         for (UPObjectReference attachment : attachments) {
             inReadOnlyContext(attachment, obj -> {
@@ -230,6 +232,7 @@ public abstract class StationService extends VoidspaceService implements Clearab
 
         // Same rebuild as isSuitInside, but starting from the selectedStationPart field.
         clear();
+        isLocked = true;
         fetchAttachments(selectedStationPart, attachments);
         for (UPObjectReference attachment : attachments) {
             inReadOnlyContext(attachment, obj -> {
