@@ -133,6 +133,7 @@ public class BuildingService extends Service implements ClearableService, Simula
                     return false;
                 }
             };
+            engine.addInputProcessor(keyInputHandler);
         }
     }
 
@@ -201,8 +202,11 @@ public class BuildingService extends Service implements ClearableService, Simula
             plannedBuildings.getCurrentBuilding().setRotation(controlledRotation);
             plannedBuildings.onCurrentBuildingPlaced();
         }
-        // If the skill gave no recipe, nothing was placed, so confirmBuilding only shows its
-        // placement message.
+        // If the skill gave no recipe, nothing was placed, so build mode is cleared again.
+        if (recipe == null) {
+            clear();
+            return;
+        }
         confirmBuilding();
     }
     public void clearCurrentBuilding() {
