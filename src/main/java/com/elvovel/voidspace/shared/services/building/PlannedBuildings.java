@@ -292,7 +292,7 @@ public class PlannedBuildings
         }
 
         UPVector buildingLocation = UPUtils.toUPVector(currentBuilding.getPosition());
-        currentBuilding.setSnapped(true);
+        currentBuilding.setSnapped(snappedConstruct != null);
 
         boolean colliding = findCollision(mySprite, nearbyConstructions, buildingLocation, snappedConstruct);
         if (colliding) {
