@@ -100,7 +100,7 @@ public class GridPathfinderService extends PathfinderService {
                     float cellY = (y * GRID_CELL_SIZE) + bottomEdge;
                     cellRectangle.setX(cellX);
                     cellRectangle.setY(cellY);
-                    // A radius-100 object at (300, 300) gives the box (250, 250, 100, 100), which
+                    // A radius-100 object at (300, 300) gives the box (200, 200, 200, 200), which
                     // overlaps only cell (1, 1) spanning 200..400.
                     if (Intersector.overlaps(rectangle, cellRectangle)) {
                         int index = (y * GRID_COUNT) + x;
@@ -135,7 +135,8 @@ public class GridPathfinderService extends PathfinderService {
                 // Clamped so the count never goes below zero.
                 node.objectCount = UPMath.max(node.objectCount - 1, 0);
                 if (node.objectCount == 0) {
-                    int index = node.y * GRID_COUNT + node.x;
+                    int index = Math.floorMod(node.y / (int) GRID_CELL_SIZE, GRID_COUNT) * GRID_COUNT
+                            + Math.floorMod(node.x / (int) GRID_CELL_SIZE, GRID_COUNT);
                     Integer rayId = rayMap.remove(index);
                     if (rayId != null)
                         RaycastRendererExtension.unregisterRay(rayId);
@@ -210,8 +211,7 @@ public class GridPathfinderService extends PathfinderService {
             if (collisionAspect == null) return null;
             float radius = collisionAspect.getMaximumCollisionRadius();
             UPVector location = permanent.getCoreAspect().getLocation();
-            float halfRadius = radius / 2f;
-            return new Rectangle(location.x - halfRadius, location.y - halfRadius, radius, radius);
+            return new Rectangle(location.x - radius, location.y - radius, radius * 2f, radius * 2f);
         }
     }
 
@@ -277,11 +277,13 @@ public class GridPathfinderService extends PathfinderService {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         // Grids come back lazily on the next register or findPath.
         pathfindingGrids.clear();
         nodesByObject.clear();
         graphSet.clear();
+        for (Integer rayId : rayMap.values())
+            RaycastRendererExtension.unregisterRay(rayId);
         rayMap.clear();
     }
 
@@ -394,7 +396,7 @@ public class GridPathfinderService extends PathfinderService {
 
         @Override
         public float estimate(PathfinderNode node, PathfinderNode endNode) {
-            return UPMath.distance2(node.x, node.y, endNode.x, endNode.y);
+            return (Math.abs(node.x - endNode.x) + Math.abs(node.y - endNode.y)) / GRID_CELL_SIZE;
         }
     }
 
