@@ -349,8 +349,8 @@ public class NavmeshGraphManager implements IGraphManager {
     }
     
     /**
-     * Resets the sector's point list to its base rectangle. Then writes the corners of objects
-     * filed in this sector into whichever sector lists contain them, including neighbours.
+     * Resets the sector's point list to its base rectangle. Then adds the corners and border
+     * crossings of every registered object that lie in this sector.
      */
     private void rebuildSectorMesh(int x, int y) {
         int index = height * x + y;
@@ -363,7 +363,7 @@ public class NavmeshGraphManager implements IGraphManager {
         }
         sectorMeshes.get(index).clear();
         buildBaseMeshAtSector(x, y);
-        for (MeshInfo mesh : sectorObjectMeshes) {
+        for (MeshInfo mesh : meshByObject.values()) {
             float[] polyVerts = mesh.polygon.getTransformedVertices();
             for (int v = 0; v < polyVerts.length; v += 2) {
                 float vertX = polyVerts[v];
@@ -372,8 +372,10 @@ public class NavmeshGraphManager implements IGraphManager {
                 int currentYIndex = getYIndex(vertY);
                 int currentIndex = height * currentXIndex + currentYIndex;
                 FloatArray sectorMesh = sectorMeshes.get(currentIndex);
-                sectorMesh.add(vertX);
-                sectorMesh.add(vertY);
+                if (currentIndex == index) {
+                    sectorMesh.add(vertX);
+                    sectorMesh.add(vertY);
+                }
                 float nextX = v < polyVerts.length - 2 ? polyVerts[v + 2] : polyVerts[0];
                 float nextY = v < polyVerts.length - 2 ? polyVerts[v + 3] : polyVerts[1];
                 int nextXIndex = getXIndex(nextX);
@@ -391,10 +393,14 @@ public class NavmeshGraphManager implements IGraphManager {
                         // sector border, spanning the edge's own y range.
                         Intersector.intersectSegments(vertX, vertY, nextX, nextY, edge, vertY, edge, nextY, intersection);
                         FloatArray xSectorMesh = sectorMeshes.get(height * nextXIndex + currentYIndex);
-                        xSectorMesh.add(intersection.x);
-                        xSectorMesh.add(intersection.y);
-                        sectorMesh.add(intersection.x);
-                        sectorMesh.add(intersection.y);
+                        if (height * nextXIndex + currentYIndex == index) {
+                            xSectorMesh.add(intersection.x);
+                            xSectorMesh.add(intersection.y);
+                        }
+                        if (currentIndex == index) {
+                            sectorMesh.add(intersection.x);
+                            sectorMesh.add(intersection.y);
+                        }
                         vectorPool.free(intersection);
                     }
                     if (nextYIndex != currentYIndex) {
@@ -406,10 +412,14 @@ public class NavmeshGraphManager implements IGraphManager {
                         // border.
                         Intersector.intersectSegments(vertX, vertY, nextX, nextY, vertX, edge, nextX, edge, intersection);
                         FloatArray xSectorMesh = sectorMeshes.get(currentXIndex * height + nextYIndex);
-                        xSectorMesh.add(intersection.x);
-                        xSectorMesh.add(intersection.y);
-                        sectorMesh.add(intersection.x);
-                        sectorMesh.add(intersection.y);
+                        if (currentXIndex * height + nextYIndex == index) {
+                            xSectorMesh.add(intersection.x);
+                            xSectorMesh.add(intersection.y);
+                        }
+                        if (currentIndex == index) {
+                            sectorMesh.add(intersection.x);
+                            sectorMesh.add(intersection.y);
+                        }
                         vectorPool.free(intersection);
                     }
                 }
@@ -479,11 +489,11 @@ public class NavmeshGraphManager implements IGraphManager {
      * ceil(1.0002) - 1 = 1. Exactly leftMostEdge gives -1 before the cap.
      */
     int getXIndex(float xPosition) {
-        return UPMath.cap(((int) UPMath.ceil((xPosition - leftMostEdge) / 4800f)) - 1, 0, width);
+        return UPMath.cap(((int) UPMath.ceil((xPosition - leftMostEdge) / 4800f)) - 1, 0, width - 1);
     }
     
     int getYIndex(float yPosition) {
-        return UPMath.cap(((int) UPMath.ceil((yPosition - bottomMostEdge) / 4800f)) - 1, 0, height);
+        return UPMath.cap(((int) UPMath.ceil((yPosition - bottomMostEdge) / 4800f)) - 1, 0, height - 1);
     }
     
     /**
@@ -564,9 +574,7 @@ public class NavmeshGraphManager implements IGraphManager {
                 continue;
             }
             // Every other touched sector is rebuilt before the home sector. Rebuilding a sector
-            // clears its point list, and the home sector's rebuild writes this object's corners
-            // and border crossings into neighbouring lists. Rebuilding a neighbour afterwards
-            // would wipe those points.
+            // resets its point list and adds the points of every registered object inside it.
             rebuildSectorMesh(sector.x, sector.y);
         }
         // The object is filed under the sector holding its position, not under each sector its
@@ -612,16 +620,17 @@ public class NavmeshGraphManager implements IGraphManager {
             int currentYIndex = getYIndex(vertY);
             affectedSectors.add(sectorPool.obtain().set(currentXIndex, currentYIndex));
         }
+        // Removed before the rebuilds so neither the point lists nor the triangle filter include
+        // the object.
+        meshByObject.remove(permanentRef);
         for (Sector sector : affectedSectors) {
             if (sector.x == xIndex && sector.y == yIndex) {
                 continue;
             }
-            // Neighbours are rebuilt before the home sector so the home rebuild's writes into them
-            // are not cleared again.
+            // Neighbours are rebuilt before the home sector.
             rebuildSectorMesh(sector.x, sector.y);
         }
-        // Drops the object from its home sector's set before that sector is rebuilt, so its
-        // corners are no longer written into any point list.
+        // Drops the object from its home sector's set before that sector is rebuilt.
         meshBySector.get(index).remove(info);
         rebuildSectorMesh(xIndex, yIndex);
         for (Sector sector : affectedSectors) {
@@ -636,7 +645,6 @@ public class NavmeshGraphManager implements IGraphManager {
         floatsPool.free(info.polygon.getVertices());
         polygonPool.free(info.polygon);
         meshPool.free(info);
-        meshByObject.remove(permanentRef);
     }
     
     @Override
@@ -680,8 +688,7 @@ public class NavmeshGraphManager implements IGraphManager {
             if (sector.x == xIndex && sector.y == yIndex) {
                 continue;
             }
-            // Neighbours are rebuilt before the home sector so the points the home rebuild adds to
-            // them survive.
+            // Neighbours are rebuilt before the home sector.
             rebuildSectorMesh(sector.x, sector.y);
         }
         rebuildSectorMesh(xIndex, yIndex);
