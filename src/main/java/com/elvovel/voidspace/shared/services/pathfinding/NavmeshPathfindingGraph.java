@@ -103,7 +103,7 @@ class NavmeshPathfindingGraph extends IndexedHierarchicalGraph<NavmeshGraphManag
         if (!this.nodeIndices.containsKey(node)) return;
 
         // Free the index
-        this.nodeIndices.remove(node);
+        this.nodeByIndex.remove(this.nodeIndices.remove(node));
 
         // Iterate through all other nodes
         for (NavmeshGraphManager.MeshPathNode otherNode : nodeIndices.keySet()) {
