@@ -86,7 +86,7 @@ public class FetchEscapePodStageBuilder implements IStageBuilder {
                 .pushNextStage()
                 .withObjective("process:start:idea")
                 .withMarker("button:invention:start-prototype")
-                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.isIdeasTab() && ref.getIdeasTabSelectedName().equals("Escape Pod") && ref.isCancelButtonVisible())
+                .withChecker("window:invention", (GCInventionSystemDialog ref) -> ref.isIdeasTab() && ref.getIdeasTabSelectedName().equals("Overhaul escape pod into travel worthy ship") && ref.isCancelButtonVisible())
                 .withMonologue("Begin prototyping.",null)
                 .build();
     }
