@@ -63,5 +63,6 @@ public class VoidspaceSingleplayerTutorialManager implements TutorialManager {
     public void resetCompletedStages(Callable0Args callable) {
         preferences.remove("completedStages");
         preferences.flush();
+        callable.call();
     }
 }
