@@ -199,6 +199,7 @@ public final class EnergyShieldAspect extends DamageableBaseAspect<EnergyShieldA
 		// Create a sensor shield body with one circle fixture per marker and weld it to the parent body
 		if (this.shieldBody == null) {
 			this.shieldBody = getPhysicsWorld().createBody(bodyDef);
+			shieldBody.setTransform(parentBody.getWorldCenter(), parentBody.getAngle());
 			FixtureDef fixtureDef = new FixtureDef();
 			CircleShape shape = new CircleShape();
 			fixtureDef.shape = shape;
