@@ -185,7 +185,11 @@ public class ItemCustomizationService extends Service implements ClearableServic
                 customizationDialog.addItem(token.name, token.iconURL, token.description, token.quantity,token);
             }
             // The owned tokens go along so each skin for sale can be marked as owned.
-            getGameClient().getClientCommandService().execute(SimpleCommands.CMD_FindMatchingSkinsForItem, ref.getUid(), null, array -> addAvailableToBuy(array,tokens),exception -> exception.printStackTrace());
+            GCCustomizationDialog<OwnedToken, VoidspaceInventoryItem> dialog = customizationDialog;
+            getGameClient().getClientCommandService().execute(SimpleCommands.CMD_FindMatchingSkinsForItem, ref.getUid(), null, array -> {
+                if (customizationDialog == dialog)
+                    addAvailableToBuy(array,tokens);
+            },exception -> exception.printStackTrace());
     }
 
     /**
@@ -205,7 +209,7 @@ public class ItemCustomizationService extends Service implements ClearableServic
             long orderCost = entry.getLong("cost");
             String orderIcon = entry.getStringOrNull("icon");
             String orderBanner = entry.getStringOrNull("banner");
-            description = entry.getString("description", description);
+            description = entry.getString("description", "");
             boolean applicable = entry.getBoolean("applicable");
             boolean isAutoCustomization = entry.getBoolean("autoCustomization", false);
             // -1 means this entry has no customization skill price; only auto-customization
