@@ -200,18 +200,7 @@ public class TutorialAwareGraphicComponent extends UPAspectGraphicComponent<Tuto
      */
     private boolean onTutorialObjectRequest(String objectID) {
         if (objectID.contains(":player")) {
-            H5ESprite sprite = inReturningReadOnlyContext(aspect().getObject().getAspect(ControllerAspect.class).LINK_Controllable.getTargetObjectRef(), controlled -> {
-                SpriteAspect spriteAspect = controlled.getAspect(SpriteAspect.class);
-                if (spriteAspect == null) {
-                    return null;
-                }
-                SpriteGraphicComponent component = TypeAccessHelper.getComponent(spriteAspect.GRAPHIC_Sprite);
-                if (component == null) {
-                    return null;
-                }
-
-                return component.getSprite();
-            });
+            H5ESprite sprite = inReturningReadOnlyContext(aspect().getObject().getAspect(ControllerAspect.class).LINK_Controllable.getTargetObjectRef(), TutorialAwareGraphicComponent::spriteOf);
 
             if (sprite == null) {
                 return false;
@@ -246,18 +235,7 @@ public class TutorialAwareGraphicComponent extends UPAspectGraphicComponent<Tuto
         });
 
         if (foundObject.isSet()) {
-            H5ESprite sprite = inReturningReadOnlyContext(foundObject.get(), closestObject -> {
-                SpriteAspect spriteAspect = closestObject.getAspect(SpriteAspect.class);
-                if (spriteAspect == null) {
-                    return null;
-                }
-                SpriteGraphicComponent component = TypeAccessHelper.getComponent(spriteAspect.GRAPHIC_Sprite);
-                if (component == null) {
-                    return null;
-                }
-
-                return component.getSprite();
-            });
+            H5ESprite sprite = inReturningReadOnlyContext(foundObject.get(), TutorialAwareGraphicComponent::spriteOf);
 
             if (sprite == null) {
                 return false;
@@ -269,6 +247,23 @@ public class TutorialAwareGraphicComponent extends UPAspectGraphicComponent<Tuto
 
 
         return false;
+    }
+
+    /**
+     * The object's sprite, or null while it has no sprite aspect or its sprite component does
+     * not exist yet.
+     */
+    private static H5ESprite spriteOf(UPObject object) {
+        SpriteAspect spriteAspect = object.getAspect(SpriteAspect.class);
+        if (spriteAspect == null) {
+            return null;
+        }
+        SpriteGraphicComponent component = TypeAccessHelper.getComponent(spriteAspect.GRAPHIC_Sprite);
+        if (component == null) {
+            return null;
+        }
+
+        return component.getSprite();
     }
 
 }

@@ -43,7 +43,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
@@ -82,6 +81,17 @@ public class DamageCollisionEffectAspectTest {
         return simulator;
     }
 
+    /** The game's simulator, recording the scale of each damage effect it fires into scales. */
+    private static VoidspaceSimulator simulatorRecordingDamageScales(List<Float> scales) throws Exception {
+        return simulatorWith(EffectsService.class, sim -> new EffectsService(sim) {
+            @Override
+            public <T extends Effect> void fireEffect(T effect) {
+                if (effect instanceof DamageEffect)
+                    scales.add(((DamageEffect) effect).scale);
+            }
+        });
+    }
+
     /** A plasma shot that does not ignore what it starts out touching. */
     private static SimpleObjectConstruct plasmaShot() {
         Set<AspectConstruct<?>> shot = new HashSet<>(new PlasmaShotConstruct().getAspects());
@@ -94,13 +104,8 @@ public class DamageCollisionEffectAspectTest {
 
     @Test
     public void aShotUsedUpOnAShipMakesNoEffectOnTheWreckItTouchesInTheSameStep() throws Exception {
-        List<Effect> effects = new ArrayList<>();
-        VoidspaceSimulator simulator = simulatorWith(EffectsService.class, sim -> new EffectsService(sim) {
-            @Override
-            public <T extends Effect> void fireEffect(T effect) {
-                effects.add(effect);
-            }
-        });
+        List<Float> scales = new ArrayList<>();
+        VoidspaceSimulator simulator = simulatorRecordingDamageScales(scales);
 
         // A ship's wreck (a wall: solid, not damageable), a ship over it and, amid both, a plasma shot
         List<CreateObjectPacket> packets = new ArrayList<>();
@@ -115,20 +120,13 @@ public class DamageCollisionEffectAspectTest {
 
         // The shot touches the ship, then the wreck, in one step: the ship takes all its damage, so the ship's hit is its
         // only effect (the wreck's would have the scale log10(0) * -0.5, infinite)
-        List<Float> scales = effects.stream().filter(DamageEffect.class::isInstance)
-                .map(effect -> ((DamageEffect) effect).scale).collect(Collectors.toList());
         assertEquals(List.of((float) Math.log10(5) * -0.5f), scales);
     }
 
     @Test
     public void aShotOnAnUnconsciousCharactersSuitIsUsedUp() throws Exception {
-        List<Effect> effects = new ArrayList<>();
-        VoidspaceSimulator simulator = simulatorWith(EffectsService.class, sim -> new EffectsService(sim) {
-            @Override
-            public <T extends Effect> void fireEffect(T effect) {
-                effects.add(effect);
-            }
-        });
+        List<Float> scales = new ArrayList<>();
+        VoidspaceSimulator simulator = simulatorRecordingDamageScales(scales);
 
         // A character in its suit, and a plasma shot that reaches the suit only later
         List<CreateObjectPacket> packets = new ArrayList<>();
@@ -150,8 +148,6 @@ public class DamageCollisionEffectAspectTest {
             simulator.doTick();
 
         // The suit takes the shot's whole damage, so the shot is used up with its hit effect
-        List<Float> scales = effects.stream().filter(DamageEffect.class::isInstance)
-                .map(effect -> ((DamageEffect) effect).scale).collect(Collectors.toList());
         assertEquals(List.of((float) Math.log10(5) * -0.5f), scales);
     }
 
