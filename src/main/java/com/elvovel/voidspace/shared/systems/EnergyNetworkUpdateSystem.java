@@ -277,7 +277,7 @@ public class EnergyNetworkUpdateSystem extends EventSystem<EnergyNetworkUpdateEv
             // consumption exceeds supply.
             if (producedAndStored >= totalConsumed) {
                 fireEvent(rootHub.getObjectReference(), EnergyHubAspect.EVENTTYPE_UpdateEnergyState, EnergyState.FULL_POWER);
-            } else if (producedAndStored / (float) totalConsumed > LOW_POWER_FACTOR) {
+            } else if (producedAndStored / totalConsumed > LOW_POWER_FACTOR) {
                 fireEvent(rootHub.getObjectReference(), EnergyHubAspect.EVENTTYPE_UpdateEnergyState, EnergyState.LOW_POWER);
             } else {
                 fireEvent(rootHub.getObjectReference(), EnergyHubAspect.EVENTTYPE_UpdateEnergyState, EnergyState.NO_POWER);
