@@ -297,9 +297,9 @@ public abstract class WorldGenerator {
     public UPObjectReference createResourceCrateWithWormhole(List<CreateObjectPacket> createObjectPackets, ResourceType resourceType, int amount, UPVector location, String creatorUid, String uid, float spawnDelay) {
         ResourceCrateConstruct crateConstruct = new ResourceCrateConstruct(Collections.singletonMap(resourceType, amount),
                 location, ROTATION_FOR_WORMHOLE, false);
-        UPObjectReference shipRef = constructObjectAsPacket(crateConstruct, uid, creatorUid, createObjectPackets);
-        createWormhole(createObjectPackets, location, creatorUid, spawnDelay, shipRef);
-        return shipRef;
+        UPObjectReference crateRef = constructObjectAsPacket(crateConstruct, uid, creatorUid, createObjectPackets);
+        createWormhole(createObjectPackets, location, creatorUid, spawnDelay, crateRef);
+        return crateRef;
     }
 
     /**
