@@ -515,8 +515,8 @@ public class GameObjectTransformer {
         Set<Class<? extends UPAspect>> aspectClasses = new HashSet<>();
         AspectReflectionManager aspectReflectionManager = AspectReflectionManager.INSTANCE;
         // Unknown aspect names and ones mapped to NullAspect create no aspect on the object.
-        for (String s : gameObject.getAspectNames()) {
-            AspectMetaClass<? extends UPAspect> metaAspect = aspectReflectionManager.getMetaClass(s);
+        for (String aspectName : gameObject.getAspectNames()) {
+            AspectMetaClass<? extends UPAspect> metaAspect = aspectReflectionManager.getMetaClass(aspectName);
             if (metaAspect != null && metaAspect.aspectClass != NullAspect.class)
                 aspectClasses.add(metaAspect.aspectClass);
         }
