@@ -136,7 +136,7 @@ public class ColliderGraphicComponent extends UPAspectGraphicComponent<Collision
         if (getComponent(spriteAspect.GRAPHIC_Sprite) == null)
             return;
 
-        H5ESprite sprite = ((SpriteGraphicComponent) getComponent(spriteAspect.GRAPHIC_Sprite)).getSprite();
+        H5ESprite sprite = getComponent(spriteAspect.GRAPHIC_Sprite).getSprite();
         // Small sprites are hit anywhere; larger ones only where a fixture covers the point
         sprite.setHitCheck((x, y) -> {
             // A sprite is hit anywhere only when both sides are under 100. For example, 120x80 is

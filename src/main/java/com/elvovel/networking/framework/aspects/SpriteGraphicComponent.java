@@ -271,7 +271,7 @@ public class SpriteGraphicComponent extends UPAspectGraphicComponent<SpriteAspec
 		final CollisionBaseAspect<?> collisionAspect = aspect().getObject().getAspectForSuperclass(CollisionBaseAspect.class);
 		// Runs only when the object has a collision aspect with a collider component.
 		if (collisionAspect != null && getComponent(collisionAspect.GRAPHIC_Collider) != null) {
-			((ColliderGraphicComponent) getComponent(collisionAspect.GRAPHIC_Collider)).setupBody();
+			getComponent(collisionAspect.GRAPHIC_Collider).setupBody();
 		}
 	}
 
@@ -281,7 +281,7 @@ public class SpriteGraphicComponent extends UPAspectGraphicComponent<SpriteAspec
 	private void setupTouchRegion() {
 		final CollisionBaseAspect<?> collisionAspect = aspect().getObject().getAspectForSuperclass(CollisionBaseAspect.class);
 		if (collisionAspect != null && getComponent(collisionAspect.GRAPHIC_Collider) != null) {
-			((ColliderGraphicComponent) getComponent(collisionAspect.GRAPHIC_Collider)).setupTouchCollider();
+			getComponent(collisionAspect.GRAPHIC_Collider).setupTouchCollider();
 		}
 	}
 

@@ -44,7 +44,7 @@ public class GraphicComponentDefinition<T extends UPAspectGraphicComponent> {
         if (component != null)
             return;
 
-        this.component = (T) GraphicComponentManager.INSTANCE.construct(componentClass);
+        this.component = GraphicComponentManager.INSTANCE.construct(componentClass);
         component.startInitialization(this.aspect);
 
         if (creationSubscriptions != null) {

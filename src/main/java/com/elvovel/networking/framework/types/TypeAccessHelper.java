@@ -170,7 +170,7 @@ public class TypeAccessHelper {
 
     @SuppressWarnings("unchecked")
     public static <C extends UPAspectGraphicComponent> C getComponent(GraphicComponentDefinition<C> definition) {
-        return (C) definition.component;
+        return definition.component;
     }
 
     public static RunningEvents getRunningEvents(UPObject target) {
@@ -183,7 +183,7 @@ public class TypeAccessHelper {
      */
     @SuppressWarnings("unchecked")
     public static void setFieldData(UPAspect<?> aspect, int index, Object data) {
-        Field field = (Field) aspect.fields_view.get(index);
+        Field field = aspect.fields_view.get(index);
         if (field instanceof SimpleField)
             ((SimpleField) field).set(data);
         else if (field instanceof ListField)

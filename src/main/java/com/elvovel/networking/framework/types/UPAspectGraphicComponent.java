@@ -166,7 +166,7 @@ public abstract class UPAspectGraphicComponent<A extends UPAspect> extends UPGra
      */
     @SuppressWarnings("unchecked")
     protected <T extends UPAspectGraphicComponent> T getComponent(GraphicComponentDefinition<T> definition) {
-        return (T) definition.component;
+        return definition.component;
     }
 
     @Override
