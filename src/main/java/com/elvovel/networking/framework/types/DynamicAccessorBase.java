@@ -30,7 +30,7 @@ public class DynamicAccessorBase extends AspectAccessorBase {
             super.inContext(aspectReference, operation);
         } else {
             //noinspection unchecked
-            simulator.getContext().executeInSource((UPObjectReference) aspectReference.getObjectReference(),
+            simulator.getContext().executeInSource(aspectReference.getObjectReference(),
                     aspectReference, getLocalTick(), false, operation);
         }
     }
@@ -46,7 +46,7 @@ public class DynamicAccessorBase extends AspectAccessorBase {
             super.inReadOnlyContext(aspectReference, operation);
         } else {
             //noinspection unchecked
-            simulator.getContext().executeInSource((UPObjectReference) aspectReference.getObjectReference(),
+            simulator.getContext().executeInSource(aspectReference.getObjectReference(),
                     aspectReference, getLocalTick(), true, operation);
         }
     }
@@ -84,7 +84,7 @@ public class DynamicAccessorBase extends AspectAccessorBase {
             return super.inReturningContext(aspectReference, operation);
         } else {
             //noinspection unchecked
-            return simulator.getContext().executeInSource((UPObjectReference) aspectReference.getObjectReference(),
+            return simulator.getContext().executeInSource(aspectReference.getObjectReference(),
                     aspectReference, getLocalTick(), false, operation);
         }
     }
@@ -97,7 +97,7 @@ public class DynamicAccessorBase extends AspectAccessorBase {
             return super.inReturningReadOnlyContext(aspectReference, operation);
         } else {
             //noinspection unchecked - legacy typing
-            return simulator.getContext().executeInSource((UPObjectReference) aspectReference.getObjectReference(),
+            return simulator.getContext().executeInSource(aspectReference.getObjectReference(),
                     aspectReference, getLocalTick(), true, operation);
         }
     }

@@ -22,7 +22,7 @@ final public class Monitor<T> implements FieldMonitor<T>, LinkMonitor<T> {
     }
 
     void schedule() {
-        ((UPAspect)field.aspect).simulator.getMonitorScheduler().schedule(this);
+        field.aspect.simulator.getMonitorScheduler().schedule(this);
     }
 
     /**

@@ -1647,7 +1647,7 @@ abstract class UPAspectBase<T extends UPAspect<T>> extends AspectAccessorBase im
 	 */
 	public AspectMetaClass<T> getMetaClass(){
 		if (metaClass==null){
-			metaClass = (AspectMetaClass<T>) AspectReflectionManager.INSTANCE.getMetaClass((Class<T>) getClass());
+			metaClass = AspectReflectionManager.INSTANCE.getMetaClass((Class<T>) getClass());
 		}
 		return metaClass;
 	}
@@ -1675,13 +1675,13 @@ abstract class UPAspectBase<T extends UPAspect<T>> extends AspectAccessorBase im
 		if (delegateMode == DelegateMode.STATIC_ONLY){
 			//the static-only delegate is created once and reused
 			if (gameAspectDelegate==null){
-				gameAspectDelegate = (GameAspectDelegate<T>) simulator.createGameAspectDelegate((T)this, DelegateMode.STATIC_ONLY);
+				gameAspectDelegate = simulator.createGameAspectDelegate((T)this, DelegateMode.STATIC_ONLY);
 			}
 			return gameAspectDelegate;
 
 		}else{
 			//a new delegate is created on each call
-			return (GameAspectDelegate<T>) simulator.createGameAspectDelegate((T)this, DelegateMode.INCLUDE_DYNAMIC);
+			return simulator.createGameAspectDelegate((T)this, DelegateMode.INCLUDE_DYNAMIC);
 
 		}
 	}

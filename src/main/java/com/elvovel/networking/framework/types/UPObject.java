@@ -657,7 +657,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
         if (index.size() != 1) {
             throw new DevException("Object has more than 1 aspect extending " + superClass.getSimpleName());
         }
-        return (A) index.get(0);
+        return index.get(0);
     }
 
     public <A extends UPAspect> List<A> getAspectsForSuperclass(Class<A> superClass) {
@@ -681,7 +681,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
         if (index.isEmpty()) {
             return null;
         }
-        return (A) index.get(0);
+        return index.get(0);
     }
 
     /**
