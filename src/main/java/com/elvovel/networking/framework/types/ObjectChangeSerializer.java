@@ -120,7 +120,7 @@ public class ObjectChangeSerializer {
                 serializedFieldMap = SerializerFactory.createSerializedDataMap(fieldMap);
                 map.put(field.aspect.getClass(), serializedFieldMap);
             } else
-                fieldMap = (Map<Integer, Object>) serializedFieldMap.getDeserializedData();
+                fieldMap = serializedFieldMap.getDeserializedData();
 
             //Store the field data
             fieldMap.put(field.index, field.getRaw(tick));
@@ -150,7 +150,7 @@ public class ObjectChangeSerializer {
 
         var data = serialized.deserializeConsistentData(SerializedDataList.class);
         for (int i = 0; i < data.length; i++) {
-            var subscriptionDataList = (SerializedDataList) data[i];
+            var subscriptionDataList = data[i];
             var subscriptionData = subscriptionDataList.deserializeData(SUBSCRIPTION_CLASSES);
             EventType eventType = (EventType) subscriptionData[0];
             EventHandlerReference handlerRef = (EventHandlerReference) subscriptionData[1];
@@ -282,7 +282,7 @@ public class ObjectChangeSerializer {
 
         var firedSystemEventData = firedSystemEventDataSerialized.deserializeConsistentData(SerializedDataList.class);
         for (int i = 0; i < firedSystemEventData.length; i++) {
-            SerializedDataList firedSystemEventSerialized = (SerializedDataList) firedSystemEventData[i];
+            SerializedDataList firedSystemEventSerialized = firedSystemEventData[i];
             var firedSystemEvent = firedSystemEventSerialized.deserializeData(FIRED_EVENT_CLASSES);
             int processingEventIndex = (Integer) firedSystemEvent[0];
             Class<?> eventClass = (Class) firedSystemEvent[1];
