@@ -50,9 +50,9 @@ public class SectorGrid {
     public static SectorCoordinate createCoordinateForLocation(float x, float y) {
         // Flooring, rather than truncating, keeps negative positions in negative cells. For
         // example, x = -1 gives floor(-1/4800) = -1, not 0, and x = 9600 gives cell 2.
-        float floor = UPMath.floor(x / SECTOR_SIZE);
-        float floor1 = UPMath.floor(y / SECTOR_SIZE);
-        return new SectorCoordinate((int) floor, (int) floor1);
+        float cellX = UPMath.floor(x / SECTOR_SIZE);
+        float cellY = UPMath.floor(y / SECTOR_SIZE);
+        return new SectorCoordinate((int) cellX, (int) cellY);
     }
 
     public static Vector2 toCoordinate(Vector2 vec) {
