@@ -198,8 +198,8 @@ public abstract class StorageBaseAspect<T extends StorageBaseAspect<T>> extends 
 
     private final StaticEventHandler1Args<UPAspectReference> HANDLER_MoveAllItems = new StaticEventHandler1Args<UPAspectReference>(this) {
         @Override
-        public void call(UPAspectReference arg1) {
-            transferAllItems(arg1);
+        public void call(UPAspectReference receiverStorage) {
+            transferAllItems(receiverStorage);
         }
     };
 
