@@ -192,7 +192,7 @@ public class ColliderGraphicComponent extends UPAspectGraphicComponent<Collision
      * With a null shape, a new one is created on top of the game layer and registered for the
      * fixture. Otherwise the given shape is repositioned.
      */
-    public void setupShape(Fixture fixture, Transform t, H5EShape shape) {
+    public void setupShape(Fixture fixture, Transform transform, H5EShape shape) {
         if (shape == null) {
             shape = new H5EShape(getGameLayer());
             getGameLayer().addActorToTop(shape);
@@ -203,7 +203,7 @@ public class ColliderGraphicComponent extends UPAspectGraphicComponent<Collision
             CircleShape circle = (CircleShape) fixture.getShape();
             tmp.set(circle.getPosition());
             // Moves the circle's local centre into world position using the body transform.
-            t.mul(tmp);
+            transform.mul(tmp);
 
             shape.setX(tmp.x);
             shape.setY(tmp.y);
@@ -214,14 +214,14 @@ public class ColliderGraphicComponent extends UPAspectGraphicComponent<Collision
 
         } else if (fixture.getType() == Shape.Type.Polygon) {
             // Any other fixture type leaves the shape as it is.
-            PolygonShape chain = (PolygonShape) fixture.getShape();
-            int vertexCount = chain.getVertexCount();
+            PolygonShape polygon = (PolygonShape) fixture.getShape();
+            int vertexCount = polygon.getVertexCount();
             List<Vector2> vertices = new ArrayList<>();
             for (int i = 0; i < vertexCount; i++) {
                 vertices.add(new Vector2());
-                chain.getVertex(i, vertices.get(i));
+                polygon.getVertex(i, vertices.get(i));
                 // Each vertex is transformed in place into world coordinates.
-                t.mul(vertices.get(i));
+                transform.mul(vertices.get(i));
             }
             shape.setShape(H5EShape.Shape.POLY);
             shape.setPolyVertices(vertices);
