@@ -583,7 +583,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
      * cannot be resolved are left out.
      */
     public List<UPObject> getChildren() {
-        List<UPObject> l = new ArrayList<UPObject>();
+        List<UPObject> children = new ArrayList<UPObject>();
         Context ctx = simulator.getContext();
         ctx.enter(this);
         try {
@@ -594,7 +594,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
                         for (LinkReference<? extends UPAspect> destLocal : destList) {
                             UPObject obj = destLocal.aspectReference.getObjectReference().getObject(simulator, false);
                             if (obj != null) {
-                                l.add(obj);
+                                children.add(obj);
                             }
                         }
                     } else if (link instanceof MapChildLink) {
@@ -602,7 +602,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
                         for (LinkReference destLocal : destMap.values()) {
                             UPObject obj = destLocal.aspectReference.getObjectReference().getObject(simulator, false);
                             if (obj != null) {
-                                l.add(obj);
+                                children.add(obj);
                             }
                         }
                     } else {
@@ -610,7 +610,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
                         if (destInternal != null) {
                             UPObject obj = destInternal.aspectReference.getObjectReference().getObject(simulator, false);
                             if (obj != null) {
-                                l.add(obj);
+                                children.add(obj);
                             }
                         }
                     }
@@ -619,7 +619,7 @@ public final class UPObject implements Comparable<UPObject>, AutoCloseable {
         } finally {
             ctx.leave();
         }
-        return l;
+        return children;
     }
 
     /**
