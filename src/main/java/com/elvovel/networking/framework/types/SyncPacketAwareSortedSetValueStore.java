@@ -145,8 +145,7 @@ public class SyncPacketAwareSortedSetValueStore<T> implements SortedSetValueStor
      * reads fall back to the packet value.
      */
     public boolean isLocalValue(int syncPacketCount) {
-        boolean currentlyLocal = lastLocalSetSyncPacketCount >= lastUpdateSyncPacketCount && lastLocalSetSyncPacketCount == syncPacketCount;
-        return currentlyLocal;
+        return lastLocalSetSyncPacketCount >= lastUpdateSyncPacketCount && lastLocalSetSyncPacketCount == syncPacketCount;
     }
 
     /**
