@@ -274,13 +274,13 @@ public class EventManager {
 
             if (link instanceof MultiLink) {
 
-                List<? extends LinkReference<? extends UPAspect>> lrl = ((MultiLink) link).getTargets();
+                List<? extends LinkReference<? extends UPAspect>> linkTargets = ((MultiLink) link).getTargets();
 
-                if (lrl != null) {
+                if (linkTargets != null) {
 
-                    for (LinkReference lr : lrl) {
+                    for (LinkReference linkReference : linkTargets) {
 
-                        UPObject targetLinked = lr.aspectReference.getObjectReference().getObject(simulator, false);
+                        UPObject targetLinked = linkReference.aspectReference.getObjectReference().getObject(simulator, false);
                         if (targetLinked == null)
                             continue;
 
@@ -296,10 +296,10 @@ public class EventManager {
                 }
             } else if (link instanceof MapLink) {
 
-                Map<?, ? extends LinkReference<? extends UPAspect>> lrl = ((MapLink) link).getTargets();
+                Map<?, ? extends LinkReference<? extends UPAspect>> linkTargets = ((MapLink) link).getTargets();
 
-                if (lrl != null) {
-                    for (LinkReference<? extends UPAspect> linkReference : lrl.values()) {
+                if (linkTargets != null) {
+                    for (LinkReference<? extends UPAspect> linkReference : linkTargets.values()) {
                         UPObject targetLinked = linkReference.aspectReference.getObjectReference().getObject(simulator, false);
 
                         if (targetLinked == null)
