@@ -1016,7 +1016,7 @@ public final class AIControllerAspect extends UPAspect<AIControllerAspect> {
                                 } else {
                                         // TODO: Need dock method hotkey
                                         final CollectorAspect collectorAspect =
-                                                        inReturningReadOnlyContext(getControlledObject(), controlled -> (CollectorAspect) controlled
+                                                        inReturningReadOnlyContext(getControlledObject(), controlled -> controlled
                                                                         .getAspect(CollectorAspect.class));
                                         if (collectorAspect != null) {
                                                 return collectorAspect.inRange(targetRef);

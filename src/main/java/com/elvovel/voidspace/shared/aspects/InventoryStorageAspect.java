@@ -449,7 +449,7 @@ public class InventoryStorageAspect extends StorageBaseAspect<InventoryStorageAs
 				continue;
 			
 			//perform an overall check to see if our physical aspect has a stackable aspect on it
-			StackableBaseAspect<?> stackableAspect = inReturningReadOnlyContext(itemRef.getObjectReference(), item -> (SimpleStackableAspect)item.<SimpleStackableAspect>getAspect(SimpleStackableAspect.class));
+			StackableBaseAspect<?> stackableAspect = inReturningReadOnlyContext(itemRef.getObjectReference(), item -> item.<SimpleStackableAspect>getAspect(SimpleStackableAspect.class));
 			
 			if(stackableAspect != null)
 			{
@@ -549,7 +549,7 @@ public class InventoryStorageAspect extends StorageBaseAspect<InventoryStorageAs
 					// damage roll succeeds. Destroyed equipment is left where it is.
 					final boolean destroyed = inReturningReadOnlyContext(item, itemPhysical -> {
 						final ExplosionSensitivityAspect sensitivity =
-								(ExplosionSensitivityAspect) itemPhysical.getAspect(ExplosionSensitivityAspect.class);
+								itemPhysical.getAspect(ExplosionSensitivityAspect.class);
 
 						return (sensitivity != null && sensitivity.checkIfDamaged());
 					});

@@ -6,7 +6,6 @@ import com.elvovel.html5engine.client.framework.BlendingMode;
 import com.elvovel.html5engine.client.framework.H5ESprite;
 import com.elvovel.html5engine.client.framework.H5ESpriteType;
 import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
-import com.elvovel.networking.framework.aspects.CollisionVectorAspect;
 import com.elvovel.networking.framework.types.UPAspectGraphicComponent;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
 import com.elvovel.voidspace.client.gui.layers.GameLayer;
@@ -31,7 +30,7 @@ public class LaserBeamGraphics extends UPAspectGraphicComponent<LaserBeamAspect>
 
         subscribeAndCall(physical.MONITOR_Location, this::onLocationChanged);
         subscribeAndCall(laserBeamAspect.MONITOR_Length, this::onLengthChanged);
-        subscribe(((CollisionVectorAspect)getAspect(laserBeamAspect.REQ_CollisionVector)).MONITOR_Length, this::updateLength);
+        subscribe(getAspect(laserBeamAspect.REQ_CollisionVector).MONITOR_Length, this::updateLength);
         subscribe(physical.LINK_Parent.getMonitor(), this::parentChange);
     }
 

@@ -125,7 +125,7 @@ public abstract class NetworkAdapterBaseAspect<T extends NetworkAdapterBaseAspec
 
 	@SuppressWarnings("unchecked")
 	private boolean connectSelfHub() {
-		H selfHub = (H) getAspectDirect(getHubClass());
+		H selfHub = getAspectDirect(getHubClass());
 		// Returns true when a hub on this object is used, whether it was already linked or is
 		// linked now. Returns false when this object has no hub.
 		if (LINK_Hub.isConnected() && LINK_Hub.getTargetObjectRef().equals(getObjectReference())) {

@@ -228,19 +228,19 @@ public final class PassCodeLockAspect extends SecuritySystemAspect<PassCodeLockA
 		if ( hasKeysSet ) {
 			menuBuilder.addItem(
 					"/Security System/Keypad/Enter Pass Code",
-					() -> ((PermissionUIService) SERVICE_PermissionUI.get()).enterPassCode(getReference())
+					() -> SERVICE_PermissionUI.get().enterPassCode(getReference())
 			);
 		}
 		if (hasAccess(Permissions.RE_KEY)) {
 			if ( hasKeysSet) {
 				menuBuilder.addItem(
 					"/Security System/Keypad/Show Pass Code",
-					() -> ((PermissionUIService) SERVICE_PermissionUI.get()).showPassCode(getReference())
+					() -> SERVICE_PermissionUI.get().showPassCode(getReference())
 				);
 			}
 			menuBuilder.addItem(
 					"/Security System/Keypad/Change Code",
-					() -> ((PermissionUIService) SERVICE_PermissionUI.get()).changeKeyPad(getReference())
+					() -> SERVICE_PermissionUI.get().changeKeyPad(getReference())
 			);
 		}
 	}

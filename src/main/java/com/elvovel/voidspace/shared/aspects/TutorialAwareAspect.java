@@ -204,7 +204,7 @@ public class TutorialAwareAspect extends UPAspect<TutorialAwareAspect> {
     private void onControllerChangedEvent() {
         // Assumes the object also carries a ControllerAspect, since the result of getAspectDirect
         // is cast and dereferenced directly.
-        FIELD_ControlledObjectRef.set(((ControllerAspect) getAspectDirect(ControllerAspect.class)).LINK_Controllable.getTargetObjectRef());
+        FIELD_ControlledObjectRef.set(getAspectDirect(ControllerAspect.class).LINK_Controllable.getTargetObjectRef());
     }
 
     private void onRequest(WorldObjectRequestList objectIdList) {
