@@ -713,7 +713,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 	}
 
 	private boolean hasFuel(boolean consumeFuel) {
-		return (Boolean) VoidspacePermissionService.withInternalPermissions(this, () -> {
+		return VoidspacePermissionService.withInternalPermissions(this, () -> {
 			FluidConsumptionBaseAspect<?> fluidConsumptionAspect = getObject()
 					.getAspectForSuperclass(FluidConsumptionBaseAspect.class);
 

@@ -102,7 +102,7 @@ public abstract class NetworkHubBasAspect<
     public boolean connectMasterHub(UPAspectReference<H> hubRef) {
         // The link is made from the master's side: the master adds this hub's master link as one
         // of its slaves. This links both directions in one step.
-        return (Boolean) inReturningContext(hubRef, hub -> hub.connectSlaveHub(LINK_MasterHub.getReference()));
+        return inReturningContext(hubRef, hub -> hub.connectSlaveHub(LINK_MasterHub.getReference()));
     }
 
     public boolean isRootHub() {

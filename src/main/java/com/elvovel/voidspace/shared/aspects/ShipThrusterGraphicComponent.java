@@ -552,7 +552,7 @@ public class ShipThrusterGraphicComponent extends UPAspectGraphicComponent<ShipT
      * non-zero power.
      */
     private void checkOverheat() {
-        if ((Float) inReturningReadOnlyContext(engine.getCoreAspectReference(), core ->
+        if (inReturningReadOnlyContext(engine.getCoreAspectReference(), core ->
                 inReturningReadOnlyContext(core.getTopParentObject(), parent -> {
                             HeatHubAspect hub = parent.getAspect(HeatHubAspect.class);
                             if (hub != null)
