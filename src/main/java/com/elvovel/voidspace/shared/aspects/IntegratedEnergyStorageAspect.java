@@ -68,7 +68,7 @@ public final class IntegratedEnergyStorageAspect
 
 				float charge = determineVisibleCharge(capacity);
 
-				messages.addInfoFloatGaugeWithPrefix("Charge", (float) charge, (Float) capacity, "J", messages.getRarityColor(FIELD_Capacity));
+				messages.addInfoFloatGaugeWithPrefix("Charge", charge, capacity, "J", messages.getRarityColor(FIELD_Capacity));
 			}
 			Float desiredEnergy = FIELD_DesiredEnergy.get();
 			if (desiredEnergy != null && desiredEnergy > 0) {
@@ -209,7 +209,7 @@ public final class IntegratedEnergyStorageAspect
 		float desiredPercentage = FIELD_DesiredEnergyPercentage.get();
 		// The amount requested from the hub is the full demand scaled by the percentage. For
 		// example, 50 W × 0.4 requests 20 W.
-		return (float) (desired * desiredPercentage);
+		return desired * desiredPercentage;
 	}
 
 	@Override
