@@ -664,8 +664,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 				return 1.0f;
 			}
 			case LOW_POWER: {
-				Float powerScaleFactor = FIELD_LowPowerFactor.get();
-				return powerScaleFactor;
+				return FIELD_LowPowerFactor.get();
 			}
 			default: {
 				return 0.0f;
@@ -1760,8 +1759,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			float currentRotation = inReturningReadOnlyContext(getObject().getTopParentReference(),
 					topParent -> {
 					UPPhysicalCoreAspect physical = topParent.getAspect(UPPhysicalCoreAspect.class);
-					float rotation = physical.getRotation();
-					return rotation;
+					return physical.getRotation();
 					}) + DEGREES_ROTATION_OFFSET;
 			currentRotation = UPUtils.fixAngle(currentRotation);
 
