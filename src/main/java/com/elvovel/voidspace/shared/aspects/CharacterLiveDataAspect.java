@@ -95,13 +95,13 @@ public final class CharacterLiveDataAspect extends UPAspect<CharacterLiveDataAsp
      * "id:position", and USER by user id.
      */
     private Map<PermissionKey, String> generatePermissionKeys() {
-        Map<PermissionKey, String> r = new HashMap<>();
+        Map<PermissionKey, String> keyLabels = new HashMap<>();
 
         PersistentCharacterLiveData persistentLiveData = getPersistentLiveData();
         if (persistentLiveData != null) {
             for (KnownPassCodeData knownPassCode : persistentLiveData.knownPassCodes) {
                 PermissionKey permissionKey = new PermissionKey("PASS_CODE", knownPassCode.keyId);
-                r.put(permissionKey, knownPassCode.name);
+                keyLabels.put(permissionKey, knownPassCode.name);
             }
         }
 
@@ -110,23 +110,23 @@ public final class CharacterLiveDataAspect extends UPAspect<CharacterLiveDataAsp
             for (OrganisationMembershipData membership : dynamicLiveData.organisations) {
                 PermissionKey permissionKey;
                 permissionKey = new PermissionKey("ORG", String.valueOf(membership.id));
-                r.put(permissionKey, "Org " + membership.name);
+                keyLabels.put(permissionKey, "Org " + membership.name);
 
                 if (membership.position != null) {
                     // For example, org 12 with position "Captain" gives the key ORG_RANK
                     // "12:Captain".
                     String rankId = membership.id + ":" + membership.position;
                     permissionKey = new PermissionKey("ORG_RANK", rankId);
-                    r.put(permissionKey, "Rank " + membership.position + " in Org " + membership.name);
+                    keyLabels.put(permissionKey, "Rank " + membership.position + " in Org " + membership.name);
                 }
             }
         }
 
         PermissionKey publicUserPermissionKey = getPublicUserPermissionKey();
         if (publicUserPermissionKey != null) {
-            r.put(publicUserPermissionKey, "User " + getPublicUserData().name);
+            keyLabels.put(publicUserPermissionKey, "User " + getPublicUserData().name);
         }
-        return r;
+        return keyLabels;
     }
 
 
