@@ -1025,14 +1025,14 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 	 * right, rotation left, strafe right, strafe left. Entries may be null.
 	 */
 	public List<SoundConfiguration> getSoundList() {
-		List<SoundConfiguration> temp = new ArrayList<>();
-		temp.add(FIELD_SoundEngineForward.get());
-		temp.add(getSoundEngineBackward().get());
-		temp.add(FIELD_SoundEngineRotation.get());
-		temp.add(FIELD_SoundEngineRotation.get());
-		temp.add(getSoundEngineStrafe().get());
-		temp.add(getSoundEngineStrafe().get());
-		return temp;
+		List<SoundConfiguration> sounds = new ArrayList<>();
+		sounds.add(FIELD_SoundEngineForward.get());
+		sounds.add(getSoundEngineBackward().get());
+		sounds.add(FIELD_SoundEngineRotation.get());
+		sounds.add(FIELD_SoundEngineRotation.get());
+		sounds.add(getSoundEngineStrafe().get());
+		sounds.add(getSoundEngineStrafe().get());
+		return sounds;
 	}
 
 	private void onDisconnectedFromSlot(ChildLinkReference childLinkReference) {
