@@ -142,7 +142,7 @@ public final class AIControllerAspect extends UPAspect<AIControllerAspect> {
          * Minimum time a chosen aggro target is kept before a switch is considered.
          */
         private static final long TARGET_SWITCH_DELAY_SECS = 10;
-        @SuppressWarnings("unused") private static final float SECONDS_UNTIL_AI_REGAINS_CONTROL = 2f;
+        private static final float SECONDS_UNTIL_AI_REGAINS_CONTROL = 2f;
         /**
          * When fewer than two avoidance waypoints remain, a new path is planned after this long.
          */
@@ -427,7 +427,7 @@ public final class AIControllerAspect extends UPAspect<AIControllerAspect> {
                         return;
                 }
 
-                if (getUniverseTick() - FIELD_LastHumanInputTick.get() > FrameworkSettings.ticksPerSecond * 2.0F) {
+                if (getUniverseTick() - FIELD_LastHumanInputTick.get() > FrameworkSettings.ticksPerSecond * SECONDS_UNTIL_AI_REGAINS_CONTROL) {
                         for (UPObjectReference engineRef : FIELD_Engines.get()) {
                                 if (!isSimulating(engineRef)) {
                                         continue;
