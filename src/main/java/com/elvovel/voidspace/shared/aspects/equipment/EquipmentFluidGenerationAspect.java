@@ -122,7 +122,7 @@ public class EquipmentFluidGenerationAspect<T extends EquipmentFluidGenerationAs
 	}
 
 	@Override
-	public void collectInfo(InspectionInfoCollector info, boolean linkedToRobot3d) {
+	public void collectInfo(InspectionInfoCollector info, boolean enabled) {
 		float efficiencyFactor = FIELD_GenerationRateFactor.get();
 		DisplayTimeUnit displayTimeUnit = FIELD_DisplayTimeUnit.get();
 

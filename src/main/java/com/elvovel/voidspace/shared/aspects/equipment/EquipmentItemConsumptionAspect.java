@@ -88,13 +88,13 @@ public class EquipmentItemConsumptionAspect<T extends EquipmentItemConsumptionAs
 
 
     @Override
-    public void collectInfo(InspectionInfoCollector c, boolean showUncappedValues) {
+    public void collectInfo(InspectionInfoCollector collector, boolean enabled) {
         float consumptionRateFactor = FIELD_ConsumptionRateFactor.get();
         DisplayTimeUnit displayTimeUnit = FIELD_DisplayTimeUnit.get();
-        Color rarityColor = c.getRarityColor(FIELD_ConsumptionRateFactor);
+        Color rarityColor = collector.getRarityColor(FIELD_ConsumptionRateFactor);
 
         for (EquipmentConfigItemConsumption config : FIELD_Configs.get().values()) {
-            c.addInfoFloatRateWithPrefix(config.name + " Consumption", config.rate * consumptionRateFactor, "Items", displayTimeUnit, rarityColor);
+            collector.addInfoFloatRateWithPrefix(config.name + " Consumption", config.rate * consumptionRateFactor, "Items", displayTimeUnit, rarityColor);
         }
     }
 

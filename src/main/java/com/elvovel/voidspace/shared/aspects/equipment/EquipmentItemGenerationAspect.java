@@ -62,13 +62,13 @@ public class EquipmentItemGenerationAspect<T extends EquipmentItemGenerationAspe
     }
 
     @Override
-    public void collectInfo(InspectionInfoCollector c, boolean showUncappedValues) {
+    public void collectInfo(InspectionInfoCollector collector, boolean enabled) {
         float generationRateFactor = FIELD_GenerationRateFactor.get();
         DisplayTimeUnit displayTimeUnit = FIELD_DisplayTimeUnit.get();
-        Color rarityColor = c.getRarityColor(FIELD_GenerationRateFactor);
+        Color rarityColor = collector.getRarityColor(FIELD_GenerationRateFactor);
 
         for (EquipmentConfigItemGeneration config : FIELD_Configs.get().values()) {
-            c.addInfoFloatRateWithPrefix(config.object.getName() + " Generation", config.rate * generationRateFactor, "Items", displayTimeUnit, rarityColor);
+            collector.addInfoFloatRateWithPrefix(config.object.getName() + " Generation", config.rate * generationRateFactor, "Items", displayTimeUnit, rarityColor);
         }
     }
 

@@ -10,7 +10,7 @@ public interface EquipmentModule {
 
     void endProcessing();
 
-    void collectInfo(InspectionInfoCollector c, boolean showUncappedValues);
+    void collectInfo(InspectionInfoCollector collector, boolean enabled);
 
     EquipmentPreparationResult prepareExecution(EquipmentPreparer preparer, float time);
 }
