@@ -287,8 +287,8 @@ public class ExplosiveAspect<T extends ExplosiveAspect<T>> extends UPAspect<T>
 			// direction is used instead. It is seeded from the tick and the object's uid, so it
 			// repeats for the same tick and object.
 			if (directionVector.isZero()) {
-				var r = new Random(getUniverseTick() + affectedPhysical.getUid().hashCode());
-				directionVector = new UPVector(r.nextFloat() - 0.5f, r.nextFloat() - 0.5f);
+				var random = new Random(getUniverseTick() + affectedPhysical.getUid().hashCode());
+				directionVector = new UPVector(random.nextFloat() - 0.5f, random.nextFloat() - 0.5f);
 			}
 			final UPVector pushMomentum = directionVector.norm().multiply(pushForce);
 			affectedPhysical.applyLinearImpulse(pushMomentum, affectedPhysical.getLocation());
