@@ -37,8 +37,8 @@ public class BreathingCreatureAspect<T extends BreathingCreatureAspect<T>> exten
       if (parentRef == null) return null;
 
       return inReturningReadOnlyContext(parentRef, upObject -> {
-        DamageableBaseAspect a = upObject.getAspectForSuperclass(DamageableBaseAspect.class);
-        return (a == null) ? null : a.getReference();
+        DamageableBaseAspect damageable = upObject.getAspectForSuperclass(DamageableBaseAspect.class);
+        return (damageable == null) ? null : damageable.getReference();
       });
     });
   }
