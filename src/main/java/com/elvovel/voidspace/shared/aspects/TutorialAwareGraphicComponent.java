@@ -161,13 +161,13 @@ public class TutorialAwareGraphicComponent extends UPAspectGraphicComponent<Tuto
                     return;
                 }
 
-                for (UPAspectReference<UPPhysicalCoreAspect> i : storage.getItemList()) {
+                for (UPAspectReference<UPPhysicalCoreAspect> itemRef : storage.getItemList()) {
                     // let's filter out items that aren't simulating right now
-                    if (!isSimulating(i.getObjectReference())) {
+                    if (!isSimulating(itemRef.getObjectReference())) {
                         continue;
                     }
 
-                    Tutorials.trigger(objectName + ":inventory:item:" + inReturningReadOnlyContext(i.getObjectReference(), (UPObject iActual) -> iActual.getCoreAspect().getNameOrNichname()));
+                    Tutorials.trigger(objectName + ":inventory:item:" + inReturningReadOnlyContext(itemRef.getObjectReference(), (UPObject item) -> item.getCoreAspect().getNameOrNichname()));
                 }
             });
 
