@@ -966,8 +966,8 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 		if (thrustMap.isEmpty()) {
 			return false;
 		}
-		for (float f : thrustMap.values()) {
-			if (f != 0) {
+		for (float thrust : thrustMap.values()) {
+			if (thrust != 0) {
 				return true;
 			}
 		}
