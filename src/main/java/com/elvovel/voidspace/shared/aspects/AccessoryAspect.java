@@ -98,9 +98,9 @@ public class AccessoryAspect<T extends AccessoryAspect<T>> extends UPAspect<T> {
         int accessoryCounter = 0;
         for (Marker marker : spriteType.getMarkers()) {
             if (!(marker instanceof MarkerVector)) continue;
-            MarkerVector v = (MarkerVector) marker;
+            MarkerVector markerVector = (MarkerVector) marker;
             if (marker.getTypeLabel().equals(ACCESSORY_MARKER_TYPE)) {
-                if (accessoryCounter == targetIndex) return v;
+                if (accessoryCounter == targetIndex) return markerVector;
                 accessoryCounter++;
             }
         }
