@@ -51,10 +51,10 @@ public class LightGraphicComponent extends UPAspectGraphicComponent<LightSourceA
 
             // Find out if our object is inside any lights...
             boolean inLight = false;
-            for (final LightWrapper l : lights) {
+            for (final LightWrapper light : lights) {
                 // The ship's location is scaled by box2dFactor so it is tested in the same
                 // coordinate space as the lights.
-                inLight = l.getLight().contains((actual.getCoreAspect().getLocation().x * FrameworkSettings.box2dFactor), (actual.getCoreAspect().getLocation().y * FrameworkSettings.box2dFactor));
+                inLight = light.getLight().contains((actual.getCoreAspect().getLocation().x * FrameworkSettings.box2dFactor), (actual.getCoreAspect().getLocation().y * FrameworkSettings.box2dFactor));
                 if (inLight) 
                 	break;
             }
