@@ -17,26 +17,26 @@ public final class DetectedEnemyCallback implements Callable1Args {
      * change between calls.
      */
     public final AIControllerAspect            aspect;
-    public final UPObjectReference             reference;
-    public final UPObject                      object;
-    public final AIRelationship[]              relationships;
+    public final UPObjectReference             topParentRef;
+    public final UPObject                      controlledObject;
+    public final AIRelationship[]              returnState;
     public final AIControllerAspect.DetectionConfig config;
-    public final Map map;
+    public final Map aggroMap;
 
     public DetectedEnemyCallback(
             AIControllerAspect aspect,
-            UPObjectReference reference,
-            UPObject object,
-            AIRelationship[] relationships,
+            UPObjectReference topParentRef,
+            UPObject controlledObject,
+            AIRelationship[] returnState,
             AIControllerAspect.DetectionConfig config,
-            Map map
+            Map aggroMap
     ) {
         this.aspect = aspect;
-        this.reference = reference;
-        this.object = object;
-        this.relationships = relationships;
+        this.topParentRef = topParentRef;
+        this.controlledObject = controlledObject;
+        this.returnState = returnState;
         this.config = config;
-        this.map = map;
+        this.aggroMap = aggroMap;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class DetectedEnemyCallback implements Callable1Args {
         // The argument must be a UPObjectReference; any other type throws ClassCastException. The
         // captured state is passed unchanged on every call, so one instance can serve many
         // received references.
-        aspect.handleEnemyDetected(reference, object, relationships, config, map, (UPObjectReference) o);
+        aspect.handleEnemyDetected(topParentRef, controlledObject, returnState, config, aggroMap, (UPObjectReference) o);
     }
 
 }
