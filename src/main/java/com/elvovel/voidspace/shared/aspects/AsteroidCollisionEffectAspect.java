@@ -66,10 +66,10 @@ public class AsteroidCollisionEffectAspect<T extends AsteroidCollisionEffectAspe
         }
         
         final Random random = this.getNewRandomGenerator();
-        // num is uniform in [0, 11). Damage 5.5 hits half the time, damage of 11 or more always
+        // roll is uniform in [0, 11). Damage 5.5 hits half the time, damage of 11 or more always
         // hits, and damage of 0 or less never does.
-        final float num = 11.0f * random.nextFloat();
-        final boolean hit = num < damage;
+        final float roll = 11.0f * random.nextFloat();
+        final boolean hit = roll < damage;
         
         if (hit) {
             // Yields 1 to 2·damage items. For example, damage 5 gives 1 to 10.
