@@ -22,9 +22,8 @@ public class EquipmentConfigSerializer implements Serializer {
     public static synchronized void initialize() {
         if (initialized) return;
         
-        Class<EquipmentConfigItemConsumption> TYPE_ItemConsumption = EquipmentConfigItemConsumption.class;
         EquipmentConfigSerializer serializer = new EquipmentConfigSerializer();
-        SerializerFactory.registerSerializer(TYPE_ItemConsumption, serializer);
+        SerializerFactory.registerSerializer(EquipmentConfigItemConsumption.class, serializer);
         SerializerFactory.registerSerializer(EquipmentConfigItemGeneration.class, serializer);
         SerializerFactory.registerSerializer(EquipmentConfigFluidConsumption.class, serializer);
         SerializerFactory.registerSerializer(EquipmentConfigFluidGeneration.class, serializer);
