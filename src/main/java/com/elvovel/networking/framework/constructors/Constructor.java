@@ -63,8 +63,7 @@ public abstract class Constructor<T> {
 	 */
 	public static MetaClassLink<ParentLink<?,?>> getMetaClassPhysicalParentLink() {
 		if (metaClassPhysicalParentLink == null) {
-			@SuppressWarnings("unchecked")
-			AspectMetaClass<UPPhysicalCoreAspect> metaClassPhysicalCoreAspect = (AspectMetaClass<UPPhysicalCoreAspect>) AspectReflectionManager.INSTANCE
+			AspectMetaClass<UPPhysicalCoreAspect> metaClassPhysicalCoreAspect = AspectReflectionManager.INSTANCE
 					.getMetaClass(UPPhysicalCoreAspect.class);
 			metaClassPhysicalParentLink = metaClassPhysicalCoreAspect.<ParentLink<?,?>>getLinkByName(PARENT_LINK_NAME);
 		}

@@ -166,7 +166,7 @@ public class FieldMatcher{
 
         if(aspectClassName == null){
             //If the aspect class name isn't specified, we look on the PhysicalCoreAspect
-            aspectMetaClass = (AspectMetaClass<UPPhysicalCoreAspect>) AspectReflectionManager.INSTANCE.getMetaClass(UPPhysicalCoreAspect.class);
+            aspectMetaClass = AspectReflectionManager.INSTANCE.getMetaClass(UPPhysicalCoreAspect.class);
         }else {
             aspectMetaClass = AspectReflectionManager.INSTANCE.getMetaClass(aspectClassName);
             if (aspectMetaClass == null){
