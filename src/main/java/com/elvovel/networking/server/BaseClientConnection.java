@@ -75,7 +75,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
     // client ticks for which an ActionDebugger packet was received
     protected final TreeMapMarchingList<Boolean> actionDebuggerChecks = new TreeMapMarchingList<>(-FrameworkSettings.tickTimeout);
     protected GameInstanceBase instance = null;
-    protected Simulator simulator0 = null;
+    protected Simulator simulator = null;
     protected Long pingStart = null;
     protected long lastPingTime = 0L;
 
@@ -129,25 +129,25 @@ public abstract class BaseClientConnection implements ConnectionListener {
     public SectorGrid.SectorCoordinate getCurrentCoordinate() {
         // Yields null when there is no control object reference or the object cannot be found.
         // Callers such as isInBubbleRange must handle null.
-        return currentCoordinate.get(simulator0.getCurrentTick(), () -> {
+        return currentCoordinate.get(simulator.getCurrentTick(), () -> {
             UPObjectReference controlledObjectRef = getControlObjectReference();
             if (controlledObjectRef == null) {
                 return null;
             }
 
-            UPObject controlObject = TypeAccessHelper.getObject(controlledObjectRef, simulator0, false);
+            UPObject controlObject = TypeAccessHelper.getObject(controlledObjectRef, simulator, false);
             if (controlObject == null) {
                 return null;
             }
 
             // Already inside a simulation context, so the aspect is read there. Otherwise a source
             // context at the current tick is opened for the read.
-            if (simulator0.getContext().isInContext()) {
-                return simulator0.getContext().execute(controlObject, true, (UPObject object) -> object
+            if (simulator.getContext().isInContext()) {
+                return simulator.getContext().execute(controlObject, true, (UPObject object) -> object
                         .getAspect(UPPhysicalCoreAspect.class).getSectorCellCoordinate());
             }
 
-            return simulator0.getContext().executeInSource(controlObject, controlObject, simulator0.getCurrentTick(), true, (UPObject object) -> object
+            return simulator.getContext().executeInSource(controlObject, controlObject, simulator.getCurrentTick(), true, (UPObject object) -> object
                     .getAspect(UPPhysicalCoreAspect.class).getSectorCellCoordinate());
         });
     }
@@ -165,7 +165,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
      */
     public void setGameInstance(GameInstanceBase session) {
         this.instance = session;
-        this.simulator0 = session.getSimulator();
+        this.simulator = session.getSimulator();
     }
 
     public GameInstanceBase getGameInstance() {
@@ -181,7 +181,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
             return 0;
         }
 
-        return simulator0.getCurrentTick() - simulationStartTick;
+        return simulator.getCurrentTick() - simulationStartTick;
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
     protected int getTransferMinTick() {
         // Oldest tick whose history is sent to a joining client, e.g. current tick 500 with
         // tickTimeout 100 gives 450. This uses integer division.
-        return simulator0.getCurrentTick() - FrameworkSettings.tickTimeout / 2;
+        return simulator.getCurrentTick() - FrameworkSettings.tickTimeout / 2;
     }
 
     public void fireResync(String message) {
@@ -328,7 +328,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
 
     protected void sendEntireScene(SectorGrid.SectorCoordinate coordinate) {
         // preemptively store the coordinate for everything else happening for the current tick
-        currentCoordinate.set(simulator0.getCurrentTick(), coordinate);
+        currentCoordinate.set(simulator.getCurrentTick(), coordinate);
         lastSyncPacketCoordinate = coordinate;
         sendInitialSceneData();
 
@@ -336,7 +336,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
         if (FrameworkSettings.eventConfig.useClientBubble()) {
             collectClientBubbleObjects(coordinate, subPackets);
         } else {
-            Map<String, UPObject> objs = simulator0.getObjects();
+            Map<String, UPObject> objs = simulator.getObjects();
 
             Collection<UPObject> objects = objs.values();
             for (UPObject object : objects) {
@@ -404,7 +404,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
         Dev.checkNotNull(simulationStartTick, "Simulation Start Tick must be not 0");
 
         // the timelined packet list is processed while holding the simulator's lock
-        synchronized (simulator0) {
+        synchronized (simulator) {
             List<SerializedDataList> timelinedPackets = new ArrayList<>();
             // Shifts server ticks into client ticks, e.g. a packet at server tick 1005 with start
             // 1000 is sent as tick 5.
@@ -436,7 +436,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
 
     protected void populateSceneCompletePacket(SceneCompletePacket packet, int transferMinTick, int tickDiff, List<SerializedDataList> timelinedPackets) {
         packet.setClientType(clientType);
-        packet.setUniverseTick(simulator0.getUniverseTick());
+        packet.setUniverseTick(simulator.getUniverseTick());
         packet.setUser(this.getUserReference().getObjectReference());
         packet.setTimelinedPackets(
                 SerializerFactory.createSerializedDataList(timelinedPackets.toArray()));
@@ -452,7 +452,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
      * negation throws.
      */
     public synchronized void fireEventPacket(EventPacket originalPacket) {
-        synchronized (simulator0) {
+        synchronized (simulator) {
             EventPacket packet = PacketParser.createTickShiftedPacket(originalPacket, -simulationStartTick);
 
             packet.setSyncIndex(syncIndex);
@@ -572,7 +572,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
 
                 // DebugPacket traffic is left out of the diagnostic history.
                 if (!(packet instanceof DebugPacket)) {
-                    lastIncomming.addLast(simulator0.getCurrentTick() + ": " + message);
+                    lastIncomming.addLast(simulator.getCurrentTick() + ": " + message);
                     while (lastIncomming.size() > MAX_BACKUP_INC) {
                         lastIncomming.pollFirst();
                     }
@@ -634,7 +634,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
                 sendMessageOnConnection(messageString);
 
                 String logMessageString = UPUtils.capString(messageString, MAX_MESSAGE_LENGTH_LOGGING);
-                lastOutgoing.addLast(simulator0.getCurrentTick() + ": " + logMessageString);
+                lastOutgoing.addLast(simulator.getCurrentTick() + ": " + logMessageString);
                 while (lastOutgoing.size() > MAX_BACKUP_OUT) {
                     lastOutgoing.pollFirst();
                 }
@@ -699,13 +699,13 @@ public abstract class BaseClientConnection implements ConnectionListener {
             return;
         }
 
-        Map<String, String> info = simulator0.getLastExpiredDebuggerInfo();
+        Map<String, String> info = simulator.getLastExpiredDebuggerInfo();
         if (info == null || info.isEmpty()) { // no, it hasn't expired
             return;
         }
 
         // the last tick below the action debug tick floor
-        int serverTick = simulator0.getActionDebugTickFloor() - 1;
+        int serverTick = simulator.getActionDebugTickFloor() - 1;
         // Ticks at or before the client's start tick are not expected from this client.
         if (serverTick > this.simulationStartTick) {
             int clientTick = convertServerTickToClientTick(serverTick);
@@ -716,7 +716,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
                 // unless the last report was too few ticks ago
                 if (lastReportedMissedActionDebuggerTick == null || (serverTick - lastReportedMissedActionDebuggerTick) >= FrameworkSettings.ticksBetweenActionDebuggerTimeoutReports) {
                     log.warn("Did not receive an expected ActionDebugger-packet from " + this
-                            + " for tick " + serverTick + " until tick " + simulator0.getCurrentTick());
+                            + " for tick " + serverTick + " until tick " + simulator.getCurrentTick());
 
                     log.warn("Entries:");
                     for (Map.Entry<String, String> entry : info.entrySet()) {
@@ -749,9 +749,9 @@ public abstract class BaseClientConnection implements ConnectionListener {
             int serverTick = convertClientTickToServerTick(tick);
             // Rejected when below the tick floor or more than debugTickDelay ticks ahead of the
             // current tick. The message text covers only the first case.
-            if ((serverTick < simulator0.getTickFloor()) || ((serverTick - simulator0.getCurrentTick()) > FrameworkSettings.debugTickDelay)) {
+            if ((serverTick < simulator.getTickFloor()) || ((serverTick - simulator.getCurrentTick()) > FrameworkSettings.debugTickDelay)) {
                 oosText.add("*    out of sync...");
-                oosText.add("The client tick " + serverTick + " is below the tick floor " + simulator0.getTickFloor());
+                oosText.add("The client tick " + serverTick + " is below the tick floor " + simulator.getTickFloor());
 
                 if (FrameworkSettings.sycCheckBelowFloorCauseResync) {
                     this.fireDelayedResync("Your simulation is too far behind the server ", oosText);
@@ -763,10 +763,10 @@ public abstract class BaseClientConnection implements ConnectionListener {
                 return false;
             }
 
-            long universeTick = simulator0.getUniverseTick(serverTick);
+            long universeTick = simulator.getUniverseTick(serverTick);
 
 
-            UPObject obj = TypeAccessHelper.getObject(objectRef, simulator0, false);
+            UPObject obj = TypeAccessHelper.getObject(objectRef, simulator, false);
             if (obj == null) {
                 oosText.add("*    on Object " + objectRef.getUid() + " at C:" + tick + ", S:" + serverTick + ", u:" + universeTick);
                 oosText.add("*    could not be found in the server simulator");
@@ -878,7 +878,7 @@ public abstract class BaseClientConnection implements ConnectionListener {
     }
 
     public Simulator getSimulator() {
-        return simulator0;
+        return simulator;
     }
 
     public Set<UPObjectReference> getScene() {

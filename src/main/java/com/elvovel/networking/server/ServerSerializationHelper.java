@@ -78,7 +78,7 @@ public class ServerSerializationHelper {
         // All three checks run before any tick conversion, so a bad call fails here rather than
         // partway through building the packet.
         Dev.checkNotNull(connection, "Connection should not be null");
-        Dev.checkNotNull(connection.simulator0, "Simulator in Connection should not be null");
+        Dev.checkNotNull(connection.simulator, "Simulator in Connection should not be null");
         Dev.checkNotNull(object, "Object should not be null");
 
         // convert the object's creation tick into the client's tick
