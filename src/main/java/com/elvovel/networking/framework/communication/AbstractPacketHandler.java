@@ -468,7 +468,7 @@ public abstract class AbstractPacketHandler implements PacketHandler {
                     Class fieldType = fieldTypes[fieldIndex];
 
                     // always create the data before a potential '+' operation
-                    Object data2 = SerializerFactory.deserialize(fieldData[1], fieldType);
+                    Object deserializedValue = SerializerFactory.deserialize(fieldData[1], fieldType);
 
                     Object newValue;
                     // The operation is matched case-insensitively, and anything other than '+' is
@@ -477,26 +477,26 @@ public abstract class AbstractPacketHandler implements PacketHandler {
                     // delta skips the field. A null current value takes the delta as its value,
                     // and a non-numeric current value is logged and skipped.
                     if ("+".equalsIgnoreCase(operation)) {
-                        if (data2 == null)
+                        if (deserializedValue == null)
                             continue;
 
                         Object currentValue = TypeAccessHelper.getRawFieldData(asp, fieldIndex);
                         if (currentValue instanceof Integer) {
-                            newValue = ((Integer) currentValue) + (((Number) data2).intValue());
+                            newValue = ((Integer) currentValue) + (((Number) deserializedValue).intValue());
                         } else if (currentValue instanceof Long) {
-                            newValue = ((Long) currentValue) + (((Number) data2).longValue());
+                            newValue = ((Long) currentValue) + (((Number) deserializedValue).longValue());
                         } else if (currentValue instanceof Float) {
-                            newValue = ((Float) currentValue) + (((Number) data2).floatValue());
+                            newValue = ((Float) currentValue) + (((Number) deserializedValue).floatValue());
                         } else if (currentValue instanceof Double) {
-                            newValue = ((Double) currentValue) + (((Number) data2).doubleValue());
+                            newValue = ((Double) currentValue) + (((Number) deserializedValue).doubleValue());
                         } else if (currentValue != null) {
-                            log.error("Unable to process '+' operation for currentValue " + currentValue + " and data " + data2);
+                            log.error("Unable to process '+' operation for currentValue " + currentValue + " and data " + deserializedValue);
                             continue;
                         } else {
-                            newValue = data2;
+                            newValue = deserializedValue;
                         }
                     } else {
-                        newValue = data2;
+                        newValue = deserializedValue;
                     }
 
                     TypeAccessHelper.setFieldData(asp, fieldIndex, newValue);
