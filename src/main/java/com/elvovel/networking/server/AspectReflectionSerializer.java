@@ -70,13 +70,13 @@ public class AspectReflectionSerializer {
 		aspectJson.put("abstract", aspect.isAbstract());
 		aspectJson.put("additionalCodes", new JSONArray(aspect.getAdditionalCodes()));
 		
-		final JSONArray fieldsArray = serializeToArray(aspect.getFields(), (field, fieldsArray2) -> serializeField(aspect, field, fieldsArray2, interceptor));
+		final JSONArray fieldsArray = serializeToArray(aspect.getFields(), (field, array) -> serializeField(aspect, field, array, interceptor));
 		aspectJson.put("fields", fieldsArray);
 		
 		final JSONArray ownEventTypesArray = serializeToArray(aspect.getOwnEventTypes(), (eventType, array) -> serializeEventType(aspect, eventType, array, interceptor));
 		aspectJson.put("ownEventTypes", ownEventTypesArray);
 		
-		final JSONArray linksArray = serializeToArray(aspect.getLinks(), (link, linksArray2) -> serializeLink(aspect, link, linksArray2, interceptor));
+		final JSONArray linksArray = serializeToArray(aspect.getLinks(), (link, array) -> serializeLink(aspect, link, array, interceptor));
 		aspectJson.put("links", linksArray);
 		
 		if (aspect.getSuperClass() != null)
