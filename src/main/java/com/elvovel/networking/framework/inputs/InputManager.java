@@ -158,7 +158,7 @@ public class InputManager extends H5EInputManager {
         // One translator per argument count is created lazily and shared by every command; it
         // ignores the command and only wraps the raw arguments.
         if (this.translator0Args == null) {
-            this.translator0Args = (command1) -> new H5ECommandParams0Args();
+            this.translator0Args = (ignoredCommand) -> new H5ECommandParams0Args();
         }
         //noinspection unchecked
         return this.translator0Args;
@@ -167,7 +167,7 @@ public class InputManager extends H5EInputManager {
     public <C extends H5ECommand1Args<A1>, A1> H5ECommandInputTranslator1Args<A1, C> generateSimpleCommandTranslator(C command) {
         if (this.translator1Args == null) {
             // For example, an input argument of 5 becomes a one-argument params object holding 5.
-            this.translator1Args = (command1, arg1) -> new H5ECommandParams1Args<>(arg1);
+            this.translator1Args = (ignoredCommand, arg1) -> new H5ECommandParams1Args<>(arg1);
         }
         //noinspection unchecked
         return this.translator1Args;
@@ -175,7 +175,7 @@ public class InputManager extends H5EInputManager {
 
     public <C extends H5ECommand2Args<A1, A2>, A1, A2> H5ECommandInputTranslator2Args<A1, A2, C> generateSimpleCommandTranslator(C command) {
         if (this.translator2Args == null) {
-            this.translator2Args = (command1, arg1, arg2) -> new H5ECommandParams2Args<>(arg1, arg2);
+            this.translator2Args = (ignoredCommand, arg1, arg2) -> new H5ECommandParams2Args<>(arg1, arg2);
         }
         //noinspection unchecked
         return this.translator2Args;
@@ -183,7 +183,7 @@ public class InputManager extends H5EInputManager {
 
     public <C extends H5ECommand3Args<A1, A2, A3>, A1, A2, A3> H5ECommandInputTranslator3Args<A1, A2, A3, C> generateSimpleCommandTranslator(C command) {
         if (this.translator3Args == null) {
-            this.translator3Args = (command1, arg1, arg2, arg3) -> new H5ECommandParams3Args<>(arg1, arg2, arg3);
+            this.translator3Args = (ignoredCommand, arg1, arg2, arg3) -> new H5ECommandParams3Args<>(arg1, arg2, arg3);
         }
         //noinspection unchecked
         return this.translator3Args;

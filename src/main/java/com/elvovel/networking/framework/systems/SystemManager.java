@@ -200,7 +200,7 @@ public class SystemManager {
             // system use this system's index.
             currentProcessingSystemIndex = i;
             String systemProfile = "System: "+system.getSystemName();
-            try (ProfilerAutoCloseable ignored1 = simulator.profiler().start(systemProfile)) {
+            try (ProfilerAutoCloseable ignored = simulator.profiler().start(systemProfile)) {
                 system.processSystem();
             } catch (Throwable ex) {
                 logger.error("Exception while processing system "+system.getSystemName(), ex);
