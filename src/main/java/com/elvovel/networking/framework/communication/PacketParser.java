@@ -25,8 +25,7 @@ public class PacketParser {
         // The class is resolved by simple name only, so two packet classes that share a simple
         // name cannot both be parsed.
         Class packetClass = (Class) SerializerFactory.getCompatibleClassForSimpleName(simpleClassName);
-        Packet packetObject = (Packet) SerializerFactory.deserialize(packetData, packetClass);
-        return packetObject;
+        return (Packet) SerializerFactory.deserialize(packetData, packetClass);
     }
 
     public SerializedDataList serializePacket(Packet packet, int tickShift) {

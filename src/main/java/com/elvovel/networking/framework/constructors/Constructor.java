@@ -328,8 +328,7 @@ public abstract class Constructor<T> {
 	 */
 	private ParentLinkReference<?>  createParentLinkReference(ConstructedObject<?> constructedChild) {
 		UPAspectReference<UPPhysicalCoreAspect> physical = new UPAspectReference<>(constructedChild.getReference(), UPPhysicalCoreAspect.class);
-		ParentLinkReference<?> link = new ParentLinkReference<>(physical, getMetaClassPhysicalParentLink().getIndex());
-		return link;
+		return new ParentLinkReference<>(physical, getMetaClassPhysicalParentLink().getIndex());
 	}
 
 	private void connectToParent(ConstructedObject<?> constructedChild,

@@ -23,7 +23,6 @@ public class PacketConstructor extends Constructor<CreateObjectPacket> {
 	@Override
 	protected ConstructedCreateObjectPacket createObject(String uid, ObjectConstruct construct, String creatorUid,
 			int tick) {
-		ConstructedCreateObjectPacket object = new ConstructedCreateObjectPacket(uid, construct, creatorUid, tick);
-		return object;
+		return new ConstructedCreateObjectPacket(uid, construct, creatorUid, tick);
 	}
 }
