@@ -296,8 +296,7 @@ public abstract class ColliderTypeService extends Service {
 
 			// Returning false from a Box2D QueryCallback ends the query. A null Boolean would
 			// throw on unboxing.
-			Boolean result = callable.call(objectRef);
-			return result;
+			return callable.call(objectRef);
 		};
 		// The box spans x±radius and y±radius. The distance check trims it to a circle when
 		// useDistance is true.
