@@ -302,11 +302,11 @@ public class ClientChangeManager {
                 addObjectDefaultValuesSerialized.deserializeData(UPObjectReference.class, SerializedDataList.class);
         for (Map.Entry<UPObjectReference, SerializedDataList> entry: addObjectDefaultValues.entrySet()) {
             UPObjectReference objectRef = entry.getKey();
-            SerializedDataList serializedDat = entry.getValue();
+            SerializedDataList serializedData = entry.getValue();
 
             // Layout is creator uid, creation tick in universe time, aspect-class to
             // field-defaults map, and event subscriptions.
-            Object[] dataArr = serializedDat.deserializeData(String.class, Long.class, SerializedDataMap.class, SerializedDataMap.class);
+            Object[] dataArr = serializedData.deserializeData(String.class, Long.class, SerializedDataMap.class, SerializedDataMap.class);
             String creatorUid = (String)dataArr[0];
             long creationUniverseTick = (long) dataArr[1];
 
