@@ -200,35 +200,35 @@ public class AspectReflectionSerializer {
 		return enumValues;
 	}
 	
-	private void serializeLink(final AspectMetaClass<?> aspect, final MetaClassLink<?> pLink, final JSONArray linksArray, final Interceptor interceptor) {
+	private void serializeLink(final AspectMetaClass<?> aspect, final MetaClassLink<?> link, final JSONArray linksArray, final Interceptor interceptor) {
 		final JSONObject linkJson = new JSONObject();
-		linkJson.put("name", pLink.getName());
-		linkJson.put("description", pLink.getDescription());
-		linkJson.put("editorConfig", toJson(pLink.getEditorConfig()));
+		linkJson.put("name", link.getName());
+		linkJson.put("description", link.getDescription());
+		linkJson.put("editorConfig", toJson(link.getEditorConfig()));
 		
-		if (ChildLink.class.isAssignableFrom(pLink.linkClass)) {
+		if (ChildLink.class.isAssignableFrom(link.linkClass)) {
 			linkJson.put("type", "child");
-		} else if (DirectLink.class.isAssignableFrom(pLink.linkClass)) {
+		} else if (DirectLink.class.isAssignableFrom(link.linkClass)) {
 			linkJson.put("type", "direct");
-		} else if (ParentLink.class.isAssignableFrom(pLink.linkClass)) {
+		} else if (ParentLink.class.isAssignableFrom(link.linkClass)) {
 			linkJson.put("type", "parent");
 		} else {
-			throw new IllegalStateException("Unknown Link class: " + pLink.linkClass);
+			throw new IllegalStateException("Unknown Link class: " + link.linkClass);
 		}
 		
-		if (SingleLink.class.isAssignableFrom(pLink.linkClass)) {
+		if (SingleLink.class.isAssignableFrom(link.linkClass)) {
 			linkJson.put("connections", "single");
-		} else if (MultiLink.class.isAssignableFrom(pLink.linkClass)) {
+		} else if (MultiLink.class.isAssignableFrom(link.linkClass)) {
 			linkJson.put("connections", "multi");
 		} else { // map
 			linkJson.put("connections", "map");
-			linkJson.put("keyType", pLink.mapKeyType.getSimpleName());
+			linkJson.put("keyType", link.mapKeyType.getSimpleName());
 		}
 		
-		linkJson.put("linkClass", pLink.linkClass.getSimpleName());
-		linkJson.put("target", pLink.linkTargetExpression);
+		linkJson.put("linkClass", link.linkClass.getSimpleName());
+		linkJson.put("target", link.linkTargetExpression);
 		
-		interceptor.interceptLink(linkJson, aspect, pLink);
+		interceptor.interceptLink(linkJson, aspect, link);
 		linksArray.add(linkJson);
 	}
 	
