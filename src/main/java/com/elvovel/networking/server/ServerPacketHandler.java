@@ -124,13 +124,13 @@ public class ServerPacketHandler extends AbstractPacketHandler {
 				serverData = Collections.emptyMap();
 			
 			if (packet.getDataMap() != null) {
-				List<String> nonCredit = new ArrayList<String>();
-				nonCredit.add("Analysing detailed ActionDebugger-data from " + this + " for tick " + serverTick);
+				List<String> detailLines = new ArrayList<String>();
+				detailLines.add("Analysing detailed ActionDebugger-data from " + this + " for tick " + serverTick);
 				
 				@SuppressWarnings("unchecked")
 				Map<String,String> clientData = packet.getDataMapChecked().deserializeDataChecked(String.class, String.class);
 				if (clientData.equals(serverData)) {
-					log.info(nonCredit.get(0));
+					log.info(detailLines.get(0));
 					log.info("Detailed action-data are equal");
 					clientConnection.actionDebuggerChecks.set(clientTick, true);
 					return true;
@@ -141,9 +141,9 @@ public class ServerPacketHandler extends AbstractPacketHandler {
 				tempKeySet.removeAll(serverData.keySet()); //Take only the ones that the server doesn't have
 				if (!tempKeySet.isEmpty()) { //If there are anything here, then this is bad - extraneous actions were discovered
 					foundSomething = true;
-					nonCredit.add("Detected actions on client-side only:");
+					detailLines.add("Detected actions on client-side only:");
 					for(String key : tempKeySet)
-						nonCredit.add(key + ": " + clientData.get(key));
+						detailLines.add(key + ": " + clientData.get(key));
 				}
 				
 				tempKeySet.clear();
@@ -151,39 +151,39 @@ public class ServerPacketHandler extends AbstractPacketHandler {
 				tempKeySet.removeAll(clientData.keySet());
 				if (!tempKeySet.isEmpty()) {
 					foundSomething = true;
-					nonCredit.add("Detected actions on server-side only:");
+					detailLines.add("Detected actions on server-side only:");
 					for(String key : tempKeySet)
-						nonCredit.add(key + ": " + serverData.get(key));
+						detailLines.add(key + ": " + serverData.get(key));
 				}
 				
 				tempKeySet.clear();
 				tempKeySet.addAll(serverData.keySet());
 				tempKeySet.retainAll(clientData.keySet());
 				if (!tempKeySet.isEmpty()) {
-					boolean madeTitle = true;
+					boolean needsTitle = true;
 					for(String key : tempKeySet) {
 						String serverVal = serverData.get(key);
 						String clientVal = clientData.get(key);
 						if (serverVal.equals(clientVal))
 							continue; //Those are the same, no need to do anything here
 						else {
-							if (madeTitle) {
-								nonCredit.add("Detected different values for server and client:");
-								madeTitle = false;
+							if (needsTitle) {
+								detailLines.add("Detected different values for server and client:");
+								needsTitle = false;
 								foundSomething = true;
 							}
 						}
-						nonCredit.add(key + ":");
-						nonCredit.add("server= " + serverData.get(key));
-						nonCredit.add("client= " + clientData.get(key));
+						detailLines.add(key + ":");
+						detailLines.add("server= " + serverData.get(key));
+						detailLines.add("client= " + clientData.get(key));
 					}
 				}
 				
-				for(String line : nonCredit)
+				for(String line : detailLines)
 					log.warn(line);
 				
 				if (foundSomething) {
-					clientConnection.fireDelayedResync("We detected different field values for the server and client", nonCredit);
+					clientConnection.fireDelayedResync("We detected different field values for the server and client", detailLines);
 					return false;
 				} else {
 					log.info("Detailed action-data are equal");
