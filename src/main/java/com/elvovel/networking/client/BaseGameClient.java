@@ -173,10 +173,10 @@ public abstract class BaseGameClient implements ActionEventHandler {
 		getPacketSystem().sendPacket(packet);
     }
     
-    public void firePing(boolean goingHome, String pingText) {
-		// The start time is recorded only when goingHome is false; otherwise the previous
+    public void firePing(boolean isResponsePing, String pingText) {
+		// The start time is recorded only when isResponsePing is false; otherwise the previous
 		// pingStart is kept.
-		if (!goingHome) pingStart = System.currentTimeMillis();
+		if (!isResponsePing) pingStart = System.currentTimeMillis();
 		PingPacket ping = new PingPacket();
 		ping.setText(pingText);
 		getPacketSystem().sendPacket(ping);
