@@ -67,7 +67,7 @@ public class GCSocialOrganisationsTab extends GCSocialTab {
         final H5ELabel filtersLabel = new H5ELabel("Search", layer);
 
         // Stack
-        final H5EStack stack = (H5EStack) filterTable.add(new H5EStack()).growX().left().pad(10).getActor();
+        final H5EStack stack = filterTable.add(new H5EStack()).growX().left().pad(10).getActor();
         
         // Filter column
         final ResizableTable stackTable = new ResizableTable(layer, skin) {
@@ -95,9 +95,9 @@ public class GCSocialOrganisationsTab extends GCSocialTab {
                 
         // Search input
         if (stackTable.getIsPortrait() && stackTable.getIsSkinny()) {
-            inputSearch = (H5EInputBox) stackTable.add(new H5EInputBox(layer)).growX().width(185).padLeft(55).getActor();
+            inputSearch = stackTable.add(new H5EInputBox(layer)).growX().width(185).padLeft(55).getActor();
         } else {
-            inputSearch = (H5EInputBox) stackTable.add(new H5EInputBox(layer)).growX().width(FILTER_TABLE_WIDTH).getActor();
+            inputSearch = stackTable.add(new H5EInputBox(layer)).growX().width(FILTER_TABLE_WIDTH).getActor();
         }
         
         // Every edit to the text starts a new query, keeping the current membership filter.

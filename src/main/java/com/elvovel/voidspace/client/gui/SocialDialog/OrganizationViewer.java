@@ -464,7 +464,7 @@ public class OrganizationViewer extends GCWindow {
                     if(orgData.isMod()){
                         memberLabelText = "You are a moderator of this organization";
                     }
-                    ((Label) setting.add(new Label(memberLabelText, skin)).getActor()).setFontScale(0.75f);
+                    setting.add(new Label(memberLabelText, skin)).getActor().setFontScale(0.75f);
                     setting.row();
                     displayMembershipButton = true;
                     membershipButtonText = "Leave Organization";
@@ -472,7 +472,7 @@ public class OrganizationViewer extends GCWindow {
                     membershipPromptSuccessText = "Left organization successfully";
                     membershipCommand = CMD_OrgMembershipLeave;
                 } else {
-                    ((Label) setting.add(new Label("You are an admin of this organization", skin)).getActor()).setFontScale(0.75f);
+                    setting.add(new Label("You are an admin of this organization", skin)).getActor().setFontScale(0.75f);
                     setting.row();
                     displayMembershipButton = true;
                     membershipButtonText = "Delete Organization";
@@ -481,7 +481,7 @@ public class OrganizationViewer extends GCWindow {
                     membershipCommand = CMD_OrganizationDelete;
                 }
             } else if(orgData.getUserMembershipState() == MembershipState.PENDING){
-                ((Label) setting.add(new Label("Application pending", skin)).getActor()).setFontScale(0.75f);
+                setting.add(new Label("Application pending", skin)).getActor().setFontScale(0.75f);
                 setting.row();
                 displayMembershipButton = true;
                 membershipButtonText = "Cancel Application";
@@ -489,12 +489,12 @@ public class OrganizationViewer extends GCWindow {
                 membershipPromptSuccessText = "Cancelled application successfully";
                 membershipCommand = CMD_OrgMembershipLeave;
             } else if(orgData.getUserMembershipState() == MembershipState.BANNED){
-                ((Label) setting.add(new Label("You are banned from this organization", skin)).getActor()).setFontScale(0.75f);
+                setting.add(new Label("You are banned from this organization", skin)).getActor().setFontScale(0.75f);
                 setting.row();
             }
         }else {
             if(orgData.getInviteOnly()){
-                ((Label) setting.add(new Label("Invite Only", skin)).getActor()).setFontScale(0.75f);
+                setting.add(new Label("Invite Only", skin)).getActor().setFontScale(0.75f);
                 setting.row();
             }else {
                 displayMembershipButton = true;
@@ -807,7 +807,7 @@ public class OrganizationViewer extends GCWindow {
                                             };
 
                                             permissionsWindow.positionProportionally(0.5f, 0.5f);
-                                            ((Label) permissionsWindow.add(new Label("Change " + item.getName() + "'s permissions?", skin)).center().getActor()).setAlignment(Align.center);
+                                            permissionsWindow.add(new Label("Change " + item.getName() + "'s permissions?", skin)).center().getActor().setAlignment(Align.center);
                                             permissionsWindow.row();
 
                                             Table btnTable = new Table();
@@ -979,8 +979,8 @@ public class OrganizationViewer extends GCWindow {
         setting.add(onlineInfoTable).growX();
         setting.row();
 
-        ((Label) onlineInfoTable.add(new Label("Currently Online: 0", skin)).growX().left().getActor()).setFontScale(0.8f);
-        ((Label) onlineInfoTable.add(new Label("| Online in last week: 0", skin)).growX().left().getActor()).setFontScale(0.8f);
+        onlineInfoTable.add(new Label("Currently Online: 0", skin)).growX().left().getActor().setFontScale(0.8f);
+        onlineInfoTable.add(new Label("| Online in last week: 0", skin)).growX().left().getActor().setFontScale(0.8f);
 
         setting.add(new Label(" ", skin));
         setting.row();
@@ -1358,7 +1358,7 @@ public class OrganizationViewer extends GCWindow {
             }
         };
         questionWindow.positionProportionally(0.5f, 0.5f);
-        ((Label) questionWindow.add(new Label(windowQuestion, skin)).center().getActor()).setAlignment(Align.center);
+        questionWindow.add(new Label(windowQuestion, skin)).center().getActor().setAlignment(Align.center);
         questionWindow.row();
 
         Table btnTable = new Table();
