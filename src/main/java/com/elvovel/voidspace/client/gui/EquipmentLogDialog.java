@@ -54,7 +54,7 @@ public class EquipmentLogDialog {
         window.add(this.scrollablePane).grow().colspan(2);
 
         window.row();
-        final H5EButton btnChangeLog = (H5EButton)
+        final H5EButton btnChangeLog =
         window.addMediumButton("Refresh Log").align(4).getActor();
         btnChangeLog.addButtonListener(this::updateEquipmentLog);
 

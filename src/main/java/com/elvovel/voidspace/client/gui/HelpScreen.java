@@ -110,7 +110,7 @@ public class HelpScreen  {
         // Add the change log button
         window.addEmptyLine(5);
 
-        H5EButton btnChangeLog = (H5EButton) window.addMediumButton("Change Log")
+        H5EButton btnChangeLog = window.addMediumButton("Change Log")
                 .align(Align.center).getActor();
         btnChangeLog.addButtonListener(() -> {
             gameClient.getClientActions().showChangelog();
@@ -118,7 +118,7 @@ public class HelpScreen  {
 
 
         // Add the commands button
-        H5EButton btnCommands = (H5EButton) window.addMediumButton("Commands")
+        H5EButton btnCommands = window.addMediumButton("Commands")
                 .align(Align.center).getActor();
         btnCommands.addButtonListener(() -> {
             gameClient.getClientActions().showCommandsHelp();
@@ -132,8 +132,8 @@ public class HelpScreen  {
     private void addControlLabel(String action, String control) {
         // Each control is one row: the action in the left column and the key in the right column,
         // which grows.
-        H5ELabel actionLabel = (H5ELabel) scrollablePane.getContent().add(new H5ELabel(action+":", layer)).left().top().padBottom(5f).getActor();
-        H5ELabel controlLabel = (H5ELabel) scrollablePane.getContent().add(new H5ELabel(control, layer)).left().top().padLeft(25f).padBottom(5f).grow().getActor();
+        H5ELabel actionLabel = scrollablePane.getContent().add(new H5ELabel(action+":", layer)).left().top().padBottom(5f).getActor();
+        H5ELabel controlLabel = scrollablePane.getContent().add(new H5ELabel(control, layer)).left().top().padLeft(25f).padBottom(5f).grow().getActor();
 
         actionLabel.setColor(Color.valueOf("#959595"));
         // Wrapping lets long entries such as the ENTER line fit the right column.

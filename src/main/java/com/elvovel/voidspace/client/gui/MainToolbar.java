@@ -66,7 +66,7 @@ public class MainToolbar extends Table {
 
         // Both anchor buttons share this one stacked cell, so swapping their visibility keeps
         // every other button in place.
-        H5EStack anchorStack = (H5EStack) add(new H5EStack()).size(buttonSize).padTop(PAD_TOP).padLeft(PAD_LEFT).getActor();
+        H5EStack anchorStack = add(new H5EStack()).size(buttonSize).padTop(PAD_TOP).padLeft(PAD_LEFT).getActor();
         // Off is added last, so a Stack draws it on top. On starts hidden, so the toolbar opens in
         // the off state.
         btnAnchorModeOn = addButton(anchorStack, BTN_ANCHOR_MODE_ON_KEY, fireAnchor, "Docking mode on");

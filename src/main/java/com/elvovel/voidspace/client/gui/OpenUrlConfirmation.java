@@ -6,7 +6,6 @@ import com.badlogic.gdx.utils.Align;
 import com.elvovel.common.shared.math.UPMath;
 import com.elvovel.gamecomponents.client.windows.GCSimpleWindow;
 import com.elvovel.html5engine.client.framework.H5ELayer;
-import com.elvovel.html5engine.client.framework.uicomponents.H5EButton;
 import com.elvovel.html5engine.client.framework.uicomponents.H5ELabel;
 
 /**
@@ -25,7 +24,7 @@ public class OpenUrlConfirmation extends GCSimpleWindow {
 
         addH1("Are you sure you want to open this link?").colspan(2).align(Align.center).getActor();
         addEmptyLine(20);
-        urlActor = (H5ELabel) addH2("none").align(Align.center).colspan(2).align(Align.center).getActor();
+        urlActor = addH2("none").align(Align.center).colspan(2).align(Align.center).getActor();
         urlActor.setFontScale(0.7f);
         urlActor.setAlignment(Align.center);
 
@@ -38,8 +37,8 @@ public class OpenUrlConfirmation extends GCSimpleWindow {
         row();
 
         final OpenUrlConfirmation confirmation = this;
-        ((H5EButton) addMediumButton("Cancel").getActor()).addButtonListener(confirmation::close);
-        ((H5EButton) addMediumButton("Confirm").align(Align.right).getActor()).addButtonListener(this::confirmed);
+        addMediumButton("Cancel").getActor().addButtonListener(confirmation::close);
+        addMediumButton("Confirm").align(Align.right).getActor().addButtonListener(this::confirmed);
         
     }
     private void confirmed() {

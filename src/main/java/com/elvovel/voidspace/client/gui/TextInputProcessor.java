@@ -254,8 +254,8 @@ public class TextInputProcessor {
         window.add(scrollablePane).grow();
         scrollablePane.getContent().pad(5);
         for (Map.Entry<String, String> command : COMMANDS.entrySet()) {
-            H5ELabel commandLabel = (H5ELabel) scrollablePane.getContent().add(new H5ELabel(command.getKey(), layer)).left().top().padBottom(5f).getActor();
-            H5ELabel helpLabel = (H5ELabel) scrollablePane.getContent().add(new H5ELabel(command.getValue(), layer)).left().top().padLeft(25f).padBottom(5f).grow().getActor();
+            H5ELabel commandLabel = scrollablePane.getContent().add(new H5ELabel(command.getKey(), layer)).left().top().padBottom(5f).getActor();
+            H5ELabel helpLabel = scrollablePane.getContent().add(new H5ELabel(command.getValue(), layer)).left().top().padLeft(25f).padBottom(5f).grow().getActor();
             commandLabel.setColor(Color.valueOf("#959595"));
             helpLabel.setWrap(true);
             scrollablePane.getContent().row();
