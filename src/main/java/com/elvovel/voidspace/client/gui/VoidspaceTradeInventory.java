@@ -159,10 +159,10 @@ public class VoidspaceTradeInventory extends GCInventory<VoidspaceInventoryItem>
     public void update() {
         //--- Get selected slot before clearing items
         @SuppressWarnings("unchecked")
-        GCInventoryItemSlotComponent<Integer, VoidspaceInventoryItem> selectedComponent = (GCInventoryItemSlotComponent<Integer, VoidspaceInventoryItem>)getSelectedComponent();
+        GCInventoryItemSlotComponent<Integer, VoidspaceInventoryItem> selectedComponent = getSelectedComponent();
         // The key is read before clearItems(), which discards the slot components this selection
         // points at.
-        Integer selectedKey = selectedComponent != null ? (Integer) selectedComponent.getKey() : null;
+        Integer selectedKey = selectedComponent != null ? selectedComponent.getKey() : null;
 
         clearItems();
 
