@@ -105,7 +105,7 @@ public class DustfieldLayer extends H5ELayer {
 						
 						// Based on the particle's position relative to the middle of the screen, we determine the direction
 						// of the "orbital" movement
-						final float angle = (float)Math.atan2(p.y - ((float)engine.getHeight()/2), p.x - ((float)engine.getWidth()/2)) - (float)MathUtils.HALF_PI;
+						final float angle = (float)Math.atan2(p.y - ((float)engine.getHeight()/2), p.x - ((float)engine.getWidth()/2)) - MathUtils.HALF_PI;
 						
 						// Based on that, we adjust the particle vector by the "orbital" difference
 						final float angularVelocityLineModifier = (float)Math.cos(angle) * angularVelocity / 30.0f;

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.Array;
 import com.elvovel.common.shared.math.UPMath;
 import com.elvovel.gamecomponents.client.common.ButtonBuilder;
 import com.elvovel.html5engine.client.framework.H5EContainer;
@@ -274,7 +273,7 @@ public class MiniMapActor extends H5EContainer implements GraphicElement {
         //Build a new button table at the scaled size.
         Table newButtonTable = new Table();
         newButtonTable.defaults().pad(-2.0f * frameScale);
-        newButtonTable.setSize(BUTTON_TABLE_WIDTH * btnScale, BUTTON_TABLE_HEIGHT * (float) btnScale);
+        newButtonTable.setSize(BUTTON_TABLE_WIDTH * btnScale, BUTTON_TABLE_HEIGHT * btnScale);
 
         // The row is centred on the scaled frame, never left of its edge.
         float buttonX = mapFrameSprite.getX() + UPMath.max(((mapFrameSprite.getWidth() * frameScale) - BUTTON_TABLE_WIDTH * btnScale) / 2f,0);
@@ -285,7 +284,7 @@ public class MiniMapActor extends H5EContainer implements GraphicElement {
         newButtonTable.setY(buttonY);
 
         //Re-add cells with sizing matching the scaling.
-        for (Cell cell : (Array<Cell>) buttonTable.getCells()) {
+        for (Cell cell : buttonTable.getCells()) {
             Actor btn = cell.getActor();
             newButtonTable.add(btn).size(btnPrefWidth*btnScale, btnPrefHeight*btnScale);
         }
