@@ -2,6 +2,7 @@ package com.elvovel.voidspace.client.gui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.elvovel.gamecomponents.client.windows.GCSimpleWindow;
 import com.elvovel.html5engine.client.framework.H5ELayer;
 import com.elvovel.html5engine.client.framework.H5EScrollablePane;
@@ -55,7 +56,7 @@ public class EquipmentLogDialog {
 
         window.row();
         final H5EButton btnChangeLog =
-        window.addMediumButton("Refresh Log").align(4).getActor();
+        window.addMediumButton("Refresh Log").align(Align.bottom).getActor();
         btnChangeLog.addButtonListener(this::updateEquipmentLog);
 
         // This empty growing cell fills the second column so the refresh button stays at its edge.
