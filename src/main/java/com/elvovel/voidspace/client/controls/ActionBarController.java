@@ -62,12 +62,12 @@ public class ActionBarController implements GCActionBarController {
     }
 
     @Override
-    public GCOperation getAction(GCActionBarType type, int r, int index) {
+    public GCOperation getAction(GCActionBarType type, int rowIndex, int index) {
         List<GCOperation[]> bar = bars.get(type);
         if (bar == null)
             return null;
 
-        GCOperation[] row = extractRowFromBar(bar, r);
+        GCOperation[] row = extractRowFromBar(bar, rowIndex);
         // A missing bar, a missing row or an index past the row end all read as an empty slot.
         if (row == null || index >= row.length)
             return null;
