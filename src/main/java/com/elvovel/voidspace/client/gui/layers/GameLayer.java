@@ -78,9 +78,9 @@ public class GameLayer extends H5ELayer {
         }
     }
     
-    public void addActorToTop(Actor a, Level l) {
+    public void addActorToTop(Actor actor, Level level) {
         // A null level places the actor on the default SHIPS level.
-        this.addActorToTop(a, l != null ? l.ordinal() : DEFAULT_LEVEL.ordinal());
+        this.addActorToTop(actor, level != null ? level.ordinal() : DEFAULT_LEVEL.ordinal());
     }
     
     @Override
@@ -98,8 +98,8 @@ public class GameLayer extends H5ELayer {
         }
     }
     
-    public void setLevelEventTransparent(Level l, boolean v) {
-        this.setLevelEventTransparent(l.ordinal(), v);
+    public void setLevelEventTransparent(Level level, boolean transparent) {
+        this.setLevelEventTransparent(level.ordinal(), transparent);
     }
     
     public void initTouchControl(GameClient client, UILayer uiLayer) {
