@@ -54,7 +54,7 @@ public class ConfettiBackgroundActor extends Actor {
     }
 
     @Override
-    public void draw(Batch batch, float a) {
+    public void draw(Batch batch, float parentAlpha) {
         if (!isVisible()) return;
         // The batch has to end before the ShapeRenderer begins and start again afterwards. The
         // shared projection keeps the shapes in stage coordinates.
