@@ -19,10 +19,10 @@ public class AxisInputTranslator {
     static final H5ECommandInputTranslator2Args<Boolean, Float, H5ECommand2Args<Boolean, Float>> POSITIVE = (command, on, strength) -> {
         // Only values that are positive after the flip pass: raw -0.6 gives (true, 0.6), raw 0.6
         // gives STOP.
-        Float f = strength * -1f;
-        if (on && f > 0.0f) {
+        Float flipped = strength * -1f;
+        if (on && flipped > 0.0f) {
             Hooks.call(AIControllerAspect.HOOK_HumanInput, true);
-            return new H5ECommandParams2Args<>(true, f);
+            return new H5ECommandParams2Args<>(true, flipped);
         }
         else {
             Hooks.call(AIControllerAspect.HOOK_HumanInput, false);
@@ -31,10 +31,10 @@ public class AxisInputTranslator {
     };
     static final H5ECommandInputTranslator2Args<Boolean, Float, H5ECommand2Args<Boolean, Float>> NEGATIVE = (command, on, strength) -> {
         // Mirror of POSITIVE: raw 0.6 gives (true, -0.6), raw -0.6 gives STOP.
-        Float f = strength * -1f;
-        if (on && f < 0.0f) {
+        Float flipped = strength * -1f;
+        if (on && flipped < 0.0f) {
             Hooks.call(AIControllerAspect.HOOK_HumanInput, true);
-            return new H5ECommandParams2Args<>(true, f);
+            return new H5ECommandParams2Args<>(true, flipped);
         }
         else {
             Hooks.call(AIControllerAspect.HOOK_HumanInput, false);
