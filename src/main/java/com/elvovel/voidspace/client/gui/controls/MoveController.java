@@ -71,12 +71,12 @@ public class MoveController extends AbstractControl {
         } else {
             // Turning weakens as the stick moves vertically. With x = 0.5, y = 0 the value is 0.5,
             // and with y = 1 it drops to 0.25.
-            float f = x / (1 + Math.abs(y));
-            if (f > 0) {
+            float rotation = x / (1 + Math.abs(y));
+            if (rotation > 0) {
                 fire(GameControls.CMD_SHIP_ROTATE_CCW, 0f);
-                fire(GameControls.CMD_SHIP_ROTATE_CW, -f);
+                fire(GameControls.CMD_SHIP_ROTATE_CW, -rotation);
             } else {
-                fire(GameControls.CMD_SHIP_ROTATE_CCW, -f);
+                fire(GameControls.CMD_SHIP_ROTATE_CCW, -rotation);
                 fire(GameControls.CMD_SHIP_ROTATE_CW, 0f);
             }
         }
