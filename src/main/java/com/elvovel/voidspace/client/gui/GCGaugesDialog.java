@@ -152,56 +152,56 @@ public class GCGaugesDialog extends GCSimpleWindow {
         // listed. Categories are compared with lowercase enum names.
         List<GaugeData> gaugeCollection = new ArrayList<>(gaugeDataList.values());
 
-        List<GaugeData> list = new ArrayList<>();
+        List<GaugeData> shipGauges = new ArrayList<>();
         for (GaugeData gaugeData : gaugeCollection)
             if (gaugeData != null)
                 if (gaugeData.getCategory().equalsIgnoreCase(GaugeData.Category.SHIP.name().toLowerCase())) {
-                    list.add(gaugeData);
+                    shipGauges.add(gaugeData);
                 }
-        for (GaugeData gaugeData : list) {
+        for (GaugeData gaugeData : shipGauges) {
             createGaugeListItem(gaugeData);
         }
 
-        List<GaugeData> result = new ArrayList<>();
+        List<GaugeData> characterGauges = new ArrayList<>();
         for (GaugeData gaugeData : gaugeCollection)
             if (gaugeData != null)
                 if (gaugeData.getCategory().equals(GaugeData.Category.CHARACTER.name().toLowerCase())) {
-                    result.add(gaugeData);
+                    characterGauges.add(gaugeData);
                 }
-        for (GaugeData gaugeData : result) {
+        for (GaugeData gaugeData : characterGauges) {
             createGaugeListItem(gaugeData);
         }
 
-        List<GaugeData> list1 = new ArrayList<>();
+        List<GaugeData> baseGauges = new ArrayList<>();
         for (GaugeData gaugeData : gaugeCollection)
             if (gaugeData != null)
                 if (gaugeData.getCategory().equals(GaugeData.Category.BASE.name().toLowerCase())) {
-                    list1.add(gaugeData);
+                    baseGauges.add(gaugeData);
                 }
 
-        for (GaugeData gaugeData : list1) {
+        for (GaugeData gaugeData : baseGauges) {
             createGaugeListItem(gaugeData);
         }
 
-        List<GaugeData> result1 = new ArrayList<>();
+        List<GaugeData> equipmentGauges = new ArrayList<>();
         for (GaugeData gaugeData : gaugeCollection)
             if (gaugeData != null)
                 if (gaugeData.getCategory().equals(GaugeData.Category.EQUIPMENT.name().toLowerCase())) {
-                    result1.add(gaugeData);
+                    equipmentGauges.add(gaugeData);
                 }
 
-        for (GaugeData gaugeData : result1) {
+        for (GaugeData gaugeData : equipmentGauges) {
             createGaugeListItem(gaugeData);
         }
 
-        List<GaugeData> list2 = new ArrayList<>();
+        List<GaugeData> uncategorizedGauges = new ArrayList<>();
         for (GaugeData gaugeData : gaugeCollection)
             if (gaugeData != null)
                 if (gaugeData.getCategory().equals(GaugeData.Category.NONE.name().toLowerCase())) {
-                    list2.add(gaugeData);
+                    uncategorizedGauges.add(gaugeData);
                 }
 
-        for (GaugeData gaugeData : list2) {
+        for (GaugeData gaugeData : uncategorizedGauges) {
             createGaugeListItem(gaugeData);
         }
 
@@ -251,56 +251,56 @@ public class GCGaugesDialog extends GCSimpleWindow {
         // "all" uses the same category order as the constructor. Any other filter must equal the
         // category string exactly, so gauges in category none show up only under "all".
         if (filter.equalsIgnoreCase("all")) {
-            List<GaugeData> list = new ArrayList<>();
+            List<GaugeData> shipGauges = new ArrayList<>();
             for (GaugeData gaugeData : gaugeCollection)
                 if (gaugeData != null)
                     if (gaugeData.getCategory().equalsIgnoreCase(GaugeData.Category.SHIP.name())) {
-                        list.add(gaugeData);
+                        shipGauges.add(gaugeData);
                     }
-            for (GaugeData gaugeData : list) {
+            for (GaugeData gaugeData : shipGauges) {
                 createGaugeListItem(gaugeData);
             }
 
-            List<GaugeData> result = new ArrayList<>();
+            List<GaugeData> characterGauges = new ArrayList<>();
             for (GaugeData gaugeData : gaugeCollection)
                 if (gaugeData != null)
                     if (gaugeData.getCategory().equalsIgnoreCase(GaugeData.Category.CHARACTER.name())) {
-                        result.add(gaugeData);
+                        characterGauges.add(gaugeData);
                     }
-            for (GaugeData gaugeData : result) {
+            for (GaugeData gaugeData : characterGauges) {
                 createGaugeListItem(gaugeData);
             }
 
-            List<GaugeData> list1 = new ArrayList<>();
+            List<GaugeData> baseGauges = new ArrayList<>();
             for (GaugeData gaugeData : gaugeCollection)
                 if (gaugeData != null)
                     if (gaugeData.getCategory().equalsIgnoreCase(GaugeData.Category.BASE.name())) {
-                        list1.add(gaugeData);
+                        baseGauges.add(gaugeData);
                     }
 
-            for (GaugeData gaugeData : list1) {
+            for (GaugeData gaugeData : baseGauges) {
                 createGaugeListItem(gaugeData);
             }
 
-            List<GaugeData> result1 = new ArrayList<>();
+            List<GaugeData> equipmentGauges = new ArrayList<>();
             for (GaugeData gaugeData : gaugeCollection)
                 if (gaugeData != null)
                     if (gaugeData.getCategory().equalsIgnoreCase(GaugeData.Category.EQUIPMENT.name())) {
-                        result1.add(gaugeData);
+                        equipmentGauges.add(gaugeData);
                     }
 
-            for (GaugeData gaugeData : result1) {
+            for (GaugeData gaugeData : equipmentGauges) {
                 createGaugeListItem(gaugeData);
             }
 
-            List<GaugeData> list2 = new ArrayList<>();
+            List<GaugeData> uncategorizedGauges = new ArrayList<>();
             for (GaugeData gaugeData : gaugeCollection)
                 if (gaugeData != null)
                     if (gaugeData.getCategory().equalsIgnoreCase(GaugeData.Category.NONE.name())) {
-                        list2.add(gaugeData);
+                        uncategorizedGauges.add(gaugeData);
                     }
 
-            for (GaugeData gaugeData : list2) {
+            for (GaugeData gaugeData : uncategorizedGauges) {
                 createGaugeListItem(gaugeData);
             }
 
