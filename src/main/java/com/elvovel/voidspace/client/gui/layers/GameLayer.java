@@ -58,8 +58,7 @@ public class GameLayer extends H5ELayer {
         this.setLevelEventTransparent(Level.HP, true);
         
         //Tell all the levels what area to cull their actors against
-        Group[] levels = this.levels;
-        for (Group level : levels) {
+        for (Group level : this.levels) {
             // Every level culls against the same game-viewport area, so actors outside the visible
             // game view are culled.
             level.setCullingArea(engine.getGameViewport().getCullingArea());
