@@ -290,8 +290,7 @@ public class WaypointManager extends DynamicAccessorBase {
         };
         waypointMapObject.update(location.x, location.y, 0);
 
-        var newWaypoint = new Waypoint(location, waypointMapObject);
-        return newWaypoint;
+        return new Waypoint(location, waypointMapObject);
     }
 
     private H5ERectangle createLine() {
