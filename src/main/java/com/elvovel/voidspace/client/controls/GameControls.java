@@ -280,8 +280,7 @@ public class GameControls {
         // Apply Custom Keybinding
         if (customKeybindings != null) {
             try {
-                Object json = JSONParserFactory.getParser().parse(customKeybindings);
-                JSONObject jsonObject = (JSONObject) json;
+                JSONObject jsonObject = (JSONObject) JSONParserFactory.getParser().parse(customKeybindings);
                 bindingData.Load(jsonObject);
             } catch (ParseException ex) {
 
@@ -291,8 +290,7 @@ public class GameControls {
                 setupGhostControls();
                 setupUserInterfaceControls();
 
-                String err = "Error parsing custom keyboard bindings: " + ex.getMessage();
-                log.error(err);
+                log.error("Error parsing custom keyboard bindings: " + ex.getMessage());
             }
         }
 
