@@ -47,9 +47,7 @@ public class ActionBarController implements GCActionBarController {
         // Every non-null slot is deactivated before the map is dropped, matching each activate()
         // done in setAction.
         for (Map.Entry<GCActionBarType, List<GCOperation[]>> entry : bars.entrySet()) {
-            GCActionBarType key = entry.getKey();
-            List<GCOperation[]> value = entry.getValue();
-            for (GCOperation[] ops : value) {
+            for (GCOperation[] ops : entry.getValue()) {
                 for (GCOperation op : ops) {
                     if (op == null)
                         continue;
