@@ -37,7 +37,7 @@ public class GCSocialFriendsTab extends GCSocialTab {
         setBackground("settings-background");
 
         //Add the filter table to this table with padding to make the window edge stick out
-        filterTable = add(new Table(layer.getEngine().getSkin())).left().top().padRight(10).padLeft(-10).padTop(-5).width(240).getActor();
+        filterTable = add(new Table(layer.getEngine().getSkin())).left().top().padRight(10).padLeft(-10).padTop(-5).width(FILTER_TABLE_WIDTH).getActor();
 
         //Add the main components to the table
         final H5ELabel filtersLabel = new H5ELabel("Search", layer);
@@ -75,7 +75,7 @@ public class GCSocialFriendsTab extends GCSocialTab {
         if(stackTable.getIsPortrait() && stackTable.getIsSkinny()) {
             searchBox = stackTable.add(new H5EInputBox(layer)).growX().top().left().padLeft(70).width(170).getActor();
         } else {
-            searchBox = stackTable.add(new H5EInputBox(layer)).growX().top().left().width(240).getActor();
+            searchBox = stackTable.add(new H5EInputBox(layer)).growX().top().left().width(FILTER_TABLE_WIDTH).getActor();
         }
         // This fires on every text change, so the list is rebuilt on each keystroke.
         searchBox.addListener(new ChangeListener() {
@@ -117,15 +117,15 @@ public class GCSocialFriendsTab extends GCSocialTab {
                 .withButtonListener(() -> applyFilter("blocked")).build();
         blockedFolksBtn.getLabelCell().padLeft(43);
 
-        stackTable.add(allFriendsBtn).growX().height(50).width(240).top().left();
+        stackTable.add(allFriendsBtn).growX().height(FILTER_BUTTON_HEIGHT).width(FILTER_TABLE_WIDTH).top().left();
         stackTable.row();
-        stackTable.add(requestFriendsBtn).growX().height(50).width(240).top();
+        stackTable.add(requestFriendsBtn).growX().height(FILTER_BUTTON_HEIGHT).width(FILTER_TABLE_WIDTH).top();
         stackTable.row();
-        stackTable.add(onlineFriendsBtn).growX().height(50).width(240).top();
+        stackTable.add(onlineFriendsBtn).growX().height(FILTER_BUTTON_HEIGHT).width(FILTER_TABLE_WIDTH).top();
         stackTable.row();
-        stackTable.add(offlineFriendsBtn).growX().height(50).width(240).top();
+        stackTable.add(offlineFriendsBtn).growX().height(FILTER_BUTTON_HEIGHT).width(FILTER_TABLE_WIDTH).top();
         stackTable.row();
-        stackTable.add(blockedFolksBtn).growX().height(50).width(240).top();
+        stackTable.add(blockedFolksBtn).growX().height(FILTER_BUTTON_HEIGHT).width(FILTER_TABLE_WIDTH).top();
 
         mainTable = add(new Table(layer.getEngine().getSkin())).left().top().grow().getActor();
 
@@ -459,12 +459,12 @@ public class GCSocialFriendsTab extends GCSocialTab {
         optionsBtn = ButtonBuilder.inLayer(layer).withDefaultStyle().withText("...").withFont(skin.getFont("default-small")).build();
         optionsBtn.addButtonListener(this::openOptions);
 
-        controlsTable.add(addFriendBtn).width(115);
-        controlsTable.add(acceptRequestBtn).width(115);
+        controlsTable.add(addFriendBtn).width(CONTROL_BUTTON_WIDTH);
+        controlsTable.add(acceptRequestBtn).width(CONTROL_BUTTON_WIDTH);
         if(threeRow){ controlsTable.row(); }
-        controlsTable.add(declineRequestBtn).width(115);
+        controlsTable.add(declineRequestBtn).width(CONTROL_BUTTON_WIDTH);
         if(twoRow){ controlsTable.row(); }
-        controlsTable.add(optionsBtn).width(115);
+        controlsTable.add(optionsBtn).width(CONTROL_BUTTON_WIDTH);
     }
 
     protected void closeAddFriendWindow(){
