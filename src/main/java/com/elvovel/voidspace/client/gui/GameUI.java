@@ -274,13 +274,13 @@ public class GameUI {
         updateGaugeSidebarPosition();
         leftCorner.setPosition(0, height - leftCorner.getHeight());
 
-        // This is the width needed to show every top-bar part unscrolled. The 12 * 2 matches
-        // EDGE_PADDING on both sides.
+        // This is the width needed to show every top-bar part unscrolled, with EDGE_PADDING on
+        // both sides.
         int totalBarWidth = (int) (leftCorner.getWidth()
                 + optionsMenu.getWidth()
                 + mainToolbar.getPrefWidth()
                 + zoomControls.getPrefWidth()
-                + 12 * 2);
+                + EDGE_PADDING * 2);
 
         // Every resize rebuilds the toolbar layout from scratch. Clearing both tables and the pane
         // first keeps cells from piling up across resizes. It also drops any older MainToolbar
