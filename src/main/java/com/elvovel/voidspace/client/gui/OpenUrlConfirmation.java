@@ -36,8 +36,7 @@ public class OpenUrlConfirmation extends GCSimpleWindow {
         addH2("Please be careful.").colspan(2).align(Align.center).getActor();
         row();
 
-        final OpenUrlConfirmation confirmation = this;
-        addMediumButton("Cancel").getActor().addButtonListener(confirmation::close);
+        addMediumButton("Cancel").getActor().addButtonListener(this::close);
         addMediumButton("Confirm").align(Align.right).getActor().addButtonListener(this::confirmed);
         
     }
