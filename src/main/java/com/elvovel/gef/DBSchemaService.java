@@ -239,7 +239,7 @@ public class DBSchemaService {
 	 * Adds the newly stored field to a loaded database-driven schema. A field whose owner is not
 	 * in that schema is left for the next load.
 	 */
-	static void _lambda$newSchemaField$8(Key schemaEntityKey, CachedEntity entity, String name, SchemaFieldType type,
+	static void addFieldToLoadedSchema(Key schemaEntityKey, CachedEntity entity, String name, SchemaFieldType type,
 			Object defaultValue, String description, boolean requiredField, boolean unindexedField, DatabaseDrivenDBSchema schema) {
 		synchronized (schema) {
 			SchemaEntityBase owner = schema.schemaEntitiesCacheById.get(schemaEntityKey.getId());

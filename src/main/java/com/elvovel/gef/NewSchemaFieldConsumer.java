@@ -16,23 +16,23 @@ public final class NewSchemaFieldConsumer implements Consumer {
     public final SchemaFieldType type;
     public final Object defaultValue;
     public final String description;
-    public final boolean hidden;
-    public final boolean required;
+    public final boolean requiredField;
+    public final boolean unindexedField;
 
-    public NewSchemaFieldConsumer(Key key, CachedEntity entity, String name, SchemaFieldType type, Object defaultValue, String description, boolean hidden, boolean required) {
+    public NewSchemaFieldConsumer(Key key, CachedEntity entity, String name, SchemaFieldType type, Object defaultValue, String description, boolean requiredField, boolean unindexedField) {
         this.key = key;
         this.entity = entity;
         this.name = name;
         this.type = type;
         this.defaultValue = defaultValue;
         this.description = description;
-        this.hidden = hidden;
-        this.required = required;
+        this.requiredField = requiredField;
+        this.unindexedField = unindexedField;
     }
 
     @Override
     public final void accept(Object schema) {
         // The argument must be a DatabaseDrivenDBSchema; any other type throws ClassCastException.
-        DBSchemaService._lambda$newSchemaField$8(this.key, this.entity, this.name, this.type, this.defaultValue, this.description, this.hidden, this.required, (DatabaseDrivenDBSchema)schema);
+        DBSchemaService.addFieldToLoadedSchema(this.key, this.entity, this.name, this.type, this.defaultValue, this.description, this.requiredField, this.unindexedField, (DatabaseDrivenDBSchema)schema);
     }
 }
