@@ -209,7 +209,7 @@ public class Editor extends EditorCommon {
         }
 
         // Add the drillinto parameter if it exists
-        String[] drillintoFields = (String[]) request.getParameterMap().get(PARAM_EXPAND_FIELD);
+        String[] drillintoFields = request.getParameterMap().get(PARAM_EXPAND_FIELD);
         if (drillintoFields != null) {
             for (String dif : drillintoFields)
                 out.println("<input type='hidden' name='drillinto' value='" + WebUtils.htmlSafe(dif) + "'/>");
@@ -389,7 +389,7 @@ public class Editor extends EditorCommon {
         for (SchemaField field : schemaEntity.getFields()) {
             createFieldEntry(dataEntity, field, null, hideNullFields);
 
-            String[] fieldsToExpand = (String[]) request.getParameterMap().get(PARAM_EXPAND_FIELD);
+            String[] fieldsToExpand = request.getParameterMap().get(PARAM_EXPAND_FIELD);
             if (fieldsToExpand != null) {
                 List<String> list = Arrays.asList(fieldsToExpand);
                 String nextField = fieldString;

@@ -197,7 +197,7 @@ public class GEFUtils {
 				SchemaAspect	sAspect = db.getSchemaAspectByName(aspectId);
 				if (sAspect == null) continue;
 				for (int i=0; i<sAspect.getFields().size(); i++) {
-					SchemaField field = (SchemaField)sAspect.getFields().get(i);
+					SchemaField field = sAspect.getFields().get(i);
 					String fullFieldName = aspectId + ":" + field.getName();
 
 					SchemaEntity sEntityForDestinationEntity = entity.getSchemaEntity(db);

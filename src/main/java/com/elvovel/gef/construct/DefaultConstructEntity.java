@@ -185,7 +185,7 @@ public class DefaultConstructEntity implements ConstructEntityWrapper {
                 SchemaAspect sAspect = schema.getSchemaAspectByName(aspectId);
                 if (sAspect != null) {
                     for(int i=0; i<sAspect.getFields().size(); i++) {
-                        SchemaField sField = (SchemaField) sAspect.getFields().get(i);
+                        SchemaField sField = sAspect.getFields().get(i);
                         // Aspect fields are keyed "aspectId:fieldName", e.g.
                         // "UPPhysicalCoreAspect:FIELD_Name". A GameObject gets the value on its
                         // aspect under the plain field name; other types store the prefixed key as

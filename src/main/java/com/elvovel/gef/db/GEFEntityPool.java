@@ -125,7 +125,7 @@ public class GEFEntityPool {
                 addToQueue(keyOrListOfKeys);
             }
         } else {
-            pool.addToQueue((Object[]) keyList);
+            pool.addToQueue(keyList);
         }
     }
 

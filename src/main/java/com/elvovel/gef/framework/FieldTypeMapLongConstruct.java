@@ -178,7 +178,7 @@ public class FieldTypeMapLongConstruct extends FieldTypeMapLongEntity implements
 		// does not depend on how many values the item loop consumes from rnd.
 		long rndSeed = rnd.nextLong();
 
-        Object rawProp = (Object)entity.getProperty(fieldname);
+        Object rawProp = entity.getProperty(fieldname);
         System.out.println("[SPAWN-DEBUG]   rawProp=" + rawProp + " (class=" + (rawProp!=null?rawProp.getClass().getName():"null") + ")");
         
         List<EmbeddedEntity> list = (List<EmbeddedEntity>)rawProp;
