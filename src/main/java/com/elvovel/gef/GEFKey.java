@@ -49,8 +49,7 @@ public class GEFKey implements Serializable {
 		// The path keeps its leading "@", which newEmbeddedEntityKey requires.
 		String path = keyString.substring(owningKeyStr.length());
 		
-		GEFKey result = GEFKey.newEmbeddedEntityKey(db, owningKey, path);
-		return result;
+		return GEFKey.newEmbeddedEntityKey(db, owningKey, path);
 	}
 	else {
 		return GEFKey.newCachedEntityKey(GEFUtils.convertStringToKey(keyString));

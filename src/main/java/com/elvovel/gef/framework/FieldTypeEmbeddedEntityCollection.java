@@ -83,8 +83,7 @@ public class FieldTypeEmbeddedEntityCollection extends FieldTypeCollectionBase<E
     @Override
     public Object getValueFromEntity(PropertyContainerEntityBase entity, String fieldName) {
         Collection<EmbeddedEntity> list = (Collection<EmbeddedEntity>) entity.getProperty(fieldName);
-        List<PropertyContainerEmbeddedEntity> result = convertToContainedList(entity, fieldName, list);
-        return result;
+        return convertToContainedList(entity, fieldName, list);
     }
 
     @SuppressWarnings("unchecked")

@@ -188,8 +188,7 @@ public class CloudStorageService {
         try (InputStream inputStream = new URL(h5lUrl).openStream()) {
             imageBytes = org.apache.commons.io.IOUtils.toByteArray(inputStream);
         }
-        String text = new String(imageBytes);
-        return text;
+        return new String(imageBytes);
     }
 
     public void createFolder(String folderToCreate) {
