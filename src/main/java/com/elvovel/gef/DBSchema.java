@@ -453,8 +453,7 @@ public class DBSchema extends DBSchemaV2 {
         // Without a colon the whole string is taken as the aspect name.
         if (fullFieldName.contains(":")) {
             String[] parts = fullFieldName.split(":");
-            SchemaAspect sAspect = getSchemaAspectByName(parts[0]);
-            return sAspect;
+            return getSchemaAspectByName(parts[0]);
         } else {
             return getSchemaAspectByName(fullFieldName);
         }

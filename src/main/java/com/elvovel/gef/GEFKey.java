@@ -270,8 +270,7 @@ public class GEFKey implements Serializable {
         if (embeddedEntityDataPath != null){
             if(entity == null)
                 return null;
-            PropertyContainerEmbeddedEntity embeddedEntity = getEmbeddedEntityPropertyContainer(db, entity);
-            return embeddedEntity;
+            return getEmbeddedEntityPropertyContainer(db, entity);
         }
         else {
         	if(entity == null)
@@ -289,8 +288,7 @@ public class GEFKey implements Serializable {
     		throw new IllegalArgumentException("The given owningEntity is not for this GEFKey.");
     	
         if (embeddedEntityDataPath != null){
-            PropertyContainerEmbeddedEntity embeddedEntity = getEmbeddedEntityPropertyContainer(db, owningEntity);
-            return embeddedEntity;
+            return getEmbeddedEntityPropertyContainer(db, owningEntity);
         }
         else {
             return new PropertyContainerCachedEntity(owningEntity);

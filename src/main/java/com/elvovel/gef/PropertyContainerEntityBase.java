@@ -90,8 +90,7 @@ public abstract class PropertyContainerEntityBase extends PropertyContainerBase 
     }
 
     public SchemaEntity getSchemaEntity(DBSchema schema){
-        SchemaEntity sEntity = schema.getSchemaEntityByName(getKind());
-        return sEntity;
+        return schema.getSchemaEntityByName(getKind());
     }
 
     /**

@@ -76,8 +76,7 @@ public class H5LResourceService {
         if (fileList.size() > 2) {
             throw new IllegalStateException("More than 2 files found for image: " + imageFilename);
         }
-        MediaResource mediaResource = new MediaResource(fileList.get(imageFilename), fileList.get(h5lFilename));
-        return mediaResource;
+        return new MediaResource(fileList.get(imageFilename), fileList.get(h5lFilename));
     }
 
     public void uploadImages(HttpServletRequest request, String path) throws ServletException, IOException {
