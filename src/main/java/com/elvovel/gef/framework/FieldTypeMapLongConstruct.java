@@ -109,12 +109,12 @@ public class FieldTypeMapLongConstruct extends FieldTypeMapLongEntity implements
 		if (parts.length!=2){
 			return false;
 		}
-		SchemaEntity e = db.getSchemaEntityByName(parts[0]);
-		SchemaEntity e2 = db.getSchemaEntityByName(parts[1]);
-		if (e==null || e2==null){
+		SchemaEntity destSEntity = db.getSchemaEntityByName(parts[0]);
+		SchemaEntity sourceSEntity = db.getSchemaEntityByName(parts[1]);
+		if (destSEntity==null || sourceSEntity==null){
 			return false;
 		}
-		return e2.isDefinitionType();
+		return sourceSEntity.isDefinitionType();
 	}
 
 

@@ -103,10 +103,10 @@ public class H5LResourceService {
             // Extract the file name from the content disposition header if available
             String filename;
             if (contentDisposition.indexOf("filename=\"") > -1) {
-                Path path1 = Paths
+                Path submittedPath = Paths
                         .get(contentDisposition.substring(contentDisposition.indexOf("filename=\"") + 10,
                                 contentDisposition.lastIndexOf("\"")));
-                filename = path1.getFileName().toString();
+                filename = submittedPath.getFileName().toString();
             } else {
                 // Use a generic name with the appropriate extension
                 filename = "image-" + System.currentTimeMillis() + fileExtension;

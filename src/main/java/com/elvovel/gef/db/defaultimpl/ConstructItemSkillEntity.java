@@ -353,12 +353,12 @@ public class ConstructItemSkillEntity extends GEFConstructItemSkill {
             return result;
         }
         for (String fieldName : fieldRaritiesEE.getProperties().keySet()) {
-            RarityProperty data1 = new RarityProperty();
-            data1.fullFieldName = fieldName;
-            data1.rarityValue = (Double) fieldRaritiesEE.getProperty(fieldName);
-            data1.rarity = rarityToString(data1.rarityValue);
-            data1.humanReadableName = fieldNameToHumanReadable(fieldName);
-            result.put(fieldName, data1);
+            RarityProperty fieldRarity = new RarityProperty();
+            fieldRarity.fullFieldName = fieldName;
+            fieldRarity.rarityValue = (Double) fieldRaritiesEE.getProperty(fieldName);
+            fieldRarity.rarity = rarityToString(fieldRarity.rarityValue);
+            fieldRarity.humanReadableName = fieldNameToHumanReadable(fieldName);
+            result.put(fieldName, fieldRarity);
         }
         return result;
     }
