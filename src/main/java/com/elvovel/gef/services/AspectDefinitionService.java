@@ -229,8 +229,7 @@ public class AspectDefinitionService {
 					final JSONArray enumValues = (JSONArray) field.get("enumValues");
 					// Enum values become a comma list, so ["A","B"] gives "A,B". A missing
 					// enumValues array throws in join.
-					final String defaultValue1 = join(enumValues, ",");
-					editorFieldDefault = defaultValue1;
+					editorFieldDefault = join(enumValues, ",");
 				} else if ("FieldMatcher".equals(elementClass)) {
 					fieldType = SchemaFieldType.FieldFilterCollection;
 					editorFieldDefault = "GameObject";
