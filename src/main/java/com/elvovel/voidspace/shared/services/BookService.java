@@ -73,7 +73,7 @@ public class BookService extends VoidspaceService implements ClearableService {
      * and nothing happens on success.
      */
     private void openBookDialog(UPAspectReference<BookAspect> bookRef, BookData bookData) {
-        ((EquipmentService) ServiceProvider.forService(this, EquipmentService.class).get()).closeSchematicViewer();
+        ServiceProvider.forService(this, EquipmentService.class).get().closeSchematicViewer();
         // Create dialog
         var dialog = new GCBookCreationDialog(getUILayer(), "Book", createTextArea(), newBookData -> {
             // Save book

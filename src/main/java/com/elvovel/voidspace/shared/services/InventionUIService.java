@@ -1568,7 +1568,7 @@ public class InventionUIService extends InventionUIBaseService implements Cleara
      */
     private void withInventionConfirmation(Callable0Args callable) {
         if (isSimulating(currentCharacterInventionRef)) {
-            InventionAction action = inReturningReadOnlyContext(currentCharacterInventionRef, invention -> (InventionAction) invention.FIELD_InventionAction.get());
+            InventionAction action = inReturningReadOnlyContext(currentCharacterInventionRef, invention -> invention.FIELD_InventionAction.get());
             List<String> messages;
             if (action == InventionAction.EXPERIMENT) {
                 messages = Arrays.asList("You are already working on an experiment.",

@@ -139,7 +139,7 @@ public class InventoryService extends Service implements ClearableService, Simul
         if (UPUtils.isServer()) return;
         if (engine != null) return;
 
-        this.engine = (VoidspaceGraphicsEngine) simulator.getGraphicsEngine();
+        this.engine = simulator.getGraphicsEngine();
         Dev.checkNotNull(engine);
 
         this.layer = engine.getUILayer();

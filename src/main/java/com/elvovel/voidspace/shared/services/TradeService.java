@@ -468,7 +468,6 @@ public class TradeService extends VoidspaceService implements ItemRelatedService
     @Override
     public boolean canJettison(VoidspaceInventoryItem item) {
         // Only items with a sprite can be jettisoned
-        return (Boolean)
-                inReturningReadOnlyContext(item.getItemReference(), object -> object.getAspect(SpriteAspect.class) != null);
+        return inReturningReadOnlyContext(item.getItemReference(), object -> object.getAspect(SpriteAspect.class) != null);
     }
 }

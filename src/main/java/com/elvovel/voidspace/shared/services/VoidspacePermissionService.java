@@ -574,7 +574,7 @@ public class VoidspacePermissionService extends PermissionService {
             VoidspaceSimulator voidspaceSimulator = (VoidspaceSimulator) this.simulator;
             UPAspectReference<CharacterAspect> charRef = voidspaceSimulator.getLocalCharacterAspect();
             if (isSimulating(charRef)) {
-                return simulator.getContext().executeDynamic((CharacterAspect) TypeAccessHelper.getAspect(charRef, simulator), true, (aspect) -> {
+                return simulator.getContext().executeDynamic(TypeAccessHelper.getAspect(charRef, simulator), true, (aspect) -> {
                     return aspect.calculatePermissionKeySet();
                 });
             }
