@@ -781,7 +781,7 @@ public class StoreService extends Service implements SimulatorInitializationAwar
                 } else if (match == MatchType.MATCH_INSUFFICIENT_QUANTITY) {
                     StackableBaseAspect<?> stackableBaseAspect = itemObject.getAspectForSuperclass(StackableBaseAspect.class);
                     if (stackableBaseAspect != null) {
-                        insufficientItems.put(item, (int) stackableBaseAspect.getQuantity());
+                        insufficientItems.put(item, stackableBaseAspect.getQuantity());
                     } else {
                         insufficientItems.put(item, 1);
                     }

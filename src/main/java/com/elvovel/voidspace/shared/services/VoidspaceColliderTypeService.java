@@ -47,7 +47,7 @@ public class VoidspaceColliderTypeService extends ColliderTypeService {
         types.put(TYPE_BULLET, new ColliderType(CATEGORY_BULLET, (short) (CATEGORY_SHIELD | CATEGORY_PHYSICAL)));
         // Shield matches only bullets, and bullets list shield, so ships and shields pass through
         // each other.
-        types.put(TYPE_SHIELD, new ColliderType(CATEGORY_SHIELD, (short) (CATEGORY_BULLET)));
+        types.put(TYPE_SHIELD, new ColliderType(CATEGORY_SHIELD, CATEGORY_BULLET));
         // NONE has no bits on either side, so it collides with nothing.
         types.put(TYPE_NONE, new ColliderType((short) 0, (short) 0));
         types.put("SENSOR", new ColliderType(CATEGORY_SENSOR, CATEGORY_PHYSICAL));

@@ -195,8 +195,8 @@ public class BuildingService extends Service implements ClearableService, Simula
             // The building sits radius + 200 units away along rotation + 90 degrees. For example,
             // at rotation 0 with radius 50 the offset is (0, 250).
             Vector2 buildingPosition = new Vector2(
-                    (float)(location.x + UPMath.cosDeg(controlledRotation+90)*(controlledRadius + 200)),
-                    (float)(location.y + UPMath.sinDeg(controlledRotation+90)*(200 + controlledRadius)));
+                    location.x + UPMath.cosDeg(controlledRotation+90)*(controlledRadius + 200),
+                    location.y + UPMath.sinDeg(controlledRotation+90)*(200 + controlledRadius));
             createBuilding(recipe,buildingPosition);
             // The building takes the controlled object's rotation before it is marked as placed.
             plannedBuildings.getCurrentBuilding().setRotation(controlledRotation);
