@@ -61,8 +61,7 @@ public class CurrencyService extends VoidspaceService implements ClearableServic
         // suitStorageSlot is cleared.
         UPObjectReference suitObjectRef = inReturningReadOnlyContext(simulator.getLocalCharacter(), character -> {
             UPPhysicalCoreAspect physicalAspect = character.getAspect(UPPhysicalCoreAspect.class);
-            UPObjectReference suitObj = physicalAspect.getParentObject();
-            return suitObj;
+            return physicalAspect.getParentObject();
         });
 
         if (suitObjectRef != null) {

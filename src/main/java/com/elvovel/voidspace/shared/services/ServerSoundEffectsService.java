@@ -115,8 +115,7 @@ public class ServerSoundEffectsService extends SoundEffectService implements Cle
 
     private SoundEffect searchForEffect(UPObjectReference objID, String configName) {
         checkInitialized(objID);
-        SoundEffect effect = objectSounds.get(objID).get(configName);
-        return effect;
+        return objectSounds.get(objID).get(configName);
     }
 
     private SoundEffect createSoundEffect(UPObjectReference objID, SoundConfiguration config, float x, float y) {

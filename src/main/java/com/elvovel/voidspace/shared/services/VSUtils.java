@@ -121,9 +121,7 @@ public class VSUtils extends Service {
     }
 
     public boolean isLocalCharacterInSuit() {
-        final Simulator s = simulator;
-
-        final UPObjectReference charRef = s.getLocalCharacter();
+        final UPObjectReference charRef = simulator.getLocalCharacter();
         if (!isSimulating(charRef)) {
             return false;
         }
