@@ -530,10 +530,10 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
             if (localObject == null) return;
             UPAspectReference<UPPhysicalCoreAspect> aspect = getAspect(localObject, UPPhysicalCoreAspect.class);
             if (aspect == null) return;
-            UPVector observerPos = inReturningReadOnlyContext(aspect, (aspect1) -> aspect1.getLocation());
-            UPVector observerVelocity = inReturningReadOnlyContext(aspect, (aspect1) -> aspect1.getVelocity());
+            UPVector observerPos = inReturningReadOnlyContext(aspect, (core) -> core.getLocation());
+            UPVector observerVelocity = inReturningReadOnlyContext(aspect, (core) -> core.getVelocity());
             // At rotation 0 the observer faces +y. The rotation is applied in degrees.
-            UPVector observerForward = new UPVector(0, 1).rotateDeg(inReturningReadOnlyContext(aspect, (aspect1) -> aspect1.getRotation()));
+            UPVector observerForward = new UPVector(0, 1).rotateDeg(inReturningReadOnlyContext(aspect, (core) -> core.getRotation()));
             Iterator<Map.Entry<UPObjectReference, Map<String, SoundContainer>>> it = objectSounds.entrySet().iterator();
             while (it.hasNext()) {
 
@@ -585,17 +585,17 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
                         if (sourceCore.equals(aspect))
                             volume = container.volume * volumeFactor;
                         else {
-                            UPVector sourcePos = inReturningReadOnlyContext(sourceCore, (aspect1) -> aspect1.getLocation());
+                            UPVector sourcePos = inReturningReadOnlyContext(sourceCore, (core) -> core.getLocation());
                             float calculateVolume = calculateVolume(sourcePos, observerPos);
                             volume = container.volume * calculateVolume;
                             if (ClientSoundEffectService.advancedEffectsActive) {
                                 pan = calculatePan(sourcePos, observerPos, observerForward);
-                                UPVector sourceVelocity = inReturningReadOnlyContext(sourceCore, (aspect1) -> aspect1.getVelocity());
-                                float pitch1 = calculateDoppler(sourcePos, observerPos, sourceVelocity, observerVelocity);
-                                pitch1 *= container.pitch;
+                                UPVector sourceVelocity = inReturningReadOnlyContext(sourceCore, (core) -> core.getVelocity());
+                                float dopplerPitch = calculateDoppler(sourcePos, observerPos, sourceVelocity, observerVelocity);
+                                dopplerPitch *= container.pitch;
                                 // The pitch is floored at 0.5 so that a fast-receding source never
                                 // drops below half pitch. Nothing caps it upward.
-                                pitch = pitch1 < 0.5f ? 0.5f : pitch1;
+                                pitch = dopplerPitch < 0.5f ? 0.5f : dopplerPitch;
                             }
                         }
                         // Non-looping sounds louder than 1 are divided by a ramping divisor, so
