@@ -103,10 +103,10 @@ public abstract class StationService extends VoidspaceService implements Clearab
             UPPhysicalCoreAspect aspect = upObject.getCoreAspect();
             aspect.executeOnAttachments(objRef -> {
                 inReadOnlyContext(objRef, obj -> {
-                    AttachmentBaseAspect<?> aspect1 = obj.getAspectForSuperclass(AttachmentBaseAspect.class);
+                    AttachmentBaseAspect<?> attachmentAspect = obj.getAspectForSuperclass(AttachmentBaseAspect.class);
                     // The attachment joins two sides; this picks the side opposite
                     // objectReference, which may be null.
-                    UPAspectReference<UPPhysicalCoreAspect> otherSide = aspect1.getOtherSide(objectReference);
+                    UPAspectReference<UPPhysicalCoreAspect> otherSide = attachmentAspect.getOtherSide(objectReference);
                     if (otherSide == null || attachments.contains(otherSide.getObjectReference()))
                         return;
                     fetchAttachments(otherSide.getObjectReference(), attachments);

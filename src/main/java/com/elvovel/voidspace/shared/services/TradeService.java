@@ -248,7 +248,7 @@ public class TradeService extends VoidspaceService implements ItemRelatedService
                         List<UPAspectReference<UPPhysicalCoreAspect>> itemList = aspect.getItemList();
                         float tradeVolume = 0;
                         for (UPAspectReference<UPPhysicalCoreAspect> itemRef : itemList) {
-                            tradeVolume += inReturningReadOnlyContext(itemRef, aspect2 -> aspect2.getVolume());
+                            tradeVolume += inReturningReadOnlyContext(itemRef, itemCore -> itemCore.getVolume());
                         }
 
                         // With 10 free and offered volumes 4 and 7, the total is 11 and the check
@@ -265,7 +265,7 @@ public class TradeService extends VoidspaceService implements ItemRelatedService
                         List<UPAspectReference<UPPhysicalCoreAspect>> itemList = aspect.getItemList();
                         float tradeVolume = 0;
                         for (UPAspectReference<UPPhysicalCoreAspect> itemRef : itemList) {
-                            tradeVolume += inReturningReadOnlyContext(itemRef, aspect2 -> aspect2.getVolume());
+                            tradeVolume += inReturningReadOnlyContext(itemRef, itemCore -> itemCore.getVolume());
                         }
 
                         return freeVolume >= tradeVolume;
