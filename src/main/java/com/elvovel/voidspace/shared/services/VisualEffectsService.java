@@ -112,9 +112,9 @@ public class VisualEffectsService extends Service implements TickAwareService, C
 
         // This is a half-scale copy started at once, paired with a full-scale copy that gets a 0.1
         // delay argument.
-        PlainAnimatedEffect anim2 = new PlainAnimatedEffect(hEngine, "Explosion1", x, y, scale / 2, null,
+        PlainAnimatedEffect halfScaleAnim = new PlainAnimatedEffect(hEngine, "Explosion1", x, y, scale / 2, null,
                 BlendingMode.LIGHTER, 0);
-        animatedEffects.add(anim2);
+        animatedEffects.add(halfScaleAnim);
         PlainAnimatedEffect anim = new PlainAnimatedEffect(hEngine, "Explosion1", x, y, scale, null,
                 BlendingMode.LIGHTER, 0.1f);
         animatedEffects.add(anim);
@@ -134,46 +134,46 @@ public class VisualEffectsService extends Service implements TickAwareService, C
 
         VoidspaceGraphicsEngine hEngine = (VoidspaceGraphicsEngine) simulator.getGraphicsEngine();
 
-        PlainAnimatedEffect anim2 = new PlainAnimatedEffect(hEngine, "Explosion1", x, y, scale / 2, null,
+        PlainAnimatedEffect halfScaleAnim = new PlainAnimatedEffect(hEngine, "Explosion1", x, y, scale / 2, null,
                 BlendingMode.LIGHTER, 0);
-        animatedEffects.add(anim2);
+        animatedEffects.add(halfScaleAnim);
         PlainAnimatedEffect anim = new PlainAnimatedEffect(hEngine, "Explosion1", x, y, scale, null,
                 BlendingMode.LIGHTER, 0.1f);
         animatedEffects.add(anim);
         int targetFps = anim.animatedSprite.getEngine().getTargetFps();
 
-        // The one configuration p is adjusted for the first emitter and then adjusted again for
+        // The one configuration is adjusted for the first emitter and then adjusted again for
         // the second, so each step works from the values the previous step left.
-        ParticleEmitterParticleConfiguration p = ParticleEmitterDefaults.getExplosionFlamingChunks();
+        ParticleEmitterParticleConfiguration config = ParticleEmitterDefaults.getExplosionFlamingChunks();
 
-        new H5ELightingBehaviour(simulator, anim.animatedSprite, x, y, (int) (targetFps * p.lifetimeSeconds * 0.75f), scale).activate();
+        new H5ELightingBehaviour(simulator, anim.animatedSprite, x, y, (int) (targetFps * config.lifetimeSeconds * 0.75f), scale).activate();
 
         H5EStopDelayEmitterBehaviour behaviour = new H5EStopDelayEmitterBehaviour(anim.animatedSprite);
 
         //Superheated gas creation
-        p.startLocationMin = new UPVector(anim.animatedSprite.getOriginX(), anim.animatedSprite.getOriginY());
+        config.startLocationMin = new UPVector(anim.animatedSprite.getOriginX(), anim.animatedSprite.getOriginY());
         // Min and max are the same vector, so every particle starts at the sprite's origin.
-        p.startLocationMax = p.startLocationMin;
-        p.scaleMin = 2.66f * scale;
-        p.scaleMax = 3.33f * scale;
+        config.startLocationMax = config.startLocationMin;
+        config.scaleMin = 2.66f * scale;
+        config.scaleMax = 3.33f * scale;
         // Velocity is scaled by scale × 0.25 here, and the division by 0.25 below undoes the
         // quarter. For example, at scale 4 the first emitter gets ×1 and the second gets ×4.
-        p.startVelocityStrengthMin *= scale * 0.25f;
-        p.startVelocityStrengthMax *= scale * 0.25f;
+        config.startVelocityStrengthMin *= scale * 0.25f;
+        config.startVelocityStrengthMax *= scale * 0.25f;
         // The first emitter runs at 1/10 of the default rate. The halving below puts the second at
         // 1/20.
-        p.emitterConfig.particlesPerSecond /= 10f;
-        H5EParticleEmitterParticleEmitterBehaviour heatGoObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, anim.animatedSprite, p, null);
+        config.emitterConfig.particlesPerSecond /= 10f;
+        H5EParticleEmitterParticleEmitterBehaviour heatGoObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, anim.animatedSprite, config, null);
         // The first emitter is stopped after a quarter of the particle lifetime, the second after
         // half.
-        behaviour.register(heatGoObject, p.lifetimeSeconds / 4);
+        behaviour.register(heatGoObject, config.lifetimeSeconds / 4);
 
         //Heated gas creation
-        p.scaleMin *= 0.33f;
-        p.scaleMax *= 0.66f;
-        p.emitterConfig.particlesPerSecond *= 0.5f;
-        p.startVelocityStrengthMax /= 0.25f;
-        p.startVelocityStrengthMin /= 0.25f;
+        config.scaleMin *= 0.33f;
+        config.scaleMax *= 0.66f;
+        config.emitterConfig.particlesPerSecond *= 0.5f;
+        config.startVelocityStrengthMax /= 0.25f;
+        config.startVelocityStrengthMin /= 0.25f;
 
         //Sprite at the explosion location carrying the heated gas emitter
         H5ESprite dummySprite = new H5ESprite(hEngine.getGameLayer(), "images/cloudWhite.png");
@@ -182,8 +182,8 @@ public class VisualEffectsService extends Service implements TickAwareService, C
         dummySprite.setScale(scale);
         dummySprite.setBlendingMode(BlendingMode.LIGHTER);
 
-        H5EParticleEmitterParticleEmitterBehaviour heatObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, dummySprite, p, null);
-        behaviour.register(heatObject, p.lifetimeSeconds / 2);
+        H5EParticleEmitterParticleEmitterBehaviour heatObject = peService.get().addParticleEmitterParticleEmitterTo(simulator, dummySprite, config, null);
+        behaviour.register(heatObject, config.lifetimeSeconds / 2);
 
 
         // Activated only after both emitters are registered.
