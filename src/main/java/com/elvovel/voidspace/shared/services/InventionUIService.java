@@ -1290,8 +1290,8 @@ public class InventionUIService extends InventionUIBaseService implements Cleara
 
     private void handleInventionResultPacketForExperiment(InventionResultPacket packet) {
         // Any result other than KNOWLEDGE_INCREASED is reported as nothing left to learn.
-        String s = (packet.result == InventionResult.KNOWLEDGE_INCREASED) ? "Knowledge Increased" : "You already know everything about this item";
-        showSystemMessage("Experimentation concluded: " + s);
+        String outcome = (packet.result == InventionResult.KNOWLEDGE_INCREASED) ? "Knowledge Increased" : "You already know everything about this item";
+        showSystemMessage("Experimentation concluded: " + outcome);
         boolean hasIdeas = (packet.addedIdeas != null) && !packet.addedIdeas.isEmpty();
         // This local list shadows the ideaNames field, so hasIdea is not affected by experiment
         // results.
