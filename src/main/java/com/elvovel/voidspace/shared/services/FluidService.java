@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.elvovel.database.framework.shared.FluidTransferRecipeData;
 import com.elvovel.database.framework.shared.FluidTransferRecipes;
 import com.elvovel.database.framework.shared.FluidType;
@@ -218,7 +219,7 @@ public class FluidService extends Service implements ClearableService, ItemRelat
 		if (this.inventoryWindow != null) {
 			this.inventoryWindow.positionProportionally(0.4f, 0.5f);
 			this.inventoryWindow.deactivateAutoPositioning();
-			this.inventoryWindow.setX(fluidTransferWindow.getX(8), 16);
+			this.inventoryWindow.setX(fluidTransferWindow.getX(Align.left), Align.right);
 		}
 		equipmentNavigation.setSecondaryWindow(inventoryWindow);
 		// These are read by triggerPaidTransfer. They are set only once the dialog has fully
@@ -261,7 +262,7 @@ public class FluidService extends Service implements ClearableService, ItemRelat
 		if (this.inventoryWindow != null) {
 			this.inventoryWindow.positionProportionally(0.4f, 0.5f);
 			this.inventoryWindow.deactivateAutoPositioning();
-			this.inventoryWindow.setX(fluidTransferWindow.getX(8), 16);
+			this.inventoryWindow.setX(fluidTransferWindow.getX(Align.left), Align.right);
 		}
 		equipmentNavigation.setSecondaryWindow(inventoryWindow);
 	}
