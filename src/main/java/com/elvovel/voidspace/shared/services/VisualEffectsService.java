@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.shared.services;
 
+import com.badlogic.gdx.utils.Align;
 import com.elvovel.common.shared.math.UPMath;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.common.shared.util.Dev;
@@ -238,7 +239,7 @@ public class VisualEffectsService extends Service implements TickAwareService, C
         particleSprite.addTo(hEngine.getGameLayer());
         // Origin offsets are subtracted from both start and target, so the sprite's origin moves
         // from startFrom to destination.
-        particleSprite.setOrigin(1);
+        particleSprite.setOrigin(Align.center);
         particleSprite.setX(startFrom.getX() - particleSprite.getOriginX());
         particleSprite.setY(startFrom.getY() - particleSprite.getOriginY());
         particleSprite.setScale(appearDistance);
