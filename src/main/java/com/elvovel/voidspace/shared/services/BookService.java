@@ -89,9 +89,7 @@ public class BookService extends VoidspaceService implements ClearableService {
         dialogs.add(dialog);
         dialog.onClose.registerHandler(() -> dialogs.remove(dialog));
         // 0.5 on both axes places the dialog at the middle of the layer.
-        Float x = 0.5f;
-        Float y = 0.5f;
-        dialog.positionProportionally(x,y);
+        dialog.positionProportionally(0.5f, 0.5f);
         dialog.open();
         dialog.processBook(bookData);
 
