@@ -29,7 +29,7 @@ public class BuildModeMenu extends GCWindow {
 
 
     public BuildModeMenu(H5ELayer layer, BuildingService buildingService) {
-        super(layer, Integer.valueOf(500), Integer.valueOf(800), "ui2-window");
+        super(layer, 500, 800, "ui2-window");
         this.buildingService = buildingService;
 
         setTitle("BUILD MODE");
