@@ -201,8 +201,8 @@ public class FriendService extends Service implements ClearableService {
 		}
 
 		boolean alreadyFriends = false;
-		for (FriendContainer o : userFriends) {
-			if (o.name.equals(name)) {
+		for (FriendContainer friend : userFriends) {
+			if (friend.name.equals(name)) {
 				alreadyFriends = true;
 				break;
 			}
