@@ -113,12 +113,10 @@ public class ClientSoundEffectService extends SoundEffectService implements Tick
             if (container.looping) {
                 // The sound starts at volume 0 and centre pan. Its real volume, pan and pitch are
                 // applied by the next throttled pass in update.
-                long id = container.sound.loop(0f, s.soundPitch, 0f);
-                container.id = id;
+                container.id = container.sound.loop(0f, s.soundPitch, 0f);
                 registerSound(s.objectReference, s.soundName, container);
             } else {
-                long id = container.sound.play(0f, s.soundPitch, 0f);
-                container.id = id;
+                container.id = container.sound.play(0f, s.soundPitch, 0f);
                 registerSound(s.objectReference, s.soundName, container);
             }
         } catch (Throwable t) {
