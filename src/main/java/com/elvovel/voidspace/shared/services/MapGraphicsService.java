@@ -383,11 +383,10 @@ public class MapGraphicsService extends VoidspaceService implements SimulatorIni
         // Starts invisible. Callers set the final color or fade it in.
         sprite.setColor(0, 0, 0, 0);
 
-        final int as = cellSize;
         // Centers the sprite in its cell. For example, cell (2, -1) gives (2*4800 + 2400, -1*4800
         // + 2400) = (12000, -2400).
-        sprite.setX(cell.x * as + as / 2f);
-        sprite.setY(cell.y * as + as / 2f);
+        sprite.setX(cell.x * cellSize + cellSize / 2f);
+        sprite.setY(cell.y * cellSize + cellSize / 2f);
         return sprite;
     }
 
