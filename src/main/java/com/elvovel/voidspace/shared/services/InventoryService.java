@@ -118,7 +118,7 @@ public class InventoryService extends Service implements ClearableService, Simul
         this.simulator = Dev.checkNotNull(simulator);
         // Dialog contents are built from the local controlled object, so any change of control
         // object closes every open dialog.
-        Hooks.subscribe(simulator.HOOK_LocalControlObjectChanged, (Callable1Args<UPObjectReference>) UPObjectReference -> closeAllDialogs());
+        Hooks.subscribe(simulator.HOOK_LocalControlObjectChanged, (Callable1Args<UPObjectReference>) controlObjectRef -> closeAllDialogs());
 
         Hooks.subscribe(TabButtonTarget.HOOK_BeginTabCountdown, (Callable1Args<TabButtonTarget>) tabButtonTarget -> {
             tabTickingDown = true;
