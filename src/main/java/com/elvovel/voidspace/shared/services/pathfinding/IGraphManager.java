@@ -13,18 +13,18 @@ public interface IGraphManager {
      */
     void setupGraph(int columnCount, int rowCount, float mapLeft, float mapBottom, float mapRight, float mapTop, boolean debug);
 
-    void register(UPObjectReference aeor, UPPhysicalCoreAspect collisionCoreAspect, UPVector location, float radius);
+    void register(UPObjectReference permanentRef, UPPhysicalCoreAspect collisionCoreAspect, UPVector location, float rotation);
 
-    void unregister(UPObjectReference aeor);
+    void unregister(UPObjectReference permanentRef);
 
-    void update(UPObjectReference aeor, UPVector location, float radius);
+    void update(UPObjectReference permanentRef, UPVector location, float rotation);
 
     /**
      * Writes into outPath and returns whether a path was found.
      */
-    boolean findPath(float startX, float startY, float endX, float endY, boolean ignoreBlocking, Array<Vector2> outPath);
+    boolean findPath(float startX, float startY, float endX, float endY, boolean hierarchical, Array<Vector2> outPath);
 
     boolean isSetup();
 
-    boolean checkIfAlreadyRegistered(UPObjectReference aeor);
+    boolean checkIfAlreadyRegistered(UPObjectReference permanentRef);
 }

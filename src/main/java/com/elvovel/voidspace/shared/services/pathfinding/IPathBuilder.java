@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 public interface IPathBuilder {
 
     /**
-     * Same shape as IGraphManager.findPath, with an added searchSkip value.
+     * Same shape as IGraphManager.findPath, with an added graphHeight value.
      */
-    boolean findPath(float startX, float startY, float endX, float endY, int searchSkip, boolean ignoreBlocking, Array<Vector2> outPath);
+    boolean findPath(float startX, float startY, float endX, float endY, int graphHeight, boolean hierarchical, Array<Vector2> outPath);
 }
