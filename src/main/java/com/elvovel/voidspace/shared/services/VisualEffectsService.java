@@ -244,11 +244,11 @@ public class VisualEffectsService extends Service implements TickAwareService, C
         particleSprite.setY(startFrom.getY() - particleSprite.getOriginY());
         particleSprite.setScale(appearDistance);
 
-        UPVector tp = new UPVector((destination.getX() - particleSprite.getOriginX()), (destination.getY() - particleSprite.getOriginY()));
+        UPVector targetPosition = new UPVector((destination.getX() - particleSprite.getOriginX()), (destination.getY() - particleSprite.getOriginY()));
 
         // Both behaviours are only constructed; the locals are never read, hence the suppression.
         @SuppressWarnings("unused")
-        H5EMoveTowardsBehaviour behaviour = new H5EMoveTowardsBehaviour(particleSprite, tp, duration, appearDistance);
+        H5EMoveTowardsBehaviour behaviour = new H5EMoveTowardsBehaviour(particleSprite, targetPosition, duration, appearDistance);
         @SuppressWarnings("unused")
         H5EDestroySelfBehaviour destroySelfBehaviour = new H5EDestroySelfBehaviour(particleSprite, 2);
     }
