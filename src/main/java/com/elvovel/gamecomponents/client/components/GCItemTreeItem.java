@@ -68,7 +68,7 @@ public class GCItemTreeItem extends GCItemInternalTree
             categoryButton.setChecked(false);
         });
 
-        H5ELabel catLabel = (H5ELabel) categoryButton.add(new H5ELabel(name, layer)).padTop(-2).padLeft(25).left().growX().getActor();
+        H5ELabel catLabel = categoryButton.add(new H5ELabel(name, layer)).padTop(-2).padLeft(25).left().growX().getActor();
         catLabel.setColor(Color.valueOf("#89cdfe"));
         catLabel.setStyle(layer.getEngine().getSkin().get("label-electrolize-small", Label.LabelStyle.class));
         add(categoryButton).left().padBottom(1).padTop(1);
@@ -78,7 +78,7 @@ public class GCItemTreeItem extends GCItemInternalTree
     @Override
     public GCItemTreeSubitem addItem(String name, Callable0Args callable) {
         // Children go into listTable, so they are visible only while this category is open.
-        GCItemTreeSubitem item = (GCItemTreeSubitem)listTable.add(new GCItemTreeSubitem(layer, itemTree, name, callable)).left().getActor();
+        GCItemTreeSubitem item = listTable.add(new GCItemTreeSubitem(layer, itemTree, name, callable)).left().getActor();
         listTable.row();
 
         subItemList.add(item);
@@ -89,7 +89,7 @@ public class GCItemTreeItem extends GCItemInternalTree
 
     @Override
     public GCItemTreeItem addCategory(String name) {
-        GCItemTreeItem item = (GCItemTreeItem)listTable.add(new GCItemTreeItem(layer, itemTree, name)).left().getActor();
+        GCItemTreeItem item = listTable.add(new GCItemTreeItem(layer, itemTree, name)).left().getActor();
         listTable.row();
 
         items.add(item);

@@ -34,7 +34,7 @@ public abstract class SimpleSelectionWindow extends GCSimpleWindow
         add(messageLabel);
         row();
         // The pane grows to fill spare space, which pushes the button row to the bottom.
-        mainPane = (H5EScrollablePane) add(new H5EScrollablePane(layer, "scrollpane-backing-4")).grow().top().left().getActor();
+        mainPane = add(new H5EScrollablePane(layer, "scrollpane-backing-4")).grow().top().left().getActor();
         itemList = new GCList<>(layer, 1, 5, 5, true);
         row();
         btnTable = new Table();

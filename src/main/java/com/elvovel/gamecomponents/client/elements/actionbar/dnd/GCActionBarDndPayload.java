@@ -2,7 +2,6 @@ package com.elvovel.gamecomponents.client.elements.actionbar.dnd;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
-import com.elvovel.common.shared.util.ReactiveValue;
 import com.elvovel.gamecomponents.client.dialogs.inventory.InventoryManager;
 import com.elvovel.gamecomponents.client.elements.actionbar.GCOperation;
 import com.elvovel.html5engine.client.framework.H5EIcon;
@@ -26,7 +25,7 @@ public class GCActionBarDndPayload extends DragAndDrop.Payload {
             iconData = null;
         } else {
             // Only the first icon is used, so the operation's icon list must not be empty.
-            iconData = ((ReactiveValue<ActionIconData>) action.getIcons().get(0)).getValue();
+            iconData = action.getIcons().get(0).getValue();
         }
         // Falls back to a fixed icon when there is no action, no icon data or no icon name.
         final String iconName = (iconData != null && iconData.actionIcon != null)?iconData.actionIcon:"images/icons/Advanced Processor.png";
