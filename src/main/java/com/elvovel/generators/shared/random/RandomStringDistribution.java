@@ -125,8 +125,7 @@ public class RandomStringDistribution implements RandomDistribution {
     }
 
     private static String generateId(CharSet charSet, int minLength, int maxLength) {
-        String idStr = functionId + ":" + charSet.name() + ":" + minLength + ".." + maxLength;
-        return idStr;
+        return functionId + ":" + charSet.name() + ":" + minLength + ".." + maxLength;
     }
 
 
