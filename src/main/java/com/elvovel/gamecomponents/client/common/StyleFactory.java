@@ -229,8 +229,7 @@ public class StyleFactory {
 
     /** Some images are also fetched as regions (sprites), so they are registered as both. */
     private void addRegionDrawable(String name, Color color) {
-        Drawable d = region(ROUND, color);
-        addDrawable(name, d);
+        addDrawable(name, region(ROUND, color));
         if (!skin.has(name, TextureRegion.class)) {
             skin.add(name, skin.getRegion(ROUND), TextureRegion.class);
         }
