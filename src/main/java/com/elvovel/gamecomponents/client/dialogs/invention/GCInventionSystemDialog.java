@@ -829,9 +829,9 @@ public abstract class GCInventionSystemDialog extends GCWindow {
                     input.setTypeNumber();
                     Double value = recipe.getUserFieldDistributionData().get(field.fieldName);
                     input.setText(value == null ? "" : String.valueOf(value));
-                    input.setTextFieldListener((f, c) -> {
+                    input.setTextFieldListener((textField, c) -> {
                         try {
-                            recipe.getUserFieldDistributionData().put(field.fieldName, Double.parseDouble(f.getText().trim()));
+                            recipe.getUserFieldDistributionData().put(field.fieldName, Double.parseDouble(textField.getText().trim()));
                         } catch (NumberFormatException e) {
                             recipe.getUserFieldDistributionData().remove(field.fieldName);
                         }
