@@ -57,7 +57,7 @@ public class GCMobileWarningDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 GCMobileWarningDialog w = messageWindow;
-                Table messageWindowTable = (Table)w.mainWindow;
+                Table messageWindowTable = w.mainWindow;
                 // Subtracting the window position converts layer coordinates to window-local ones.
                 // This assumes the window is neither scaled nor rotated.
                 Actor hitActor = messageWindowTable.hit(x - w.mainWindow.getX(), y - w.mainWindow.getY(), true);

@@ -51,7 +51,7 @@ public class GCQuestListItem extends GCListItem {
     }
 
     private void initializeGraphics() {
-        H5ELabel nameLabel = (H5ELabel) add(new GCLabel(layer)).left().growX().padLeft(5).height(20).getActor();
+        H5ELabel nameLabel = add(new GCLabel(layer)).left().growX().padLeft(5).height(20).getActor();
         nameLabel.setText(name);
         nameLabel.setAlignment(Align.center);
         nameLabel.setFontScale(0.6f);
