@@ -254,7 +254,7 @@ public class VideoPlaybackManager {
         }
 
         window.addEmptyLine(30);
-        H5EButton actor = (H5EButton) window.addMediumButton("Okay").getActor();
+        H5EButton actor = window.addMediumButton("Okay").getActor();
         Objects.requireNonNull(window);
         actor.addButtonListener(window::close);
 

@@ -504,7 +504,7 @@ public class VoidspaceApplicationManager<S extends Socket> implements Applicatio
     window.row();
     window.addH2("Please try again later.");
     window.addEmptyLine(30);
-    ((H5EButton) window.addMediumButton("Back").getActor()).addButtonListener(() -> {
+    window.addMediumButton("Back").getActor().addButtonListener(() -> {
       analytics.sendEvent("game", "failed to verify", "no connection to server", null);
       window.close();
       backToServerSelection();

@@ -308,7 +308,7 @@ public class VoidspaceLoginManager extends GCLoginManager<VoidspaceLoginManager.
         popup.row();
         popup.addH2("Please login / register to link your account");
         popup.row();
-        H5EButton actor = (H5EButton) popup.addMediumButton("OK").center().getActor();
+        H5EButton actor = popup.addMediumButton("OK").center().getActor();
         actor.addButtonListener(popup::close);
         popup.pack();
         popup.positionProportionally(0.5f, 0.5f);
@@ -541,7 +541,7 @@ public class VoidspaceLoginManager extends GCLoginManager<VoidspaceLoginManager.
                     popup.setCloseButtonEnabled(false);
                     popup.addH1(Strings.capitalize(credentials.getProvider()) + " Account linked successfully");
                     popup.row();
-                    H5EButton actor = (H5EButton) popup.addMediumButton("OK").getActor();
+                    H5EButton actor = popup.addMediumButton("OK").getActor();
                     actor.addButtonListener(() -> {
                         popup.close();
                         linkAccountQueue(queue, loginInfo, onAllDone);
@@ -554,7 +554,7 @@ public class VoidspaceLoginManager extends GCLoginManager<VoidspaceLoginManager.
                     GCGenericErrorWindow popup = new GCGenericErrorWindow(("Account Link failed"), layer);
                     popup.addH1(Strings.capitalize(credentials.getProvider()) + " Account link failed: " + status);
                     popup.row();
-                    H5EButton actor = (H5EButton) popup.addMediumButton("OK").getActor();
+                    H5EButton actor = popup.addMediumButton("OK").getActor();
                     actor.addButtonListener(() -> {
                         popup.close();
                         linkAccountQueue(queue, loginInfo, onAllDone);
@@ -571,7 +571,7 @@ public class VoidspaceLoginManager extends GCLoginManager<VoidspaceLoginManager.
                 GCGenericErrorWindow popup = new GCGenericErrorWindow("Account Linked failed", layer);
                 popup.addH1(credentials.getProvider() + " Account link failed: Communication error");
                 popup.row();
-                H5EButton actor = (H5EButton) popup.addMediumButton("OK").getActor();
+                H5EButton actor = popup.addMediumButton("OK").getActor();
                 actor.addButtonListener(() -> {
                     popup.close();
                     linkAccountQueue(queue, loginInfo, onAllDone);

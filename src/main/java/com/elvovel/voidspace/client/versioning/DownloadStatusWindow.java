@@ -104,7 +104,7 @@ public class DownloadStatusWindow extends GCSimpleWindow implements DownloadStre
         table.row();
         table.add(downloadInfo).center();
         table.row();
-        ((H5EButton) table.add(new H5EButton("Cancel", getLayer())).getActor()).addButtonListener(() -> {
+        table.add(new H5EButton("Cancel", getLayer())).getActor().addButtonListener(() -> {
             cancelled = true;
             applicationManager.backToServerSelection();
         });
