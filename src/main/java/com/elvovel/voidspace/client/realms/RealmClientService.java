@@ -74,7 +74,7 @@ public class RealmClientService {
         lobbyWindow.addH1("Welcome to the Battle Royale lobby!").colspan(2);
         lobbyWindow.row();
 
-        H5ELabel yourPartyTable = (H5ELabel) lobbyWindow.addLabel("Please stand by while we are searching for players to join you in this Battle Royale game. The game will start automatically when enough players are found.").growX().colspan(2).getActor();
+        H5ELabel yourPartyTable = lobbyWindow.addLabel("Please stand by while we are searching for players to join you in this Battle Royale game. The game will start automatically when enough players are found.").growX().colspan(2).getActor();
         yourPartyTable.setWrap(true);
         lobbyWindow.addEmptyLine(20);
 
@@ -85,7 +85,7 @@ public class RealmClientService {
         }
 
         lobbyWindow.addLabel("Current Online: ");
-        lobbyOnlineLabel = (H5ELabel) lobbyWindow.addLabel("0/10").align(Align.right).padRight(5f).getActor();
+        lobbyOnlineLabel = lobbyWindow.addLabel("0/10").align(Align.right).padRight(5f).getActor();
 
         lobbyWindow.addEmptyLine(5);
 

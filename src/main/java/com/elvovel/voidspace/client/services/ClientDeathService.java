@@ -183,7 +183,7 @@ public class ClientDeathService extends DeathService implements ClearableService
                 labelText = DEATH_MESSAGE_DEFAULT;
             }
 
-            H5ELabel label = (H5ELabel) add(new H5ELabel(labelText, deathUILayer)).getActor();
+            H5ELabel label = add(new H5ELabel(labelText, deathUILayer)).getActor();
             label.setFontScale(2);
 
             setShowTitleBarOnFullscreen(false);
@@ -192,7 +192,7 @@ public class ClientDeathService extends DeathService implements ClearableService
 
             if (message != null) {
                 row();
-                H5ELabel messageLabel = (H5ELabel) add(new H5ELabel("Cause: " + message, deathUILayer)).getActor();
+                H5ELabel messageLabel = add(new H5ELabel("Cause: " + message, deathUILayer)).getActor();
                 messageLabel.setFontScale(2);
             }
             row();

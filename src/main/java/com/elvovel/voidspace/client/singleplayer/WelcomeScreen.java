@@ -51,7 +51,7 @@ public class WelcomeScreen {
         H5ELabel terms = new H5ELabel("The single player graphics test allows you to freely try out Voidspace on your device and see the gameplay style we employ. "
                 + "This mode does not include the invention system, and you are given a powerful ship to fly around, play with the physics, and shoot things. "
                 + "This is used for testing purposes and in its current state, doesn't represent Voidspace the game.", layer);
-        terms = (H5ELabel) contentTable.add(terms).grow().getActor();
+        terms = contentTable.add(terms).grow().getActor();
         terms.setWrap(true);
         
         // An empty cell in a row padded by 20 acts as a spacer between the two paragraphs.
@@ -60,7 +60,7 @@ public class WelcomeScreen {
         contentTable.row();
         
         H5ELabel clearWarning = new H5ELabel("Please be aware that refreshing the browser tab will cause you to lose all progress. Nothing is saved in this game mode.", layer);
-        clearWarning = (H5ELabel) contentTable.add(clearWarning).grow().getActor();
+        clearWarning = contentTable.add(clearWarning).grow().getActor();
         clearWarning.setWrap(true);
         
         window.row();

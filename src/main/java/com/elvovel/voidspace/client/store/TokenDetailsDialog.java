@@ -33,7 +33,7 @@ public class TokenDetailsDialog extends GCSimpleWindow {
         this.positionProportionally(0.5f, 0.5f);
         setFullscreenOnMobile(true);
 
-        H5EContainer container = (H5EContainer) add(new H5EContainer(layer)).left().top().grow().getActor();
+        H5EContainer container = add(new H5EContainer(layer)).left().top().grow().getActor();
         container.setBackground("purchase-dialog-subpanel");
 
         
@@ -42,15 +42,15 @@ public class TokenDetailsDialog extends GCSimpleWindow {
         container.row();
         createBanner(layer, token);
 
-        H5EScrollablePane scrollPane = (H5EScrollablePane) container.add(new H5EScrollablePane(layer, "purchase-list-backing-1")).grow().left().pad(5).getActor();
+        H5EScrollablePane scrollPane = container.add(new H5EScrollablePane(layer, "purchase-list-backing-1")).grow().left().pad(5).getActor();
         scrollPane.getContent().left().top();
         container.row();
 
-        H5ELabel itemName = (H5ELabel) scrollPane.getContent().add(new H5ELabel(token.name, layer)).top().left().getActor();
+        H5ELabel itemName = scrollPane.getContent().add(new H5ELabel(token.name, layer)).top().left().getActor();
         itemName.setStyle(layer.getEngine().getSkin().get("label-bold", Label.LabelStyle.class));
         
         scrollPane.getContent().row();
-        H5ELabel itemDescription = (H5ELabel) scrollPane.getContent().add(new H5ELabel(token.description, layer)).top().left().growX().getActor();
+        H5ELabel itemDescription = scrollPane.getContent().add(new H5ELabel(token.description, layer)).top().left().growX().getActor();
         itemDescription.setStyle(layer.getEngine().getSkin().get("label-electrolize-small", Label.LabelStyle.class));
         itemDescription.setColor(0.7f,0.7f,0.7f,1);
         itemDescription.setWrap(true);
