@@ -86,7 +86,7 @@ public class H5EFireballBehaviour extends H5EBehaviour {
 		if (!transitioned) {
             // 0 at creation, 1 at the transition tick. duration must be positive, since a zero
             // span makes the ratio NaN or infinite.
-            float timePercentage = (float) (currentTick - createdTick) / (transitionTick - createdTick);
+            float timePercentage = (currentTick - createdTick) / (transitionTick - createdTick);
             // Halfway to the transition, the rate is midway between maxParticles and 5.
             fireConfig.particlesPerSecond = UPMath.lerp(maxParticles, minParticles, timePercentage);
         }

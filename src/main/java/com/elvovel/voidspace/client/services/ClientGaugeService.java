@@ -154,13 +154,13 @@ public class ClientGaugeService extends GaugeService implements TickAwareService
         // Height is a third of the screen. Width is a quarter in landscape and a fifth in
         // portrait: 1920x1080 gives 480 by 360. Both are used only when the sidebar is first
         // created.
-        int availableVerticalSpace = (int) (getGameClient().getGraphicsEngine().getHeight() / 3);
+        int availableVerticalSpace = getGameClient().getGraphicsEngine().getHeight() / 3;
         if (gaugeSideBar == null) {
             int availablaHorizontalSpace;
             if (getGameClient().getGraphicsEngine().getWidth() > getGameClient().getGraphicsEngine().getHeight())
                 availablaHorizontalSpace = getGameClient().getGraphicsEngine().getWidth() / 4;
             else
-                availablaHorizontalSpace = (int) (getGameClient().getGraphicsEngine().getWidth() / 5);
+                availablaHorizontalSpace = getGameClient().getGraphicsEngine().getWidth() / 5;
             // The sidebar gets a copy of the gauge list as it is at creation.
             gaugeSideBar = new GCGaugeSideBar(getGameClient().getGraphicsEngine().getUILayer(), getServiceSimulator(), availablaHorizontalSpace, availableVerticalSpace, new ArrayList<>(gaugeDataList.values()), this);
         }
