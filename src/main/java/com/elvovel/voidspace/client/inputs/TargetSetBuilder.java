@@ -41,7 +41,7 @@ public class TargetSetBuilder {
             @Override
             public Collection<UPObjectReference> findTarget(TargetWatcherCollection targetWatchers, Simulator simulator,
                     Void parameter) {
-                return function.resolve((TargetResolutionContext) new TargetResolutionContext(targetWatchers,
+                return function.resolve(new TargetResolutionContext(targetWatchers,
                         simulator));
             }
         };
@@ -54,7 +54,7 @@ public class TargetSetBuilder {
             @Override
             public Collection<UPObjectReference> findTarget(TargetWatcherCollection targetWatchers, Simulator simulator,
                     A parameter) {
-                return function.resolve((TargetResolutionContext) new TargetResolutionContext(targetWatchers,
+                return function.resolve(new TargetResolutionContext(targetWatchers,
                         simulator), parameter);
             }
         };
