@@ -98,13 +98,13 @@ public class TokenDetailsDialog extends GCSimpleWindow {
         // cells.
         if(bannerURL == null) {
             Table gbTable = new Table();
-            gbTable.addActor(new H5EIcon(layer,getRarityImageUrl(item.generatedBannerBackgroundRarity), Scaling.fill, 1, 400, 200));
-            gbTable.add(new H5EIcon(layer, item.generatedBannerShot2, Scaling.contain, 20, 200, 80)).width(200).height(80).bottom();
-            gbTable.add(new H5EIcon(layer, item.generatedBannerComparison, Scaling.contain, 4, 100, 200)).width(100).height(200);
-            gbTable.add(new H5EIcon(layer, item.generatedBannerIngameShot, Scaling.contain, 4, 100, 200)).width(100).height(200);
+            gbTable.addActor(new H5EIcon(layer,getRarityImageUrl(item.generatedBannerBackgroundRarity), Scaling.fill, Align.center, 400, 200));
+            gbTable.add(new H5EIcon(layer, item.generatedBannerShot2, Scaling.contain, Align.bottomRight, 200, 80)).width(200).height(80).bottom();
+            gbTable.add(new H5EIcon(layer, item.generatedBannerComparison, Scaling.contain, Align.bottom, 100, 200)).width(100).height(200);
+            gbTable.add(new H5EIcon(layer, item.generatedBannerIngameShot, Scaling.contain, Align.bottom, 100, 200)).width(100).height(200);
             gbTable.setWidth(400);
             gbTable.setHeight(200);
-            H5EIcon mainImage = new H5EIcon(layer, item.generatedBannerShot1, Scaling.contain, 1, 300, 200);
+            H5EIcon mainImage = new H5EIcon(layer, item.generatedBannerShot1, Scaling.contain, Align.center, 300, 200);
             // Added after the cells, so it draws over them.
             gbTable.addActor(mainImage);
             // The main shot's top-left sits 40 px left of the table, with its top at 200, the
@@ -116,7 +116,7 @@ public class TokenDetailsDialog extends GCSimpleWindow {
             }
             bannerCell.setActor(gbTable).width(400).height(200);
         } else {
-            H5EIcon bannerImage = new H5EIcon(layer, bannerURL, Scaling.fit, 1, 400, 200);
+            H5EIcon bannerImage = new H5EIcon(layer, bannerURL, Scaling.fit, Align.center, 400, 200);
             bannerCell.setActor(bannerImage);
             bannerCell.width(400).height(200);
             bannerImage.setWidth(400);
