@@ -520,7 +520,7 @@ public class AndroidLauncher extends AndroidApplication {
             log("Video", "onPrepared");
         }
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
             // ready fires on the first info event only.
             if(ready != null){
                 ready.call();
