@@ -149,10 +149,10 @@ public class ProductDetailsDialog extends GCSimpleWindow {
             H5EIcon mainImage = new H5EIcon(layer, item.generatedBannerShot1, Scaling.contain, Align.center, 300, 200);
             gbTable.addActor(mainImage);
             if(item.generatedBannerShot2 == null){
-                mainImage.setPosition(-40, 200, 10);
+                mainImage.setPosition(-40, 200, Align.topLeft);
             }
             else{
-                mainImage.setPosition(-40, 230, 10);
+                mainImage.setPosition(-40, 230, Align.topLeft);
             }
 
             bannerCell.setActor(gbTable).width(400).height(200);
