@@ -177,7 +177,7 @@ public class VideoPlaybackManager {
             playerInputProcessor = MasterInputProcessor.NO_OP_PROCESSOR;
         }
 
-        MasterInputProcessor.INSTANCE.addProcessor(100, playerInputProcessor);
+        MasterInputProcessor.INSTANCE.addProcessor(VoidspaceApplicationManager.VIDEO_PRIORITY, playerInputProcessor);
 
         // Music stays muted until the status becomes CLOSED.
         ClientMusicService.setTempMute(true);
