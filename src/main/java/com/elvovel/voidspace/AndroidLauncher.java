@@ -559,7 +559,7 @@ public class AndroidLauncher extends AndroidApplication {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 42 reaches googlePlayAuth; other results go only to super.
-        if(requestCode == 42){
+        if(requestCode == GooglePlayAuth.RC_SIGN_IN){
             googlePlayAuth.onLoginActivityFinished(data);
         }
     }
