@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.client.behaviours;
 
+import com.badlogic.gdx.utils.Align;
 import com.elvovel.html5engine.client.framework.H5EBehaviour;
 import com.elvovel.html5engine.client.framework.H5ESprite;
 import com.elvovel.networking.framework.types.Simulator;
@@ -23,7 +24,7 @@ public class H5ETwinkleBehaviour extends H5EBehaviour {
         engine = (VoidspaceGraphicsEngine) simulator.getGraphicsEngine();
 
         twinkle = new H5ESprite(element.getLayer(), "images/effects/twinkle1.png");
-        twinkle.setOrigin(1);
+        twinkle.setOrigin(Align.center);
         // Starts invisible until the first act sets its scale and alpha.
         twinkle.setScale(0);
         twinkle.setColor(1, 1, 1, 0);
