@@ -48,17 +48,17 @@ public class DirectClientCommandService extends CommandService {
             json.put("charId", charId);
         }
 
-        Map<String, String> params2 = new HashMap<>();
+        Map<String, String> formParams = new HashMap<>();
 
         String command = commandDef.name;
 
         final String requestDataString = json.toJSONString();
-        params2.put("data", requestDataString);
+        formParams.put("data", requestDataString);
 
         final JsonResponseListener responseListener;
         // POSTs to "command/" plus the command name with the user token. A join config must exist
         // here, since its token is read.
-        applicationManager.getHttpClient().sendApiPOST("command/" + command, params2, applicationManager.getLastJoinConfig().getUserToken(),
+        applicationManager.getHttpClient().sendApiPOST("command/" + command, formParams, applicationManager.getLastJoinConfig().getUserToken(),
                 responseListener = new JsonResponseListener() {
                     @Override
                     public void handleJsonResponse(JSONObject json) {
