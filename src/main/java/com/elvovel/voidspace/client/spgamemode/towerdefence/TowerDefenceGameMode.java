@@ -109,11 +109,11 @@ public class TowerDefenceGameMode implements SinglePlayerGameMode {
         window.setFullscreenOnMobile(true);
         window.setCloseButtonEnabled(false);
 
-        H5ELabel h5ELabel = new H5ELabel(layer);
-        h5ELabel.setText("Game over");
-        h5ELabel.setFontScale(2f);
+        H5ELabel gameOverLabel = new H5ELabel(layer);
+        gameOverLabel.setText("Game over");
+        gameOverLabel.setFontScale(2f);
 
-        window.add(h5ELabel).colspan(2);
+        window.add(gameOverLabel).colspan(2);
         window.row().padTop(20);
 
         Table table = new Table();
