@@ -27,7 +27,7 @@ public class GCGenericINDListItem<T> extends GCListItem {
         this.data = data;
 
         if (data.iconURL != null && !data.iconURL.isEmpty()) {
-            add(new H5EIcon(layer, data.iconURL, Scaling.fit, 1, ICON_SIZE, ICON_SIZE)).size(ICON_SIZE).pad(4);
+            add(new H5EIcon(layer, data.iconURL, Scaling.fit, Align.center, ICON_SIZE, ICON_SIZE)).size(ICON_SIZE).pad(4);
         } else {
             add().size(ICON_SIZE).pad(4);
         }

@@ -282,7 +282,7 @@ public class GCSidebarController extends GCWindow {
             if (monologue.getIcon() == null) {
                 setNarrative(monologue.getText(), null, isDismissHighlighted);
             } else {
-                setNarrative(monologue.getText(), H5EIcon.fromSpriteType(layer, monologue.getIcon(), Scaling.fit, 1), isDismissHighlighted);
+                setNarrative(monologue.getText(), H5EIcon.fromSpriteType(layer, monologue.getIcon(), Scaling.fit, Align.center), isDismissHighlighted);
             }
         }
         TutorialDialogData dialogData = stage.getDialog();

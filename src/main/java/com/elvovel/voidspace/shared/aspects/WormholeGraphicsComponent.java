@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.shared.aspects;
 
+import com.badlogic.gdx.utils.Align;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.html5engine.client.framework.BlendingMode;
 import com.elvovel.html5engine.client.framework.H5EAnimatedSpriteType;
@@ -153,7 +154,7 @@ public class WormholeGraphicsComponent extends UPAspectGraphicComponent<Wormhole
         // A light is built only when flashSprite has no lighting behaviour. Otherwise light may be
         // null, hence the check below.
         if (flashSprite.getBehaviour(H5ELightingBehaviour.class) == null) {
-            light = new H5ELightingBehaviour(simulator(), flashSprite, wormholeSprite.getX(1), wormholeSprite.getY(1), 120, 5f);
+            light = new H5ELightingBehaviour(simulator(), flashSprite, wormholeSprite.getX(Align.center), wormholeSprite.getY(Align.center), 120, 5f);
         }
 
         if (light == null)
@@ -175,7 +176,7 @@ public class WormholeGraphicsComponent extends UPAspectGraphicComponent<Wormhole
 
         wormholeSprite = new H5ESprite(getGameLayer(), spriteType);
         wormholeSprite.addTo(getGameLayer(), GameLayer.Level.ASTEROIDS.ordinal());
-        wormholeSprite.setOrigin(1);
+        wormholeSprite.setOrigin(Align.center);
         registerElement(wormholeSprite);
 
         UPPhysicalCoreAspect physical = getCoreAspect();
@@ -193,7 +194,7 @@ public class WormholeGraphicsComponent extends UPAspectGraphicComponent<Wormhole
 
         flashSprite = new H5ESprite(overlayEffects, "images/cloudWhite.png");
         overlayEffects.addActorToTop(flashSprite);
-        flashSprite.setOrigin(1);
+        flashSprite.setOrigin(Align.center);
         registerElement(flashSprite);
         flashSprite.setBlendingMode(BlendingMode.LIGHTER);
 

@@ -1,5 +1,6 @@
 package com.elvovel.voidspace.client.gui.layers;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.elvovel.gamecomponents.client.tutorial.visualization.animations.EasedAnimation;
 import com.elvovel.html5engine.client.framework.H5EEngine;
@@ -69,7 +70,7 @@ public class DamageOverlayLayer extends H5ELayer
             // The sprite is recreated if it was detached from the stage by other code.
             if (this.damageSprite == null || this.damageSprite.getStage() == null)
             {
-                this.damageSprite = H5EIcon.fromSpriteType(this, "images/GUI/damage-indicator1.png", Scaling.stretch, 1);
+                this.damageSprite = H5EIcon.fromSpriteType(this, "images/GUI/damage-indicator1.png", Scaling.stretch, Align.center);
                 this.addActorToTop(this.damageSprite);
             }
 
