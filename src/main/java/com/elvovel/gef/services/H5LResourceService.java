@@ -76,8 +76,7 @@ public class H5LResourceService {
         if (fileList.size() > 2) {
             throw new IllegalStateException("More than 2 files found for image: " + imageFilename);
         }
-        MediaResource mediaResource = new MediaResource(fileList.get(imageFilename), fileList.get(h5lFilename));
-        return mediaResource;
+        return new MediaResource(fileList.get(imageFilename), fileList.get(h5lFilename));
     }
 
     public void uploadImages(HttpServletRequest request, String path) throws ServletException, IOException {
@@ -104,10 +103,10 @@ public class H5LResourceService {
             // Extract the file name from the content disposition header if available
             String filename;
             if (contentDisposition.indexOf("filename=\"") > -1) {
-                Path path1 = Paths
+                Path submittedPath = Paths
                         .get(contentDisposition.substring(contentDisposition.indexOf("filename=\"") + 10,
                                 contentDisposition.lastIndexOf("\"")));
-                filename = path1.getFileName().toString();
+                filename = submittedPath.getFileName().toString();
             } else {
                 // Use a generic name with the appropriate extension
                 filename = "image-" + System.currentTimeMillis() + fileExtension;

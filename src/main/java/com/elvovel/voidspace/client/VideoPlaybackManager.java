@@ -177,7 +177,7 @@ public class VideoPlaybackManager {
             playerInputProcessor = MasterInputProcessor.NO_OP_PROCESSOR;
         }
 
-        MasterInputProcessor.INSTANCE.addProcessor(100, playerInputProcessor);
+        MasterInputProcessor.INSTANCE.addProcessor(VoidspaceApplicationManager.VIDEO_PRIORITY, playerInputProcessor);
 
         // Music stays muted until the status becomes CLOSED.
         ClientMusicService.setTempMute(true);
@@ -254,7 +254,7 @@ public class VideoPlaybackManager {
         }
 
         window.addEmptyLine(30);
-        H5EButton actor = (H5EButton) window.addMediumButton("Okay").getActor();
+        H5EButton actor = window.addMediumButton("Okay").getActor();
         Objects.requireNonNull(window);
         actor.addButtonListener(window::close);
 

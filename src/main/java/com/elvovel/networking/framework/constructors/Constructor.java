@@ -63,8 +63,7 @@ public abstract class Constructor<T> {
 	 */
 	public static MetaClassLink<ParentLink<?,?>> getMetaClassPhysicalParentLink() {
 		if (metaClassPhysicalParentLink == null) {
-			@SuppressWarnings("unchecked")
-			AspectMetaClass<UPPhysicalCoreAspect> metaClassPhysicalCoreAspect = (AspectMetaClass<UPPhysicalCoreAspect>) AspectReflectionManager.INSTANCE
+			AspectMetaClass<UPPhysicalCoreAspect> metaClassPhysicalCoreAspect = AspectReflectionManager.INSTANCE
 					.getMetaClass(UPPhysicalCoreAspect.class);
 			metaClassPhysicalParentLink = metaClassPhysicalCoreAspect.<ParentLink<?,?>>getLinkByName(PARENT_LINK_NAME);
 		}
@@ -329,8 +328,7 @@ public abstract class Constructor<T> {
 	 */
 	private ParentLinkReference<?>  createParentLinkReference(ConstructedObject<?> constructedChild) {
 		UPAspectReference<UPPhysicalCoreAspect> physical = new UPAspectReference<>(constructedChild.getReference(), UPPhysicalCoreAspect.class);
-		ParentLinkReference<?> link = new ParentLinkReference<>(physical, getMetaClassPhysicalParentLink().getIndex());
-		return link;
+		return new ParentLinkReference<>(physical, getMetaClassPhysicalParentLink().getIndex());
 	}
 
 	private void connectToParent(ConstructedObject<?> constructedChild,

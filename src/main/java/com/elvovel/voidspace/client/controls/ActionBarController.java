@@ -47,9 +47,7 @@ public class ActionBarController implements GCActionBarController {
         // Every non-null slot is deactivated before the map is dropped, matching each activate()
         // done in setAction.
         for (Map.Entry<GCActionBarType, List<GCOperation[]>> entry : bars.entrySet()) {
-            GCActionBarType key = entry.getKey();
-            List<GCOperation[]> value = entry.getValue();
-            for (GCOperation[] ops : value) {
+            for (GCOperation[] ops : entry.getValue()) {
                 for (GCOperation op : ops) {
                     if (op == null)
                         continue;
@@ -62,12 +60,12 @@ public class ActionBarController implements GCActionBarController {
     }
 
     @Override
-    public GCOperation getAction(GCActionBarType type, int r, int index) {
+    public GCOperation getAction(GCActionBarType type, int rowIndex, int index) {
         List<GCOperation[]> bar = bars.get(type);
         if (bar == null)
             return null;
 
-        GCOperation[] row = extractRowFromBar(bar, r);
+        GCOperation[] row = extractRowFromBar(bar, rowIndex);
         // A missing bar, a missing row or an index past the row end all read as an empty slot.
         if (row == null || index >= row.length)
             return null;

@@ -33,7 +33,7 @@ public class TokenDetailsDialog extends GCSimpleWindow {
         this.positionProportionally(0.5f, 0.5f);
         setFullscreenOnMobile(true);
 
-        H5EContainer container = (H5EContainer) add(new H5EContainer(layer)).left().top().grow().getActor();
+        H5EContainer container = add(new H5EContainer(layer)).left().top().grow().getActor();
         container.setBackground("purchase-dialog-subpanel");
 
         
@@ -42,15 +42,15 @@ public class TokenDetailsDialog extends GCSimpleWindow {
         container.row();
         createBanner(layer, token);
 
-        H5EScrollablePane scrollPane = (H5EScrollablePane) container.add(new H5EScrollablePane(layer, "purchase-list-backing-1")).grow().left().pad(5).getActor();
+        H5EScrollablePane scrollPane = container.add(new H5EScrollablePane(layer, "purchase-list-backing-1")).grow().left().pad(5).getActor();
         scrollPane.getContent().left().top();
         container.row();
 
-        H5ELabel itemName = (H5ELabel) scrollPane.getContent().add(new H5ELabel(token.name, layer)).top().left().getActor();
+        H5ELabel itemName = scrollPane.getContent().add(new H5ELabel(token.name, layer)).top().left().getActor();
         itemName.setStyle(layer.getEngine().getSkin().get("label-bold", Label.LabelStyle.class));
         
         scrollPane.getContent().row();
-        H5ELabel itemDescription = (H5ELabel) scrollPane.getContent().add(new H5ELabel(token.description, layer)).top().left().growX().getActor();
+        H5ELabel itemDescription = scrollPane.getContent().add(new H5ELabel(token.description, layer)).top().left().growX().getActor();
         itemDescription.setStyle(layer.getEngine().getSkin().get("label-electrolize-small", Label.LabelStyle.class));
         itemDescription.setColor(0.7f,0.7f,0.7f,1);
         itemDescription.setWrap(true);
@@ -98,13 +98,13 @@ public class TokenDetailsDialog extends GCSimpleWindow {
         // cells.
         if(bannerURL == null) {
             Table gbTable = new Table();
-            gbTable.addActor(new H5EIcon(layer,getRarityImageUrl(item.generatedBannerBackgroundRarity), Scaling.fill, 1, 400, 200));
-            gbTable.add(new H5EIcon(layer, item.generatedBannerShot2, Scaling.contain, 20, 200, 80)).width(200).height(80).bottom();
-            gbTable.add(new H5EIcon(layer, item.generatedBannerComparison, Scaling.contain, 4, 100, 200)).width(100).height(200);
-            gbTable.add(new H5EIcon(layer, item.generatedBannerIngameShot, Scaling.contain, 4, 100, 200)).width(100).height(200);
+            gbTable.addActor(new H5EIcon(layer,getRarityImageUrl(item.generatedBannerBackgroundRarity), Scaling.fill, Align.center, 400, 200));
+            gbTable.add(new H5EIcon(layer, item.generatedBannerShot2, Scaling.contain, Align.bottomRight, 200, 80)).width(200).height(80).bottom();
+            gbTable.add(new H5EIcon(layer, item.generatedBannerComparison, Scaling.contain, Align.bottom, 100, 200)).width(100).height(200);
+            gbTable.add(new H5EIcon(layer, item.generatedBannerIngameShot, Scaling.contain, Align.bottom, 100, 200)).width(100).height(200);
             gbTable.setWidth(400);
             gbTable.setHeight(200);
-            H5EIcon mainImage = new H5EIcon(layer, item.generatedBannerShot1, Scaling.contain, 1, 300, 200);
+            H5EIcon mainImage = new H5EIcon(layer, item.generatedBannerShot1, Scaling.contain, Align.center, 300, 200);
             // Added after the cells, so it draws over them.
             gbTable.addActor(mainImage);
             // The main shot's top-left sits 40 px left of the table, with its top at 200, the
@@ -116,7 +116,7 @@ public class TokenDetailsDialog extends GCSimpleWindow {
             }
             bannerCell.setActor(gbTable).width(400).height(200);
         } else {
-            H5EIcon bannerImage = new H5EIcon(layer, bannerURL, Scaling.fit, 1, 400, 200);
+            H5EIcon bannerImage = new H5EIcon(layer, bannerURL, Scaling.fit, Align.center, 400, 200);
             bannerCell.setActor(bannerImage);
             bannerCell.width(400).height(200);
             bannerImage.setWidth(400);

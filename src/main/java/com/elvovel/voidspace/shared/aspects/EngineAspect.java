@@ -664,8 +664,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 				return 1.0f;
 			}
 			case LOW_POWER: {
-				Float powerScaleFactor = FIELD_LowPowerFactor.get();
-				return powerScaleFactor;
+				return FIELD_LowPowerFactor.get();
 			}
 			default: {
 				return 0.0f;
@@ -713,7 +712,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 	}
 
 	private boolean hasFuel(boolean consumeFuel) {
-		return (Boolean) VoidspacePermissionService.withInternalPermissions(this, () -> {
+		return VoidspacePermissionService.withInternalPermissions(this, () -> {
 			FluidConsumptionBaseAspect<?> fluidConsumptionAspect = getObject()
 					.getAspectForSuperclass(FluidConsumptionBaseAspect.class);
 
@@ -967,8 +966,8 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 		if (thrustMap.isEmpty()) {
 			return false;
 		}
-		for (float f : thrustMap.values()) {
-			if (f != 0) {
+		for (float thrust : thrustMap.values()) {
+			if (thrust != 0) {
 				return true;
 			}
 		}
@@ -1026,14 +1025,14 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 	 * right, rotation left, strafe right, strafe left. Entries may be null.
 	 */
 	public List<SoundConfiguration> getSoundList() {
-		List<SoundConfiguration> temp = new ArrayList<>();
-		temp.add(FIELD_SoundEngineForward.get());
-		temp.add(getSoundEngineBackward().get());
-		temp.add(FIELD_SoundEngineRotation.get());
-		temp.add(FIELD_SoundEngineRotation.get());
-		temp.add(getSoundEngineStrafe().get());
-		temp.add(getSoundEngineStrafe().get());
-		return temp;
+		List<SoundConfiguration> sounds = new ArrayList<>();
+		sounds.add(FIELD_SoundEngineForward.get());
+		sounds.add(getSoundEngineBackward().get());
+		sounds.add(FIELD_SoundEngineRotation.get());
+		sounds.add(FIELD_SoundEngineRotation.get());
+		sounds.add(getSoundEngineStrafe().get());
+		sounds.add(getSoundEngineStrafe().get());
+		return sounds;
 	}
 
 	private void onDisconnectedFromSlot(ChildLinkReference childLinkReference) {
@@ -1760,8 +1759,7 @@ public class EngineAspect<T extends EngineAspect<T>> extends UPAspect<T> {
 			float currentRotation = inReturningReadOnlyContext(getObject().getTopParentReference(),
 					topParent -> {
 					UPPhysicalCoreAspect physical = topParent.getAspect(UPPhysicalCoreAspect.class);
-					float rotation = physical.getRotation();
-					return rotation;
+					return physical.getRotation();
 					}) + DEGREES_ROTATION_OFFSET;
 			currentRotation = UPUtils.fixAngle(currentRotation);
 

@@ -58,8 +58,7 @@ public class GameLayer extends H5ELayer {
         this.setLevelEventTransparent(Level.HP, true);
         
         //Tell all the levels what area to cull their actors against
-        Group[] levels = this.levels;
-        for (Group level : levels) {
+        for (Group level : this.levels) {
             // Every level culls against the same game-viewport area, so actors outside the visible
             // game view are culled.
             level.setCullingArea(engine.getGameViewport().getCullingArea());
@@ -78,9 +77,9 @@ public class GameLayer extends H5ELayer {
         }
     }
     
-    public void addActorToTop(Actor a, Level l) {
+    public void addActorToTop(Actor actor, Level level) {
         // A null level places the actor on the default SHIPS level.
-        this.addActorToTop(a, l != null ? l.ordinal() : DEFAULT_LEVEL.ordinal());
+        this.addActorToTop(actor, level != null ? level.ordinal() : DEFAULT_LEVEL.ordinal());
     }
     
     @Override
@@ -98,8 +97,8 @@ public class GameLayer extends H5ELayer {
         }
     }
     
-    public void setLevelEventTransparent(Level l, boolean v) {
-        this.setLevelEventTransparent(l.ordinal(), v);
+    public void setLevelEventTransparent(Level level, boolean transparent) {
+        this.setLevelEventTransparent(level.ordinal(), transparent);
     }
     
     public void initTouchControl(GameClient client, UILayer uiLayer) {
