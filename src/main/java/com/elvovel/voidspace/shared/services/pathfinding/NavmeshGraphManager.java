@@ -357,11 +357,11 @@ public class NavmeshGraphManager implements IGraphManager {
         if (!meshBySector.containsKey(index)) {
             meshBySector.put(index, new HashSet<>());
         }
-        Set<MeshInfo> sectorObjectMeshes = meshBySector.get(index);
         if (!sectorMeshes.containsKey(index)) {
             sectorMeshes.put(index, new FloatArray());
         }
-        sectorMeshes.get(index).clear();
+        FloatArray sectorMesh = sectorMeshes.get(index);
+        sectorMesh.clear();
         buildBaseMeshAtSector(x, y);
         for (MeshInfo mesh : meshByObject.values()) {
             float[] polyVerts = mesh.polygon.getTransformedVertices();
@@ -371,7 +371,6 @@ public class NavmeshGraphManager implements IGraphManager {
                 int currentXIndex = getXIndex(vertX);
                 int currentYIndex = getYIndex(vertY);
                 int currentIndex = height * currentXIndex + currentYIndex;
-                FloatArray sectorMesh = sectorMeshes.get(currentIndex);
                 if (currentIndex == index) {
                     sectorMesh.add(vertX);
                     sectorMesh.add(vertY);
@@ -381,10 +380,11 @@ public class NavmeshGraphManager implements IGraphManager {
                 int nextXIndex = getXIndex(nextX);
                 int nextYIndex = getYIndex(nextY);
                 if (currentXIndex != nextXIndex || currentYIndex != nextYIndex) {
-                    // When an edge leaves the sector, the crossing point is added to both this
-                    // sector and the neighbour, so the two triangulations share vertices along the
-                    // border.
-                    if (nextXIndex != currentXIndex) {
+                    // A crossing point belongs to the sector the edge leaves and to the one it
+                    // enters, so each of their rebuilds adds it and the two triangulations share
+                    // vertices along the border.
+                    if (nextXIndex != currentXIndex
+                            && (currentIndex == index || height * nextXIndex + currentYIndex == index)) {
                         float leftEdge = leftMostEdge + currentXIndex * 4800;
                         float rightEdge = leftEdge + 4800f;
                         Vector2 intersection = vectorPool.obtain();
@@ -392,18 +392,12 @@ public class NavmeshGraphManager implements IGraphManager {
                         // Intersects the polygon edge with a vertical segment on the crossed
                         // sector border, spanning the edge's own y range.
                         Intersector.intersectSegments(vertX, vertY, nextX, nextY, edge, vertY, edge, nextY, intersection);
-                        FloatArray xSectorMesh = sectorMeshes.get(height * nextXIndex + currentYIndex);
-                        if (height * nextXIndex + currentYIndex == index) {
-                            xSectorMesh.add(intersection.x);
-                            xSectorMesh.add(intersection.y);
-                        }
-                        if (currentIndex == index) {
-                            sectorMesh.add(intersection.x);
-                            sectorMesh.add(intersection.y);
-                        }
+                        sectorMesh.add(intersection.x);
+                        sectorMesh.add(intersection.y);
                         vectorPool.free(intersection);
                     }
-                    if (nextYIndex != currentYIndex) {
+                    if (nextYIndex != currentYIndex
+                            && (currentIndex == index || currentXIndex * height + nextYIndex == index)) {
                         float bottomEdge = bottomMostEdge + currentYIndex * 4800;
                         float topEdge = bottomEdge + 4800f;
                         Vector2 intersection = vectorPool.obtain();
@@ -411,15 +405,8 @@ public class NavmeshGraphManager implements IGraphManager {
                         // Same as above, using a horizontal segment on the crossed top or bottom
                         // border.
                         Intersector.intersectSegments(vertX, vertY, nextX, nextY, vertX, edge, nextX, edge, intersection);
-                        FloatArray xSectorMesh = sectorMeshes.get(currentXIndex * height + nextYIndex);
-                        if (currentXIndex * height + nextYIndex == index) {
-                            xSectorMesh.add(intersection.x);
-                            xSectorMesh.add(intersection.y);
-                        }
-                        if (currentIndex == index) {
-                            sectorMesh.add(intersection.x);
-                            sectorMesh.add(intersection.y);
-                        }
+                        sectorMesh.add(intersection.x);
+                        sectorMesh.add(intersection.y);
                         vectorPool.free(intersection);
                     }
                 }
