@@ -20,6 +20,7 @@ import com.elvovel.networking.framework.communication.packets.ReadyPacket;
 import com.elvovel.networking.framework.communication.packets.RemoveObjectPacket;
 import com.elvovel.networking.framework.communication.packets.ResyncPacket;
 import com.elvovel.networking.framework.communication.packets.SceneCompletePacket;
+import com.elvovel.networking.framework.communication.packets.ServerEventPacket;
 import com.elvovel.networking.framework.communication.packets.SyncClientPacket;
 import com.elvovel.networking.framework.communication.packets.TimelinedLambdaPacket;
 import com.elvovel.networking.framework.communication.packets.UpdateFieldPacket;
@@ -73,6 +74,8 @@ public class PacketHandlerHelper {
             return getPacketHandler().handlePacket((SceneCompletePacket) packet);
         if (packet instanceof EventPacket)
             return getPacketHandler().handlePacket((EventPacket) packet);
+        if (packet instanceof ServerEventPacket)
+            return getPacketHandler().handlePacket((ServerEventPacket) packet);
         if (packet instanceof DebugInfoPacket)
             return getPacketHandler().handlePacket((DebugInfoPacket) packet);
         if (packet instanceof ClientServerMultisyncDebuggerPacket)
