@@ -172,6 +172,7 @@ public class GameObjectDelegate implements GameObject<String> {
         // The returned view uses this delegate's mode.
         Class<? extends UPAspect> aspectClass = AspectReflectionManager.INSTANCE.getAspectClass(aspectName);
         UPAspect<?> aspect = object.addAspect(aspectClass);
+        clearAspectCache();
         return aspect.asGameAspect(delegateMode);
     }
 

@@ -1,0 +1,77 @@
+package com.elvovel.networking.framework.types;
+
+import com.elvovel.common.shared.reflection.SimpleInstantiationHelper;
+import com.elvovel.gefcommon.shared.elements.GameObject;
+import com.elvovel.networking.framework.aspects.SpriteAspect;
+import com.elvovel.networking.framework.constructs.simple.ConstructFields;
+import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
+import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
+import com.elvovel.networking.testing.SimulatorTestSetup;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Aspects of an object in the simulator, changed from inside its context.
+ */
+public class LiveObjectAspectsTest {
+
+    private static final UPObjectReference HOLDER = new UPObjectReference("Holder");
+
+    @BeforeClass
+    public static void initialize() {
+        SimpleInstantiationHelper.initialize();
+    }
+
+    /** Runs the operation on the object, in its context, once it exists, and returns what it recorded. */
+    private static List<Object> runOnHolder(SimpleObjectConstruct construct, Callable2 operation) {
+        SimulatorTestSetup setup = new SensorSimulatorTestHarness().createTestSetup();
+        construct.setUid(HOLDER.getUid());
+        setup.addConstruct(2, 2, construct);
+        List<Object> results = new ArrayList<>();
+        setup.addStateChecker((reporter, tick, simulator, lastTick) -> {
+            UPObject object = TypeAccessHelper.getObject(HOLDER, simulator, false);
+            if (object == null || !results.isEmpty()) return;
+            simulator.getContext().executeInSource(object, object, simulator.getCurrentTick(), false, (UPObject o) -> operation.run(o, results));
+            setup.stopSimulationOnSuccess();
+        });
+        setup.runSimulation(10);
+        return results;
+    }
+
+    private interface Callable2 {
+        void run(UPObject object, List<Object> results);
+    }
+
+    @Test
+    public void delegateFindsAnAspectAddedThroughIt() {
+        List<Object> results = runOnHolder(new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields())), (o, r) -> {
+            GameObject<String> delegate = o.asGameObject(DelegateMode.INCLUDE_DYNAMIC);
+            r.add(delegate.hasAspect("SpriteAspect"));
+            delegate.addAspect("SpriteAspect");
+            r.add(delegate.hasAspect("SpriteAspect"));
+            r.add(delegate.getAspect("SpriteAspect") != null);
+        });
+        assertEquals(Arrays.asList(false, true, true), results);
+    }
+
+    @Test
+    public void spriteCanBeMadeFullyTransparent() {
+        List<Object> results = runOnHolder(new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()),
+                new SimpleAspectConstruct<>(SpriteAspect.class, new ConstructFields())), (o, r) -> {
+            SpriteAspect sprite = o.getAspect(SpriteAspect.class);
+            sprite.setTransparency(0f);
+            r.add(sprite.getTransparency());
+            sprite.setTransparency(-0.5f);
+            r.add(sprite.getTransparency());
+        });
+        assertEquals(Arrays.asList(0f, 0f), results);
+    }
+}
