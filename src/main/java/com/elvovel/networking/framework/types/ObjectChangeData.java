@@ -61,11 +61,8 @@ public class ObjectChangeData {
             for (Subscription subscription : changeData.removedSubscriptions)
                 removedSubscriptions = doAddAndRemove(subscription, removedSubscriptions, addedSubscriptions);
 
-        // Incoming fired events replace the current ones rather than add to them. A non-null but
-        // empty incoming set still clears them.
+        // Incoming fired events are added to the ones already recorded.
         if (changeData.firedSystemEvents != null) {
-            if (firedSystemEvents != null)
-                firedSystemEvents.clear();
             if (!changeData.firedSystemEvents.isEmpty()) {
                 if (firedSystemEvents == null)
                     firedSystemEvents = new LinkedHashSet<>(changeData.firedSystemEvents);
