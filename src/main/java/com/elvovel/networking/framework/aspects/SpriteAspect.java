@@ -102,7 +102,7 @@ public class SpriteAspect extends UPAspect<SpriteAspect> {
         FIELD_SpriteRotationOffset = new SimpleField<>(this, Float.class, 0f, FieldValidators.notNull(Float.class));
         FIELD_AutoSpriteScale = new SimpleField<>(this, Float.class, null, FieldValidators.greaterOrEqualToZeroOrNull());
         FIELD_SpriteScale = new SimpleField<>(this, Float.class, 1f, FieldValidators.greaterThanZero());
-        FIELD_SpriteTransparency = new SimpleField<>(this, Float.class, 1f, FieldValidators.greaterThanZero());
+        FIELD_SpriteTransparency = new SimpleField<>(this, Float.class, 1f, FieldValidators.greaterOrEqualToZero());
         FIELD_Z = new SimpleField<>(this, Float.class, 0f, FieldValidators.notNull(Float.class));
         FIELD_SpriteEventTransparent = new SimpleField<>(this, Boolean.class, false, FieldValidators.notNull(Boolean.class));
         FIELD_SpriteEffect = new SimpleField<>(this, SpriteEffect.class, SpriteEffect.NORMAL, FieldValidators.notNull(SpriteEffect.class));
