@@ -16,10 +16,10 @@ public class UPListIterator<E> implements ListIterator<E> {
 	protected UPListIterator(UPListWrapper<E> listWrapper, int index) {
 		UPListImpl<E> list = listWrapper.getWrappedList();
 
-		// With no wrapped list, the iterator keeps neither wrapper nor delegate: hasNext is false,
-		// next returns null and both indices are -1.
+		// With no wrapped list, the iterator keeps no delegate until the first set or add: hasNext
+		// is false, next returns null and both indices are -1.
 		if(list == null) {
-			this.listWrapper = null;
+			this.listWrapper = listWrapper;
 			this.it = null;
 		} else {
 			this.listWrapper = listWrapper;
@@ -32,7 +32,7 @@ public class UPListIterator<E> implements ListIterator<E> {
 		UPListImpl<E> list = listWrapper.getWrappedList();
 
 		if(list == null) {
-			this.listWrapper = null;
+			this.listWrapper = listWrapper;
 			this.it = null;
 		} else {
 			this.listWrapper = listWrapper;
@@ -42,8 +42,8 @@ public class UPListIterator<E> implements ListIterator<E> {
 	}
 
 	/**
-	 * Tells the wrapper a mutation is about to happen. Does nothing for an iterator created over a
-	 * null list.
+	 * Tells the wrapper a mutation is about to happen. An iterator created over a null list gets its
+	 * delegate on the list the wrapper then creates.
 	 */
 	private void onItChange() {
 		if(listWrapper == null) return;
@@ -53,7 +53,7 @@ public class UPListIterator<E> implements ListIterator<E> {
 		UPListImpl<E> list = listWrapper.getWrappedList();
 
 		if(this.it == null) {
-			this.it = list.listIterator(index);
+			this.it = list.listIterator(Math.max(index, 0));
 		} else if(list != before) {
 			// The wrapper now holds a different list: continue on it at the same position.
 			int cursor = it.nextIndex();
