@@ -84,8 +84,8 @@ public class ConcurrentlyModifiableSortedMap<K, V> {
 			if (pendingMapData.containsKey(key))
 				return true;
 
-		// Pending deletions are not consulted, so a key removed during iteration still reports
-		// true.
+		// Pending deletions are not consulted, so a key of the map removed during iteration still
+		// reports true.
 		return false;
 	}
 	
@@ -124,6 +124,9 @@ public class ConcurrentlyModifiableSortedMap<K, V> {
 			// Returns the value still in the map; the key stays there until endIteration.
 			V value = map == null ? null : map.get(key);
 			pendingMapDeletions.add(key);
+			// A put of the same key earlier in this iteration is dropped, so the removal wins.
+			if (pendingMapData != null)
+				pendingMapData.remove(key);
 			return value;
 		} else {
 			throw new IllegalStateException("ConcurrentTreeMap must not be in the "+state+" state at this point.");
