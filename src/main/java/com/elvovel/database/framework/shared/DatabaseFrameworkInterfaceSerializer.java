@@ -91,6 +91,6 @@ public class DatabaseFrameworkInterfaceSerializer implements Serializer {
         if (targetType == null) {
             throw new SerializationException("Unrecognized type: "+clazz.getCanonicalName());
         }
-        return (T) deserialize(data, targetType);
+        return (T) SerializerFactory.deserialize(data, targetType);
     }
 }

@@ -4,12 +4,16 @@ import com.elvovel.common.shared.reflection.SimpleInstantiationHelper;
 import com.elvovel.database.framework.shared.DatabaseFrameworkClassInitializer;
 import com.elvovel.database.framework.shared.Notification;
 import com.elvovel.database.framework.shared.NotificationType;
+import com.elvovel.gefcommon.shared.elements.Idea;
+import com.elvovel.gefcommon.shared.elements.Recipe;
 import com.elvovel.json.shared.serialization.SerializedDataList;
 import com.elvovel.json.shared.serialization.SerializerFactory;
+import com.elvovel.vsdata.shared.IdeaData;
 import com.elvovel.vsdata.shared.InventionAction;
 import com.elvovel.vsdata.shared.OrgListData;
 import com.elvovel.vsdata.shared.OrgListQuery;
 import com.elvovel.vsdata.shared.OrgQueryMembershipType;
+import com.elvovel.vsdata.shared.RecipeData;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -71,5 +75,16 @@ public class SimpleCommandsTest {
         List<Notification> notifications = (List<Notification>) def.deserializeResponse(overTheWire(def.serializeResponse(new Object[]{Arrays.asList(notification)})))[0];
         assertEquals(Long.valueOf(9), notifications.get(0).id);
         assertEquals(NotificationType.CONFIRM_POPUP, notifications.get(0).type);
+    }
+
+    @Test
+    public void dataInterfacesAreReadAsTheirDataClasses() {
+        IdeaData idea = new IdeaData();
+        idea.name = "Hull";
+        RecipeData recipe = new RecipeData();
+        recipe.name = "Tank";
+        Object[] read = overTheWire(SerializerFactory.createSerializedDataList(idea, recipe)).deserializeData(Idea.class, Recipe.class);
+        assertEquals("Hull", ((Idea) read[0]).getName());
+        assertEquals("Tank", ((RecipeData) read[1]).name);
     }
 }
