@@ -127,7 +127,8 @@ public class FieldTypeConstructList extends FieldTypeEntityList implements SubEn
 				
 				if (isSubEntity && service.getConstructService().isSubentityToCreate(rnd, ee)) //It is indeed a subentity def, and it's results say it should be created.
 				{
-					String subentityKind = this.getSubEntityKind();
+					// The kind named first in the field's default value, the kind of the entities this list holds
+					String subentityKind = this.getSubEntityDefinitionKind();
 					
 					//The def key may be stored either as a Key or as its string form
 					Object subentityDefKeyProp = ee.getProperty("subentityDefKey");
