@@ -561,6 +561,19 @@ public class GefHostTest {
 		}
 	}
 
+	/** A filter list field names the kind whose fields it filters; its expressions are saved. */
+	@Test
+	public void fieldFilterListNamingAKindSavesItsExpressions() throws Exception {
+		newKind("Quiver");
+		long id = newKind("Archer");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "arrows", "newField_type", "FieldFilterCollection", "newField_defaultValue", "Quiver");
+		Key archer = newEntity("Archer", "Robin", "1");
+		HttpResponse<String> saved = post("type", "saveEntity", "entityKey", archer.toString(), "f|" + enc(archer.toString()) + "|arrows", "price>=2");
+		assertTrue(location(saved), location(saved).contains("message=Saved"));
+		assertEquals(List.of("price>=2"), DatastoreServiceFactory.getDatastoreService().get(archer).getProperty("arrows|expression"));
+	}
+
 	@Test
 	public void unknownKindsAndMissingParametersGetTheEditorsErrors() throws Exception {
 		assertTrue(get("dataeditor.jsp?entitiesSearchType=Nothing").body().contains("Nothing does not exist in the schema."));

@@ -101,9 +101,8 @@ public class FieldTypeFieldFilterCollection extends FieldTypeCollectionBase<Stri
     public Object parseValue(SchemaEntity sEntity, String value) throws InvalidFieldValueException {
         List<String> list = (List<String>) super.parseValue(sEntity, value);
         // Each entry must be an optional "prefix:", a field name, one of == != >= <= *=, and then
-        // anything. It must also match the field's default value used as a regex.
+        // anything. The field's default value names a kind (see getOptionNames), not a regex.
         validateListAgainstRegex(field, list, "([A-Za-z0-9_]+:)?[A-Za-z0-9_]+(==|!=|>=|<=|\\*=).*");
-        validateListAgainstRegex(field, list,(String) field.getDefaultValue());
         return list;
     }
 
@@ -111,7 +110,6 @@ public class FieldTypeFieldFilterCollection extends FieldTypeCollectionBase<Stri
     public Object parseValue(SchemaEntity sEntity, String[] value) throws InvalidFieldValueException {
         List<String> list = (List<String>) super.parseValue(sEntity, value);
         validateListAgainstRegex(field, list, "([A-Za-z0-9_]+:)?[A-Za-z0-9_]+(==|!=|>=|<=|\\*=).*");
-        validateListAgainstRegex(field, list,(String) field.getDefaultValue());
         return list;
     }
 
