@@ -76,7 +76,7 @@ public abstract class DBSchemaBase<T extends DBSchemaBase<T>> {
 
     public T addSchemaEntity(int idStart, boolean hidden, String name, String labelFieldName, SchemaEntity.KeyMode mode, String description) {
         currentId = idStart;
-    	SchemaEntity sEntity = new SchemaEntity(this, true, false);
+    	SchemaEntity sEntity = new SchemaEntity(this, true, hidden);
         sEntity.setDescription(description);
         sEntity.setLabelField(labelFieldName);
         sEntity.setName(name);
@@ -110,7 +110,7 @@ public abstract class DBSchemaBase<T extends DBSchemaBase<T>> {
         
     public T addSchemaAspect(int idStart, boolean hidden, String name, String labelFieldName, String description) {
         currentId = idStart;
-    	SchemaAspect sEntity = new SchemaAspect(this, true, false);
+    	SchemaAspect sEntity = new SchemaAspect(this, true, hidden);
         sEntity.setDescription(description);
         sEntity.setLabelField(labelFieldName);
         sEntity.setName(name);

@@ -575,6 +575,13 @@ public class GefHostTest {
 	}
 
 	@Test
+	public void schemaEntitiesAddedHiddenAreHidden() {
+		StaticDBSchema schema = new StaticDBSchema();
+		assertTrue(schema.getSchemaEntityByName("SchemaField").isHidden());
+		assertFalse(schema.getSchemaEntityByName("EditorPermissions").isHidden());
+	}
+
+	@Test
 	public void unknownKindsAndMissingParametersGetTheEditorsErrors() throws Exception {
 		assertTrue(get("dataeditor.jsp?entitiesSearchType=Nothing").body().contains("Nothing does not exist in the schema."));
 		assertTrue(location(post("type", "newEntity", "entityKind", "Nothing")).contains("error=Nothing+is+an+invalid+Schema+Entity+name"));
