@@ -288,6 +288,23 @@ public class GefHostTest {
 		assertEquals("Shadowfax", ds.get(cloneHorse).getProperty("name"));
 	}
 
+	/** Clone All drilled into an entity field clones the owner when the field is unset or its entity is gone. */
+	@Test
+	public void cloneAllDrilledIntoAnEntityFieldWithoutItsEntityClonesTheOwner() throws Exception {
+		newKind("Pony");
+		long id = newKind("Page");
+		post("type", "saveSchemaEntity", "schemaEntityId", "" + id, "keyMode", "ID",
+				"newField_name", "pony", "newField_type", "Entity", "newField_defaultValue", "Pony");
+		Key pony = newEntity("Pony", "Dapple", "1");
+		Key page = newEntity("Page", "Tom", "2");
+		assertTrue(location(post("type", "cloneAllDataEntity", "entityKey", page.toString(), "drillinto", "pony")).contains("message=Cloned"));
+		String ridden = location(post("type", "newEntity", "entityKind", "Page", "name", "Dick", "pony", pony.toString()));
+		DatastoreServiceFactory.getDatastoreService().delete(pony);
+		MemcacheServiceFactory.getMemcacheService().clearAll();
+		String clone = location(post("type", "cloneAllDataEntity", "entityKey", "Page(" + ridden.replaceAll(".*%28(\\d+)%29.*", "$1") + ")", "drillinto", "pony"));
+		assertTrue(clone, clone.contains("message=Cloned"));
+	}
+
 	/** Copy values from.. then Save Changes: the copy gets embedded items of its own holding the source's item values. */
 	@Test
 	public void copyValuesFromGivesTheCopyTheSourcesEmbeddedItems() throws Exception {

@@ -141,7 +141,10 @@ public class FieldTypeEntity extends FieldType implements Drillable {
     @Override
     public List<PropertyContainerEntityBase> cloneDrillableEntities(HttpServletRequest request, PropertyContainerEntityBase alreadyClonedParent, String fieldName) throws IllegalStateException {
         // We're going to clone this thing
-        PropertyContainerEntityBase entityToClone = getDrillableEntities(request, alreadyClonedParent, fieldName).get(0);
+        List<PropertyContainerEntityBase> drillableEntities = getDrillableEntities(request, alreadyClonedParent, fieldName);
+        if (drillableEntities == null)
+            return null; // the field refers to no existing entity, so there is nothing to clone
+        PropertyContainerEntityBase entityToClone = drillableEntities.get(0);
         PropertyContainerCachedEntity clonedEntity = new PropertyContainerCachedEntity(db.cloneDataEntity(entityToClone.getOwningEntity()));
         setValueOnEntity(alreadyClonedParent, fieldName, clonedEntity.getEntityKey());
         return Collections.singletonList((PropertyContainerEntityBase) clonedEntity);
