@@ -126,9 +126,6 @@ public class EnergyGunAspect<T extends EnergyGunAspect<T>> extends WeaponAspect<
             if (physical != null) {
                 physical.setLocation(UPUtils.toUPVector(shotLocation));
                 physical.setRotation(shotRotation);
-                // The velocity vector is scaled by the projectile's total mass
-                shotVelocity.scl(physical.getTotalMass());
-                // scl changes shotVelocity in place before it is converted.
                 physical.setVelocity(UPUtils.toUPVector(shotVelocity));
             }
 
