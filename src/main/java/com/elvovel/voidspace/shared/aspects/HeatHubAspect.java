@@ -229,17 +229,17 @@ public class HeatHubAspect extends NetworkHubBasAspect<HeatHubAspect, HeatHubAsp
                     fireEvent(target.getAspectReference().getObjectReference(), EVENTTYPE_UpdateHeatState, level);
                 }
             }
-
-            // we should stop or start actively updating our state
-            // if we are at raw and still cooling, or at charcoal and still heating, the level can't change, so stop
-            // otherwise keep updating
-            boolean lowHeat = level == HeatLevel.RAW && delta < 0;
-            boolean highHeat = level == HeatLevel.CHARCOAL && delta > 0;
-            boolean shouldUpdate = !(lowHeat || highHeat);
-
-            // start or stop actively updating
-            setActivelyUpdates(shouldUpdate);
         }
+
+        // we should stop or start actively updating our state
+        // if we are at raw and still cooling, or at charcoal and still heating, the level can't change, so stop
+        // otherwise keep updating
+        boolean lowHeat = level == HeatLevel.RAW && delta < 0;
+        boolean highHeat = level == HeatLevel.CHARCOAL && delta > 0;
+        boolean shouldUpdate = !(lowHeat || highHeat);
+
+        // start or stop actively updating
+        setActivelyUpdates(shouldUpdate);
     }
 
     // region Clock and overheat prediction
