@@ -68,15 +68,18 @@ public class HeatHubAspect extends NetworkHubBasAspect<HeatHubAspect, HeatHubAsp
     protected void onAdapterConnected(UPAspectReference<HeatNodeAspect<?>> connectorRef) {
         super.onAdapterConnected(connectorRef);
 
+        // figure out the balance so far (against the storage it built up in)
+        float balance = getReliableBalance();
+
         // update storage
         updateAvailableStorage();
 
         // adjust charge balance
         // (when connecting for the first time we can just transfer off any charge the connector has)
         Float transferred = inReturningContext(connectorRef, HeatNodeAspect::clearHeat);
-        // Storage is recalculated first, so the new balance and its heat level are judged against
-        // the capacity that includes this adapter.
-        setLastUpdateBalance(getReliableBalance() + transferred);
+        // Storage is recalculated before the balance is set, so the new balance and its heat level
+        // are judged against the capacity that includes this adapter.
+        setLastUpdateBalance(balance + transferred);
 
         // ask connector for a new delta
         requestDeltaUpdate();

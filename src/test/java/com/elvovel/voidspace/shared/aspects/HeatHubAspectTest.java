@@ -37,7 +37,7 @@ public class HeatHubAspectTest {
 
     private VoidspaceSimulator simulator;
 
-    /** The network "hub". */
+    /** The network "hub" and, outside it, a second store of 100, "store". */
     private void startNetwork() throws Exception {
         simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false));
         SimulatorTestSupport.prepare(simulator);
@@ -47,6 +47,9 @@ public class HeatHubAspectTest {
                 new SimpleAspectConstruct<>(HeatHubAspect.class),
                 new SimpleAspectConstruct<>(HeatCapacitorAspect.class, new ConstructFields().simpleField("FIELD_ThermalCapacity", 100f)),
                 new SimpleAspectConstruct<>(DynamicHeatAgentAspect.class)), "hub", packets);
+        simulator.getObjectConstructor().constructObjectAsPacket(0, null, new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class),
+                new SimpleAspectConstruct<>(HeatCapacitorAspect.class, new ConstructFields().simpleField("FIELD_ThermalCapacity", 100f))), "store", packets);
         SimulatorTestSupport.startScene(simulator, packets);
         ticks(2);
     }
@@ -79,5 +82,20 @@ public class HeatHubAspectTest {
         heatPerSecond(-50f);
         ticks(150);
         assertEquals(HeatLevel.RAW, hub().getHeatLevel());
+    }
+
+    @Test
+    public void aStoreJoiningAFullNetworkAddsItsRoomButNoHeat() throws Exception {
+        startNetwork();
+        heatPerSecond(5000f);
+        ticks(80);
+
+        // The network holds 100 in 200 after the second store joins: half full
+        UPObject hub = simulator.getObjectById("hub");
+        UPObject store = simulator.getObjectById("store");
+        simulator.getContext().executeInSource(hub, hub, simulator.getCurrentTick(), false,
+                (UPObject object) -> object.getAspect(HeatHubAspect.class).connectAdapter(store.getAspect(HeatCapacitorAspect.class).LINK_Hub.getReference()));
+        assertEquals(100f, hub().getLastUpdateBalance(), 0f);
+        assertEquals(HeatLevel.MEDIUM, hub().getHeatLevel());
     }
 }
