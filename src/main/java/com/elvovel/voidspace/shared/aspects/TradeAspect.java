@@ -185,6 +185,7 @@ public class TradeAspect extends StorageBaseAspect<TradeAspect> {
     public final static NetworkEventType1Args<UPAspectReference> EVENTTYPE_InputCancelTrade = new NetworkEventType1Args<>(UPAspectReference.class);
     private final StaticEventHandler1Args<UPAspectReference> HANDLER_CancelTrade = new SimpleStaticEventHandler1Args<>(this, player2TradeAspect -> {
         cancelTrade(getObject().<TradeAspect>getAspect(TradeAspect.class).getReference());
+        cancelTrade(player2TradeAspect);
         closeTradeDialog();
     });
 
