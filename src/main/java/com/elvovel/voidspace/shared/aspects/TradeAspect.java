@@ -330,12 +330,9 @@ public class TradeAspect extends StorageBaseAspect<TradeAspect> {
         FIELD_CurrentVersion.set(FIELD_CurrentVersion.get() + 1);
         SERVICE_Trade.get().playerTradeUnready(getReference());
 
-        if (FIELD_CurrentState.get() == STATE_PLAYER_1_READY) {
+        if (FIELD_CurrentState.get() != STATE_NONE_READY) {
             FIELD_CurrentState.set(STATE_NONE_READY);
             inContext(LINK_TradePartner.getTargetAspectRef(), aspect -> aspect.FIELD_CurrentState.set(STATE_NONE_READY));
-        } else if (FIELD_CurrentState.get() == STATE_BOTH_READY) {
-            FIELD_CurrentState.set(STATE_PLAYER_2_READY);
-            inContext(LINK_TradePartner.getTargetAspectRef(), aspect -> aspect.FIELD_CurrentState.set(STATE_PLAYER_1_READY));
         }
 	}
 

@@ -149,4 +149,18 @@ public class TradeAspectTest {
         assertEquals(0, offered("ann"));
         assertEquals(0, offered("bob"));
     }
+
+    @Test
+    public void anOfferChangedAfterThePartnerAcceptedIsNotTradedOnTheOldAcceptance() throws Exception {
+        startScene();
+        input("ann", TradeAspect.EVENTTYPE_InputOpenTradeDialog, "bob");
+        // Bob accepts Ann's empty offer; Ann then offers her fabricator, accepts and executes
+        input("bob", TradeAspect.EVENTTYPE_InputAcceptVersion, "ann");
+        offerFabricator("ann");
+        input("ann", TradeAspect.EVENTTYPE_InputAcceptVersion, "bob");
+        input("ann", TradeAspect.EVENTTYPE_InputExecuteTrade, "bob");
+
+        // Bob never accepted the fabricator: it stays on offer
+        assertEquals(1, offered("ann"));
+    }
 }
