@@ -420,9 +420,9 @@ public class DockingAspect<T extends DockingAspect<T>> extends UPAspect<T> imple
 				targetClosestVector.vector.x - myRotatedMarkerPosition.x,
 				targetClosestVector.vector.y - myRotatedMarkerPosition.y);
 
-		// The new velocity is the target's velocity scaled by the mass ratio. For my mass 10,
-		// target mass 100 and target velocity (50, 0), this gives (5, 0).
-		UPVector newMomentum = targetVelocity.multiply((myPhysical.getTotalMass() / targetPhysical.getTotalMass()) * MOMENTUM_FACTOR);
+		// The new velocity is the target's velocity, so the pair is welded moving as one. For a
+		// target velocity of (50, 0), this gives (50, 0).
+		UPVector newMomentum = targetVelocity.multiply(MOMENTUM_FACTOR);
 
 		myPhysical.setRotation(newRotation);
 		myPhysical.setLocation(newLocation);
