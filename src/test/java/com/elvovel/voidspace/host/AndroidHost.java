@@ -98,6 +98,12 @@ public final class AndroidHost<A extends AndroidApplication> {
         }
     }
 
+    /** Gives the surface a new size in pixels, as turning the device does, and draws a frame. */
+    public void resize(int width, int height) {
+        onGlThreadRun(() -> graphics.onSurfaceChanged(gl10, width, height));
+        frames(1);
+    }
+
     /** Draws frames for the given real time: the game's simulation, fades and zoom go by the clock. */
     public void play(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(FRAME_MS))

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.voidspace.AndroidLauncher;
 import com.elvovel.voidspace.client.GameClient;
+import com.elvovel.voidspace.client.gui.SocialDialog.OrganizationViewer;
 import com.elvovel.voidspace.client.gui.layers.GCFriendItem;
 import com.elvovel.voidspace.shared.aspects.SpawnLocationAspect;
 import com.elvovel.voidspace.shared.services.SpawnUIService;
@@ -95,6 +96,16 @@ public class OnlineSocialTest {
             closeTopWindow(host);
             openOrganisation(host, "Star Guild");
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Apply to Organization]"), 15000));
+            // On a mobile portrait screen the viewer's tab strip holds only the tabs an applicant has
+            OrganizationViewer viewer = (OrganizationViewer) host.find(actor -> actor instanceof OrganizationViewer);
+            Gdx.app.postRunnable(() -> viewer.getWindowManager().setMobileMode(true));
+            host.resize(720, 1280);
+            host.play(300);
+            assertTrue(host.screen(), viewer.isFullscreen() && host.screen().contains("button [Description]")
+                    && !host.screen().contains("button [Admin]") && !host.screen().contains("button [Donations]"));
+            Gdx.app.postRunnable(() -> viewer.getWindowManager().setMobileMode(false));
+            host.resize(1280, 720);
+            host.play(300);
             host.press("Apply to Organization");
             host.press("YES");
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Application sent!"), 15000));

@@ -218,6 +218,7 @@ public class OrganizationViewer extends GCWindow {
         buttonPanel = leftArea.add(new VerticalGroup()).growY().left().getActor();
         for (H5EButton btn : buttonList) {
             buttonPanel.addActor(btn);
+            portraitTabs.add((H5EButton) btn.getUserObject());
             buttonPanel.grow();
             btn.getImageCell().width(75).height(30).align(Align.right);
         }
@@ -257,7 +258,8 @@ public class OrganizationViewer extends GCWindow {
         // and the highlight unchanged, so reloadData reopens the last tab picked in the landscape
         // column.
         portraitSetting.addButtonListener(event);
-        portraitTabs.add(portraitSetting);
+        // The landscape button carries its portrait tab, so the strip shows the tabs of buttonList.
+        setting.setUserObject(portraitSetting);
         portraitButtons.add(portraitSetting);
 
         setting.addButtonListener(
@@ -344,9 +346,9 @@ public class OrganizationViewer extends GCWindow {
                         }
                         bannerLoaded = true;
                     });
-                    // The button column is rebuilt from the fresh data because admin, mod and
-                    // membership status may have changed. The rules are the same as in the
-                    // constructor.
+                    // The button column and the portrait strip are rebuilt from the fresh data
+                    // because admin, mod and membership status may have changed. The rules are the
+                    // same as in the constructor.
                     buttonList.clear();
                     buttonList.add(btnInfo);
                     buttonList.add(btnMembers);
@@ -363,8 +365,10 @@ public class OrganizationViewer extends GCWindow {
                         btnAdmin.setColor(Color.valueOf("ff8888"));
                     }
                     buttonPanel.clearChildren();
+                    portraitTabs.getContent().clearChildren();
                     for (H5EButton btn : buttonList) {
                         buttonPanel.addActor(btn);
+                        portraitTabs.add((H5EButton) btn.getUserObject());
                         buttonPanel.grow();
                         btn.getImageCell().width(75).height(30).align(Align.right);
                     }
