@@ -19,9 +19,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The selected object's actions, the schematic and fluid transfer in one single-player start:
- * the ship's Energy Systems menu switches a generator off, the schematic's pictures open the ship's
- * and the suit's equipment, a tank's Customize opens the item customisation and its Fill action
- * the fluid transfer, and /build starts the build mode.
+ * the ship's Energy Systems menu switches a generator off and opens another node's control, the
+ * schematic's pictures open the ship's and the suit's equipment, a tank's Customize opens the item
+ * customisation and its Fill action the fluid transfer, and /build starts the build mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectActionsTest {
@@ -48,6 +48,12 @@ public class ObjectActionsTest {
         // the dialog shows the node's state again each few ticks: Off stays once the node is off
         host.play(500);
         assertTrue(host.screen(), host.screen().contains("button [Off]"));
+        // the other nodes of the generator's hub each have an Open button (the central engine's
+        // generator beside its battery on the same object), which opens their dialog
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("label: Central engine built-in generator")
+                && host.screen().contains("label: Central engine built-in battery") && host.screen().contains("button [Open]"), WAIT_MILLIS));
+        host.press("Open");
+        assertTrue(host.screen(), host.playUntil(() -> host.screen().split("window \"Energy Node\"").length == 3, WAIT_MILLIS));
 
         // Schematic: the picture opens the ship's equipment, the small one switches to the suit's
         // and back, the picture closes it again

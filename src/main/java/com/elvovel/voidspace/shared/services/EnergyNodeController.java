@@ -5,13 +5,16 @@ import com.elvovel.common.shared.util.DevException;
 import com.elvovel.common.shared.util.RandomUtils;
 import com.elvovel.gamecomponents.client.dialogs.GCEnergyNodeControlDialog;
 import com.elvovel.networking.framework.types.AspectAccessorBase;
+import com.elvovel.networking.framework.types.DirectLinkReference;
 import com.elvovel.networking.framework.types.NetworkEventTrigger1Args;
 import com.elvovel.networking.framework.types.UPAspectReference;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
+import com.elvovel.voidspace.shared.aspects.EnergyHubAspect;
 import com.elvovel.voidspace.shared.aspects.EnergyNodeAspect;
 import com.elvovel.voidspace.shared.aspects.IndependentEnergyStorageAspect;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -25,6 +28,7 @@ class EnergyNodeController extends AspectAccessorBase {
     private final NetworkEventTrigger1Args<Boolean> onOffTrigger;
     private final GCEnergyNodeControlDialog dialog;
     private final Map<String, UPAspectReference<EnergyNodeAspect<?>>> otherNodesByUid = new HashMap<>();
+    private Map<String, String> shownNamesByUid = new HashMap<>();
 
     EnergyNodeController(EnergyControlService svc, UPAspectReference<? extends EnergyNodeAspect<?>> nodeRef) {
         super(svc.simulator);
@@ -126,7 +130,24 @@ class EnergyNodeController extends AspectAccessorBase {
                 }
             });
 
+            // The other nodes on this node's hub get Open buttons. The buttons are rebuilt only when
+            // the nodes or their names change, so a press is not lost to a rebuild.
             otherNodesByUid.clear();
+            Map<String, String> namesByUid = new LinkedHashMap<>();
+            UPAspectReference<EnergyHubAspect> hubRef = node.getHubReference();
+            if (hubRef != null)
+                inReadOnlyContext(hubRef, hub -> {
+                    for (DirectLinkReference<EnergyNodeAspect<?>> link : hub.LINK_Adapters.getTargets()) {
+                        if (link.aspectReference.equals(nodeRef) || isDestroyed(link.aspectReference)) continue;
+                        // One object can hold several nodes, such as a built-in generator and
+                        // battery, so the aspect class is part of the key.
+                        String uid = link.aspectReference.getUid() + "/" + link.aspectReference.getAspectClass().getSimpleName();
+                        otherNodesByUid.put(uid, link.aspectReference);
+                        namesByUid.put(uid, inReturningReadOnlyContext(link.aspectReference, EnergyNodeAspect::getDisplayName));
+                    }
+                });
+            if (!namesByUid.equals(shownNamesByUid))
+                dialog.setOtherNodes(shownNamesByUid = namesByUid);
         });
     }
 }
