@@ -2,7 +2,11 @@ package com.elvovel.voidspace.host;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.DragAndDrop;
+import com.badlogic.gdx.utils.Array;
 import com.elvovel.gamecomponents.client.dialogs.inventory.GCEquipmentDialog;
+import com.elvovel.gamecomponents.client.dialogs.inventory.InventoryManager;
+import com.elvovel.gamecomponents.client.dialogs.inventory.JettisonComponent;
 import com.elvovel.gamecomponents.client.elements.actionbar.GCActionButton;
 import com.elvovel.html5engine.client.framework.H5EIcon;
 import com.elvovel.voidspace.AndroidLauncher;
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +37,7 @@ public class ObjectActionsTest {
     private static final long WAIT_MILLIS = 5000;
 
     @Test
-    public void objectActionsSchematicAndFluidTransfer() throws InterruptedException {
+    public void objectActionsSchematicAndFluidTransfer() throws Exception {
         AndroidHost<AndroidLauncher> host = VoidspaceStart.start();
         GameClient client = VoidspaceStart.newSinglePlayerGame(host);
         assertTrue("The ship never left the wormhole", host.playUntil(() -> VoidspaceStart.shipSprite(client) != null, 20000));
@@ -66,6 +73,8 @@ public class ObjectActionsTest {
         assertTrue(viewer.isExpanded());
         host.tap(auxPicture(viewer));
         assertTrue(host.playUntil(() -> VoidspaceStart.itemNames(host, GCEquipmentDialog.class).contains("Main ship generator") && !viewer.isActing(), WAIT_MILLIS));
+        // each of the three inventories opened took its jettison target along when it closed
+        assertEquals(0, closedJettisonTargets(viewer));
         host.play(400);
         host.tap(viewer.getSprite());
         assertTrue(host.playUntil(() -> !viewer.isExpanded() && !viewer.isActing(), WAIT_MILLIS));
@@ -96,6 +105,17 @@ public class ObjectActionsTest {
         assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("window \"Transfer Fluid\"") && host.screen().contains("button [Transfer]"), WAIT_MILLIS));
         host.press("Cancel");
         host.close();
+    }
+
+    /** The jettison targets left in the shared drag and drop whose button is on no layer, as a closed inventory's. */
+    @SuppressWarnings("unchecked")
+    private static int closedJettisonTargets(SchematicViewer viewer) throws ReflectiveOperationException {
+        Field targets = DragAndDrop.class.getDeclaredField("targets");
+        targets.setAccessible(true);
+        int count = 0;
+        for (DragAndDrop.Target target : (Array<DragAndDrop.Target>) targets.get(InventoryManager.getInstance(viewer.getEngine()).getDragAndDrop()))
+            if (target instanceof JettisonComponent && target.getActor().getStage() == null) count++;
+        return count;
     }
 
     /** The small picture of the other equipment, beside the schematic's picture. */

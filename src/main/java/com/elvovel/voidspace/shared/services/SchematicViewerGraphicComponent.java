@@ -167,6 +167,9 @@ public class SchematicViewerGraphicComponent extends UPServiceGraphicComponent<E
         };
         navigation.addShortcut(NavigationShortcut.create((Actor) null,(Actor) null, NavigationShortcut.Trigger.RightTrigger).setAction(schematicViewer::openAux));
         InventoryManager.getInstance(engine).getDragAndDrop().addTarget(jettisonTarget);
+        // A closed inventory is not opened again (the next opening builds a new one), so its
+        // jettison target goes with it instead of piling up in the shared drag and drop.
+        inventoryDialog.onClose.registerHandler(() -> InventoryManager.getInstance(engine).getDragAndDrop().removeTarget(jettisonTarget));
         navigation.setActiveState(true);
         WindowManager.getInstance(engine).registerNavigation(navigation);
         // toggle() flips the state, so it is called only when the viewer is collapsed.
