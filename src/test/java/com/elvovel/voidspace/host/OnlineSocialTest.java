@@ -98,12 +98,12 @@ public class OnlineSocialTest {
             assertTrue(host.screen(), host.playUntil(() -> host.screen().contains("button [Apply to Organization]"), 15000));
             // On a mobile portrait screen the viewer's tab strip holds only the tabs an applicant has
             OrganizationViewer viewer = (OrganizationViewer) host.find(actor -> actor instanceof OrganizationViewer);
+            boolean mobileMode = viewer.getWindowManager().getMobileMode();
             Gdx.app.postRunnable(() -> viewer.getWindowManager().setMobileMode(true));
             host.resize(720, 1280);
-            host.play(300);
-            assertTrue(host.screen(), viewer.isFullscreen() && host.screen().contains("button [Description]")
-                    && !host.screen().contains("button [Admin]") && !host.screen().contains("button [Donations]"));
-            Gdx.app.postRunnable(() -> viewer.getWindowManager().setMobileMode(false));
+            assertTrue(host.screen(), host.playUntil(() -> viewer.isFullscreen() && host.screen().contains("button [Description]"), 5000));
+            assertTrue(host.screen(), !host.screen().contains("button [Admin]") && !host.screen().contains("button [Donations]"));
+            Gdx.app.postRunnable(() -> viewer.getWindowManager().setMobileMode(mobileMode));
             host.resize(1280, 720);
             host.play(300);
             host.press("Apply to Organization");
