@@ -600,8 +600,8 @@ public class ShipThrusterGraphicComponent extends UPAspectGraphicComponent<ShipT
                     if (config == soundConfigs.get(j)) {
                         soundTracker[j]++;
                     }
-                    SERVICE_Sound.get().playSoundEffect(engine.getObjectReference(), config, getCoreAspect().getLocation());
                 }
+                SERVICE_Sound.get().playSoundEffect(engine.getObjectReference(), config, getCoreAspect().getLocation());
             }
             if (currentThrust == 0 && lastThrust > 0) {
                 for (int j = 0; j < soundConfigs.size(); j++) {
