@@ -60,6 +60,18 @@ public class AnimationManagerGraphicComponent extends UPAspectGraphicComponent<A
 
         // Called at once so the queue's current state is applied at initialisation.
         subscribeAndCall(aspect.FIELD_AnimationQueue.getMonitor(), this::onQueueUpdate);
+        subscribe(AnimationManagerAspect.EVENTTYPE_SystemEvery1Ticks, this::onCheckFinished);
+    }
+
+    /**
+     * Records the playing entry as finished once its sprite animation has run to its end, so an
+     * entry flagged skipOnFinish is passed over from then on.
+     */
+    private void onCheckFinished() {
+        if (currentPlayConfig != null && currentPlayConfig.skipOnFinish && !spriteComponent.getSprite().isAnimationPlaying()
+                && finishedQueueIds.add(currentQueueId)) {
+            onQueueUpdate();
+        }
     }
 
     private void onQueueUpdate() {
