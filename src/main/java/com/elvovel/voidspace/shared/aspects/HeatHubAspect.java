@@ -68,15 +68,18 @@ public class HeatHubAspect extends NetworkHubBasAspect<HeatHubAspect, HeatHubAsp
     protected void onAdapterConnected(UPAspectReference<HeatNodeAspect<?>> connectorRef) {
         super.onAdapterConnected(connectorRef);
 
+        // figure out the balance so far (against the storage it built up in)
+        float balance = getReliableBalance();
+
         // update storage
         updateAvailableStorage();
 
         // adjust charge balance
         // (when connecting for the first time we can just transfer off any charge the connector has)
         Float transferred = inReturningContext(connectorRef, HeatNodeAspect::clearHeat);
-        // Storage is recalculated first, so the new balance and its heat level are judged against
-        // the capacity that includes this adapter.
-        setLastUpdateBalance(getReliableBalance() + transferred);
+        // Storage is recalculated before the balance is set, so the new balance and its heat level
+        // are judged against the capacity that includes this adapter.
+        setLastUpdateBalance(balance + transferred);
 
         // ask connector for a new delta
         requestDeltaUpdate();
@@ -229,17 +232,17 @@ public class HeatHubAspect extends NetworkHubBasAspect<HeatHubAspect, HeatHubAsp
                     fireEvent(target.getAspectReference().getObjectReference(), EVENTTYPE_UpdateHeatState, level);
                 }
             }
-
-            // we should stop or start actively updating our state
-            // if we are at raw and still cooling, or at charcoal and still heating, the level can't change, so stop
-            // otherwise keep updating
-            boolean lowHeat = level == HeatLevel.RAW && delta < 0;
-            boolean highHeat = level == HeatLevel.CHARCOAL && delta > 0;
-            boolean shouldUpdate = !(lowHeat || highHeat);
-
-            // start or stop actively updating
-            setActivelyUpdates(shouldUpdate);
         }
+
+        // we should stop or start actively updating our state
+        // if we are at raw and still cooling, or at charcoal and still heating, the level can't change, so stop
+        // otherwise keep updating
+        boolean lowHeat = level == HeatLevel.RAW && delta < 0;
+        boolean highHeat = level == HeatLevel.CHARCOAL && delta > 0;
+        boolean shouldUpdate = !(lowHeat || highHeat);
+
+        // start or stop actively updating
+        setActivelyUpdates(shouldUpdate);
     }
 
     // region Clock and overheat prediction

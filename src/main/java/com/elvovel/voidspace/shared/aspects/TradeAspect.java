@@ -185,6 +185,7 @@ public class TradeAspect extends StorageBaseAspect<TradeAspect> {
     public final static NetworkEventType1Args<UPAspectReference> EVENTTYPE_InputCancelTrade = new NetworkEventType1Args<>(UPAspectReference.class);
     private final StaticEventHandler1Args<UPAspectReference> HANDLER_CancelTrade = new SimpleStaticEventHandler1Args<>(this, player2TradeAspect -> {
         cancelTrade(getObject().<TradeAspect>getAspect(TradeAspect.class).getReference());
+        cancelTrade(player2TradeAspect);
         closeTradeDialog();
     });
 
@@ -329,12 +330,9 @@ public class TradeAspect extends StorageBaseAspect<TradeAspect> {
         FIELD_CurrentVersion.set(FIELD_CurrentVersion.get() + 1);
         SERVICE_Trade.get().playerTradeUnready(getReference());
 
-        if (FIELD_CurrentState.get() == STATE_PLAYER_1_READY) {
+        if (FIELD_CurrentState.get() != STATE_NONE_READY) {
             FIELD_CurrentState.set(STATE_NONE_READY);
             inContext(LINK_TradePartner.getTargetAspectRef(), aspect -> aspect.FIELD_CurrentState.set(STATE_NONE_READY));
-        } else if (FIELD_CurrentState.get() == STATE_BOTH_READY) {
-            FIELD_CurrentState.set(STATE_PLAYER_2_READY);
-            inContext(LINK_TradePartner.getTargetAspectRef(), aspect -> aspect.FIELD_CurrentState.set(STATE_PLAYER_1_READY));
         }
 	}
 
