@@ -1,7 +1,5 @@
 package com.elvovel.voidspace.shared.aspects;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
@@ -13,24 +11,18 @@ import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
 import com.elvovel.networking.framework.services.DeathService;
 import com.elvovel.networking.framework.services.Service;
-import com.elvovel.networking.framework.services.ServiceConfiguration;
 import com.elvovel.networking.framework.types.DestructionCause;
 import com.elvovel.networking.framework.types.FrameworkDestructionCauses;
 import com.elvovel.networking.framework.types.Simulator;
 import com.elvovel.networking.framework.types.UPObject;
 import com.elvovel.networking.framework.types.UPObjectReference;
-import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 import com.elvovel.voidspace.shared.SimulatorTestSupport;
-import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.constructs.CharacterConstruct;
 import com.elvovel.voidspace.shared.constructs.PlasmaShotConstruct;
 import com.elvovel.voidspace.shared.constructs.ShipConstruct;
 import com.elvovel.voidspace.shared.constructs.SpaceSuitConstruct;
 import com.elvovel.voidspace.shared.constructs.WreckageConstruct;
-import com.elvovel.voidspace.shared.services.ServerSoundEffectsService;
-import com.elvovel.voidspace.shared.services.SoundEffectService;
-import com.elvovel.voidspace.shared.services.VoidspaceServiceConfiguration;
 import com.elvovel.voidspace.shared.services.effects.DamageEffect;
 import com.elvovel.voidspace.shared.services.effects.Effect;
 import com.elvovel.voidspace.shared.services.effects.EffectsService;
@@ -51,10 +43,7 @@ public class DamageCollisionEffectAspectTest {
 
     @BeforeClass
     public static void initialize() {
-        NonGwtInitializer.initialize();
-        // The game's logic only, as the game server runs it: sounds read Gdx.app, which the headless backend gives
-        UPUtils.setRuntimeSide(false);
-        new HeadlessApplication(new ApplicationAdapter() {});
+        SimulatorTestSupport.serverSide();
     }
 
     @AfterClass
@@ -64,21 +53,7 @@ public class DamageCollisionEffectAspectTest {
 
     /** The game's simulator, as the server sets it up, with one service replaced to record what it is told. */
     private static <S extends Service> VoidspaceSimulator simulatorWith(Class<S> serviceClass, Function<Simulator, S> service) throws Exception {
-        VoidspaceSimulator simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false)) {
-            @Override
-            protected ServiceConfiguration createServiceConfiguration() {
-                return new VoidspaceServiceConfiguration(this) {
-                    @Override
-                    public void initializeServices() {
-                        super.initializeServices();
-                        bind(serviceClass, service.apply(simulator));
-                        bind(SoundEffectService.class, new ServerSoundEffectsService(simulator));
-                    }
-                };
-            }
-        };
-        SimulatorTestSupport.prepare(simulator);
-        return simulator;
+        return SimulatorTestSupport.serverSimulator((sim, services) -> services.bind(serviceClass, service.apply(sim)));
     }
 
     /** The game's simulator, recording the scale of each damage effect it fires into scales. */

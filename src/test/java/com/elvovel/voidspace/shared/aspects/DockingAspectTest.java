@@ -1,27 +1,16 @@
 package com.elvovel.voidspace.shared.aspects;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.html5engine.shared.abstractFramework.Marker;
 import com.elvovel.html5engine.shared.abstractFramework.MarkerVector;
 import com.elvovel.networking.framework.aspects.SpriteAspect;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
-import com.elvovel.networking.framework.services.ServiceConfiguration;
 import com.elvovel.networking.framework.types.UPObject;
-import com.elvovel.networking.framework.types.UPObjectReference;
-import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 import com.elvovel.voidspace.shared.SimulatorTestSupport;
-import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
-import com.elvovel.voidspace.shared.communication.packets.MessagePacket;
 import com.elvovel.voidspace.shared.constructs.ShipConstruct;
 import com.elvovel.voidspace.shared.services.MessageService;
-import com.elvovel.voidspace.shared.services.ServerSoundEffectsService;
-import com.elvovel.voidspace.shared.services.SoundEffectService;
-import com.elvovel.voidspace.shared.services.VoidspaceServiceConfiguration;
-import com.elvovel.voidspace.shared.services.effects.Effect;
 import com.elvovel.voidspace.shared.services.effects.EffectsService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,9 +27,7 @@ public class DockingAspectTest {
 
     @BeforeClass
     public static void initialize() {
-        NonGwtInitializer.initialize();
-        UPUtils.setRuntimeSide(false);
-        new HeadlessApplication(new ApplicationAdapter() {});
+        SimulatorTestSupport.serverSide();
     }
 
     @AfterClass
@@ -59,29 +46,10 @@ public class DockingAspectTest {
 
     @Test
     public void aLightShipDockedToAMovingHeavyShipMovesOnWithIt() throws Exception {
-        VoidspaceSimulator simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false)) {
-            @Override
-            protected ServiceConfiguration createServiceConfiguration() {
-                return new VoidspaceServiceConfiguration(this) {
-                    @Override
-                    public void initializeServices() {
-                        super.initializeServices();
-                        bind(SoundEffectService.class, new ServerSoundEffectsService(simulator));
-                        bind(EffectsService.class, new EffectsService(simulator) {
-                            @Override
-                            public <T extends Effect> void fireEffect(T effect) {
-                            }
-                        });
-                        bind(MessageService.class, new MessageService(simulator) {
-                            public void sendMessage(String messageText, MessagePacket.MessageType type, MessagePacket.Importance importance, UPObjectReference... targets) {}
-                            public void sendMessageOnClient(String messageText, MessagePacket.MessageType type, MessagePacket.Importance importance, UPObjectReference... targets) {}
-                            public void showSystemMessageOnClient(String messageText) {}
-                        });
-                    }
-                };
-            }
-        };
-        SimulatorTestSupport.prepare(simulator);
+        VoidspaceSimulator simulator = SimulatorTestSupport.serverSimulator((sim, services) -> {
+            services.bind(EffectsService.class, SimulatorTestSupport.noEffects(sim));
+            services.bind(MessageService.class, SimulatorTestSupport.noMessages(sim));
+        });
 
         // A ship of the usual 30 t and, away from it, one of 3 t
         List<CreateObjectPacket> packets = new ArrayList<>();

@@ -1,7 +1,5 @@
 package com.elvovel.voidspace.shared.aspects;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.json.shared.serialization.SerializerFactory;
@@ -11,20 +9,13 @@ import com.elvovel.networking.framework.constructs.simple.ConstructFields;
 import com.elvovel.networking.framework.constructs.simple.ConstructLinks;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
-import com.elvovel.networking.framework.services.ServiceConfiguration;
 import com.elvovel.networking.framework.types.UPObject;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
-import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 import com.elvovel.voidspace.shared.SimulatorTestSupport;
-import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.constructs.EnergyGunConstruct;
 import com.elvovel.voidspace.shared.constructs.PlasmaShotConstruct;
 import com.elvovel.voidspace.shared.constructs.ShipConstruct;
-import com.elvovel.voidspace.shared.services.ServerSoundEffectsService;
-import com.elvovel.voidspace.shared.services.SoundEffectService;
-import com.elvovel.voidspace.shared.services.VoidspaceServiceConfiguration;
-import com.elvovel.voidspace.shared.services.effects.Effect;
 import com.elvovel.voidspace.shared.services.effects.EffectsService;
 import com.elvovel.voidspace.shared.SlotConfiguration;
 import org.junit.AfterClass;
@@ -43,9 +34,7 @@ public class EnergyGunAspectTest {
 
     @BeforeClass
     public static void initialize() {
-        NonGwtInitializer.initialize();
-        UPUtils.setRuntimeSide(false);
-        new HeadlessApplication(new ApplicationAdapter() {});
+        SimulatorTestSupport.serverSide();
     }
 
     @AfterClass
@@ -63,24 +52,8 @@ public class EnergyGunAspectTest {
 
     @Test
     public void aShotOfTwoKilogramsLeavesAtTheGunsShotSpeed() throws Exception {
-        VoidspaceSimulator simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false)) {
-            @Override
-            protected ServiceConfiguration createServiceConfiguration() {
-                return new VoidspaceServiceConfiguration(this) {
-                    @Override
-                    public void initializeServices() {
-                        super.initializeServices();
-                        bind(SoundEffectService.class, new ServerSoundEffectsService(simulator));
-                        bind(EffectsService.class, new EffectsService(simulator) {
-                            @Override
-                            public <T extends Effect> void fireEffect(T effect) {
-                            }
-                        });
-                    }
-                };
-            }
-        };
-        SimulatorTestSupport.prepare(simulator);
+        VoidspaceSimulator simulator = SimulatorTestSupport.serverSimulator((sim, services) ->
+                services.bind(EffectsService.class, SimulatorTestSupport.noEffects(sim)));
 
         // A plasma shot of 2 kg, in the weapon slot's energy gun (shot speed 1000) of a ship at rest
         SimpleObjectConstruct shot = new SimpleObjectConstruct(replacing(new PlasmaShotConstruct().getAspects(),

@@ -1,26 +1,19 @@
 package com.elvovel.voidspace.shared.aspects;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.elvovel.common.shared.callable.Callable1Args;
 import com.elvovel.common.shared.math.UPVector;
 import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
 import com.elvovel.networking.framework.services.PermissionService;
-import com.elvovel.networking.framework.services.ServiceConfiguration;
 import com.elvovel.networking.framework.types.EventType;
 import com.elvovel.networking.framework.types.UPObject;
 import com.elvovel.networking.framework.types.UPObjectReference;
-import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 import com.elvovel.voidspace.shared.SimulatorTestSupport;
-import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
-import com.elvovel.voidspace.shared.communication.packets.MessagePacket;
 import com.elvovel.voidspace.shared.constructs.CharacterConstruct;
 import com.elvovel.voidspace.shared.constructs.SpaceSuitConstruct;
 import com.elvovel.voidspace.shared.services.MessageService;
 import com.elvovel.voidspace.shared.services.VoidspacePermissionService;
-import com.elvovel.voidspace.shared.services.VoidspaceServiceConfiguration;
 import com.elvovel.voidspace.shared.services.quests.QuestService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,9 +29,7 @@ public class TradeAspectTest {
 
     @BeforeClass
     public static void initialize() {
-        NonGwtInitializer.initialize();
-        UPUtils.setRuntimeSide(false);
-        new HeadlessApplication(new ApplicationAdapter() {});
+        SimulatorTestSupport.serverSide();
     }
 
     @AfterClass
@@ -50,33 +41,19 @@ public class TradeAspectTest {
 
     /** Characters "ann" and "bob" in suits "ann-suit" and "bob-suit", each suit's storage holding a fabricator. */
     private void startScene() throws Exception {
-        simulator = new VoidspaceSimulator(null, new VoidspaceClassInitializer(false)) {
-            @Override
-            protected ServiceConfiguration createServiceConfiguration() {
-                return new VoidspaceServiceConfiguration(this) {
-                    @Override
-                    public void initializeServices() {
-                        super.initializeServices();
-                        VoidspacePermissionService permissions = new VoidspacePermissionService(simulator);
-                        bind(PermissionService.class, permissions);
-                        bind(VoidspacePermissionService.class, permissions);
-                        bind(QuestService.class, new QuestService(simulator) {
-                            public void updateQuests(UPObjectReference cc) {}
-                            public void getCurrentQuests(UPObjectReference cc) {}
-                            public void updateIdeasObjective(UPObjectReference cc, List<String> items) {}
-                            public void updateSkillsObjective(UPObjectReference cc, List<String> items) {}
-                            public void restartNoobQuests(UPObjectReference cc) {}
-                        });
-                        bind(MessageService.class, new MessageService(simulator) {
-                            public void sendMessage(String messageText, MessagePacket.MessageType type, MessagePacket.Importance importance, UPObjectReference... targets) {}
-                            public void sendMessageOnClient(String messageText, MessagePacket.MessageType type, MessagePacket.Importance importance, UPObjectReference... targets) {}
-                            public void showSystemMessageOnClient(String messageText) {}
-                        });
-                    }
-                };
-            }
-        };
-        SimulatorTestSupport.prepare(simulator);
+        simulator = SimulatorTestSupport.serverSimulator((sim, services) -> {
+            VoidspacePermissionService permissions = new VoidspacePermissionService(sim);
+            services.bind(PermissionService.class, permissions);
+            services.bind(VoidspacePermissionService.class, permissions);
+            services.bind(QuestService.class, new QuestService(sim) {
+                public void updateQuests(UPObjectReference cc) {}
+                public void getCurrentQuests(UPObjectReference cc) {}
+                public void updateIdeasObjective(UPObjectReference cc, List<String> items) {}
+                public void updateSkillsObjective(UPObjectReference cc, List<String> items) {}
+                public void restartNoobQuests(UPObjectReference cc) {}
+            });
+            services.bind(MessageService.class, SimulatorTestSupport.noMessages(sim));
+        });
         List<CreateObjectPacket> packets = new ArrayList<>();
         simulator.getObjectConstructor().constructObjectAsPacket(0, null, new SpaceSuitConstruct(new UPVector(0, 0), 0, true), "ann-suit", packets);
         simulator.getObjectConstructor().constructObjectAsPacket(0, null, new CharacterConstruct("Ann"), "ann", packets);
