@@ -18,6 +18,8 @@ import com.elvovel.voidspace.shared.services.SoundEffectService;
 import com.elvovel.voidspace.shared.services.VoidspaceServiceConfiguration;
 import com.elvovel.voidspace.shared.services.effects.Effect;
 import com.elvovel.voidspace.shared.services.effects.EffectsService;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -32,11 +34,21 @@ public final class SimulatorTestSupport {
     private SimulatorTestSupport() {
     }
 
-    /** The game's logic only, as the game server runs it: sounds read Gdx.app, which the headless backend gives. */
-    public static void serverSide() {
-        NonGwtInitializer.initialize();
-        UPUtils.setRuntimeSide(false);
-        new HeadlessApplication(new ApplicationAdapter() {});
+    /** A test class's rule: the game's logic only, as the game server runs it (sounds read Gdx.app, which the headless backend gives). */
+    public static TestRule serverSide() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                NonGwtInitializer.initialize();
+                UPUtils.setRuntimeSide(false);
+                new HeadlessApplication(new ApplicationAdapter() {});
+            }
+
+            @Override
+            protected void after() {
+                UPUtils.setRuntimeSide(null);
+            }
+        };
     }
 
     /** Where a test puts its own service in place of the game's. */

@@ -1,7 +1,6 @@
 package com.elvovel.voidspace.shared.aspects;
 
 import com.elvovel.common.shared.math.UPVector;
-import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
 import com.elvovel.networking.framework.aspects.CharacterAspect;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
@@ -26,9 +25,9 @@ import com.elvovel.voidspace.shared.constructs.WreckageConstruct;
 import com.elvovel.voidspace.shared.services.effects.DamageEffect;
 import com.elvovel.voidspace.shared.services.effects.Effect;
 import com.elvovel.voidspace.shared.services.effects.EffectsService;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,15 +40,8 @@ import static org.junit.Assert.assertEquals;
 /** A plasma shot's hits in the game's own simulator, its effects fired as the server fires them. */
 public class DamageCollisionEffectAspectTest {
 
-    @BeforeClass
-    public static void initialize() {
-        SimulatorTestSupport.serverSide();
-    }
-
-    @AfterClass
-    public static void reset() {
-        UPUtils.setRuntimeSide(null);
-    }
+    @ClassRule
+    public static final TestRule serverSide = SimulatorTestSupport.serverSide();
 
     /** The game's simulator, as the server sets it up, with one service replaced to record what it is told. */
     private static <S extends Service> VoidspaceSimulator simulatorWith(Class<S> serviceClass, Function<Simulator, S> service) throws Exception {

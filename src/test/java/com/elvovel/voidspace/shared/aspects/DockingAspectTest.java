@@ -1,7 +1,6 @@
 package com.elvovel.voidspace.shared.aspects;
 
 import com.elvovel.common.shared.math.UPVector;
-import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.html5engine.shared.abstractFramework.Marker;
 import com.elvovel.html5engine.shared.abstractFramework.MarkerVector;
 import com.elvovel.networking.framework.aspects.SpriteAspect;
@@ -12,9 +11,9 @@ import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.constructs.ShipConstruct;
 import com.elvovel.voidspace.shared.services.MessageService;
 import com.elvovel.voidspace.shared.services.effects.EffectsService;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +24,8 @@ import static org.junit.Assert.assertTrue;
 /** A light ship docking to a heavy one in the game's own simulator, as the server runs it. */
 public class DockingAspectTest {
 
-    @BeforeClass
-    public static void initialize() {
-        SimulatorTestSupport.serverSide();
-    }
-
-    @AfterClass
-    public static void reset() {
-        UPUtils.setRuntimeSide(null);
-    }
+    @ClassRule
+    public static final TestRule serverSide = SimulatorTestSupport.serverSide();
 
     /** Where the ship's docking port is when it stands at location with the given rotation. */
     private static UPVector port(UPObject ship, UPVector location, float rotation) {

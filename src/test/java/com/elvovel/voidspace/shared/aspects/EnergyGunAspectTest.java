@@ -1,7 +1,6 @@
 package com.elvovel.voidspace.shared.aspects;
 
 import com.elvovel.common.shared.math.UPVector;
-import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.json.shared.serialization.SerializerFactory;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
 import com.elvovel.networking.framework.constructs.AspectConstruct;
@@ -18,9 +17,9 @@ import com.elvovel.voidspace.shared.constructs.PlasmaShotConstruct;
 import com.elvovel.voidspace.shared.constructs.ShipConstruct;
 import com.elvovel.voidspace.shared.services.effects.EffectsService;
 import com.elvovel.voidspace.shared.SlotConfiguration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,15 +31,8 @@ import static org.junit.Assert.assertEquals;
 /** An energy gun's shots in the game's own simulator, as the server fires them. */
 public class EnergyGunAspectTest {
 
-    @BeforeClass
-    public static void initialize() {
-        SimulatorTestSupport.serverSide();
-    }
-
-    @AfterClass
-    public static void reset() {
-        UPUtils.setRuntimeSide(null);
-    }
+    @ClassRule
+    public static final TestRule serverSide = SimulatorTestSupport.serverSide();
 
     /** The construct's aspects, the one of the given class replaced. */
     private static Set<AspectConstruct<?>> replacing(Set<AspectConstruct<?>> aspects, AspectConstruct<?> replacement) {

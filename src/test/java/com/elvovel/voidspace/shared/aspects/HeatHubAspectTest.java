@@ -1,20 +1,18 @@
 package com.elvovel.voidspace.shared.aspects;
 
-import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
 import com.elvovel.networking.framework.constructs.simple.ConstructFields;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
 import com.elvovel.networking.framework.types.UPObject;
 import com.elvovel.networking.framework.types.UPPhysicalCoreAspect;
-import com.elvovel.voidspace.nogwt.NonGwtInitializer;
 import com.elvovel.voidspace.shared.SimulatorTestSupport;
 import com.elvovel.voidspace.shared.VoidspaceClassInitializer;
 import com.elvovel.voidspace.shared.VoidspaceSimulator;
 import com.elvovel.voidspace.shared.aspects.HeatHubAspect.HeatLevel;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +22,8 @@ import static org.junit.Assert.assertEquals;
 /** A heat network (a hub, a store of 100 and an agent whose heat flow the test sets) in the game's own simulator. */
 public class HeatHubAspectTest {
 
-    @BeforeClass
-    public static void initialize() {
-        NonGwtInitializer.initialize();
-        UPUtils.setRuntimeSide(false);
-    }
-
-    @AfterClass
-    public static void reset() {
-        UPUtils.setRuntimeSide(null);
-    }
+    @ClassRule
+    public static final TestRule serverSide = SimulatorTestSupport.serverSide();
 
     private VoidspaceSimulator simulator;
 

@@ -2,7 +2,6 @@ package com.elvovel.voidspace.shared.aspects;
 
 import com.elvovel.common.shared.callable.Callable1Args;
 import com.elvovel.common.shared.math.UPVector;
-import com.elvovel.html5engine.shared.UPUtils;
 import com.elvovel.networking.framework.communication.packets.CreateObjectPacket;
 import com.elvovel.networking.framework.services.PermissionService;
 import com.elvovel.networking.framework.types.EventType;
@@ -15,9 +14,9 @@ import com.elvovel.voidspace.shared.constructs.SpaceSuitConstruct;
 import com.elvovel.voidspace.shared.services.MessageService;
 import com.elvovel.voidspace.shared.services.VoidspacePermissionService;
 import com.elvovel.voidspace.shared.services.quests.QuestService;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,15 +26,8 @@ import static org.junit.Assert.assertEquals;
 /** A trade between two characters in their suits, side by side, in the game's own simulator, their inputs as the server takes them. */
 public class TradeAspectTest {
 
-    @BeforeClass
-    public static void initialize() {
-        SimulatorTestSupport.serverSide();
-    }
-
-    @AfterClass
-    public static void reset() {
-        UPUtils.setRuntimeSide(null);
-    }
+    @ClassRule
+    public static final TestRule serverSide = SimulatorTestSupport.serverSide();
 
     private VoidspaceSimulator simulator;
 
