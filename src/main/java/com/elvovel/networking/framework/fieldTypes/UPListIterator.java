@@ -15,14 +15,13 @@ public class UPListIterator<E> implements ListIterator<E> {
 
 	protected UPListIterator(UPListWrapper<E> listWrapper, int index) {
 		UPListImpl<E> list = listWrapper.getWrappedList();
+		this.listWrapper = listWrapper;
 
 		// With no wrapped list, the iterator keeps no delegate until the first set or add: hasNext
 		// is false, next returns null and both indices are -1.
 		if(list == null) {
-			this.listWrapper = listWrapper;
 			this.it = null;
 		} else {
-			this.listWrapper = listWrapper;
 			this.it = list.listIterator(index);
 		}
 		this.index = index;
@@ -30,12 +29,11 @@ public class UPListIterator<E> implements ListIterator<E> {
 
 	protected UPListIterator(UPListWrapper<E> listWrapper) {
 		UPListImpl<E> list = listWrapper.getWrappedList();
+		this.listWrapper = listWrapper;
 
 		if(list == null) {
-			this.listWrapper = listWrapper;
 			this.it = null;
 		} else {
-			this.listWrapper = listWrapper;
 			this.it = list.listIterator();
 		}
 		index = -1;
@@ -46,8 +44,6 @@ public class UPListIterator<E> implements ListIterator<E> {
 	 * delegate on the list the wrapper then creates.
 	 */
 	private void onItChange() {
-		if(listWrapper == null) return;
-
 		UPListImpl<E> before = listWrapper.getWrappedList();
 		listWrapper.onChange();
 		UPListImpl<E> list = listWrapper.getWrappedList();
