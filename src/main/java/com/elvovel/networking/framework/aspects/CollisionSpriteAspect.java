@@ -58,9 +58,9 @@ public class CollisionSpriteAspect extends CollisionBaseAspect<CollisionSpriteAs
         }
         float width = spriteType.getWidth() * FIELD_ColliderScale.get();
         float height = spriteType.getHeight() * FIELD_ColliderScale.get();
-        // The larger dimension is used directly as the radius, e.g. 100x60 with collider scale 0.8
-        // and sprite scale 2 gives max(80, 48) * 2 = 160.
-        return UPMath.max(width, height) * scale;
+        // Half the larger dimension is the radius, e.g. 100x60 with collider scale 0.8 and sprite
+        // scale 2 gives max(80, 48) / 2 * 2 = 80.
+        return UPMath.max(width, height) / 2 * scale;
     }
 
     @Override

@@ -2,10 +2,14 @@ package com.elvovel.networking.framework.types;
 
 import com.elvovel.common.shared.reflection.SimpleInstantiationHelper;
 import com.elvovel.gefcommon.shared.elements.GameObject;
+import com.elvovel.html5engine.shared.abstractFramework.BaseSpriteType;
+import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
+import com.elvovel.networking.framework.aspects.CollisionSpriteAspect;
 import com.elvovel.networking.framework.aspects.SpriteAspect;
 import com.elvovel.networking.framework.constructs.simple.ConstructFields;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
+import com.elvovel.networking.framework.services.ColliderTypeService;
 import com.elvovel.networking.testing.SimulatorTestSetup;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,7 +34,10 @@ public class LiveObjectAspectsTest {
 
     /** Runs the operation on the object, in its context, once it exists, and returns what it recorded. */
     private static List<Object> runOnHolder(SimpleObjectConstruct construct, Callable2 operation) {
-        SimulatorTestSetup setup = new SensorSimulatorTestHarness().createTestSetup();
+        return runOnHolder(new SensorSimulatorTestHarness().createTestSetup(), construct, operation);
+    }
+
+    private static List<Object> runOnHolder(SimulatorTestSetup setup, SimpleObjectConstruct construct, Callable2 operation) {
         construct.setUid(HOLDER.getUid());
         setup.addConstruct(2, 2, construct);
         List<Object> results = new ArrayList<>();
@@ -74,4 +81,20 @@ public class LiveObjectAspectsTest {
         });
         assertEquals(Arrays.asList(0f, 0f), results);
     }
+
+    @Test
+    public void spriteColliderIsACircleWithinTheSprite() {
+        SimulatorTestSetup setup = new SensorSimulatorTestHarness().createTestSetup();
+        BaseSpriteType box = setup.getBaselineSimulator().getResourceManager().newSpriteType("box", "box");
+        box.setAreaWidth(100);
+        box.setAreaHeight(60);
+        List<Object> results = runOnHolder(setup, new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()),
+                new SimpleAspectConstruct<>(SpriteAspect.class, new ConstructFields().simpleField("FIELD_SpriteType", new SpriteTypeReference("box"))),
+                new SimpleAspectConstruct<>(CollisionSpriteAspect.class, new ConstructFields().simpleField("FIELD_ColliderTypeName", ColliderTypeService.TYPE_SENSOR))), (o, r) ->
+                r.add(o.getAspect(CollisionSpriteAspect.class).getMaximumCollisionRadius()));
+        // The collider scale 0.8 of the sprite's 100 width is a circle 80 across.
+        assertEquals(Arrays.asList(40f), results);
+    }
+
 }
