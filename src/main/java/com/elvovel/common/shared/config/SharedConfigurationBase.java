@@ -50,5 +50,8 @@ public abstract class SharedConfigurationBase extends ConfigurationBase {
     public void resetAll() {
         dataMap.clear();
         super.resetAll();
+        // Read again, so the defaults configuration's values replace the built-in ones
+        if (defaults != null)
+            loadConfiguration();
     }
 }
