@@ -86,7 +86,7 @@ public class UPGameObject implements SnapshotGameObject<String> {
         return object;
     }
 
-    private static UPGameObject copyChild(GameObject<String> child) {
+    static UPGameObject copyChild(GameObject<String> child) {
         if (child instanceof SnapshotGameObject)
             return fromSnapshotGameObjectWithLinks((SnapshotGameObject<String>) child);
         UPGameObject object = new UPGameObject();

@@ -122,7 +122,7 @@ public class UPGameObjectSerializer implements Serializer {
             SnapshotGameObject<String> snapshot = (SnapshotGameObject<String>) source;
             return withLinks ? UPGameObject.fromSnapshotGameObjectWithLinks(snapshot) : UPGameObject.fromSnapshotGameObject(snapshot);
         }
-        return UPGameObject.fromGameObjectWithoutLinks(source);
+        return withLinks ? UPGameObject.copyChild(source) : UPGameObject.fromGameObjectWithoutLinks(source);
     }
 
     private static void putIfNotNull(Map<String, Object> map, String key, Object value) {

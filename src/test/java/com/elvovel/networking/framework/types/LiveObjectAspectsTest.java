@@ -6,11 +6,16 @@ import com.elvovel.html5engine.shared.abstractFramework.BaseSpriteType;
 import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
 import com.elvovel.networking.framework.aspects.CollisionSpriteAspect;
 import com.elvovel.networking.framework.aspects.SpriteAspect;
+import com.elvovel.networking.framework.aspects._TemplateAspect;
+import com.elvovel.networking.framework.aspects._TestAspect;
 import com.elvovel.networking.framework.constructs.simple.ConstructFields;
+import com.elvovel.networking.framework.constructs.simple.ConstructLinks;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
 import com.elvovel.networking.framework.services.ColliderTypeService;
 import com.elvovel.networking.testing.SimulatorTestSetup;
+import com.elvovel.vsdata.shared.objects.UPGameObject;
+import com.elvovel.vsdata.shared.objects.UPGameObjectSerializer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -97,4 +102,22 @@ public class LiveObjectAspectsTest {
         assertEquals(Arrays.asList(40f), results);
     }
 
+    @Test
+    public void aLiveObjectIsWrittenWithItsChildren() {
+        SimpleObjectConstruct child = new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()),
+                new SimpleAspectConstruct<>(_TemplateAspect.class, new ConstructFields()));
+        List<Object> results = runOnHolder(new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()),
+                new SimpleAspectConstruct<>(_TestAspect.class, new ConstructFields(),
+                        new ConstructLinks().singleChildLink("LINK_SingleChild", child))), (o, r) -> {
+            GameObject<String> delegate = o.asGameObject(DelegateMode.INCLUDE_DYNAMIC);
+            r.add(delegate.getClass().getSimpleName());
+            UPGameObjectSerializer serializer = new UPGameObjectSerializer();
+            UPGameObject copy = serializer.deserialize(serializer.serialize(delegate), UPGameObject.class);
+            GameObject<String> written = copy.getAspect("_TestAspect").getSubObjectsSingle().get("LINK_SingleChild");
+            r.add(written != null && written.hasAspect("_TemplateAspect"));
+        });
+        assertEquals(Arrays.asList("GameObjectDelegate", true), results);
+    }
 }
