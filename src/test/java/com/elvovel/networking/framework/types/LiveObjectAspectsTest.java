@@ -2,11 +2,20 @@ package com.elvovel.networking.framework.types;
 
 import com.elvovel.common.shared.reflection.SimpleInstantiationHelper;
 import com.elvovel.gefcommon.shared.elements.GameObject;
+import com.elvovel.html5engine.shared.abstractFramework.BaseSpriteType;
+import com.elvovel.html5engine.shared.abstractFramework.SpriteTypeReference;
+import com.elvovel.networking.framework.aspects.CollisionSpriteAspect;
 import com.elvovel.networking.framework.aspects.SpriteAspect;
+import com.elvovel.networking.framework.aspects._TemplateAspect;
+import com.elvovel.networking.framework.aspects._TestAspect;
 import com.elvovel.networking.framework.constructs.simple.ConstructFields;
+import com.elvovel.networking.framework.constructs.simple.ConstructLinks;
 import com.elvovel.networking.framework.constructs.simple.SimpleAspectConstruct;
 import com.elvovel.networking.framework.constructs.simple.SimpleObjectConstruct;
+import com.elvovel.networking.framework.services.ColliderTypeService;
 import com.elvovel.networking.testing.SimulatorTestSetup;
+import com.elvovel.vsdata.shared.objects.UPGameObject;
+import com.elvovel.vsdata.shared.objects.UPGameObjectSerializer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,7 +39,10 @@ public class LiveObjectAspectsTest {
 
     /** Runs the operation on the object, in its context, once it exists, and returns what it recorded. */
     private static List<Object> runOnHolder(SimpleObjectConstruct construct, Callable2 operation) {
-        SimulatorTestSetup setup = new SensorSimulatorTestHarness().createTestSetup();
+        return runOnHolder(new SensorSimulatorTestHarness().createTestSetup(), construct, operation);
+    }
+
+    private static List<Object> runOnHolder(SimulatorTestSetup setup, SimpleObjectConstruct construct, Callable2 operation) {
         construct.setUid(HOLDER.getUid());
         setup.addConstruct(2, 2, construct);
         List<Object> results = new ArrayList<>();
@@ -73,5 +85,39 @@ public class LiveObjectAspectsTest {
             r.add(sprite.getTransparency());
         });
         assertEquals(Arrays.asList(0f, 0f), results);
+    }
+
+    @Test
+    public void spriteColliderIsACircleWithinTheSprite() {
+        SimulatorTestSetup setup = new SensorSimulatorTestHarness().createTestSetup();
+        BaseSpriteType box = setup.getBaselineSimulator().getResourceManager().newSpriteType("box", "box");
+        box.setAreaWidth(100);
+        box.setAreaHeight(60);
+        List<Object> results = runOnHolder(setup, new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()),
+                new SimpleAspectConstruct<>(SpriteAspect.class, new ConstructFields().simpleField("FIELD_SpriteType", new SpriteTypeReference("box"))),
+                new SimpleAspectConstruct<>(CollisionSpriteAspect.class, new ConstructFields().simpleField("FIELD_ColliderTypeName", ColliderTypeService.TYPE_SENSOR))), (o, r) ->
+                r.add(o.getAspect(CollisionSpriteAspect.class).getMaximumCollisionRadius()));
+        // The collider scale 0.8 of the sprite's 100 width is a circle 80 across.
+        assertEquals(Arrays.asList(40f), results);
+    }
+
+    @Test
+    public void aLiveObjectIsWrittenWithItsChildren() {
+        SimpleObjectConstruct child = new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()),
+                new SimpleAspectConstruct<>(_TemplateAspect.class, new ConstructFields()));
+        List<Object> results = runOnHolder(new SimpleObjectConstruct(
+                new SimpleAspectConstruct<>(UPPhysicalCoreAspect.class, new ConstructFields()),
+                new SimpleAspectConstruct<>(_TestAspect.class, new ConstructFields(),
+                        new ConstructLinks().singleChildLink("LINK_SingleChild", child))), (o, r) -> {
+            GameObject<String> delegate = o.asGameObject(DelegateMode.INCLUDE_DYNAMIC);
+            r.add(delegate.getClass().getSimpleName());
+            UPGameObjectSerializer serializer = new UPGameObjectSerializer();
+            UPGameObject copy = serializer.deserialize(serializer.serialize(delegate), UPGameObject.class);
+            GameObject<String> written = copy.getAspect("_TestAspect").getSubObjectsSingle().get("LINK_SingleChild");
+            r.add(written != null && written.hasAspect("_TemplateAspect"));
+        });
+        assertEquals(Arrays.asList("GameObjectDelegate", true), results);
     }
 }
